@@ -1,0 +1,23 @@
+package com.bravimex.weatherlive.a;
+
+import com.bravimex.weatherlive.core.location.util.AppLog;
+
+/**
+ * Singleton whose listener setter only logs; the listener is not stored.
+ */
+public class LocationHandler {
+
+    public static class LocationListener2 {
+    }
+
+    private static LocationHandler instance = new LocationHandler();
+
+    public static LocationHandler getInstance() {
+        return instance;
+    }
+
+    public void setListener(LocationListener2 locationListener) {
+        AppLog.debug("LocationHandler", "setListener");
+    }
+
+}

@@ -1,0 +1,261 @@
+package com.bravimex.weatherlive.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.resources.WeatherResources;
+import com.bravimex.weatherlive.util.StringUtils;
+import com.bravimex.weatherlive.widget.ForecastLineView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One cell per daily forecast. Each cell is as wide as the screen, less the side paddings, divided
+ * by columnCount, so columnCount cells fill one screen.
+ */
+public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHolder>
+		implements android.view.View.OnClickListener {
+
+	public static class DailyViewHolder extends RecyclerView.ViewHolder {
+		public DailyViewHolder(View itemView) {
+			super(itemView);
+		}
+
+		TextView dayText;
+		TextView tempText;
+		ImageView iconView;
+		ForecastLineView lineView;
+		View divider;
+	}
+
+	public interface OnItemClickListener {
+		public void onItemClick(View view, int position);
+	}
+
+	private OnItemClickListener listener = null;
+	private Context context;
+	private List<WeatherInfo.DailyForecast> forecasts;
+	private int paddingTop;
+	private int paddingBottom;
+	private float columnCount;
+	private String timeZone;
+	private int screenWidth;
+	private WeatherResources formatter;
+
+	/**
+	 * The caller's list is copied into this adapter's own list, so later changes to the caller's
+	 * list show only after updateData. Upper and lower temperatures are converted once here and
+	 * reused as the chart range for every row.
+	 */
+	public DailyAdapter(Context context, List<WeatherInfo.DailyForecast> list,
+			int upperTemp,
+			int lowerTemp, float column, String zone) {
+		this.context = context;
+
+		if (this.forecasts == null) {
+			this.forecasts = new ArrayList<WeatherInfo.DailyForecast>();
+		} else {
+			this.forecasts.clear();
+		}
+		this.forecasts.addAll(list);
+		paddingTop = AppSettings.convertTemperature(upperTemp, this.context);
+		paddingBottom = AppSettings.convertTemperature(lowerTemp, this.context);
+		columnCount = column;
+		timeZone = zone;
+		formatter = WeatherResources.getInstance();
+	}
+
+	@Override
+	public int getItemCount() {
+		return forecasts.size();
+	}
+
+	/**
+	 * Zero means not looked up yet. The first lookup stores the display width, and later calls
+	 * reuse it.
+	 */
+	private int getScreenWidth() {
+		if (screenWidth > 0) {
+			return screenWidth;
+		} else {
+			DisplayMetrics dm = new DisplayMetrics();
+			WindowManager manager = (WindowManager) context
+					.getSystemService(Context.WINDOW_SERVICE);
+			manager.getDefaultDisplay().getMetrics(dm);
+			return screenWidth = dm.widthPixels;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (listener != null) {
+			// The tag holds the adapter position set in onBindViewHolder, so the listener gets the
+			// position of the row that was bound last.
+			listener.onItemClick(v, (int) v.getTag());
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(DailyViewHolder holder, int position) {
+		holder.itemView.setTag(position);
+		// Only the last row hides its divider, so no line trails after the final day.
+		if (position == getItemCount() - 1) {
+			holder.divider.setVisibility(View.GONE);
+		} else {
+			holder.divider.setVisibility(View.VISIBLE);
+		}
+		final Resources res = context.getResources();
+		WeatherInfo.DailyForecast forecast = forecasts.get(position);
+		// A missing or empty accCode falls back to code 0 for both the icon and the line colour.
+		int code = 0;
+		if (forecast.accCode != null && !forecast.accCode.isEmpty()) {
+			code = StringUtils.parseIntSafe(forecast.accCode);
+		}
+		int textColor = res.getColor(2131034305);
+		int lineColor = res.getColor(formatter.getLineColor(code));
+		holder.dayText.setTextColor(textColor);
+		holder.tempText.setTextColor(textColor);
+
+		int delta;
+		if (forecast.date > 0) {
+			long now = System.currentTimeMillis();
+			String nowDate = DateUtils.formatDateInZone(timeZone, now);
+			String date = DateUtils.formatDate(forecast.date);
+			// Today's date is formatted in the forecast's time zone before comparing, so "today"
+			// follows the location rather than the device. A delta of zero gets the special label,
+			// and a negative delta is drawn at half alpha.
+			delta = DateUtils.compareDates(nowDate, date);
+
+			if (delta == 0) {
+				// 今天要显示特殊文字
+				holder.dayText.setText(context.getString(2131558600));
+				holder.dayText.setAlpha(1.0f);
+				holder.tempText.setAlpha(1.0f);
+				holder.iconView.setAlpha(1.0f);
+			} else if (delta < 0) {
+				holder.dayText.setText(WeatherResources.formatDate(Long.valueOf(forecast.date), "EE"));
+				holder.dayText.setAlpha(0.5f);
+				holder.tempText.setAlpha(0.5f);
+				holder.iconView.setAlpha(0.5f);
+			} else {
+				holder.dayText.setText(WeatherResources.formatDate(Long.valueOf(forecast.date), "EE"));
+				holder.dayText.setAlpha(1.0f);
+				holder.tempText.setAlpha(1.0f);
+				holder.iconView.setAlpha(1.0f);
+			}
+			holder.tempText.setText(DateUtils.formatShortDate(forecast.date));
+		} else {
+			// A day with no date is treated like a delta of 1, so it is drawn at full alpha with
+			// placeholder text.
+			delta = 1;
+			holder.tempText.setText("--");
+			holder.dayText.setText("--");
+			holder.dayText.setAlpha(1.0f);
+			holder.tempText.setAlpha(1.0f);
+			holder.iconView.setAlpha(1.0f);
+		}
+
+		// mutate() gives this row its own drawable state, so the tint does not carry over to other
+		// users of the same icon resource.
+		Drawable icon = res.getDrawable(formatter.getIconRes(code)).mutate();
+		if (icon instanceof VectorDrawable) {
+			((VectorDrawable) icon).setColorFilter(lineColor, PorterDuff.Mode.SRC_IN);
+		}
+		holder.iconView.setImageDrawable(icon);
+
+		holder.lineView.setTempRange(paddingTop, paddingBottom);
+		// Index 1 holds this day's value. Indexes 0 and 2 hold the midpoints toward the previous
+		// and next day, so neighbouring cells meet at the same height. For example, a low of 10
+		// with a previous low of 14 gives 12 on the left edge. The first and last rows keep 0 on
+		// their open side.
+		float[] high = new float[] { 0, 0, 0 };
+		float[] low = new float[] { 0, 0, 0 };
+		int l = AppSettings.convertTemperature(
+				StringUtils.parseIntSafe(forecast.lowTemperature), context);
+		int h = AppSettings.convertTemperature(
+				StringUtils.parseIntSafe(forecast.highTemperature), context);
+		low[1] = l;
+		high[1] = h;
+		if (position > 0) {
+			WeatherInfo.DailyForecast fore = forecasts.get(position - 1);
+			l = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(fore.lowTemperature), context);
+			h = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(fore.highTemperature), context);
+			low[0] = (l + low[1]) * 1.0f / 2;
+			high[0] = (h + high[1]) * 1.0f / 2;
+		}
+		if (position < forecasts.size() - 1) {
+			WeatherInfo.DailyForecast fore = forecasts.get(position + 1);
+			l = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(fore.lowTemperature), context);
+			h = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(fore.highTemperature), context);
+			low[2] = (l + low[1]) * 1.0f / 2;
+			high[2] = (h + high[1]) * 1.0f / 2;
+		}
+		holder.lineView.setData(low, high, position, forecasts.size(), delta);
+	}
+
+	@Override
+	public DailyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
+				2131427387, viewGroup, false);
+		int dayItemPadding = context.getResources().getDimensionPixelSize(
+				2131099789);
+		int detailsWeatherBackgroundPadding = context.getResources()
+				.getDimensionPixelSize(
+						2131099772);
+		// For example, with a width of 1080, paddings of 16 and 8 and 5 columns, the cell width is
+		// (1080 - 32 - 16) / 5 = 206 px.
+		int itemMargin = dayItemPadding * 2
+				+ detailsWeatherBackgroundPadding * 2;
+		v.getLayoutParams().width = (int) ((getScreenWidth() - itemMargin) / columnCount);
+
+		DailyViewHolder vh = new DailyViewHolder(v);
+		vh.divider = v.findViewById(2131231204);
+		vh.dayText = (TextView) v.findViewById(2131230926);
+		vh.tempText = (TextView) v.findViewById(2131230922);
+		vh.iconView = (ImageView) v.findViewById(2131230921);
+		vh.lineView = (ForecastLineView) v.findViewById(2131231208);
+		v.setOnClickListener(this);
+		return vh;
+	}
+
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * This replaces the contents of the list in place, converts the new range and redraws every
+	 * row.
+	 */
+	public void updateData(List<WeatherInfo.DailyForecast> list, int upper, int lower) {
+		if (this.forecasts == null) {
+			this.forecasts = new ArrayList<WeatherInfo.DailyForecast>();
+		} else {
+			this.forecasts.clear();
+		}
+		this.forecasts.addAll(list);
+		paddingTop = AppSettings.convertTemperature(upper, context);
+		paddingBottom = AppSettings.convertTemperature(lower, context);
+		notifyDataSetChanged();
+	}
+
+}

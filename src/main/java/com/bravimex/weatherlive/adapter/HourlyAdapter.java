@@ -1,0 +1,260 @@
+package com.bravimex.weatherlive.adapter;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.resources.WeatherResources;
+import com.bumptech.glide.R;
+
+import java.util.ArrayList;
+
+/**
+ * One cell per hourly forecast. The rows at nowIndex and nextDayIndex are marker rows, and the
+ * other rows show either a weather icon or a humidity value.
+ */
+public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyViewHolder> {
+	public static class HourlyViewHolder extends RecyclerView.ViewHolder {
+		public HourlyViewHolder(View itemView) {
+			super(itemView);
+			timeText = (TextView) itemView.findViewById(2131231165);
+			tempText = (TextView) itemView.findViewById(2131230815);
+			iconView = (ImageView) itemView.findViewById(R.id.icon);
+			percentText = (TextView) itemView.findViewById(2131230917);
+			divider = itemView.findViewById(2131231205);
+		}
+		TextView timeText;
+		TextView tempText;
+		ImageView iconView;
+		TextView percentText;
+		View divider;
+	}
+
+	private WeatherResources formatter;
+	private Context context;
+	private ArrayList<WeatherInfo.HourlyForecast> forecasts;
+	private Boolean showIcon;
+
+	private int currentIndex;
+	private int nowIndex;
+	private int nextDayIndex;
+	private int cachedScreenWidth;
+
+	private float columnCount;
+
+	private String nowLabel;
+	private String tomorrowLabel;
+
+	/**
+	 * Every field is set through updateData, so the first load and later reloads follow the same
+	 * path.
+	 */
+	public HourlyAdapter(Context context, ArrayList<WeatherInfo.HourlyForecast> forecasts, int nowIndex,
+			int nextDayIndex, int currentIndex, String nowStr, String tomorrowStr, String remindStr, float column) {
+		this.context = context;
+		updateData(forecasts, nowIndex, nextDayIndex, currentIndex,nowStr, tomorrowStr, remindStr, column);
+	}
+
+	private String formatTemperature(String temperature, String placeHolder) {
+		String temp = AppSettings.formatIntegerWithUnit(
+				AppSettings.convertTemperatureString(temperature,
+						context), placeHolder);
+		return temp;
+	}
+
+	private int getScreenWidth() {
+		if (cachedScreenWidth > 0) {
+			return cachedScreenWidth;
+		} else {
+			DisplayMetrics dm = new DisplayMetrics();
+			WindowManager manager = (WindowManager) context
+					.getSystemService(Context.WINDOW_SERVICE);
+			manager.getDefaultDisplay().getMetrics(dm);
+			return cachedScreenWidth = dm.widthPixels;
+		}
+	}
+
+	/**
+	 * Icons are shown only if every entry except the two marker rows has a code that is neither
+	 * null nor "0". One missing code switches the whole list to humidity display.
+	 */
+	private Boolean checkIconsAvailable() {
+		Boolean show = Boolean.TRUE;
+		for (int i = 0; i < forecasts.size(); i++) {
+			if (i != nowIndex && i != nextDayIndex) {
+				if (forecasts.get(i).code == null || "0".equals(forecasts.get(i).code)) {
+					show = Boolean.FALSE;
+					AppLogger.debug("TwentyFourHourAdapter",  DateUtils.formatHourMinute(forecasts.get(i).timestamp) + " code is null");
+					break;
+				}
+			}
+		}
+
+		AppLogger.debug("TwentyFourHourAdapter", "24小时是否显示天气类型图标：" + show);
+
+		return show;
+	}
+
+	@Override
+	public int getItemCount() {
+		if (forecasts != null && forecasts.size() > 0) {
+			return forecasts.size();
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(HourlyViewHolder holder, int position) {
+		// Layout params are rebuilt on each bind because the row height depends on showIcon, which
+		// can change after updateData.
+		RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
+		if (position != forecasts.size() - 1) {
+			holder.divider.setVisibility(View.VISIBLE);
+		} else {
+			holder.divider.setVisibility(View.GONE);
+		}
+		int dayItemMargin = context.getResources().getDimensionPixelSize(2131099789);
+		int bgMargin = context.getResources().getDimensionPixelSize(2131099772);
+		int itemMargin = dayItemMargin * 2 + bgMargin * 2;
+
+		layoutParams.width = (int) ((getScreenWidth() - itemMargin) / columnCount);
+		if (showIcon) {
+			layoutParams.height = context.getResources().getDimensionPixelSize(2131099905);
+		} else {
+			layoutParams.height = context.getResources().getDimensionPixelSize(2131099904);
+		}
+		holder.itemView.setLayoutParams(layoutParams);
+
+		String temperature = context.getString(2131558605);
+
+		// A currentIndex of -1 means no row is dimmed. Otherwise, rows before it are drawn at half
+		// alpha.
+		if (currentIndex != -1 && position < currentIndex) {
+			holder.timeText.setAlpha(0.5f);
+			holder.percentText.setAlpha(0.5f);
+			holder.tempText.setAlpha(0.5f);
+			holder.iconView.setAlpha(0.5f);
+		} else {
+			holder.timeText.setAlpha(1f);
+			holder.percentText.setAlpha(1.0f);
+			holder.tempText.setAlpha(1.0f);
+			holder.iconView.setAlpha(1.0f);
+		}
+		WeatherInfo.HourlyForecast forecast = forecasts.get(position);
+		int code = 0;
+		// The icon code is read from the visibility field. Unparsable text falls back to 0.
+		try{
+			code = Integer.parseInt(forecast.visibility);
+		}catch (NumberFormatException e){
+			AppLogger.debug("TwentyFourHourAdapter"," hourly code String to int error ! ");
+			code = 0;
+		}
+			
+		if (position == nowIndex) {
+			if (!TextUtils.isEmpty(nowLabel)) {
+				holder.timeText.setText(nowLabel);
+			} else {
+				holder.timeText.setText("--");
+			}
+			holder.percentText.setVisibility(View.GONE);
+			holder.iconView.setImageResource(2131165417);
+			// A marker row shows the temperature of the entry before it, so nowIndex must be
+			// greater than 0.
+			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
+		} else if (position == nextDayIndex) {
+			if (!TextUtils.isEmpty(tomorrowLabel)) {
+				holder.timeText.setText(tomorrowLabel);
+			} else {
+				holder.timeText.setText("--");
+			}
+			holder.percentText.setVisibility(View.GONE);
+			holder.iconView.setImageResource(2131165418);
+			// The same rule applies here: nextDayIndex must be greater than 0.
+			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
+		} else {
+			if (forecast.timestamp > 0) {
+				holder.timeText.setText(DateUtils.formatHourMinute(forecast.timestamp));
+			} else {
+				holder.timeText.setText("--");
+			}
+
+			if (showIcon) {
+				holder.percentText.setVisibility(View.GONE);
+				Drawable icon = context.getResources().getDrawable(formatter.getIconRes(code)).mutate();
+				if (icon instanceof VectorDrawable) {
+					((VectorDrawable) icon).setColorFilter(context.getResources().getColor(formatter.getLineColor(code)), PorterDuff.Mode.SRC_IN);
+				}
+				holder.iconView.setImageDrawable(icon);
+			} else {
+				holder.percentText.setText(forecast.humidity + "%");
+				holder.percentText.setVisibility(View.VISIBLE);
+				// Humidity is bucketed in steps of 20, covering 1–20 up to 81–100. A value outside
+				// 1..100 gets the fallback icon. An empty humidity sets no image, so a recycled
+				// row keeps its previous icon.
+				if (!TextUtils.isEmpty(forecast.humidity)) {
+					int humidity = Integer.parseInt(forecast.humidity);
+					if (humidity > 0 && humidity <= 20) {
+						holder.iconView.setImageResource(2131165398);
+					} else if (humidity > 20 && humidity <= 40) {
+						holder.iconView.setImageResource(2131165399);
+					} else if (humidity > 40 && humidity <= 60) {
+						holder.iconView.setImageResource(2131165400);
+					} else if (humidity > 60 && humidity <= 80) {
+						holder.iconView.setImageResource(2131165401);
+					} else if (humidity > 80 && humidity <= 100) {
+						holder.iconView.setImageResource(2131165397);
+					} else {
+						holder.iconView.setImageResource(2131165396);
+					}
+				}
+			}
+			holder.tempText.setText(formatTemperature(forecast.temperature, temperature));
+		}
+	}
+
+	@Override
+	public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(2131427415, viewGroup, false);
+		HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(v);
+		return hourlyViewHolder;
+	}
+
+	/**
+	 * The list is stored by reference, not copied. This method does not notify the view, so the
+	 * caller must request a redraw. showIcon is recomputed after the indexes are set because the
+	 * check skips the marker rows.
+	 */
+	public void updateData(ArrayList<WeatherInfo.HourlyForecast> forecasts, int nowIndex,
+			int nextDayIndex, int currentIndex, String nowStr, String tomorrowStr, String remindStr, float column) {
+		this.forecasts = forecasts;
+		this.nowIndex = nowIndex;
+		this.nextDayIndex = nextDayIndex;
+		this.currentIndex = currentIndex;
+
+		this.nowLabel = nowStr;
+		this.tomorrowLabel = tomorrowStr;
+		this.columnCount = column;
+
+		this.formatter = WeatherResources.getInstance();
+		this.showIcon = checkIconsAvailable(); // 检查是否显示天气图标
+
+	}
+
+
+}

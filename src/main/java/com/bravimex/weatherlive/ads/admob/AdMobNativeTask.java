@@ -1,0 +1,215 @@
+package com.bravimex.weatherlive.ads.admob;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravimex.weatherlive.R;
+import com.bravimex.weatherlive.ads.AdPrefs;
+import com.bravimex.weatherlive.ads.AdTask;
+import com.bravimex.weatherlive.ads.AdTaskListener;
+import com.bravimex.weatherlive.ads.AdType;
+import com.bravimex.weatherlive.core.location.util.AppLog;
+import com.bravimex.weatherlive.widget.ShakeTextView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.q.b_2;
+import com.google.android.gms.ads.q.c_2;
+
+import java.util.List;
+
+/**
+ * Loads one AdMob unified native ad into the ad_unified_item_card layout. isReady is always false
+ * here; readiness is reported through the listener.
+ */
+public class AdMobNativeTask extends AdTask {
+
+    private UnifiedNativeAdView adView;
+    private AdTaskListener taskListener;
+
+    public AdMobNativeTask(Context context, String unitId) {
+        super(context, unitId);
+    }
+
+    private void initSdk(){
+        // Initialises the SDK on every load; the completion status is ignored.
+        k.a(context, new c_2() {
+            @Override
+            public void a(b_2 initializationStatus) {
+            }
+        });
+    }
+
+    @Override
+    public AdType getType() {
+        return AdType.AdMobNativeAdvanced;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void clearListener() {
+        taskListener = null;
+    }
+
+    @Override
+    public void destroy() {
+        if(adView != null){
+            // Releases the native ad view; clearing the reference lets a later destroy be a no-op.
+            adView.a();
+            adView = null;
+        }
+    }
+
+    @Override
+    public void load(final AdTaskListener listener) {
+        AppLog.debug("AdMobNativeAdvancedTask", "[requestAd]");
+        this.taskListener = listener;
+
+        initSdk();
+
+        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, unitId);
+        builder.e(new g.a_2() {
+            @Override
+            public void d(g ad) {
+                AppLog.info("AdMobNativeAdvancedTask", "[onUnifiedNativeAdLoaded]");
+                setEnabled(true);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_unified_item_card, null);
+                AdMobNativeTask.this.adView = adView;
+                populateAdView(ad, adView);
+                // The listener may have been cleared by clearListener while loading, so it is
+                // checked.
+                if (taskListener != null) {
+                    taskListener.onAdLoaded(adView, AdMobNativeTask.this);
+                }
+                // Set after the listener runs, so getLoaded is still false inside onAdLoaded.
+                setLoaded(true);
+            }
+        });
+
+        p.a_2 videoOptionsBuilder = new p.a_2();
+        videoOptionsBuilder.b(true);
+        p videoOptions = videoOptionsBuilder.a();
+
+        com.google.android.gms.ads.formats.b_2.a_2 nativeAdOptionsBuilder = new com.google.android.gms.ads.formats.b_2.a_2();
+        nativeAdOptionsBuilder.f(videoOptions);
+        nativeAdOptionsBuilder.b(1);
+        builder.g(nativeAdOptionsBuilder.a());
+
+        builder.f(new com.google.android.gms.ads.b_2() {
+            @Override
+            public void f() {
+                // Closing the ad is reported as a new request to the AdTask callback.
+                AppLog.debug("AdMobNativeAdvancedTask", "[onAdClosed]");
+                if (callback != null) {
+                    callback.onAdRequested();
+                }
+            }
+
+            @Override
+            public void g(int errorCode) {
+                AppLog.info("AdMobNativeAdvancedTask", "[onAdFailedToLoad] : errorCode = " + errorCode);
+                if (taskListener != null) {
+                    taskListener.onAdFailed(errorCode, "Failed to load native ad", AdMobNativeTask.this);
+                }
+                // Failure also counts as loaded so waiting callers stop, and disables this source
+                // persistently until a later load succeeds.
+                setLoaded(true);
+                setEnabled(false);
+            }
+
+            @Override
+            public void k() {
+                AppLog.debug("AdMobNativeAdvancedTask", "[onAdOpened]");
+                if (callback != null) {
+                    callback.onAdClicked();
+                }
+            }
+        });
+        com.google.android.gms.ads.c_2 adLoader = builder.a();
+        if (adLoader != null) {
+            adLoader.a(new com.google.android.gms.ads.d_2.a_2().d());
+        }
+    }
+
+    private int scaledHeight(int newWidth, int oldWidth, int oldHeight){
+        // Keeps the image's aspect ratio, e.g. new width 1080 for a 600x300 image gives 540.
+        return  (int)((double)newWidth/ oldWidth * oldHeight);
+    }
+
+    private void populateAdView(g ad, UnifiedNativeAdView adView) {
+        o vc = ad.k();
+        vc.c(new o.a_2(){
+            @Override
+            public void a() {
+                super.a();
+            }
+        });
+
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        ShakeTextView shakeTextView = (ShakeTextView) adView.findViewById(R.id.ad_call_to_action);
+        adView.setCallToActionView(shakeTextView);
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+
+        ((TextView) adView.getHeadlineView()).setText(ad.d());
+        adView.getMediaView().setMediaContent(ad.g());
+        ((TextView) adView.getBodyView()).setText(ad.b());
+        ((TextView) adView.getCallToActionView()).setText(ad.c());
+
+        if(AdPrefs.isAdShake(context)){
+            shakeTextView.shake();
+        }
+        // The icon may be missing, so check before displaying it.
+        if (ad.e() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            adView.getIconView().setVisibility(View.VISIBLE);
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    ad.e().a());
+        }
+
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        // Before layout the view has no width, so the screen width is used; a positive maxWidth
+        // overrides both.
+        int width = adView.getWidth() > 0 ? adView.getWidth() : dm.widthPixels;
+        if(maxWidth > 0){
+            width = maxWidth;
+        }
+
+        // Size the media view from the video aspect ratio, or else from the first image
+        if (vc.b()) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
+            // Height is width divided by the video aspect ratio, e.g. 1080 / (16/9) gives 607.
+            params.height = (int) (width / vc.a());
+            mediaView.setLayoutParams(params);
+        } else {
+            List<com.google.android.gms.ads.formats.a_2.b_2> images = ad.f();
+            // With no video and no images the media view keeps its layout height.
+            if(images.size() > 0){
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
+                params.height = scaledHeight(width, images.get(0).a().getIntrinsicWidth(), images.get(0).a().getIntrinsicHeight());
+                mediaView.setLayoutParams(params);
+            }
+        }
+
+        // This method tells the Google Mobile Ads SDK that you have finished populating your
+        // native ad view with this native ad.
+        adView.setNativeAd(ad);
+    }
+
+}

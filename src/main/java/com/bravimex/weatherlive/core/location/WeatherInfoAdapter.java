@@ -1,0 +1,479 @@
+package com.bravimex.weatherlive.core.location;
+
+import android.text.TextUtils;
+
+import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.model.City;
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.core.report.PlaceInfo;
+import com.bravimex.weatherlive.core.report.WeatherDates;
+import com.bravimex.weatherlive.core.report.WeatherReport;
+
+import java.util.Collections;
+import java.util.Date;
+
+public class WeatherInfoAdapter {
+    /**
+     * Copies place fields into city and returns the same object. country and admin1 through admin3
+     * must not be null, or a NullPointerException is thrown.
+     */
+    public static City adaptPlaceInfo(City city, PlaceInfo placeInfo) {
+        AppLogger.debug("InfoAdapter", "yahooPlaceInfo: " + placeInfo.toString());
+        city.setCityId(placeInfo.cityId);
+        city.setName(placeInfo.name);
+
+        city.setCountry(placeInfo.country.name);
+        city.setCountryId(placeInfo.country.id);
+        city.setCountryCode(placeInfo.country.code);
+
+        city.setAdmin1(placeInfo.admin1.name);
+        city.setAdmin1Id(placeInfo.admin1.id);
+
+        city.setAdmin2(placeInfo.admin2.name);
+        city.setAdmin2Id(placeInfo.admin2.id);
+
+        city.setAdmin3(placeInfo.admin3.name);
+        city.setAdmin3Id(placeInfo.admin3.id);
+
+        city.setLatitude(placeInfo.latitude);
+        city.setLongitude(placeInfo.longitude);
+
+        city.setTimezone(placeInfo.timezone);
+
+        return city;
+    }
+
+    /**
+     * Fills info from report in place and returns info. Missing numeric codes fall back to 3200,
+     * which toIconCode maps to 0. Non-numeric codes make Integer.valueOf throw.
+     */
+    public static WeatherInfo adaptWeatherInfo(WeatherInfo info, WeatherReport report) {
+        WeatherInfo.ConditionInfo condition = info.getCondition();
+        WeatherReport.CurrentCondition currentCondition = report.condition;
+        condition.temperature = currentCondition.temperature;
+
+        String currentAccCode = currentCondition.code;
+        // The variable type is kept for the fallback to the first daily forecast's icon after the
+        // daily loop.
+        if (currentAccCode == null || (currentAccCode.isEmpty())) currentAccCode = String.valueOf(3200);
+        int intCode = Integer.valueOf(currentAccCode);
+        int type = toIconCode(intCode);
+        condition.type = String.valueOf(type);
+
+        if (!TextUtils.isEmpty(currentCondition.location)) {
+            Date date = WeatherDates.parseDate(currentCondition.location);
+            if (date != null) {
+                condition.longDate = String.valueOf(date.getTime());
+            }
+        }
+
+        if (!TextUtils.isEmpty(currentCondition.utc)) {
+            Date date = WeatherDates.parseDate(currentCondition.utc);
+            if (date != null) {
+                condition.shortDate = String.valueOf(date.getTime());
+            }
+        }
+
+        // accCode defaults to "3200" when it is null or empty.
+        condition.accCode = currentCondition.accCode;
+        if (condition.accCode == null || (condition.accCode.isEmpty()))
+            condition.accCode = String.valueOf(3200);
+        condition.phrase = currentCondition.phrase;
+        condition.logo = currentCondition.logo;
+        condition.logoText = currentCondition.logoText;
+        condition.logoImage = currentCondition.logoImage;
+        condition.alertText = currentCondition.alertText;
+        // Report fields are copied into differently named WeatherInfo fields. Readers of info rely
+        // on these pairings, not on the field names.
+        condition.phraseCode = currentCondition.realFeelValue;
+        condition.logoCode = currentCondition.uvIndex;
+        condition.logoTextCode = currentCondition.uvIndexText;
+        condition.iconCode = currentCondition.pressureLocalizedText;
+        condition.backgroundCode = currentCondition.pressureCode;
+        condition.updateTime = currentCondition.dewPointValue;
+        condition.observationTime = currentCondition.windGustValue;
+        condition.sunTime = currentCondition.windGustUnit;
+        condition.moonTime = currentCondition.cloudCover;
+        condition.uvCode = currentCondition.ceilingValue;
+        condition.windCode = currentCondition.ceilingUnit;
+        condition.statusCode = currentCondition.past24Value;
+        condition.alertCode = currentCondition.headlineText;
+
+        WeatherInfo.LinkInfo link = info.getLink();
+        WeatherReport.Link reportLink = report.links;
+        link.condition = reportLink.conditionLink;
+        link.hourly = reportLink.hourlyLink;
+        link.suggestion = reportLink.suggestionLink;
+
+        WeatherInfo.AstronomyInfo astronomy = info.getAstronomy();
+        WeatherReport.Astronomy reportAstronomy = report.astronomy;
+        astronomy.sunrise = reportAstronomy.sunrise;
+        astronomy.sunset = reportAstronomy.sunset;
+
+        WeatherInfo.AtmosphereInfo atmo = info.getAtmosphere();
+        WeatherReport.Wind reportWind = report.wind;
+        atmo.windSpeed = reportWind.speed;
+        atmo.windDirection = reportWind.direction;
+        atmo.chill = reportWind.chill;
+
+        WeatherReport.Atmosphere reportAtmosphere = report.atmosphere;
+        atmo.pressure = reportAtmosphere.pressure;
+        atmo.visibility = reportAtmosphere.visibility;
+        atmo.humidity = reportAtmosphere.humidity;
+        try {
+            // The value is round-tripped through Float to normalise it, for example "0" becomes
+            // "0.0". A null or non-numeric value leaves an empty string.
+            atmo.precipitation = String.valueOf(Float.valueOf(reportAtmosphere.precipitation).floatValue());
+        } catch (Exception e) {
+            e.printStackTrace();
+            atmo.precipitation = "";
+        }
+        atmo.feelsLike = report.atmosphere.feelsLike;
+
+        WeatherInfo.LocationInfo location = info.getLocation();
+        WeatherReport.Location2 reportLocation = report.location;
+        location.cityName = reportLocation.city;
+        // The geoLat and geoLong fields receive reportTime and reportSource.
+        location.geoLat = report.reportTime;
+        location.geoLong = report.reportSource;
+        location.timeZone = reportLocation.timeZone;
+
+        WeatherInfo.UnitsInfo units = info.getUnits();
+        WeatherReport.Units reportUnits = report.units;
+        units.speedUnit = reportUnits.speed;
+        units.pressureUnit = reportUnits.pressure;
+        boolean needConvert = false;
+        // Fahrenheit reports are converted to Celsius here and the unit is relabelled "C".
+        // needConvert applies the same conversion to the daily and hourly temperatures below.
+        if ("F".equals(units.temperatureUnit = reportUnits.temperature)) {
+            if (!TextUtils.isEmpty(condition.temperature))
+                condition.temperature = String.valueOf(toCelsius(Integer.valueOf(condition.temperature)));
+            units.temperatureUnit = "C";
+            needConvert = true;
+        }
+        units.distanceUnit = reportUnits.distance;
+
+        int size = report.getForecastCount();
+        for (int i = 0; i < size; i++) {
+            WeatherReport.DailyForecast reportForecast = report.getForecast(i);
+
+            WeatherInfo.DailyForecast forecast = new WeatherInfo.DailyForecast();
+            if (needConvert) {
+                // Both bounds must be present to convert; otherwise the values are left in their
+                // original unit.
+                if (!TextUtils.isEmpty(reportForecast.high) && !TextUtils.isEmpty(reportForecast.low)) {
+                    int tempHigh = Integer.valueOf(reportForecast.high);
+                    int tempLow = Integer.valueOf(reportForecast.low);
+                    // The report object is changed in place, so calling this again on the same
+                    // report would convert the values a second time.
+                    reportForecast.high = String.valueOf(toCelsius(tempHigh));
+                    reportForecast.low = String.valueOf(toCelsius(tempLow));
+                }
+            }
+            forecast.highTemperature = reportForecast.high;
+            forecast.lowTemperature = reportForecast.low;
+            String code = reportForecast.code;
+            if (TextUtils.isEmpty(code)) code = String.valueOf(3200);
+            int itemType = toIconCode(Integer.valueOf(code));
+            forecast.type = String.valueOf(itemType);
+            forecast.text = reportForecast.text;
+
+            if (!TextUtils.isEmpty(reportForecast.date)) {
+                Date date = WeatherDates.parseDate(reportForecast.date);
+                if (date != null) {
+                    forecast.date = date.getTime();
+                }
+            }
+            String codeNight = reportForecast.codeNight;
+            if (TextUtils.isEmpty(codeNight)) codeNight = String.valueOf(3200);
+            itemType = toIconCode(Integer.valueOf(codeNight));
+            forecast.codeNight = String.valueOf(itemType);
+            forecast.textNight = reportForecast.textNight;
+            forecast.accCode = reportForecast.accCode;
+            if (forecast.accCode == null || (forecast.accCode.isEmpty()))
+                forecast.accCode = String.valueOf(3200);
+            forecast.codePhrase = reportForecast.codePhrase;
+            forecast.shortPhrase = reportForecast.shortPhrase;
+            forecast.longPhrase = reportForecast.longPhrase;
+            forecast.sunrise = reportForecast.sunRise;
+            forecast.sunset = reportForecast.sunSet;
+            // moonPhase and windInfo receive the real-feel minimum and maximum, matching the
+            // DailyWeatherColumns MOONPHASE and EPA_BRIEF columns.
+            forecast.moonPhase = reportForecast.realFeelMin;
+            forecast.windInfo = reportForecast.realFeelMax;
+            // Extras and details stay null when the report has no day or night detail.
+            if (reportForecast.dayDetails != null) {
+                WeatherInfo.ForecastExtras extra = new WeatherInfo.ForecastExtras();
+                forecast.extras = extra;
+                WeatherReport.DayForecast dayForecast = reportForecast.dayDetails;
+
+                extra.nightIcon = dayForecast.rainProbability;
+                extra.nightText = dayForecast.snowProbability;
+                extra.nightWindDirection = dayForecast.windSpeedValue;
+                extra.nightWindScale = dayForecast.windDirectionDegrees;
+                extra.nightTemperature = dayForecast.windDirectionText;
+
+                extra.dayIcon = dayForecast.windGustSpeedValue;
+                extra.dayText = dayForecast.windGustDegrees;
+                extra.dayWindDirection = dayForecast.windGustDirectionText;
+                extra.dayWindScale = dayForecast.rainValue;
+                extra.dayTemperature = dayForecast.snowValue;
+
+                extra.moonPhaseText = dayForecast.rainHours;
+                extra.sunriseText = dayForecast.snowHours;
+                extra.sunsetText = dayForecast.cloudCover;
+            }
+            if (reportForecast.nightDetails != null) {
+                WeatherInfo.ForecastDetails detail = new WeatherInfo.ForecastDetails();
+                forecast.details = detail;
+                WeatherReport.NightForecast dayForecast = reportForecast.nightDetails;
+
+                detail.primaryText = dayForecast.rainProbability;
+                detail.secondaryText = dayForecast.snowProbability;
+                detail.tertiaryText = dayForecast.windSpeedValue;
+                detail.detailIconUrl = dayForecast.windDirectionDegrees;
+                detail.detailIcon = dayForecast.windDirectionText;
+                detail.detailColor = dayForecast.windGustSpeedValue;
+                detail.detailLabel = dayForecast.windGustDegrees;
+                detail.detailValue = dayForecast.windGustDirectionText;
+                detail.detailUnit = dayForecast.rainValue;
+                detail.detailNote = dayForecast.snowValue;
+                detail.detailStart = dayForecast.rainHours;
+                detail.detailEnd = dayForecast.snowHours;
+                detail.detailSource = dayForecast.cloudCover;
+                detail.detailLink = dayForecast.codePhrase;
+                detail.detailCode = dayForecast.shortPhrase;
+                detail.detailExtra = dayForecast.longPhrase;
+            }
+            forecast.link = reportForecast.link;
+
+
+            info.addDailyForecast(forecast);
+        }
+        // The sort uses the forecasts' natural ordering.
+        Collections.sort(info.getDailyForecasts());
+        // Fall back to the first daily forecast's icon when the current one is unknown
+        if (type == 0) {
+            // This reads the unsorted report entry at index 0 and uses its raw code, not the
+            // temperature-converted copy.
+            if (size > 0) {
+                WeatherReport.DailyForecast daily_0 = report.getForecast(0);
+                if (!TextUtils.isEmpty(daily_0.code)) {
+                    int type0 = toIconCode(Integer.valueOf(daily_0.code));
+                    condition.type = String.valueOf(type0);
+                }
+            }
+        }
+
+
+        WeatherInfo.AirQuality airQ = info.getAirQuality();
+        // exists is -1 when the report leaves it blank. A non-numeric value throws.
+        if (!TextUtils.isEmpty(report.airQuality.exists))
+            airQ.exists = Integer.valueOf(report.airQuality.exists);
+        else
+            airQ.exists = -1;
+        WeatherReport.AirQuality report_airQ = report.airQuality;
+        airQ.pm25 = report_airQ.pm25;
+        airQ.pm10 = report_airQ.pm10;
+        airQ.so2 = report_airQ.so2;
+        airQ.no2 = report_airQ.no2;
+        airQ.co = report_airQ.co;
+        airQ.o3 = report_airQ.o3;
+        airQ.quality = report_airQ.quality;
+
+        WeatherInfo.SuggestionInfo suggestion = info.getSuggestion();
+        if (!TextUtils.isEmpty(report.suggestions.exists))
+            suggestion.exists = Integer.valueOf(report.suggestions.exists);
+        else
+            suggestion.exists = -1;
+        WeatherReport.Suggestion report_suggestion = report.suggestions;
+        suggestion.comfortBrief = report_suggestion.comfortBrief;
+        suggestion.comfortText = report_suggestion.comfortText;
+        suggestion.dressBrief = report_suggestion.dressingBrief;
+        suggestion.dressText = report_suggestion.dressingText;
+        suggestion.uvBrief = report_suggestion.uvBrief;
+        suggestion.uvText = report_suggestion.uvText;
+        // The car-wash fields receive the report's coldWeather values.
+        suggestion.carWashBrief = report_suggestion.coldWeatherBrief;
+        suggestion.carWashText = report_suggestion.coldWeatherText;
+        suggestion.travelBrief = report_suggestion.travelBrief;
+        suggestion.travelText = report_suggestion.travelText;
+        suggestion.fluBrief = report_suggestion.fluBrief;
+        suggestion.fluText = report_suggestion.fluText;
+        suggestion.sportBrief = report_suggestion.sportBrief;
+        suggestion.sportText = report_suggestion.sportText;
+
+        int hrlysize = report.getHourlyForecastCount();
+        for (int i = 0; i < hrlysize; i++) {
+            WeatherReport.HourlyForecast report_hourlyForecst = report.getHourlyForecast(i);
+            WeatherInfo.HourlyForecast hourlyForecast = new WeatherInfo.HourlyForecast();
+            if (needConvert) {
+                if (!TextUtils.isEmpty(report_hourlyForecst.temperature)) {
+                    int tempHigh = Integer.valueOf(report_hourlyForecst.temperature);
+                    report_hourlyForecst.temperature = String.valueOf(toCelsius(tempHigh));
+                }
+            }
+            hourlyForecast.temperature = report_hourlyForecst.temperature;
+            if (!TextUtils.isEmpty(report_hourlyForecst.date)) {
+                Date date = WeatherDates.parseDate(report_hourlyForecst.date);
+                if (date != null) {
+                    hourlyForecast.timestamp = date.getTime();
+                }
+            }
+            hourlyForecast.precipitationChance = report_hourlyForecst.precipitationProbability;
+            hourlyForecast.humidity = report_hourlyForecst.humidity;
+            hourlyForecast.pressure = report_hourlyForecst.pressure;
+            hourlyForecast.windSpeed = report_hourlyForecst.windSpeed;
+            hourlyForecast.windScale = report_hourlyForecst.windScale;
+            hourlyForecast.windDegree = report_hourlyForecst.windDegrees;
+            hourlyForecast.windDirection = report_hourlyForecst.windDirection;
+            String code = report_hourlyForecst.weatherCode;
+            if (TextUtils.isEmpty(code)) code = String.valueOf(3200);
+            int itemType = toIconCode(Integer.valueOf(code));
+            hourlyForecast.code = String.valueOf(itemType);
+            hourlyForecast.text = report_hourlyForecst.text;
+            // An empty or null accCode becomes "3200" and is stored as the hourly visibility.
+            String visiablity = report_hourlyForecst.accCode;
+            if (visiablity == null || visiablity.isEmpty()) {
+                visiablity = String.valueOf(3200);
+            }
+            hourlyForecast.visibility = visiablity;
+            hourlyForecast.cloudCover = report_hourlyForecst.phrase;
+            hourlyForecast.dewPoint = report_hourlyForecst.realFeelValue;
+            hourlyForecast.uvIndex = report_hourlyForecst.visibilityValue;
+            hourlyForecast.feelsLike = report_hourlyForecst.uvIndex;
+            hourlyForecast.windGust = report_hourlyForecst.uvIndexText;
+            hourlyForecast.snowfall = report_hourlyForecst.rainProbability;
+            hourlyForecast.moonPhase = report_hourlyForecst.snowProbability;
+            hourlyForecast.rainfall = report_hourlyForecst.rainValue;
+            hourlyForecast.sunriseTime = report_hourlyForecst.snowValue;
+            hourlyForecast.sunsetTime = report_hourlyForecst.dewPointValue;
+            hourlyForecast.tempMax = report_hourlyForecst.windGustSpeedValue;
+            hourlyForecast.tempMin = report_hourlyForecst.windGustDegrees;
+            hourlyForecast.pressureTrend = report_hourlyForecst.windGustDirectionText;
+            hourlyForecast.id = report_hourlyForecst.ceilingValue;
+            hourlyForecast.source = report_hourlyForecst.cloudCover;
+
+            info.addHourlyForecast(hourlyForecast);
+        }
+        Collections.sort(info.getHourlyForecasts());
+
+        return info;
+    }
+    /**
+     * Integer arithmetic truncates toward zero: 100 becomes 37, and 0 becomes -17 rather than
+     * -17.8.
+     */
+    private static int toCelsius(int fahrenheit) {
+        return (fahrenheit - 32) * 5 / 9;
+    }
+
+    /**
+     * Maps a report condition code to the app's icon code; unknown codes map to 0.
+     */
+    public static int toIconCode(int code) {
+        int intIconCode = 0;
+
+        switch (code) {
+            case 0:
+                intIconCode = 1;
+                break;
+            case 1:
+                intIconCode = 2;
+                break;
+            case 2:
+                intIconCode = 3;
+                break;
+            case 3:
+                intIconCode = 11;
+                break;
+            case 4:
+            case 37:
+            case 38:
+            case 39:
+                intIconCode = 10;
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 18:
+                intIconCode = 12;
+                break;
+            case 8:
+            case 9:
+                intIconCode = 5;
+                break;
+            case 10:
+            case 12:
+                intIconCode = 6;
+                break;
+            case 11:
+            case 40:
+                intIconCode = 8;
+                break;
+            case 13:
+            case 14:
+            case 42:
+            case 46:
+                intIconCode = 17;
+                break;
+            case 15:
+            case 16:
+                intIconCode = 15;
+                break;
+            case 17:
+                intIconCode = 19;
+                break;
+            case 19:
+                intIconCode = 20;
+                break;
+            case 20:
+                intIconCode = 21;
+                break;
+            case 21:
+            case 22:
+                intIconCode = 22;
+                break;
+            case 23:
+            case 24:
+                intIconCode = 4;
+                break;
+            case 25:
+            case 32:
+            case 34:
+            case 36:
+                intIconCode = 23;
+                break;
+            case 26:
+            case 28:
+            case 30:
+            case 44:
+                intIconCode = 25;
+                break;
+            case 27:
+            case 29:
+                intIconCode = 26;
+                break;
+            case 31:
+            case 33:
+                intIconCode = 24;
+                break;
+            case 35:
+                intIconCode = 13;
+                break;
+            case 41:
+            case 43:
+                intIconCode = 16;
+                break;
+            case 45:
+            case 47:
+                intIconCode = 9;
+                break;
+            default:
+                intIconCode = 0;
+                break;
+        }
+
+        return intIconCode;
+    }
+}

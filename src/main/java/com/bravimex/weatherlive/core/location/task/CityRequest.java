@@ -1,0 +1,92 @@
+package com.bravimex.weatherlive.core.location.task;
+
+import com.bravimex.weatherlive.core.location.WeatherInfoAdapter;
+import com.bravimex.weatherlive.core.location.exception.ApiException;
+import com.bravimex.weatherlive.core.report.PlaceInfo;
+import com.bravimex.weatherlive.core.report.YahooResponseParser;
+import com.bravimex.weatherlive.core.task.auth.AuthorizedTask;
+import com.bravimex.weatherlive.core.task.listener.InfoListListener;
+import com.bravimex.weatherlive.core.location.util.AppLog;
+import com.bravimex.weatherlive.core.model.City;
+import com.bravimex.weatherlive.core.service.net.ResultData;
+import com.bravimex.weatherlive.core.service.net.TaskOption;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class CityRequest extends AuthorizedTask<List<City>> {
+    private static final String TAG3 = "com.bravimex.weatherlive.core.d.g.a";
+    private InfoListListener listener;
+
+    public CityRequest(TaskOption taskOption) {
+        super(taskOption);
+    }
+
+    @Override
+    public ResultData<List<City>> parseResponse(Reader reader) {
+        ResultData<List<City>> resultData = new ResultData<List<City>>();
+        // -1000 remains when the parser returns null or an empty list.
+        resultData.setCode(-1000);
+        int task = taskOption.getTask();
+
+        try {
+            List<PlaceInfo> places = null;
+            places = YahooResponseParser.parsePlaceResponse(reader);
+            if (places != null && places.size() > 0) {
+                List<City> cities = new ArrayList<>();
+                for (PlaceInfo pl : places) {
+                    City cityInfo = new City();
+                    cityInfo.setSourceType("yahoo");
+                    // Only task 4100 copies the cityType parameter onto each city. Other tasks
+                    // leave it unset.
+                    if (task == 4100) {
+                        cityInfo.setCityType(taskOption.getParameter("cityType"));
+                    }
+                    WeatherInfoAdapter.adaptPlaceInfo(cityInfo, pl);
+                    cities.add(cityInfo);
+                }
+                // 1000 marks success with at least one city.
+                resultData.setCode(1000);
+                resultData.setData(cities);
+                resultData.setMessage("success!");
+            }
+        } catch (XmlPullParserException | IOException e) {
+            // -2003 covers XML and IO failures, with the exception message kept.
+            resultData.setCode(-2003);
+            resultData.setMessage(e.getMessage());
+        } catch (ApiException e) {
+            // The API error supplies its own code.
+            resultData.setCode(e.getCode());
+            resultData.setMessage(e.getMessage());
+        } finally {
+            // The reader is always closed here, on success or error, so callers must not reuse it.
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        AppLog.infoFormat(TAG3,
+                "obtain city info finish, task: %d, code: %d, message: %s", task,
+                resultData.getCode(), resultData.getMessage());
+        return resultData;
+    }
+
+    @Override
+    public void deliver(int i, int i1, String s, List<City> cities) {
+        // Results are dropped when no listener is set.
+        if (listener != null) {
+            listener.onInfoList(i, i1, s, cities);
+        }
+    }
+
+    public void setListener(InfoListListener listener) {
+        this.listener = listener;
+    }
+}

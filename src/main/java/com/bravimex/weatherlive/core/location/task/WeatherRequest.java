@@ -1,0 +1,90 @@
+package com.bravimex.weatherlive.core.location.task;
+
+import com.bravimex.weatherlive.core.location.WeatherInfoAdapter;
+import com.bravimex.weatherlive.core.location.exception.ApiException;
+import com.bravimex.weatherlive.core.report.WeatherReport;
+import com.bravimex.weatherlive.core.report.YahooResponseParser;
+import com.bravimex.weatherlive.core.task.auth.AuthorizedTask;
+import com.bravimex.weatherlive.core.task.listener.DetailListener;
+import com.bravimex.weatherlive.core.location.util.AppLog;
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.core.service.net.ResultData;
+import com.bravimex.weatherlive.core.service.net.TaskOption;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
+    private static final String TAG4 = "com.bravimex.weatherlive.core.d.g.b";
+    private DetailListener listener;
+
+    public WeatherRequest(TaskOption taskOption) {
+        super(taskOption);
+    }
+
+    @Override
+    public ResultData<WeatherInfo> parseResponse(Reader reader) {
+        ResultData<WeatherInfo> resultData = new ResultData<WeatherInfo>();
+        // -1000 remains when the reader is null or no report is parsed.
+        resultData.setCode(-1000);
+
+        try {
+            if (reader != null) {
+                List<WeatherReport> weatherList = null;
+                weatherList = YahooResponseParser.parseWeatherResponse(reader);
+                if (weatherList != null && weatherList.size() > 0) {
+                    // Only the first report is used and any others are ignored.
+                    WeatherReport wr = weatherList.get(0);
+                    WeatherInfo weatherInfo = new WeatherInfo();
+                    // The city id comes from the request's woeid parameter, not from the response.
+                    weatherInfo.setCityId(taskOption.getParameter("woeid"));
+                    weatherInfo.setSourceType("yahoo");
+                    WeatherInfoAdapter.adaptWeatherInfo(weatherInfo, wr);
+                    resultData.setCode(1000);
+                    resultData.setData(weatherInfo);
+                    resultData.setMessage("success!");
+                }
+
+            }
+        } catch (XmlPullParserException | IOException e) {
+            // -2003 covers XML and IO failures, with the exception message kept.
+            resultData.setCode(-2003);
+            resultData.setMessage(e.getMessage());
+        } catch (ApiException e) {
+            // The API error supplies its own code.
+            resultData.setCode(e.getCode());
+            resultData.setMessage(e.getMessage());
+        } finally {
+            // The reader is always closed here, on success or error, so callers must not reuse it.
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        AppLog.infoFormat(TAG4,
+                "obtain weather info finish, task: %d, code: %d, message: %s",
+                taskOption.getTask(), resultData.getCode(),
+                resultData.getMessage());
+        return resultData;
+    }
+
+
+    @Override
+    public void deliver(int i, int i1, String s, WeatherInfo detail) {
+        // Results are dropped when no listener is set.
+        if (listener != null) {
+            listener.onDetail(i, i1, s, detail);
+        }
+    }
+
+    public void setListener(DetailListener listener) {
+        this.listener = listener;
+    }
+}

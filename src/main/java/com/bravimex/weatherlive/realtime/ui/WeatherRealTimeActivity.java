@@ -1,0 +1,563 @@
+package com.bravimex.weatherlive.realtime.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.bravimex.weatherlive.R;
+import com.bravimex.weatherlive.WeatherDatabase;
+import com.bravimex.weatherlive.analytics.ActivityTracker;
+import com.bravimex.weatherlive.core.model.PageInfo;
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.realtime.widget.TemperatureLayout;
+import com.bravimex.weatherlive.resources.WeatherResources;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Screen showing the current conditions of the current city. Its content comes from
+ * WeatherDatabase and is reloaded when the auto-update broadcast arrives, while the activity is
+ * alive.
+ */
+public class WeatherRealTimeActivity extends Activity implements View.OnClickListener {
+    private WeatherResources mSettings;
+    private WeatherDatabase weatherService;
+
+    private FrameLayout mLytContent;
+    private View mViewStatusBar;
+    private View mViewNavigationBar;
+    private RelativeLayout mRlytTitle;
+    private ImageView mImgAlert;
+    private TextView mTxtCity;
+    private ImageButton mImgBack;
+    private TemperatureLayout mTempCurrent;
+    private ImageView mImgIconToday;
+    private TemperatureLayout mTempToday;
+    private TextView mTxtTempHigh;
+    private TextView mTxtTempLow;
+    private LinearLayout mAirStatus;
+    private TextView mTxtAirQuality;
+    private TextView mTxtWindSpeed;
+    private TextView mTxtWeather;
+    private TextView mTxtVisibility;
+    private TextView mTxtPressure;
+    private TextView mTxtWindDir;
+    private TextView mTxtFeelLike;
+    private TextView mTxtHumidty;
+    private TextView mTxtCloudage;
+    private TextView mTxtAltitude;
+    private LinearLayout mLytActual;
+    private TextView mTxtActual;
+    private WeatherReceiver weatherReceiver = new WeatherReceiver();
+    private String tempNow1;
+    private LinearLayout mTempLayout;
+
+    public static void launch(Context activity) {
+        Intent intent = new Intent();
+        intent.setClass(activity, WeatherRealTimeActivity.class);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Treats null, "" and the literal text "null" as missing, so a field that was stored as the
+     * string "null" shows the same placeholder as an absent one.
+     */
+    private boolean isInvalidate(String value) {
+        return TextUtils.isEmpty(value) || "null".equals(value);
+    }
+
+    /**
+     * Returns null for missing or unparsable text instead of throwing, so callers must check for
+     * null before unboxing.
+     */
+    private Float getFloat(String str) {
+        Float ret = null;
+        if (isInvalidate(str)) {
+            return null;
+        }
+
+        try {
+            ret = Float.valueOf(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+
+    /**
+     * Picks the multi-window or normal sizes and start padding for the today temperature. This
+     * runs on every resume, because onMultiWindowModeChanged only fires on a change and does not
+     * cover the mode the activity starts in.
+     */
+    private void updateMultiWindowUI() {
+        // isInMultiWindowMode() exists only from API 24, so older devices keep the sizes set in
+        // the layout.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (isInMultiWindowMode()) {
+                mTempToday.setTempSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size_multiwindow));
+                mTempToday.setTempMinusSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size_multiwindow));
+                mTempToday.setTempIdotSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_idot_size_multiwindow));
+
+                mTempLayout.setPaddingRelative(
+                        getResources().getDimensionPixelSize(
+                                R.dimen.tr_temperature_panel_padding_start_multiwindow),
+                        0,
+                        0,
+                        0);
+            } else {
+                mTempToday.setTempSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size));
+                mTempToday.setTempMinusSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size));
+                mTempToday.setTempIdotSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_idot_size));
+
+                mTempLayout.setPaddingRelative(getResources().getDimensionPixelSize(
+                        R.dimen.tr_temperature_panel_padding_start),
+                        0,
+                        0,
+                        0);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
+     * Sizes the placeholder views behind the status and navigation bars. They are needed because
+     * the content is laid out under the system bars (see enableTransparentSystemUi).
+     */
+    private void applyNavigationDoor() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (!AppSettings.hasNavigationBar(this)) {
+                mViewNavigationBar.setVisibility(View.GONE);
+            } else {
+                // If the platform has no such dimen, getSystemDimen returns 0 and the placeholder
+                // collapses to zero height.
+                int height = getSystemDimen("navigation_bar_height");
+                ViewGroup.LayoutParams layouParams = mViewNavigationBar.getLayoutParams();
+                layouParams.height = height;
+                mViewNavigationBar.setLayoutParams(layouParams);
+                mViewNavigationBar.setVisibility(View.VISIBLE);
+            }
+            int height = getSystemDimen("status_bar_height");
+            ViewGroup.LayoutParams layouParams = mViewStatusBar.getLayoutParams();
+            layouParams.height = height;
+            mViewStatusBar.setLayoutParams(layouParams);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+
+        // Must run before setContentView so the first layout already extends under the system
+        // bars.
+        enableTransparentSystemUi();
+        setContentView(R.layout.tr_activity_weather_realtime);
+        initUI();
+        bindListener();
+        // false means a full fill; the receiver passes true so it can skip the refill once a
+        // temperature is shown.
+        loadWeatherInfo(false);
+
+        // Registered here and unregistered in onDestroy, so updates still arrive while the
+        // activity is stopped but not yet destroyed.
+        registerWeatherReceiver();
+    }
+
+    private void enableTransparentSystemUi() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                            View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+    }
+
+    private void initUI() {
+        mLytContent = (FrameLayout) findViewById(R.id.tr_content_layout);
+        mViewStatusBar = findViewById(R.id.tr_v_status_bar);
+        mViewNavigationBar = findViewById(R.id.tr_v_navigation_bar);
+        mRlytTitle = (RelativeLayout) findViewById(R.id.tr_header_rlyt);
+        mImgAlert = (ImageView) findViewById(R.id.left_alert);
+        mTxtCity = (TextView) findViewById(R.id.city);
+        mImgBack = (ImageButton) findViewById(R.id.back);
+        mTempCurrent = (TemperatureLayout) findViewById(R.id.temp_current);
+        mImgIconToday = (ImageView) findViewById(R.id.icon_today);
+        mTempToday = (TemperatureLayout) findViewById(R.id.temp_today);
+        mTxtTempHigh = (TextView) findViewById(R.id.temp_high);
+        mTxtTempLow = (TextView) findViewById(R.id.temp_low);
+        mAirStatus = (LinearLayout) findViewById(R.id.air_status);
+        mTxtAirQuality = (TextView) findViewById(R.id.air_quality);
+        mTxtWindSpeed = (TextView) findViewById(R.id.wind_speed);
+        mTxtWeather = (TextView) findViewById(R.id.weather);
+        mTxtVisibility = (TextView) findViewById(R.id.visibility);
+        mTxtPressure = (TextView) findViewById(R.id.pressure);
+        mTxtWindDir = (TextView) findViewById(R.id.wind_dir);
+        mTxtFeelLike = (TextView) findViewById(R.id.feel_like);
+        mTxtHumidty = (TextView) findViewById(R.id.humidty);
+        mTxtCloudage = (TextView) findViewById(R.id.cloudage);
+        mTxtAltitude = (TextView) findViewById(R.id.altitude);
+        mLytActual = (LinearLayout) findViewById(R.id.actual_time_layout);
+        mTxtActual = (TextView) findViewById(R.id.actual_txt);
+        mTempLayout = (LinearLayout) findViewById(R.id.temp_layout);
+    }
+
+    private void bindListener() {
+        mImgBack.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterWeatherReceiver();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+    /**
+     * Keep these sizes in step with the same values in updateMultiWindowUI.
+     */
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        if (isInMultiWindowMode) {
+            mTempToday.setTempSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size_multiwindow));
+            mTempToday.setTempMinusSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size_multiwindow));
+            mTempToday.setTempIdotSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_idot_size_multiwindow));
+
+            mTempLayout.setPaddingRelative(
+                    getResources().getDimensionPixelSize(
+                            R.dimen.tr_temperature_panel_padding_start_multiwindow),
+                    0,
+                    0,
+                    0);
+        } else {
+            mTempToday.setTempSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size));
+            mTempToday.setTempMinusSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_size));
+            mTempToday.setTempIdotSize(getResources().getDimensionPixelSize(R.dimen.tr_temperature_left_idot_size));
+
+            mTempLayout.setPaddingRelative(getResources().getDimensionPixelSize(
+                    R.dimen.tr_temperature_panel_padding_start),
+                    0,
+                    0,
+                    0);
+        }
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Bar sizes are reapplied on every resume, since navigation bar presence can change while
+        // the activity is in the background.
+        applyNavigationDoor();
+
+        ActivityTracker.trackActivity(this);
+
+        updateMultiWindowUI();
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * android.view.View.OnClickListener#onClick(android.view.View)
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back: {
+                finish();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Finishes the activity when no current city exists, so the screen never renders without a
+     * header. Weather without a weather code is ignored and the views keep their previous content.
+     */
+    private void loadWeatherInfo(boolean dbChange) {
+        mSettings = WeatherResources.getInstance();
+        weatherService = WeatherDatabase.getInstance();
+        PageInfo pageInfo = weatherService.getCurrentCity();
+        if (pageInfo == null) {
+            finish();
+            return;
+        }
+        showHeader(pageInfo);
+
+        WeatherInfo info = weatherService.getWeatherInfo(pageInfo.getTitle());
+        if (info != null && info.getCondition() != null && !TextUtils.isEmpty(info.getCondition().weatherCode)) {
+            if (dbChange) {
+                // an automatic update only fills in the data while no temperature has been shown yet
+                if (isInvalidate(tempNow1)) {
+                    setTodayWeatherInfo(info);
+                }
+            } else {
+                setTodayWeatherInfo(info);
+            }
+        }
+    }
+
+    private void showHeader(PageInfo pageInfo) {
+        mRlytTitle.setVisibility(View.VISIBLE);
+        mTxtCity.setText(pageInfo.getDetail());
+        boolean alert = pageInfo.isFinished();
+        if (alert) {
+            mImgAlert.setVisibility(View.VISIBLE);
+        } else {
+            mImgAlert.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * get the size by resid.
+     */
+    private int getSystemDimen(String resid) {
+        int result = 0;
+        int resourceId = getResources().getIdentifier(resid, "dimen", "android");
+        if (resourceId > 0) {
+            result = getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
+    private void setTodayWeatherInfo(WeatherInfo info) {
+        // Kept in a field so loadWeatherInfo(true) can tell whether a temperature has already been
+        // displayed.
+        tempNow1 = info.getCondition().getTemperature();
+        Float tempNow = getFloat(tempNow1);
+        String strTempNow = "";
+        if (tempNow != null) {
+            // Truncates toward zero rather than rounding: 23.7 becomes "23" and -0.5 becomes "0".
+            strTempNow = localizeNumber(Integer.toString((int) tempNow.floatValue()));
+        }
+        mTempCurrent.setTempValue(strTempNow);
+
+        int code = 0;
+        String cond = info.getCondition().weatherCode;
+        if (isInvalidate(cond)) {
+            code = 0;
+        } else {
+            // Throws NumberFormatException for a non-numeric code, and nothing here catches it. An
+            // empty or "null" code maps to icon 0.
+            code = Integer.valueOf(cond).intValue();
+        }
+        Drawable bivd = ContextCompat.getDrawable(this,
+                mSettings.getLargeIconRes(code));
+        // Only vector icons are tinted, with SRC_IN keeping each icon's shape and replacing its
+        // colour. Bitmap icons keep their own colours.
+        if (bivd instanceof VectorDrawable) {
+            bivd.setColorFilter(
+                    ContextCompat.getColor(this, R.color.tr_actual_bg_color),
+                    PorterDuff.Mode.SRC_IN);
+        }
+
+        mImgIconToday.setImageDrawable(bivd);
+
+        String todayTemp = info.getCondition().todayTemperature;
+        mTempToday.setTempValue(localizeNumber(todayTemp));
+
+        ArrayList<WeatherInfo.DailyForecast> mDayForecast = info.getDailyForecasts();
+        String strHigh;
+        String strLow;
+        // Only the first daily forecast (today) supplies the high and low. Any missing piece shows
+        // "--" for both values or for the missing one.
+        if (mDayForecast != null && mDayForecast.size() > 0) {
+            WeatherInfo.DailyForecast forecasts = mDayForecast.get(0);
+            if (forecasts != null) {
+                if (!isInvalidate(forecasts.highTemperature)) {
+                    strHigh = String.format(Locale.getDefault(), "%s\u00B0",
+                            localizeNumber(forecasts.highTemperature));
+                } else {
+                    strHigh = "--";
+                }
+
+                if (!isInvalidate(forecasts.lowTemperature)) {
+                    strLow = String.format(Locale.getDefault(), "%s\u00B0",
+                            localizeNumber(forecasts.lowTemperature));
+                } else {
+                    strLow = "--";
+                }
+            } else {
+                strHigh = "--";
+                strLow = "--";
+            }
+
+        } else {
+            strHigh = "--";
+            strLow = "--";
+        }
+        mTxtTempHigh.setText(strHigh);
+        mTxtTempLow.setText(strLow);
+
+        // Hidden by default so that a refresh without air quality clears any earlier value.
+        mAirStatus.setVisibility(View.INVISIBLE);
+        if (info.getAirQuality() != null) {
+            String aiq = info.getAirQuality().quality;
+            if (!isInvalidate(aiq)) {
+                mAirStatus.setVisibility(View.VISIBLE);
+                mTxtAirQuality.setText(aiq);
+            }
+        }
+
+        // The placeholder is "-- km/h" with a space, while real values get "km/h" with no space.
+        // The same split applies to visibility and pressure.
+        String wndSpeed = String.format(Locale.getDefault(), "%s km/h", "--");
+        if (info.getAtmosphere() != null && !isInvalidate(info.getAtmosphere().windSpeed)) {
+            wndSpeed = String.format(Locale.getDefault(), "%skm/h",
+                    info.getAtmosphere().windSpeed);
+        }
+        mTxtWindSpeed.setText(wndSpeed);
+
+
+        String weatherCond = "";
+        if (!isInvalidate(info.getCondition().getWeatherText())) {
+            weatherCond = info.getCondition().getWeatherText();
+        }
+        if (!isInvalidate(info.getCondition().getWeatherDetail())) {
+            if (!isInvalidate(weatherCond)) {
+                // Text and detail are joined by two spaces only when both are present.
+                weatherCond += "  ";
+            }
+            weatherCond += info.getCondition().getWeatherDetail();
+        }
+        if (isInvalidate(weatherCond)) {
+            weatherCond = "--";
+        }
+        mTxtWeather.setText(weatherCond);
+
+        String visibility = String.format(Locale.getDefault(), "%s km", "--");
+        if (info.getAtmosphere() != null
+                && !isInvalidate(info.getAtmosphere().visibility)) {
+            visibility = String.format(Locale.getDefault(), "%skm",
+                    info.getAtmosphere().visibility);
+        }
+        mTxtVisibility.setText(visibility);
+
+        String pressure = String.format(Locale.getDefault(), "%s mb", "--");
+        if (info.getAtmosphere() != null
+                && !isInvalidate(info.getAtmosphere().pressure)) {
+            pressure = String.format(Locale.getDefault(), "%smb",
+                    info.getAtmosphere().pressure);
+        }
+        mTxtPressure.setText(pressure);
+
+        String windDir = info.getCondition().getWindDirection();
+        if (!isInvalidate(windDir)) {
+            mTxtWindDir.setVisibility(View.VISIBLE);
+            mTxtWindDir.setText(windDir);
+        } else {
+            mTxtWindDir.setVisibility(View.GONE);
+        }
+
+        String strfeellike;
+        if (!isInvalidate(info.getCondition().getFeelsLike())) {
+            strfeellike = String.format(Locale.getDefault(), "%s\u00B0",
+                    localizeNumber(info.getCondition().getFeelsLike()));
+        } else {
+            strfeellike = "--";
+        }
+        mTxtFeelLike.setText(strfeellike);
+
+        String humidity = "--";
+        if (info.getAtmosphere() != null
+                && !isInvalidate(info.getAtmosphere().humidity)) {
+            humidity = info.getAtmosphere().humidity + "%";
+        }
+        mTxtHumidty.setText(humidity);
+
+        String cloudage;
+        if (!isInvalidate(info.getCondition().cloudage)) {
+            cloudage = info.getCondition().cloudage + "%";
+        } else {
+            cloudage = "--";
+        }
+        mTxtCloudage.setText(cloudage);
+
+        // Real altitude values are shown without formatting, and the unit is appended only if one
+        // is present.
+        String altitude = String.format(Locale.getDefault(), "%s m", "--");
+        if (!isInvalidate(info.getCondition().getAltitude())) {
+            altitude = info.getCondition().getAltitude();
+            if (!isInvalidate(info.getCondition().getAltitudeUnit())) {
+                altitude = altitude + info.getCondition().getAltitudeUnit();
+            }
+        }
+        mTxtAltitude.setText(altitude);
+
+        String updatetime = info.getCondition().updateTime;
+        // Reset to invisible first, so a missing update time hides any earlier one.
+        mLytActual.setVisibility(View.INVISIBLE);
+        if (!isInvalidate(updatetime)) {
+            mLytActual.setVisibility(View.VISIBLE);
+            mTxtActual.setText(updatetime);
+        }
+    }
+
+    private String localizeNumber(String orignal) {
+        return AppSettings.convertTemperatureString(orignal, this);
+    }
+
+    private void registerWeatherReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
+        registerReceiver(weatherReceiver, filter);
+    }
+
+    private void unregisterWeatherReceiver() {
+        unregisterReceiver(weatherReceiver);
+    }
+
+    public class WeatherReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            String action = intent.getAction();
+            // The filter registers only this action, but the check is kept. A null action would
+            // throw here.
+            if (action.equals("com.bravimex.weather.AUTO_UPDATED_BROADCAST")) {
+                loadWeatherInfo(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.bravimex.weatherlive.speed;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import com.bravimex.weatherlive.core.location.NetworkConfig;
+import com.bravimex.weatherlive.core.location.util.AppLog;
+import com.bravimex.weatherlive.core.location.util.concurrent.CancelableRequest;
+import com.bravimex.weatherlive.core.location.util.concurrent.TaskExecutor;
+
+/**
+ * Quick connection settings
+ *
+ */
+public class NeedSpeedService extends JobService {
+	private static final String LOG_TAG = NeedSpeedService.class.getName();
+
+	private TaskExecutor speedExecutor;
+
+	/**
+	 * Pings both hosts in parallel and saves the faster reachable one as the network authority. An
+	 * elapsedTime of -1 means unreachable. When both fail, the first address is still saved and
+	 * false is returned.
+	 */
+	private boolean chooseBestAddress(TaskExecutor speedExecutor) {
+		CancelableRequest request1 =
+				speedExecutor.submit(new PingTask("external-node.example"), null, 2);
+		CancelableRequest request2 =
+				speedExecutor.submit(new PingTask("internal-node.example"), null, 2);
+
+		request1.start();
+		request2.start();
+
+		// get() blocks until each ping finishes, so this has to run off the main thread.
+		PingResult result1 = (PingResult) request1.get();
+		PingResult result2 = (PingResult) request2.get();
+		String address = ((PingResult) result1).address;
+		int time = ((PingResult) result1).elapsedTime;
+
+		boolean success;
+		if (((PingResult) result1).elapsedTime == -1 && ((PingResult) result2).elapsedTime == -1) {
+			success = false;
+		} else {
+			success = true;
+
+			if (((PingResult) result1).elapsedTime == -1) {
+				address = ((PingResult) result2).address;
+				time = ((PingResult) result2).elapsedTime;
+			} else if (((PingResult) result2).elapsedTime == -1) {
+				address = ((PingResult) result1).address;
+				time = ((PingResult) result1).elapsedTime;
+			} else {
+				// On a tie the second address wins.
+				if (((PingResult) result1).elapsedTime < ((PingResult) result2).elapsedTime) {
+					address = ((PingResult) result1).address;
+					time = ((PingResult) result1).elapsedTime;
+				} else {
+					address = ((PingResult) result2).address;
+					time = ((PingResult) result2).elapsedTime;
+				}
+			}
+		}
+
+		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> external address: %s, time: %d",
+				((PingResult) result1).address, ((PingResult) result1).elapsedTime);
+		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> internal address: %s, time: %d",
+				((PingResult) result2).address, ((PingResult) result2).elapsedTime);
+		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> best address: %s, time: %d", address, time);
+
+		NetworkConfig.getInstance().setContext(getApplicationContext());
+		NetworkConfig.getInstance().setAuthority(address);
+		NetworkConfig.getInstance().saveConfig();
+
+		return success;
+	}
+
+	@Override
+	public boolean onStartJob(final JobParameters params) {
+		// The executor is created once and reused across job runs.
+		if (this.speedExecutor == null) {
+			this.speedExecutor = new TaskExecutor();
+		}
+
+		this.speedExecutor.submit(new TaskExecutor.Job<Object>() {
+			@Override
+			public Object run(TaskExecutor.TaskContext taskContext) {
+				boolean success = NeedSpeedService.this.chooseBestAddress(
+						NeedSpeedService.this.speedExecutor);
+				// Asks for a reschedule (retry) only when both pings failed.
+				NeedSpeedService.this.jobFinished(params, !success);
+				return null;
+			}
+		}, null, 2);
+		// Returning true keeps the job open until jobFinished is called from the worker.
+		return true;
+	}
+
+	@Override
+	public boolean onStopJob(JobParameters jobParameters) {
+		// Returning false means an interrupted run is not retried; the next periodic run covers
+		// it.
+		return false;
+	}
+
+}

@@ -1,0 +1,214 @@
+package com.bravimex.weatherlive.tips;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.bravimex.weatherlive.WeatherDatabase;
+import com.bravimex.weatherlive.config.ConfigPreferences;
+import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.model.PageInfo;
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.core.model.WeatherInfo.ConditionInfo;
+import com.bravimex.weatherlive.prefs2.AppSettings;
+
+import java.lang.ref.WeakReference;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 智能小贴士通知异步任务
+ */
+public class SmartTipTask extends AsyncTask<String, Void, Void> {
+    private static final String TAG = SmartTipTask.class.getName();
+    private WeakReference<Context> contextRef;
+    private WeatherDatabase weatherApp;
+    private boolean forced;
+
+    public SmartTipTask(Context context) {
+        this(context, false);
+    }
+
+    public SmartTipTask(Context context, boolean forced) {
+        this.contextRef = new WeakReference<>(context);
+        this.weatherApp = WeatherDatabase.getInstance();
+        this.forced = forced;
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        AppLogger.info(TAG, "nthpower[doInBackground]params:" + params[0]);
+        Context context = this.contextRef.get();
+        if(context != null) {
+            if(!AppSettings.isTipsEnabled(context)) {
+                return null;
+            } else {
+                TipNotifier notifier = new TipNotifier(context);
+                TipsPreferences tipPrefs = TipsPreferences.getInstance(context);
+                String action = params[0];
+                PageInfo locatedPage = this.weatherApp.getLocatedCity();
+                if(locatedPage == null) {
+                    locatedPage = this.weatherApp.getCurrentCity();
+                }
+
+                WeatherInfo weatherInfo = null;
+                if(locatedPage != null) {
+                    weatherInfo = this.weatherApp.getWeatherInfo(locatedPage.getTitle());
+                }
+
+                Calendar curDate = Calendar.getInstance(Locale.getDefault());
+                // Field 6 is DAY_OF_YEAR and field 7 is DAY_OF_WEEK; "same day" checks below
+                // compare only the day of year, so the same date in another year counts as the
+                // same day.
+                int curDayOfYear = curDate.get(6);
+                int curDay = curDate.get(7);
+                if("com.bravimex.weatherlive.tips.ACTION_SMART_ALERT".equals(action)) {
+                    Map<PageInfo, WeatherInfo> alertPages;
+                    // If the chosen city already has alert text, that city is used as is and the
+                    // other cities are not scanned.
+                    if(weatherInfo != null && !TextUtils.isEmpty(weatherInfo.getCondition().alertText)) {
+                        alertPages = null;
+                    } else {
+                        //当前城市没有预警时，收集所有带预警的城市
+                        alertPages = new HashMap<>();
+                        List<PageInfo> pageList = this.weatherApp.getCityList();
+                        for(int i = 0; i < pageList.size(); i++) {
+                            PageInfo page = pageList.get(i);
+                            WeatherInfo pageWeather = this.weatherApp.getWeatherInfo(page.getTitle());
+                            if(pageWeather != null && !TextUtils.isEmpty(pageWeather.getCondition().alertText)) {
+                                alertPages.put(page, pageWeather);
+                            }
+                        }
+                    }
+
+                    // A forced run skips the today filter and keeps the chosen city, even when
+                    // that city has no alert text.
+                    if(!this.forced && alertPages != null && alertPages.size() > 0) {
+                        //找出预警日期为今天的城市
+                        Calendar alertCal = Calendar.getInstance(Locale.getDefault());
+                        Iterator<PageInfo> iterator = alertPages.keySet().iterator();
+                        // The loop runs at most once: it either stops at the first city whose
+                        // alert date is today, or clears both the page and the info so that
+                        // nothing is notified. HashMap order decides which city wins when several
+                        // match.
+                        while(true) {
+                            if(iterator.hasNext()) {
+                                locatedPage = iterator.next();
+                                weatherInfo = alertPages.get(locatedPage);
+                                if(weatherInfo == null || weatherInfo.getCondition() == null) {
+                                    continue;
+                                }
+                                ConditionInfo mainLog = weatherInfo.getCondition();
+                                long currentTime = System.currentTimeMillis();
+                                // longDate must be a decimal millisecond timestamp; any other text
+                                // throws NumberFormatException. When it is empty, the alert counts
+                                // as dated now.
+                                if(!TextUtils.isEmpty(mainLog.longDate)) {
+                                    currentTime = Long.valueOf(mainLog.longDate).longValue();
+                                }
+
+                                alertCal.setTimeInMillis(currentTime);
+                                if(curDayOfYear != alertCal.get(6)) {
+                                    continue;
+                                }
+                                AppLogger.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", new Object[]{locatedPage.getTitle(), locatedPage.getDetail()});
+                            } else {
+                                locatedPage = null;
+                                weatherInfo = null;
+                            }
+
+                            if(weatherInfo == null) {
+                                AppLogger.info(TAG, "[doInBackground]not found alert city!");
+                            }
+                            break;
+                        }
+                    }
+                }
+
+                // On the forecast action the alert scan above never ran, so this uses the located
+                // or current city.
+                if(locatedPage != null && weatherInfo != null) {
+                    if("com.bravimex.weatherlive.tips.ACTION_SMART_ALERT".equals(action)) {
+                        if(this.forced) {
+                            notifier.notifyAlert(locatedPage.isFinished(), weatherInfo);
+                        } else {
+                            long dirtyAlert = tipPrefs.getDirtyAlertTime();
+                            Calendar dirtyCal = Calendar.getInstance(Locale.getDefault());
+                            dirtyCal.setTimeInMillis(dirtyAlert);
+                            // At most one alert per calendar day. The stamp is written only when a
+                            // notification is actually shown, so a run with no alert text leaves
+                            // today open for a later try.
+                            boolean canNotify = dirtyCal.get(6) != curDayOfYear;
+                            AppLogger.infoFormat(TAG, "Not the same day, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            AppLogger.infoFormat(TAG, "check alert notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            if(canNotify) {
+                                boolean notified = notifier.notifyAlert(locatedPage.isFinished(), weatherInfo);
+                                if(notified) {
+                                    AppLogger.info(TAG, "alert notified finished~~~");
+                                    tipPrefs.setDirtyAlertTime(curDate.getTimeInMillis());
+                                }
+                            }
+                        }
+                    } else if("com.bravimex.weatherlive.tips.ACTION_SMART_FORECAST".equals(action)) {
+                        if(this.forced) {
+                            notifier.notifyForecast(locatedPage.isFinished(), weatherInfo);
+                        } else {
+                            // The default is 172800000 ms, which is 48 hours.
+                            long NOTIFY_DUR = ConfigPreferences.getNotificationDur(context, 172800000L);
+                            long dirtyAlertTS = tipPrefs.getDirtyAlertTime();
+                            long dirtyForecastTS = tipPrefs.getDirtyForecastTime();
+                            long deltaForecast = curDate.getTimeInMillis() - dirtyForecastTS;
+
+                            boolean canNotify = false;
+                            Calendar dirtyAlertCal = Calendar.getInstance(Locale.getDefault());
+                            dirtyAlertCal.setTimeInMillis(dirtyAlertTS);
+                            if(dirtyAlertCal.get(6) != curDayOfYear) {
+                                AppLogger.info(TAG, "FORECAST NOTIFICATION, alert not triggered");
+                                // The 30 minute slack lets the 17:00 daily alarm fire even when
+                                // the last forecast stamp was a little later than 17:00 on the
+                                // earlier day. With the default this means a gap of more than 47.5
+                                // hours.
+                                if(deltaForecast > NOTIFY_DUR - 30*60*1000) {
+                                    AppLogger.info(TAG, "FORECAST NOTIFICATION, Not expired");
+                                    canNotify = true;
+                                }
+                            }
+                            //星期五且今天尚未发送过预报通知
+                            boolean canNotify2 = false;
+                            Calendar dirtyForecastCal = Calendar.getInstance(Locale.getDefault());
+                            dirtyForecastCal.setTimeInMillis(dirtyForecastTS);
+                            int prevDay = dirtyForecastCal.get(6);
+                            // curDay 6 is Calendar.FRIDAY, so on a Friday one forecast is allowed
+                            // whatever the interval, and it is not blocked by an alert shown that
+                            // day.
+                            if(curDay == 6 && curDayOfYear != prevDay) {
+                                canNotify2 = true;
+                            }
+                            if(canNotify || canNotify2) {
+                                canNotify = true;
+                            }
+
+                            AppLogger.infoFormat(TAG, "check forecast notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            if(canNotify) {
+                                boolean notified2 = notifier.notifyForecast(locatedPage.isFinished(), weatherInfo);
+                                if(notified2) {
+                                    AppLogger.info(TAG, "forecast notified finished~~~");
+                                    tipPrefs.setDirtyForecastTime(curDate.getTimeInMillis());
+                                }
+                            }
+                        }
+                    }
+                }
+
+                return null;
+            }
+        } else {
+            AppLogger.error(TAG, "WeakReference context is null");
+            return null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.bravimex.weatherlive.tips;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.bravimex.weatherlive.core.location.AppLogger;
+
+/**
+ * 智能小贴士广播接收者
+ */
+public class TipsReceiver extends BroadcastReceiver {
+    /**
+     * A single instance is kept in a static field, holding the Context it was first built with.
+     * The PendingIntent fields only track alarms set by this object.
+     */
+    private static final String TAG = TipsReceiver.class.getName();
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLogger.info(TAG, "nthpower[onReceive]action:" + intent.getAction());
+        //开启异步任务发送通知
+        new SmartTipTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent.getAction());
+    }
+}

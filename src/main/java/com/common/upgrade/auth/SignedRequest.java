@@ -1,0 +1,81 @@
+package com.common.upgrade.auth;
+
+import com.common.upgrade.jwt.net.ApiRequest;
+import com.common.upgrade.log.UpgradeLog;
+import com.common.upgrade.log.crypto.Digest;
+import com.common.upgrade.log.crypto.Hasher;
+
+import java.security.DigestException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class SignedRequest extends ApiRequest {
+    private static final String TAG = "com.common.upgrade.b.d.b";
+
+    private UpgradeConfig config = UpgradeConfig.getInstance();
+
+    private String buildSignature(ApiRequest request) {
+        StringBuilder builder = new StringBuilder();
+
+        List<String> encodedPath = request.getPathSegments();
+        for (int i = 0; i < encodedPath.size(); i++) {
+            builder.append(encodedPath.get(i)).append("/");
+        }
+        builder.deleteCharAt(builder.length() - 1);
+        builder.append(request.getMethod().value());
+
+        Map<String, String> headers = request.getHeaders();
+        if (headers.size() > 0) {
+            List<String> keys = new ArrayList<>();
+            Set<String> keySet = headers.keySet();
+            for (String key : keySet) {
+                if ("x-uuid".equals(key) || "x-timestamp".equals(key) || "x-token".equals(key)) {
+                    keys.add(key);
+                }
+            }
+            Collections.sort(keys);
+            for (String key : keys) {
+                String value = headers.get(key);
+                builder.append(key).append("=").append(value == null ? "" : value);
+            }
+        }
+
+        Map<String, String> parameters = request.getParams();
+        if (parameters.size() > 0) {
+            List<String> keys = new ArrayList<>();
+            keys.addAll(parameters.keySet());
+            Collections.sort(keys);
+            for (String key : keys) {
+                String value = parameters.get(key);
+                builder.append(key).append("=").append(value == null ? "" : value);
+            }
+        }
+
+        UpgradeLog.infoFormat(TAG, "signature: %s", builder);
+        String digest = null;
+        try {
+            digest = Digest.digest(builder.toString());
+        } catch (DigestException e) {
+            e.printStackTrace();
+        }
+        return digest;
+    }
+
+    public SignedRequest() {
+        super();
+    }
+
+    @Override
+    public ApiRequest sign() {
+        String uuid = Hasher.hash(config.getApplication() + config.getAppKey());
+        UpgradeConfig cm = UpgradeConfig.getInstance();
+        addHeader("x-uuid", uuid);
+        addHeader("x-timestamp", String.valueOf(System.currentTimeMillis()));
+        addHeader("x-token", cm.getToken());
+        addHeader("x-signature", buildSignature(this));
+        return this;
+    }
+}

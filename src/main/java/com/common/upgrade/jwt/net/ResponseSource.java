@@ -1,0 +1,24 @@
+package com.common.upgrade.jwt.net;
+
+import java.io.Reader;
+
+/**
+ * HTTP Response Source 接口。
+ */
+public interface ResponseSource {
+
+    /**
+     * Interface fields are constants, so createTag runs once, when the interface is initialized.
+     */
+    public final String TAG = createTag();
+
+    Reader openReader();
+    /**
+     * ApiClient calls this after every request, including failed ones.
+     */
+    void close();
+
+    static String createTag() {
+        return "com.common.upgrade.jwt.net.a";
+    }
+}

@@ -1,0 +1,7 @@
+package com.common.upgrade.log.fault;
+
+public class StubError extends IllegalAccessError {
+    public int value() {
+        throw null;
+    }
+}
