@@ -10,8 +10,7 @@ import com.common.upgrade.jwt.token.core.Token;
 import com.common.upgrade.jwt.token.core.TokenRequests;
 import com.common.upgrade.jwt.token.core.UUID;
 import com.common.upgrade.log.UpgradeLog;
-import com.common.upgrade.log.crypto.AesCipher;
-import com.common.upgrade.util.TextHelper;
+import com.bravimex.weatherlive.core.location.util.CryptoUtil;
 
 public class Authenticator {
     private static final String TAG = "com.common.upgrade.b.d.c";
@@ -31,7 +30,7 @@ public class Authenticator {
 
     private String authenticate() {
         UpgradeLog.debug(TAG, "start authenticate....");
-        ApiRequest whiteListOption = TokenRequests.createWhiteListRequest();
+        ApiRequest whiteListOption = TokenRequests.buildWhitelistOption();
         if (whiteListOption == null) {
             UpgradeLog.info(TAG, "whiteListOption is null!");
             return null;
@@ -56,7 +55,7 @@ public class Authenticator {
             // decrypt uuid
             String uuid = null;
             try {
-                uuid = AesCipher.decrypt(encryptUUID, config.getAppKey());
+                uuid = CryptoUtil.decrypt(encryptUUID, config.getAppKey());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,7 +65,7 @@ public class Authenticator {
                 return null;
             }
 
-            ApiRequest authOption = TokenRequests.createAuthTokenRequest(uuid);
+            ApiRequest authOption = TokenRequests.buildTokenOption(uuid);
             if (authOption == null) {
                 UpgradeLog.info(TAG, "authTokenOption is null!");
                 return null;
@@ -103,7 +102,7 @@ public class Authenticator {
         if (cacheType == 1) {
             token = config.getToken();
         }
-        if (cacheType == 2 || TextHelper.isEmpty(token)) {
+        if (cacheType == 2 || TextUtils.isEmpty(token)) {
             token = authenticate();
         }
         return token;

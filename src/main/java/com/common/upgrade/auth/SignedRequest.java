@@ -2,8 +2,8 @@ package com.common.upgrade.auth;
 
 import com.common.upgrade.jwt.net.ApiRequest;
 import com.common.upgrade.log.UpgradeLog;
-import com.common.upgrade.log.crypto.Digest;
-import com.common.upgrade.log.crypto.Hasher;
+import com.bravimex.weatherlive.core.location.util.DigestUtil;
+import com.bravimex.weatherlive.core.location.util.HashUtil;
 
 import java.security.DigestException;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SignedRequest extends ApiRequest {
             }
         }
 
-        Map<String, String> parameters = request.getParams();
+        Map<String, String> parameters = request.getQueryParams();
         if (parameters.size() > 0) {
             List<String> keys = new ArrayList<>();
             keys.addAll(parameters.keySet());
@@ -57,7 +57,7 @@ public class SignedRequest extends ApiRequest {
         UpgradeLog.infoFormat(TAG, "signature: %s", builder);
         String digest = null;
         try {
-            digest = Digest.digest(builder.toString());
+            digest = DigestUtil.digest(builder.toString());
         } catch (DigestException e) {
             e.printStackTrace();
         }
@@ -68,9 +68,17 @@ public class SignedRequest extends ApiRequest {
         super();
     }
 
+    // Where and how to send comes from UpgradeConfig; then the signed headers are added.
     @Override
+    public ApiRequest copy() {
+        scheme = config.getScheme();
+        authority = config.getAuthority();
+        method = config.getMethod();
+        return sign();
+    }
+
     public ApiRequest sign() {
-        String uuid = Hasher.hash(config.getApplication() + config.getAppKey());
+        String uuid = HashUtil.hash(config.getApplication() + config.getAppKey());
         UpgradeConfig cm = UpgradeConfig.getInstance();
         addHeader("x-uuid", uuid);
         addHeader("x-timestamp", String.valueOf(System.currentTimeMillis()));

@@ -20,12 +20,12 @@ import com.common.upgrade.core.UpgradeManager;
 import com.common.upgrade.util.AppUuidUtils;
 import com.common.upgrade.util.CommonConstants;
 import com.common.upgrade.util.UpgradeLogger;
-import com.common.upgrade.util.task.TaskExecutor;
+import com.common.upgrade.threadpool.ThreadPoolManager;
 
 import java.io.File;
 
 @SuppressLint("NewApi")
-public class DownloadTask implements TaskExecutor.TaskCallback<Void>
+public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
 {
 
     private Context context;
@@ -160,7 +160,7 @@ public class DownloadTask implements TaskExecutor.TaskCallback<Void>
     }
 
     @Override
-    public Void run(TaskExecutor.TaskParams taskParams)
+    public Void execute(ThreadPoolManager.TaskParams taskParams)
     {
         try {
             UpgradeLogger.getInstance().logVerbose("DownloadNewVersionJob", "DownloadNewVersionJob download is running");

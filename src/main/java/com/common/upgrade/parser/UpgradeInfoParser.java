@@ -32,7 +32,7 @@ public class UpgradeInfoParser extends AbstractJsonParser<UpgradeInfo> {
     boolean isJumpGp = jsonObject.optBoolean("isJumpGp");
     // When this string is non-empty it must hold a JSON array, otherwise the constructor below
     // throws JSONException.
-    String languagesVersion34234 = jsonObject.optString("versionName");
+    String languagesVersion34234 = jsonObject.optString("languagesVersion");
     JSONArray languagesVersionInfoArray1 = null;
     if (!TextUtils.isEmpty(languagesVersion34234)) {
       languagesVersionInfoArray1 = new JSONArray(languagesVersion34234);

@@ -67,6 +67,12 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
         silentInstall = silent;
     }
 
+    // What the download is and who hears of it; the install receiver gets both when the download completes.
+    public static void setUpgradeInfo(UpgradeInfo info, JsonParser listener) {
+        upgradeInfo = info;
+        upgradeListener = listener;
+    }
+
     private boolean isSilentInstallAppPresent(Context context) {
         try {
             context.getPackageManager().getApplicationInfo("com.bravimex.silentinstall", PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -109,7 +115,6 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
                 }
                 if (upgradeListener != null && upgradeInfo != null) {
                     upgradeListener.insertFlagged(false, upgradeInfo.getKey(), upgradeInfo.getOriginVersion(), upgradeInfo.getVersion());
-                    throw null;
                 }
                 InstallReceiver.setInstallInfo(upgradeInfo, upgradeListener);
                 AppUuidUtils.saveApkPath(context, urlString);

@@ -3,10 +3,10 @@ package com.common.upgrade.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.common.upgrade.bean.UpgradeInfo;
 import com.common.upgrade.parser.base.JsonParser;
-import com.common.upgrade.util.TextHelper;
 
 public class InstallReceiver extends BroadcastReceiver {
 
@@ -21,25 +21,24 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (TextHelper.isEmpty(action)) {
+        if (TextUtils.isEmpty(action)) {
             return;
         }
         if (intent.getData() == null) {
             return;
         }
         String uri = intent.getData().getSchemeSpecificPart();
-        if (TextHelper.isEmpty(uri)) {
+        if (TextUtils.isEmpty(uri)) {
             return;
         }
         if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             if (upgradeInfo != null && upgradeListener != null) {
-                if (TextHelper.isEmpty(upgradeInfo.getKey())) {
+                if (TextUtils.isEmpty(upgradeInfo.getKey())) {
                     return;
                 }
                 if (upgradeInfo.getKey().contains(uri)) {
                     upgradeListener.insertWithType(upgradeInfo.getKey(), upgradeInfo.getOriginVersion(),
                             upgradeInfo.getVersion(), 1);
-                    throw null;
                 }
             }
         }

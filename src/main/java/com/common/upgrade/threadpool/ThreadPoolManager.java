@@ -1,8 +1,8 @@
 package com.common.upgrade.threadpool;
 
 import android.os.Process;
+import android.text.TextUtils;
 
-import com.common.upgrade.util.TextHelper;
 import com.common.upgrade.util.UpgradeLogger;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class ThreadPoolManager {
         UpgradeLogger.getInstance().logVerbose("ThreadPool", "<submit> Tag:" + tag);
 
 
-        if (!TextHelper.isEmpty(tag)) {
+        if (!TextUtils.isEmpty(tag)) {
             synchronized (this) {
                 Worker prev = (Worker) taggedWorkers.get(tag);
                 if (prev != null && !prev.isCancelled() && !prev.isDone()) {
@@ -66,7 +66,7 @@ public class ThreadPoolManager {
         // Finished entries are overwritten here, never removed, so the map keeps the latest worker
         // for each tag.
         Worker worker = new Worker(job, callback, mode);
-        if (!TextHelper.isEmpty(tag)) {
+        if (!TextUtils.isEmpty(tag)) {
             synchronized (this) {
                 taggedWorkers.put(tag, worker);
             }

@@ -47,6 +47,9 @@ public class ApiClient {
                 dt.typeParameters.add(dataType);
                 responseResult = LoganSquare.parse(new ReaderInputStream(is, Charset.forName("utf-8")), dt);
             }
+            if (responseResult == null) {
+                responseResult = new UFOResult<>(-102, "not json object");
+            }
             if (responseResult.getCode() == 0) {
                 responseResult.setCode(0);
 			}

@@ -32,12 +32,12 @@ public abstract class ApiRequest {
 			this.value = value;
 		}
 
-		public String getValue() {
+		public String value() {
 			return value;
 		}
 	}
 
-	public enum Scheme2 {
+	public enum Scheme {
 
 		HTTP("http"),
 
@@ -45,16 +45,16 @@ public abstract class ApiRequest {
 
 		private String value;
 
-		private Scheme2(String value) {
+		private Scheme(String value) {
 			this.value = value;
 		}
 
-		public String getValue() {
+		public String value() {
 			return value;
 		}
 	}
 
-	protected Scheme2 scheme;
+	protected Scheme scheme;
 	protected String authority;
 	protected HttpMethod method = HttpMethod.GET;
 	protected List<String> pathSegments = null;
@@ -69,7 +69,7 @@ public abstract class ApiRequest {
 	 * The collections start empty. setPathSegments replaces the list, so passing null makes
 	 * buildUrl fail.
 	 */
-	public ApiRequest(Scheme2 scheme, String authority) {
+	public ApiRequest(Scheme scheme, String authority) {
 		this.scheme = scheme;
 		this.authority = authority;
 		this.pathSegments = new ArrayList<String>();
@@ -133,7 +133,7 @@ public abstract class ApiRequest {
 
 		Uri.Builder builder = new Uri.Builder();
 		// The authority is used as given, without encoding, e.g. "h:8080".
-		builder.scheme(scheme.getValue())
+		builder.scheme(scheme.value())
 				.encodedAuthority(authority);
 
 		if (pathSegments.size() > 0) {

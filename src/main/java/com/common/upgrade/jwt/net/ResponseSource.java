@@ -1,5 +1,6 @@
 package com.common.upgrade.jwt.net;
 
+import java.io.IOException;
 import java.io.Reader;
 
 /**
@@ -12,7 +13,7 @@ public interface ResponseSource {
      */
     public final String TAG = createTag();
 
-    Reader openReader();
+    Reader openReader() throws IOException;
     /**
      * ApiClient calls this after every request, including failed ones.
      */

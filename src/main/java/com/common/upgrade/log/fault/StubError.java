@@ -4,4 +4,8 @@ public class StubError extends IllegalAccessError {
     public int value() {
         throw null;
     }
+
+    public void rethrow() {
+        throw this;
+    }
 }

@@ -4,19 +4,18 @@ import org.json.JSONObject;
 
 public class JsonParser extends ParserBase<JSONObject> {
   public long insert(String name, String url, String extra) {
-        throw null;
+        return 0;
     }
 
     public long insertWithType(String name, String url, String extra, int type) {
-        throw null;
+        return 0;
     }
 
     public long insertFlagged(boolean flag, String name, String url, String extra) {
-        throw null;
+        return 0;
     }
 
     public void remove(String key) {
-        throw null;
   }
 
 }

@@ -1,55 +1,54 @@
 package com.common.upgrade.jwt.token.core;
 
-import c.b.a.a.d_2;
-import c.b.a.a.g;
-import c.b.a.a.j;
-
 import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class Token$$JsonObjectMapper extends JsonMapper<Token> {
   @Override
-  public Token parse(g jp) throws IOException {
+  public Token parse(JsonParser jp) throws IOException {
     Token instance = new Token();
-    if (jp.f() == null) {
-      jp.N();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.f() != j.START_OBJECT) {
-      jp.O();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.N() != j.END_OBJECT) {
-      String fieldName = jp.e();
-      jp.N();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.O();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(Token instance, String fieldName, g jp) throws IOException {
+  public void parseField(Token instance, String fieldName, JsonParser jp) throws IOException {
     if ("jwt".equals(fieldName)) {
-      instance.a(jp.L(null));
+      instance.setToken(jp.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(Token object, d_2 jgen, boolean writeStartAndEnd) throws IOException {
+  public void serialize(Token object, JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.G();
+      jgen.writeStartObject();
     }
 
-    if (object.a() != null) {
-      jgen.L("jwt", object.a());
+    if (object.getToken() != null) {
+      jgen.writeStringField("jwt", object.getToken());
     } else {
-      jgen.h("jwt");
-      jgen.l();
+      jgen.writeFieldName("jwt");
+      jgen.writeNull();
     }
 
     if (writeStartAndEnd) {
-      jgen.g();
+      jgen.writeEndObject();
     }
   }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.common.upgrade.log.UpgradeLog;
 import com.common.upgrade.auth.UpgradeConfig;
-import com.common.upgrade.base.crypto.Hasher;
+import com.bravimex.weatherlive.core.location.util.HashUtil;
 import com.common.upgrade.jwt.net.ApiRequest;
 
 import java.util.Locale;
@@ -36,7 +36,7 @@ public class TokenRequests {
             return null;
         }
         TokenOptionBuilder builder = new TokenOptionBuilder();
-        return builder.addPathSegment(path).addQueryParam("uuid", Hasher.hash(application + key));
+        return builder.addPathSegment(path).addQueryParam("uuid", HashUtil.hash(application + key));
     }
 
     static private class TokenOptionBuilder extends ApiRequest {

@@ -1,64 +1,63 @@
 package com.common.upgrade.jwt.token.core;
 
-import c.b.a.a.d_2;
-import c.b.a.a.g;
-import c.b.a.a.j;
-
 import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
 public final class UUID$$JsonObjectMapper extends JsonMapper<UUID> {
   @Override
-  public UUID parse(g jp) throws IOException {
+  public UUID parse(JsonParser jp) throws IOException {
     UUID instance = new UUID();
-    if (jp.f() == null) {
-      jp.N();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.f() != j.START_OBJECT) {
-      jp.O();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.N() != j.END_OBJECT) {
-      String fieldName = jp.e();
-      jp.N();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.O();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(UUID instance, String fieldName, g jp) throws IOException {
+  public void parseField(UUID instance, String fieldName, JsonParser jp) throws IOException {
     if ("sessionId".equals(fieldName)) {
-      instance.a(jp.L(null));
+      instance.setSessionId(jp.getValueAsString(null));
     } else if ("uuid".equals(fieldName)) {
-      instance.b(jp.L(null));
+      instance.setUuid(jp.getValueAsString(null));
     }
   }
 
   @Override
-  public void serialize(UUID object, d_2 jgen, boolean writeStartAndEnd) throws IOException {
+  public void serialize(UUID object, JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.G();
+      jgen.writeStartObject();
     }
 
-    if (object.a() != null) {
-      jgen.L("sessionId", object.a());
+    if (object.getSessionId() != null) {
+      jgen.writeStringField("sessionId", object.getSessionId());
     } else {
-      jgen.h("sessionId");
-      jgen.l();
+      jgen.writeFieldName("sessionId");
+      jgen.writeNull();
     }
 
-    if (object.b() != null) {
-      jgen.L("uuid", object.b());
+    if (object.getUuid() != null) {
+      jgen.writeStringField("uuid", object.getUuid());
     } else {
-      jgen.h("uuid");
-      jgen.l();
+      jgen.writeFieldName("uuid");
+      jgen.writeNull();
     }
 
     if (writeStartAndEnd) {
-      jgen.g();
+      jgen.writeEndObject();
     }
   }
 }

@@ -1,0 +1,151 @@
+package com.common.upgrade.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.common.upgrade.util.AppUuidUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import stubs.UpgradeServer;
+
+/** The upgrade as Settings (askForNewVersion) and the main screen (background check) call it, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpgradeManagerTest.SystemDownloads.class)
+public class UpgradeManagerTest {
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        UpgradeServer.start();
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // As on a device, the public folders (Download) are in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    @Test
+    public void newerVersionIsShownDownloadedAndInstalled() throws Exception {
+        UpgradeManager.newInstance(activity, "com.bravimex.weatherlive", "Weather").askForNewVersion();
+        AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("New version 1.1", shadowOf(dialog).getTitle().toString());
+        assertEquals("Ten-day forecast and a faster start.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The system downloads what the app enqueued and says when it is done.
+        long id = await(() -> AppUuidUtils.getDownloadId(app) == -1 ? null : AppUuidUtils.getDownloadId(app));
+        DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id);
+        Path apk = Paths.get(shadowOf(request).getDestination().getPath());
+        Files.createDirectories(apk.getParent());
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, apk);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.bravimex.weatherlive.fileprovider/download/" + apk.getFileName(), install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void backgroundCheckFlagsTheNewerVersionThenTheSameOneIsUpToDate() throws Exception {
+        UpgradeManager manager = UpgradeManager.newInstance(app, "com.bravimex.weatherlive", "Weather");
+        assertEquals("true 2", check(manager));
+        assertEquals(0, manager.showBackgroundUpgradeDialog(activity, 2, 0));
+        assertEquals("New version 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        packageInfo().versionCode = 2;
+        assertEquals("false 0", check(manager));
+        assertEquals(-1, manager.showBackgroundUpgradeDialog(activity, 0, 0));
+        UpgradeManager.newInstance(activity, "com.bravimex.weatherlive", "Weather").askForNewVersion();
+        assertEquals("You have the latest version", await(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
+    public void refusedLoginFails() throws Exception {
+        packageInfo().applicationInfo.metaData.putString("upgrade_app_key", "not-whitelisted");
+        assertEquals("fail login refused", check(UpgradeManager.newInstance(app, "com.bravimex.weatherlive", "Weather")));
+    }
+
+    private PackageInfo packageInfo() {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+    }
+
+    private static String check(UpgradeManager manager) throws Exception {
+        String[] answer = new String[1];
+        manager.askForNewVersionBackgroundDelay(new CheckVersionBackgroundListener() {
+            @Override
+            public void onFail(String message) {
+                answer[0] = "fail " + message;
+            }
+
+            @Override
+            public void onSuccess(boolean hasUpgrade, long flag) {
+                answer[0] = hasUpgrade + " " + flag;
+            }
+        });
+        return await(() -> answer[0]);
+    }
+
+    private static <T> T await(Callable<T> result) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = result.call();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no answer");
+    }
+
+    /** The system's download list, whose rows name their columns as the real one's do (Robolectric's cannot). */
+    @Implements(DownloadManager.class)
+    public static class SystemDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor downloads = super.query(query);
+            MatrixCursor rows = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_URI});
+            while (downloads.moveToNext()) {
+                rows.addRow(new Object[]{downloads.getInt(downloads.getColumnIndex(DownloadManager.COLUMN_STATUS)),
+                        downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))});
+            }
+            return rows;
+        }
+    }
+}
