@@ -196,9 +196,8 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
         if (TextUtils.isEmpty(data)) {
             if(notFound404) {
                 notifyListeners(null,LoadSource.invalid);
-                // A 404 clears the stored data, since saveData ignores empty strings and the old
-                // data stays, though listeners were told invalid.
-                saveData("");
+                // A 404 clears the stored data.
+                prefs.edit().remove("data").apply();
             } else
                 fallbackToCache();
         } else {
