@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.bravimex.weatherlive.R;
+
 /**
  * Text view that repeats a shake animation with a one-second pause while attached to a window.
  */
@@ -25,7 +27,7 @@ public class ShakeTextView extends FontTextView implements Animation.AnimationLi
         shakeRequested = true;
 
         if( shakeAnimation == null ) {
-            shakeAnimation = AnimationUtils.loadAnimation(getContext(), 2130771980);
+            shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
             shakeAnimation.setAnimationListener( this );
         }
         // Removing first keeps repeated calls from queueing several runs at once.

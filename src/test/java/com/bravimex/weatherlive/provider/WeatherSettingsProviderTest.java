@@ -38,7 +38,9 @@ public class WeatherSettingsProviderTest {
             assertEquals(1, c.getInt(1));
         }
         assertEquals(1, resolver.delete(ContentUris.withAppendedId(SETTINGS, ContentUris.parseId(row)), null, null));
-        assertEquals(0, resolver.query(SETTINGS, null, null, null, null).getCount());
+        try (Cursor c = resolver.query(SETTINGS, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
         assertNull(resolver.query(Uri.parse("content://com.bravimex.weather3.settings.provider/other"), null, null, null, null));
     }
 }
