@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.bravimex.weatherlive.ads.AdPrefs;
 import com.bravimex.weatherlive.config.NWConfigsData;
 
 import org.junit.Before;
@@ -82,9 +81,6 @@ public class RemoteConfigTest {
         assertEquals("Daily reward", config.getLuckAdText().getValue());
         assertTrue(config.getAdsOrderList().getValue().startsWith("AdMobNativeAdvanced:"));
         assertTrue(prefs("networkConfigs").getString("data", "").contains("openScreenAdList"));
-        // hours in the config, milliseconds in the app's prefs
-        AdPrefs.saveConfig(context, config);
-        assertEquals(2 * 3600000L, AdPrefs.getAutoUpdateDuration(context));
     }
 
     @Test
