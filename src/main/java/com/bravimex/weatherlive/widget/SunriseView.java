@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.bravimex.weatherlive.R;
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -108,7 +108,7 @@ public class SunriseView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        AppLogger.info(LOG_TAG, "onDraw");
+        AppLog.info(LOG_TAG, "onDraw");
         super.onDraw(canvas);
 
         // A time of zero or less is read as "not set" and replaced with the clock. The value is
@@ -176,7 +176,7 @@ public class SunriseView extends View {
             float alpha = (float) Math.asin(_y1/radius);
             float angle = (float) Math.toDegrees(alpha);
 
-            AppLogger.info(LOG_TAG, "alpha: " + alpha + ", angle:" + angle + ", _x:" + _x1 + ", _y:" + _y1);
+            AppLog.info(LOG_TAG, "alpha: " + alpha + ", angle:" + angle + ", _x:" + _x1 + ", _y:" + _y1);
 
             // asin only yields 0 to 90 degrees. Past the midpoint the swept angle is therefore 180
             // minus it, measured clockwise from the left (180 degrees).
@@ -186,8 +186,9 @@ public class SunriseView extends View {
                 canvas.drawArc(arcRect, 180, angle, false, sunPaint);
             }
 
-            // Closes the filled area down to the horizon under the marker. sunPath is never reset,
-            // so segments from every earlier draw are kept and redrawn.
+            // Closes the filled area down to the horizon under the marker; earlier draws' segments
+            // are dropped first.
+            sunPath.reset();
             sunPath.moveTo(left, radius + top);
             sunPath.lineTo(left + _x1, (radius + top));
             sunPath.lineTo(left + _x1, (radius + top) - _y1);
@@ -234,7 +235,7 @@ public class SunriseView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        AppLogger.info(LOG_TAG, "onMeasure");
+        AppLog.info(LOG_TAG, "onMeasure");
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);

@@ -127,15 +127,15 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             return;
         }
 
-        // weatherInfo is used without a null check here, while bindWeatherData accepts null.
-        if (weatherInfo.getCondition() != null) {
-            cityName = weatherInfo.getCondition().getCityName();
+        // A city with no weather yet gets the placeholders of bindWeatherData(null).
+        if (weatherInfo != null && weatherInfo.getCondition() != null) {
+            cityName = weatherInfo.getCityName();
         }
 
         // Falls back to the device time zone when the location gives none.
-        if (weatherInfo.getLocation() != null
-                && !StringUtils.isNullOrEmptyText(weatherInfo.getLocation().timeZoneId)) {
-            timeZoneId = weatherInfo.getLocation().timeZoneId;
+        if (weatherInfo != null && weatherInfo.getLocation() != null
+                && !StringUtils.isNullOrEmptyText(weatherInfo.getLocation().timeZone)) {
+            timeZoneId = weatherInfo.getLocation().timeZone;
         } else {
             timeZoneId = TimeZone.getDefault().getID();
         }
@@ -327,8 +327,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         if (weatherObj == null) {
             fillEmptyForecasts();
         } else {
-            if (weatherObj.getLocation() != null && !StringUtils.isNullOrEmptyText(weatherObj.getLocation().timeZoneId)) {
-                timeZone = weatherObj.getLocation().timeZoneId;
+            if (weatherObj.getLocation() != null && !StringUtils.isNullOrEmptyText(weatherObj.getLocation().timeZone)) {
+                timeZone = weatherObj.getLocation().timeZone;
             }
             ArrayList<WeatherInfo.DailyForecast> forecasts = weatherObj.getDailyForecasts();
             if (forecasts == null || forecasts.size() <= 0) {
@@ -412,13 +412,13 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         sunriseView.setSunsetTime(sunsetTime);
 
         if (dailyForecast.extras != null && dailyForecast.details != null
-                && !TextUtils.isEmpty(dailyForecast.extras.sunsetText) && !TextUtils.isEmpty(dailyForecast.details.sunsetText)) {
+                && !TextUtils.isEmpty(dailyForecast.extras.sunsetText) && !TextUtils.isEmpty(dailyForecast.details.detailSource)) {
             long now = System.currentTimeMillis();
             // The first value is shown during daylight and the second outside it.
             if (now > sunriseTime && now < sunsetTime) {
                 precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.extras.sunsetText)+"%");
             } else {
-                precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.details.sunsetText)+"%");
+                precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.details.detailSource)+"%");
             }
         } else {
             precipitationView.setContent(getString(R.string.precip_tip)+"%");

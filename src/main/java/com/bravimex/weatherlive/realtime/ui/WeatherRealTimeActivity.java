@@ -323,7 +323,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         showHeader(pageInfo);
 
         WeatherInfo info = weatherService.getWeatherInfo(pageInfo.getTitle());
-        if (info != null && info.getCondition() != null && !TextUtils.isEmpty(info.getCondition().weatherCode)) {
+        if (info != null && info.getCondition() != null && !TextUtils.isEmpty(info.getCondition().accCode)) {
             if (dbChange) {
                 // an automatic update only fills in the data while no temperature has been shown yet
                 if (isInvalidate(tempNow1)) {
@@ -361,7 +361,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private void setTodayWeatherInfo(WeatherInfo info) {
         // Kept in a field so loadWeatherInfo(true) can tell whether a temperature has already been
         // displayed.
-        tempNow1 = info.getCondition().getTemperature();
+        tempNow1 = info.getCondition().temperature;
         Float tempNow = getFloat(tempNow1);
         String strTempNow = "";
         if (tempNow != null) {
@@ -371,7 +371,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         mTempCurrent.setTempValue(strTempNow);
 
         int code = 0;
-        String cond = info.getCondition().weatherCode;
+        String cond = info.getCondition().accCode;
         if (isInvalidate(cond)) {
             code = 0;
         } else {
@@ -391,7 +391,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
         mImgIconToday.setImageDrawable(bivd);
 
-        String todayTemp = info.getCondition().todayTemperature;
+        String todayTemp = info.getCondition().phraseCode;
         mTempToday.setTempValue(localizeNumber(todayTemp));
 
         ArrayList<WeatherInfo.DailyForecast> mDayForecast = info.getDailyForecasts();
@@ -448,15 +448,15 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
 
         String weatherCond = "";
-        if (!isInvalidate(info.getCondition().getWeatherText())) {
-            weatherCond = info.getCondition().getWeatherText();
+        if (!isInvalidate(info.getCondition().phrase)) {
+            weatherCond = info.getCondition().phrase;
         }
-        if (!isInvalidate(info.getCondition().getWeatherDetail())) {
+        if (!isInvalidate(info.getCondition().getAlertCode())) {
             if (!isInvalidate(weatherCond)) {
                 // Text and detail are joined by two spaces only when both are present.
                 weatherCond += "  ";
             }
-            weatherCond += info.getCondition().getWeatherDetail();
+            weatherCond += info.getCondition().getAlertCode();
         }
         if (isInvalidate(weatherCond)) {
             weatherCond = "--";
@@ -479,7 +479,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         }
         mTxtPressure.setText(pressure);
 
-        String windDir = info.getCondition().getWindDirection();
+        String windDir = info.getAtmosphere().windDirection;
         if (!isInvalidate(windDir)) {
             mTxtWindDir.setVisibility(View.VISIBLE);
             mTxtWindDir.setText(windDir);
@@ -488,9 +488,9 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         }
 
         String strfeellike;
-        if (!isInvalidate(info.getCondition().getFeelsLike())) {
+        if (!isInvalidate(info.getAtmosphere().feelsLike)) {
             strfeellike = String.format(Locale.getDefault(), "%s\u00B0",
-                    localizeNumber(info.getCondition().getFeelsLike()));
+                    localizeNumber(info.getAtmosphere().feelsLike));
         } else {
             strfeellike = "--";
         }
@@ -504,8 +504,8 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         mTxtHumidty.setText(humidity);
 
         String cloudage;
-        if (!isInvalidate(info.getCondition().cloudage)) {
-            cloudage = info.getCondition().cloudage + "%";
+        if (!isInvalidate(info.getCondition().moonTime)) {
+            cloudage = info.getCondition().moonTime + "%";
         } else {
             cloudage = "--";
         }
@@ -514,10 +514,10 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         // Real altitude values are shown without formatting, and the unit is appended only if one
         // is present.
         String altitude = String.format(Locale.getDefault(), "%s m", "--");
-        if (!isInvalidate(info.getCondition().getAltitude())) {
-            altitude = info.getCondition().getAltitude();
-            if (!isInvalidate(info.getCondition().getAltitudeUnit())) {
-                altitude = altitude + info.getCondition().getAltitudeUnit();
+        if (!isInvalidate(info.getCondition().getUvCode())) {
+            altitude = info.getCondition().getUvCode();
+            if (!isInvalidate(info.getCondition().getWindCode())) {
+                altitude = altitude + info.getCondition().getWindCode();
             }
         }
         mTxtAltitude.setText(altitude);
