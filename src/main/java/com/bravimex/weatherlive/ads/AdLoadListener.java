@@ -6,7 +6,7 @@ import android.view.View;
  * Receives the outcome of one ad load request.
  */
 public interface AdLoadListener {
-    void onAdRequested();
+    void onAdClosed();
     void onAdLoaded(View view);
     void onAdFailed(int code, String msg);
 

@@ -76,7 +76,7 @@ public class AnalyticsTracker {
         String model =  Build.MODEL;
         firebaseAnalytics.setUserProperty("model", model);
         firebaseAnalytics.setUserProperty("manufacturer", getRomType());
-        firebaseAnalytics.c(1L);
+        firebaseAnalytics.setSessionTimeoutDuration(1L);
     }
 
 }

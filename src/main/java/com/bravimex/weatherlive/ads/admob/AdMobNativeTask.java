@@ -17,12 +17,12 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.widget.ShakeTextView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.p;
-import com.google.android.gms.ads.q.b_2;
-import com.google.android.gms.ads.q.c_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.List;
 
@@ -41,9 +41,9 @@ public class AdMobNativeTask extends AdTask {
 
     private void initSdk(){
         // Initialises the SDK on every load; the completion status is ignored.
-        k.a(context, new c_2() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
     }
@@ -67,7 +67,7 @@ public class AdMobNativeTask extends AdTask {
     public void destroy() {
         if(adView != null){
             // Releases the native ad view; clearing the reference lets a later destroy be a no-op.
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }
@@ -79,10 +79,10 @@ public class AdMobNativeTask extends AdTask {
 
         initSdk();
 
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, unitId);
-        builder.e(new g.a_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, unitId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(g ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 AppLog.info("AdMobNativeAdvancedTask", "[onUnifiedNativeAdLoaded]");
                 setEnabled(true);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_unified_item_card, null);
@@ -98,27 +98,26 @@ public class AdMobNativeTask extends AdTask {
             }
         });
 
-        p.a_2 videoOptionsBuilder = new p.a_2();
-        videoOptionsBuilder.b(true);
-        p videoOptions = videoOptionsBuilder.a();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.formats.b_2.a_2 nativeAdOptionsBuilder = new com.google.android.gms.ads.formats.b_2.a_2();
-        nativeAdOptionsBuilder.f(videoOptions);
-        nativeAdOptionsBuilder.b(1);
-        builder.g(nativeAdOptionsBuilder.a());
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        nativeAdOptionsBuilder.setVideoOptions(videoOptions);
+        nativeAdOptionsBuilder.setAdChoicesPlacement(1);
+        builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
 
-        builder.f(new com.google.android.gms.ads.b_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                // Closing the ad is reported as a new request to the AdTask callback.
+            public void onAdClosed() {
                 AppLog.debug("AdMobNativeAdvancedTask", "[onAdClosed]");
                 if (callback != null) {
-                    callback.onAdRequested();
+                    callback.onAdClosed();
                 }
             }
 
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 AppLog.info("AdMobNativeAdvancedTask", "[onAdFailedToLoad] : errorCode = " + errorCode);
                 if (taskListener != null) {
                     taskListener.onAdFailed(errorCode, "Failed to load native ad", AdMobNativeTask.this);
@@ -130,16 +129,16 @@ public class AdMobNativeTask extends AdTask {
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
                 AppLog.debug("AdMobNativeAdvancedTask", "[onAdOpened]");
                 if (callback != null) {
                     callback.onAdClicked();
                 }
             }
         });
-        com.google.android.gms.ads.c_2 adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
         if (adLoader != null) {
-            adLoader.a(new com.google.android.gms.ads.d_2.a_2().d());
+            adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
@@ -148,12 +147,12 @@ public class AdMobNativeTask extends AdTask {
         return  (int)((double)newWidth/ oldWidth * oldHeight);
     }
 
-    private void populateAdView(g ad, UnifiedNativeAdView adView) {
-        o vc = ad.k();
-        vc.c(new o.a_2(){
+    private void populateAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
+        VideoController vc = ad.getVideoController();
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks(){
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -166,21 +165,21 @@ public class AdMobNativeTask extends AdTask {
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ((TextView) adView.getHeadlineView()).setText(ad.d());
-        adView.getMediaView().setMediaContent(ad.g());
-        ((TextView) adView.getBodyView()).setText(ad.b());
-        ((TextView) adView.getCallToActionView()).setText(ad.c());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        adView.getMediaView().setMediaContent(ad.getMediaContent());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
 
         if(AdPrefs.isAdShake(context)){
             shakeTextView.shake();
         }
         // The icon may be missing, so check before displaying it.
-        if (ad.e() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             adView.getIconView().setVisibility(View.VISIBLE);
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    ad.e().a());
+                    ad.getIcon().getDrawable());
         }
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -192,17 +191,17 @@ public class AdMobNativeTask extends AdTask {
         }
 
         // Size the media view from the video aspect ratio, or else from the first image
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
             // Height is width divided by the video aspect ratio, e.g. 1080 / (16/9) gives 607.
-            params.height = (int) (width / vc.a());
+            params.height = (int) (width / vc.getAspectRatio());
             mediaView.setLayoutParams(params);
         } else {
-            List<com.google.android.gms.ads.formats.a_2.b_2> images = ad.f();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = ad.getImages();
             // With no video and no images the media view keeps its layout height.
             if(images.size() > 0){
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
-                params.height = scaledHeight(width, images.get(0).a().getIntrinsicWidth(), images.get(0).a().getIntrinsicHeight());
+                params.height = scaledHeight(width, images.get(0).getDrawable().getIntrinsicWidth(), images.get(0).getDrawable().getIntrinsicHeight());
                 mediaView.setLayoutParams(params);
             }
         }
