@@ -1,0 +1,66 @@
+package com.bravimex.weatherlive.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bravimex.weatherlive.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The lucky ad as DetailActivityMain binds it on a page: a tap opens the configured page. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckAdViewTest {
+    private static String imageName(ImageView icon) {
+        return icon.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tapOpensLuckAdActivityWithTheConfiguredUrl() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "https://luck.example/reward";
+        AdPrefs.setLuckAdUrl(activity, url);
+        AdPrefs.setLuckAdText(activity, "Open your gift");
+        RelativeLayout background = new RelativeLayout(activity);
+        ImageView icon = new ImageView(activity);
+        TextView text = new TextView(activity);
+        background.addView(icon);
+        background.addView(text, new RelativeLayout.LayoutParams(-2, -2));
+        RelativeLayout page = new RelativeLayout(activity);
+        page.addView(background, new RelativeLayout.LayoutParams(-2, -2));
+        activity.setContentView(page);
+
+        LuckAdView luckAd = new LuckAdView(activity);
+        luckAd.setTextView(text);
+        luckAd.bind(icon, background);
+        luckAd.startShake(10f, 1000L);
+        assertEquals("Open your gift", text.getText().toString());
+        // the shake (1.1 s) hands over to the slide-out, which opens the icon; 1 s later it slides back closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(imageName(icon).endsWith("_open"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(imageName(icon).startsWith("luckad_") && !imageName(icon).endsWith("_open"));
+
+        background.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LuckAdActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getStringExtra("detail_url"));
+
+        LuckAdActivity luckPage = Robolectric.buildActivity(LuckAdActivity.class, started).setup().get();
+        assertEquals(url, shadowOf((WebView) luckPage.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(luckPage.getString(R.string.title_news_reward), luckPage.getActionBar().getTitle());
+    }
+}
