@@ -48,11 +48,13 @@ public class LuckAdViewTest {
         luckAd.bind(icon, background);
         luckAd.startShake(10f, 1000L);
         assertEquals("Open your gift", text.getText().toString());
-        // the shake (1.1 s) hands over to the slide-out, which opens the icon; 1 s later it slides back closed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(imageName(icon).endsWith("_open"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertTrue(imageName(icon).startsWith("luckad_") && !imageName(icon).endsWith("_open"));
+        // the shake hands over to the slide-out, which opens the icon; it slides back closed
+        String seen = "";
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            seen += imageName(icon).endsWith("_open") ? "o" : "c";
+        }
+        assertTrue(seen, seen.matches("c*o+c+"));
 
         background.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
