@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.bravimex.weatherlive.core.location.LocationFinder;
 import com.bravimex.weatherlive.core.location.NetworkConfig;
-import com.bravimex.weatherlive.core.location.request.CityRequest;
-import com.bravimex.weatherlive.core.location.request.WeatherRequest;
+import com.bravimex.weatherlive.core.location.task.CityRequest;
+import com.bravimex.weatherlive.core.location.task.WeatherRequest;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListener;

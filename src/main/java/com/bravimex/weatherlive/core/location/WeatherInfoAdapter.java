@@ -2,7 +2,7 @@ package com.bravimex.weatherlive.core.location;
 
 import android.text.TextUtils;
 
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.report.PlaceInfo;
@@ -18,22 +18,22 @@ public class WeatherInfoAdapter {
      * must not be null, or a NullPointerException is thrown.
      */
     public static City adaptPlaceInfo(City city, PlaceInfo placeInfo) {
-        AppLogger.debug("InfoAdapter", "yahooPlaceInfo: " + placeInfo.toString());
-        city.setCityId(placeInfo.cityId);
+        AppLog.debug("InfoAdapter", "yahooPlaceInfo: " + placeInfo.toString());
+        city.setCityId(placeInfo.woeid);
         city.setName(placeInfo.name);
 
         city.setCountry(placeInfo.country.name);
-        city.setCountryId(placeInfo.country.id);
+        city.setCountryId(placeInfo.country.woeid);
         city.setCountryCode(placeInfo.country.code);
 
         city.setAdmin1(placeInfo.admin1.name);
-        city.setAdmin1Id(placeInfo.admin1.id);
+        city.setAdmin1Id(placeInfo.admin1.woeid);
 
         city.setAdmin2(placeInfo.admin2.name);
-        city.setAdmin2Id(placeInfo.admin2.id);
+        city.setAdmin2Id(placeInfo.admin2.woeid);
 
         city.setAdmin3(placeInfo.admin3.name);
-        city.setAdmin3Id(placeInfo.admin3.id);
+        city.setAdmin3Id(placeInfo.admin3.woeid);
 
         city.setLatitude(placeInfo.latitude);
         city.setLongitude(placeInfo.longitude);
@@ -95,8 +95,8 @@ public class WeatherInfoAdapter {
         condition.sunTime = currentCondition.windGustUnit;
         condition.moonTime = currentCondition.cloudCover;
         condition.uvCode = currentCondition.ceilingValue;
-        condition.windCode = currentCondition.ceilingUnit;
-        condition.statusCode = currentCondition.past24Value;
+        condition.windDirection = currentCondition.ceilingUnit;
+        condition.windSpeed = currentCondition.past24Value;
         condition.alertCode = currentCondition.headlineText;
 
         WeatherInfo.LinkInfo link = info.getLink();
@@ -140,18 +140,18 @@ public class WeatherInfoAdapter {
 
         WeatherInfo.UnitsInfo units = info.getUnits();
         WeatherReport.Units reportUnits = report.units;
-        units.speedUnit = reportUnits.speed;
-        units.pressureUnit = reportUnits.pressure;
+        units.speed = reportUnits.speed;
+        units.pressure = reportUnits.pressure;
         boolean needConvert = false;
         // Fahrenheit reports are converted to Celsius here and the unit is relabelled "C".
         // needConvert applies the same conversion to the daily and hourly temperatures below.
-        if ("F".equals(units.temperatureUnit = reportUnits.temperature)) {
+        if ("F".equals(units.temperature = reportUnits.temperature)) {
             if (!TextUtils.isEmpty(condition.temperature))
                 condition.temperature = String.valueOf(toCelsius(Integer.valueOf(condition.temperature)));
-            units.temperatureUnit = "C";
+            units.temperature = "C";
             needConvert = true;
         }
-        units.distanceUnit = reportUnits.distance;
+        units.distance = reportUnits.distance;
 
         int size = report.getForecastCount();
         for (int i = 0; i < size; i++) {
@@ -188,7 +188,7 @@ public class WeatherInfoAdapter {
             if (TextUtils.isEmpty(codeNight)) codeNight = String.valueOf(3200);
             itemType = toIconCode(Integer.valueOf(codeNight));
             forecast.codeNight = String.valueOf(itemType);
-            forecast.textNight = reportForecast.textNight;
+            forecast.nightText = reportForecast.textNight;
             forecast.accCode = reportForecast.accCode;
             if (forecast.accCode == null || (forecast.accCode.isEmpty()))
                 forecast.accCode = String.valueOf(3200);
@@ -331,7 +331,7 @@ public class WeatherInfoAdapter {
             if (TextUtils.isEmpty(code)) code = String.valueOf(3200);
             int itemType = toIconCode(Integer.valueOf(code));
             hourlyForecast.code = String.valueOf(itemType);
-            hourlyForecast.text = report_hourlyForecst.text;
+            hourlyForecast.conditionText = report_hourlyForecst.text;
             // An empty or null accCode becomes "3200" and is stored as the hourly visibility.
             String visiablity = report_hourlyForecst.accCode;
             if (visiablity == null || visiablity.isEmpty()) {

@@ -54,13 +54,13 @@ public class WeatherInfo {
         /**
          * Copied and printed as a plain int. This class gives no meaning to any particular value.
          */
-        public int exist;
+        public int exists;
         // comf
         public String comfortBrief;
         public String comfortText;
         // drsg
-        public String dressingBrief;
-        public String dressingText;
+        public String dressBrief;
+        public String dressText;
         // uv
         public String uvBrief;
         public String uvText;
@@ -395,12 +395,12 @@ public class WeatherInfo {
         public String type;
         public String text;
         
-        public String nightCode;
+        public String codeNight;
         public String nightText;
         public String accCode;
 
         /**
-         * copyFrom does not copy details, extras or extra1 to extra4, so those are null on the
+         * copyFrom does not copy details, extras or sunrise to windInfo, so those are null on the
          * copied forecasts.
          */
         public ForecastDetails details;
@@ -409,10 +409,10 @@ public class WeatherInfo {
         public String shortPhrase;
         public String longPhrase;
         public String link;
-        public String extra1;
-        public String extra2;
-        public String extra3;
-        public String extra4;
+        public String sunrise;
+        public String sunset;
+        public String moonPhase;
+        public String windInfo;
 
         public ForecastExtras extras;
         
@@ -420,7 +420,7 @@ public class WeatherInfo {
 		public int compareTo(DailyForecast another) {
         	// The sign of the date difference decides the order. A positive result means this
         	// forecast comes later.
-        	return (int)(this.date-another.date);
+        	return Long.compare(this.date, another.date);
 		}
     }
 
@@ -428,42 +428,42 @@ public class WeatherInfo {
      * Only referenced through DailyForecast.extras, which copyFrom leaves null.
      */
     public static class ForecastExtras {
-        public String extra1;
-        public String extra2;
-        public String extra3;
-        public String extra4;
-        public String extra5;
-        public String extra6;
-        public String extra7;
-        public String extra8;
-        public String extra9;
-        public String extra10;
-        public String extra11;
-        public String extra12;
-        public String extra13;
+        public String nightIcon;
+        public String nightText;
+        public String nightWindDirection;
+        public String nightWindScale;
+        public String nightTemperature;
+        public String dayIcon;
+        public String dayText;
+        public String dayWindDirection;
+        public String dayWindScale;
+        public String dayTemperature;
+        public String moonPhaseText;
+        public String sunriseText;
+        public String sunsetText;
 
     }
 
     public static class ForecastDetails {
-        public String detail1;
-        public String detail2;
-        public String detail3;
-        public String detail4;
+        public String primaryText;
+        public String secondaryText;
+        public String tertiaryText;
+        public String detailIconUrl;
 
-        public String detail5;
-        public String detail6;
-        public String detail7;
+        public String detailIcon;
+        public String detailColor;
+        public String detailLabel;
 
-        public String detail8;
-        public String detail9;
-        public String detail10;
-        public String detail11;
-        public String detail12;
-        public String detail13;
+        public String detailValue;
+        public String detailUnit;
+        public String detailNote;
+        public String detailStart;
+        public String detailEnd;
+        public String detailSource;
 
-        public String detail14;
-        public String detail15;
-        public String detail16;
+        public String detailLink;
+        public String detailCode;
+        public String detailExtra;
     }
 
     /**
@@ -471,42 +471,42 @@ public class WeatherInfo {
      */
     public static class HourlyForecast implements Comparable<HourlyForecast>{
 
-        public long date;
+        public long timestamp;
         public String temperature;
-        public String precipitationProbability;
+        public String precipitationChance;
         public String humidity;
         public String pressure;
         public String windSpeed;
         public String windScale;
         public String windDegree;
         public String windDirection;
-        public String conditionCode;
+        public String code;
         public String conditionText;
         /**
-         * copyFrom copies only extra1 and extra2 of the extra fields. extra3 to extra16 are null
-         * on copies.
+         * copyFrom copies only visibility and cloudCover of the extra fields. dewPoint to source are
+         * null on copies.
          */
-        public String extra1;
-        public String extra2;
-        public String extra3;
-        public String extra4;
-        public String extra5;
-        public String extra6;
-        public String extra7;
-        public String extra8;
-        public String extra9;
-        public String extra10;
-        public String extra11;
-        public String extra12;
-        public String extra13;
-        public String extra14;
+        public String visibility;
+        public String cloudCover;
+        public String dewPoint;
+        public String uvIndex;
+        public String feelsLike;
+        public String windGust;
+        public String snowfall;
+        public String moonPhase;
+        public String rainfall;
+        public String sunriseTime;
+        public String sunsetTime;
+        public String tempMax;
+        public String tempMin;
+        public String pressureTrend;
 
-        public String extra15;
-        public String extra16;
+        public String id;
+        public String source;
 
 		@Override
 		public int compareTo(HourlyForecast another) {
-        	return (int)(this.date-another.date);
+        	return Long.compare(this.timestamp, another.timestamp);
 		}
     }
 
@@ -514,7 +514,7 @@ public class WeatherInfo {
         /**
          * Copied and printed as a plain int. No value is interpreted in this class.
          */
-        public int exist;
+        public int exists;
         public String pm25;
         public String pm10;
         public String so2;
@@ -672,7 +672,7 @@ public class WeatherInfo {
             forecast.text = dailyForecast.text;
             forecast.lowTemperature = dailyForecast.lowTemperature;
             forecast.highTemperature = dailyForecast.highTemperature;
-            forecast.nightCode = dailyForecast.nightCode;
+            forecast.codeNight = dailyForecast.codeNight;
             forecast.nightText = dailyForecast.nightText;
             forecast.accCode = dailyForecast.accCode;
             forecast.codePhrase = dailyForecast.codePhrase;
@@ -684,7 +684,7 @@ public class WeatherInfo {
 
         // airQuality and suggestion are written through directly, so a null holder on either side
         // throws here.
-        this.airQuality.exist = other.airQuality.exist;
+        this.airQuality.exists = other.airQuality.exists;
         this.airQuality.pm25 = other.airQuality.pm25;
         this.airQuality.pm10 = other.airQuality.pm10;
         this.airQuality.so2 = other.airQuality.so2;
@@ -693,11 +693,11 @@ public class WeatherInfo {
         this.airQuality.o3 = other.airQuality.o3;
         this.airQuality.quality = other.airQuality.quality;
 
-        this.suggestion.exist = other.suggestion.exist;
+        this.suggestion.exists = other.suggestion.exists;
         this.suggestion.comfortBrief = other.suggestion.comfortBrief;
         this.suggestion.comfortText = other.suggestion.comfortText;
-        this.suggestion.dressingBrief = other.suggestion.dressingBrief;
-        this.suggestion.dressingText = other.suggestion.dressingText;
+        this.suggestion.dressBrief = other.suggestion.dressBrief;
+        this.suggestion.dressText = other.suggestion.dressText;
         this.suggestion.uvBrief = other.suggestion.uvBrief;
         this.suggestion.uvText = other.suggestion.uvText;
         this.suggestion.carWashBrief = other.suggestion.carWashBrief;
@@ -714,19 +714,19 @@ public class WeatherInfo {
         hourlyForecasts.clear();
         for (HourlyForecast exForecast : other.hourlyForecasts) {
             HourlyForecast forecast = new HourlyForecast();
-            forecast.date = exForecast.date;
+            forecast.timestamp = exForecast.timestamp;
             forecast.temperature = exForecast.temperature;
-            forecast.precipitationProbability = exForecast.precipitationProbability;
+            forecast.precipitationChance = exForecast.precipitationChance;
             forecast.humidity = exForecast.humidity;
             forecast.pressure = exForecast.pressure;
             forecast.windSpeed = exForecast.windSpeed;
             forecast.windScale = exForecast.windScale;
             forecast.windDegree = exForecast.windDegree;
             forecast.windDirection = exForecast.windDirection;
-            forecast.conditionCode = exForecast.conditionCode;
+            forecast.code = exForecast.code;
             forecast.conditionText = exForecast.conditionText;
-            forecast.extra1 = exForecast.extra1;
-            forecast.extra2 = exForecast.extra2;
+            forecast.visibility = exForecast.visibility;
+            forecast.cloudCover = exForecast.cloudCover;
 
             hourlyForecasts.add(forecast);
         }
@@ -848,7 +848,7 @@ public class WeatherInfo {
                 builder.append(dot);
                 builder.append("High=").append(forecast.highTemperature);
                 builder.append(dot);
-                builder.append("code_n=").append(forecast.nightCode);
+                builder.append("code_n=").append(forecast.codeNight);
                 builder.append(dot);
                 builder.append("txt_n=").append(forecast.nightText);
                 builder.append(dot);
@@ -876,7 +876,7 @@ public class WeatherInfo {
         // The separator is appended before text that already begins with a comma, so each value is
         // preceded by ", , ".
         builder.append("[aqi]: exist = ");
-        builder.append(airQuality.exist);
+        builder.append(airQuality.exists);
         builder.append(dot);
         builder.append(", pm25 = ");
         builder.append(airQuality.pm25);
@@ -901,7 +901,7 @@ public class WeatherInfo {
         builder.append(";");
 
         builder.append("[suggestion]: exist = ");
-        builder.append(suggestion.exist);
+        builder.append(suggestion.exists);
         builder.append(dot);
         builder.append(", comf_brf = ");
         builder.append(suggestion.comfortBrief);
@@ -910,10 +910,10 @@ public class WeatherInfo {
         builder.append(suggestion.comfortText);
         builder.append(dot);
         builder.append(", drsg_brf = ");
-        builder.append(suggestion.dressingBrief);
+        builder.append(suggestion.dressBrief);
         builder.append(dot);
         builder.append(", drsg_txt = ");
-        builder.append(suggestion.dressingText);
+        builder.append(suggestion.dressText);
         builder.append(dot);
         builder.append(", uv_brf = ");
         builder.append(suggestion.uvBrief);
@@ -953,13 +953,13 @@ public class WeatherInfo {
             builder.append("[hourly");
             builder.append(i);
             builder.append("]: date = ");
-            builder.append(exForecast.date);
+            builder.append(exForecast.timestamp);
             builder.append(dot);
             builder.append(", tmp = ");
             builder.append(exForecast.temperature);
             builder.append(dot);
             builder.append(", pop = ");
-            builder.append(exForecast.precipitationProbability);
+            builder.append(exForecast.precipitationChance);
             builder.append(dot);
             builder.append(", hum = ");
             builder.append(exForecast.humidity);
@@ -980,7 +980,7 @@ public class WeatherInfo {
             builder.append(exForecast.windDirection);
             builder.append(dot);
             builder.append(", code = ");
-            builder.append(exForecast.conditionCode);
+            builder.append(exForecast.code);
             builder.append(dot);
             builder.append(", txt = ");
             builder.append(exForecast.conditionText);

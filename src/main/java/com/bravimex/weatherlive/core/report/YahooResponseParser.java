@@ -3,7 +3,7 @@ package com.bravimex.weatherlive.core.report;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.bravimex.weatherlive.core.location.error.ApiException;
+import com.bravimex.weatherlive.core.location.exception.ApiException;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 
 import java.io.IOException;
@@ -319,28 +319,28 @@ public class YahooResponseParser {
 					} else if ("condition".equals(tag)) {
 						yahooWeatherInfo.condition.date = parser.getAttributeValue(
 								null, "date");
-						yahooWeatherInfo.condition.temp = parser.getAttributeValue(
+						yahooWeatherInfo.condition.temperature = parser.getAttributeValue(
 								null, "temp");
 						yahooWeatherInfo.condition.code = parser.getAttributeValue(
 								null, "code");
 						yahooWeatherInfo.condition.text = parser.getAttributeValue(
 								null, "text");
-						yahooWeatherInfo.condition.loc = parser.getAttributeValue(
+						yahooWeatherInfo.condition.location = parser.getAttributeValue(
 								null, "loc");
 						yahooWeatherInfo.condition.utc = parser.getAttributeValue(
 								null, "utc");
 						
-						yahooWeatherInfo.condition.weatherIcon = parser.getAttributeValue(null, "weatherIcon");
-						yahooWeatherInfo.condition.weatherText = parser.getAttributeValue(null, "weatherText");
+						yahooWeatherInfo.condition.accCode = parser.getAttributeValue(null, "weatherIcon");
+						yahooWeatherInfo.condition.phrase = parser.getAttributeValue(null, "weatherText");
 
-						yahooWeatherInfo.condition.logoLink = parser.getAttributeValue(null, "logoLink");
+						yahooWeatherInfo.condition.logo = parser.getAttributeValue(null, "logoLink");
 						yahooWeatherInfo.condition.logoText = parser.getAttributeValue(null, "logoText");
-						yahooWeatherInfo.condition.logoPic = parser.getAttributeValue(null, "logoPic");
+						yahooWeatherInfo.condition.logoImage = parser.getAttributeValue(null, "logoPic");
 						yahooWeatherInfo.condition.alertText = parser.getAttributeValue(null, "alertText");
 						
 						// The mobile link is taken from <condition> attributes, unlike the
 						// suggestion and hourly links, which come from their own elements.
-						yahooWeatherInfo.links.mobileLink = parser.getAttributeValue(null, "mobileLink");
+						yahooWeatherInfo.links.conditionLink = parser.getAttributeValue(null, "mobileLink");
 					}else if ("condition_weather".equals(tag)) {
 						yahooWeatherInfo.condition.realFeelValue = parser.getAttributeValue(null, "realFeelValue");
 						yahooWeatherInfo.condition.uvIndex = parser.getAttributeValue(null, "uVIndex");
@@ -477,22 +477,22 @@ public class YahooResponseParser {
 						yahooWeatherInfo.airQuality.quality = parser.getAttributeValue(null, "qlty");
 					} else if ("suggestion".equals(tag)) {
 						yahooWeatherInfo.suggestions.exists = parser.getAttributeValue(null, "suggestion_exist");
-						yahooWeatherInfo.links.suggestionMobileLink = parser.getAttributeValue(null, "mobileLink");
+						yahooWeatherInfo.links.suggestionLink = parser.getAttributeValue(null, "mobileLink");
 					} else if ("comf".equals(tag)) {
-						yahooWeatherInfo.suggestions.comfBrief = parser.getAttributeValue(null, "brf");
-						yahooWeatherInfo.suggestions.comfText = parser.getAttributeValue(null, "txt");
+						yahooWeatherInfo.suggestions.comfortBrief = parser.getAttributeValue(null, "brf");
+						yahooWeatherInfo.suggestions.comfortText = parser.getAttributeValue(null, "txt");
 					} else if ("drsg".equals(tag)) {
-						yahooWeatherInfo.suggestions.dressBrief = parser.getAttributeValue(null, "brf");
-						yahooWeatherInfo.suggestions.dressText = parser.getAttributeValue(null, "txt");
+						yahooWeatherInfo.suggestions.dressingBrief = parser.getAttributeValue(null, "brf");
+						yahooWeatherInfo.suggestions.dressingText = parser.getAttributeValue(null, "txt");
 					} else if ("uv".equals(tag)) {
 						yahooWeatherInfo.suggestions.uvBrief = parser.getAttributeValue(null, "brf");
 						yahooWeatherInfo.suggestions.uvText = parser.getAttributeValue(null, "txt");
 					} else if ("cw".equals(tag)) {
-						yahooWeatherInfo.suggestions.cwBrief = parser.getAttributeValue(null, "brf");
-						yahooWeatherInfo.suggestions.cwText = parser.getAttributeValue(null, "txt");
+						yahooWeatherInfo.suggestions.coldWeatherBrief = parser.getAttributeValue(null, "brf");
+						yahooWeatherInfo.suggestions.coldWeatherText = parser.getAttributeValue(null, "txt");
 					} else if ("trav".equals(tag)) {
-						yahooWeatherInfo.suggestions.travBrief = parser.getAttributeValue(null, "brf");
-						yahooWeatherInfo.suggestions.travText = parser.getAttributeValue(null, "txt");
+						yahooWeatherInfo.suggestions.travelBrief = parser.getAttributeValue(null, "brf");
+						yahooWeatherInfo.suggestions.travelText = parser.getAttributeValue(null, "txt");
 					} else if ("flu".equals(tag)) {
 						yahooWeatherInfo.suggestions.fluBrief = parser.getAttributeValue(null, "brf");
 						yahooWeatherInfo.suggestions.fluText = parser.getAttributeValue(null, "txt");
@@ -541,7 +541,7 @@ public class YahooResponseParser {
 						hourlyInfo.ceilingValue = parser.getAttributeValue(null, "ceilingValue");
 						hourlyInfo.cloudCover = parser.getAttributeValue(null, "cloudCover");
 					} else if ("hourly_forecast".equals(tag)) {
-						yahooWeatherInfo.links.hourlyMobileLink = parser.getAttributeValue(null, "mobileLink");
+						yahooWeatherInfo.links.hourlyLink = parser.getAttributeValue(null, "mobileLink");
 					}
 					break;
 

@@ -8,15 +8,13 @@ import com.bravimex.weatherlive.core.task.auth.AuthorizedTask;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.City;
-import com.bravimex.weatherlive.core.service.net.ResultData;
+import com.common.upgrade.jwt.net.UFOResult;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.xmlpull.v1.XmlPullParserException;
 
 public class CityRequest extends AuthorizedTask<List<City>> {
     private static final String TAG3 = "com.bravimex.weatherlive.core.d.g.a";
@@ -27,8 +25,8 @@ public class CityRequest extends AuthorizedTask<List<City>> {
     }
 
     @Override
-    public ResultData<List<City>> parseResponse(Reader reader) {
-        ResultData<List<City>> resultData = new ResultData<List<City>>();
+    public UFOResult<List<City>> parseResult(Reader reader) {
+        UFOResult<List<City>> resultData = new UFOResult<List<City>>();
         // -1000 remains when the parser returns null or an empty list.
         resultData.setCode(-1000);
         int task = taskOption.getTask();
@@ -54,10 +52,6 @@ public class CityRequest extends AuthorizedTask<List<City>> {
                 resultData.setData(cities);
                 resultData.setMessage("success!");
             }
-        } catch (XmlPullParserException | IOException e) {
-            // -2003 covers XML and IO failures, with the exception message kept.
-            resultData.setCode(-2003);
-            resultData.setMessage(e.getMessage());
         } catch (ApiException e) {
             // The API error supplies its own code.
             resultData.setCode(e.getCode());
@@ -79,7 +73,7 @@ public class CityRequest extends AuthorizedTask<List<City>> {
     }
 
     @Override
-    public void deliver(int i, int i1, String s, List<City> cities) {
+    public void onTaskFinished(int i, int i1, String s, List<City> cities) {
         // Results are dropped when no listener is set.
         if (listener != null) {
             listener.onInfoList(i, i1, s, cities);

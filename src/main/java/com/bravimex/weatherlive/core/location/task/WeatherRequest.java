@@ -8,7 +8,7 @@ import com.bravimex.weatherlive.core.task.auth.AuthorizedTask;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.core.service.net.ResultData;
+import com.common.upgrade.jwt.net.UFOResult;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
 
 import java.io.IOException;
@@ -26,8 +26,8 @@ public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
     }
 
     @Override
-    public ResultData<WeatherInfo> parseResponse(Reader reader) {
-        ResultData<WeatherInfo> resultData = new ResultData<WeatherInfo>();
+    public UFOResult<WeatherInfo> parseResult(Reader reader) {
+        UFOResult<WeatherInfo> resultData = new UFOResult<WeatherInfo>();
         // -1000 remains when the reader is null or no report is parsed.
         resultData.setCode(-1000);
 
@@ -77,7 +77,7 @@ public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
 
 
     @Override
-    public void deliver(int i, int i1, String s, WeatherInfo detail) {
+    public void onTaskFinished(int i, int i1, String s, WeatherInfo detail) {
         // Results are dropped when no listener is set.
         if (listener != null) {
             listener.onDetail(i, i1, s, detail);

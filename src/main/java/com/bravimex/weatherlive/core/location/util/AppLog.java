@@ -81,6 +81,14 @@ public class AppLog {
         }
     }
 
+    public static void log(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        infoFormat(tag, format, args);
+    }
+
     public static void warn(String tag, String msg) {
         if (warnEnabled) {
             Log.w(tag, msg);

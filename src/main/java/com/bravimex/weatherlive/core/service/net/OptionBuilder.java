@@ -1,6 +1,5 @@
 package com.bravimex.weatherlive.core.service.net;
 
-import com.bravimex.weatherlive.core.location.AppConfig;
 import com.bravimex.weatherlive.core.location.util.DigestUtil;
 import com.bravimex.weatherlive.core.location.util.HashUtil;
 import com.bravimex.weatherlive.core.service.model.NetworkConfig;
@@ -65,7 +64,8 @@ public class OptionBuilder {
     }
 
     public static TaskOption authWhiteListOption() {
-        AppConfig config = AppConfig.getInstance();
+        com.bravimex.weatherlive.core.location.NetworkConfig config
+                = com.bravimex.weatherlive.core.location.NetworkConfig.getInstance();
         // The client sends a hash of the two uuid parts, never the raw values; WeatherNetOption
         // puts the same hash into the "x-uuid" header.
         String identificationCode = HashUtil.hash(config.getUuidUu() + config.getUuidId());
@@ -130,7 +130,7 @@ public class OptionBuilder {
     private static class BaseNetOption extends TaskOption {
 
         BaseNetOption() {
-            super(OptionBuilder.SCHEME, AppConfig.getInstance().getAuthority());
+            super(OptionBuilder.SCHEME, com.bravimex.weatherlive.core.location.NetworkConfig.getInstance().getAuthority());
             appendPath(OptionBuilder.PATH);
             method(NETWORK_METHOD);
         }
@@ -234,7 +234,8 @@ public class OptionBuilder {
             // Runs the base apply first so any NetworkConfig method override is in place before
             // the method name is signed.
             super.apply();
-            AppConfig config = AppConfig.getInstance();
+            com.bravimex.weatherlive.core.location.NetworkConfig config
+                    = com.bravimex.weatherlive.core.location.NetworkConfig.getInstance();
             addHeader("x-uuid", HashUtil.hash(config.getUuidUu() + config.getUuidId()));
             addHeader("x-timestamp", String.valueOf(System.currentTimeMillis()));
             addHeader("x-token", config.getToken());

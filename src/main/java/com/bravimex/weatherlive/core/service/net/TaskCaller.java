@@ -8,6 +8,7 @@ import com.bravimex.weatherlive.core.service.net.apache.ApacheTask;
 import com.bravimex.weatherlive.core.service.net.okhttp.OkHttpTask;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
+import com.common.upgrade.jwt.net.UFOResult;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -59,9 +60,9 @@ public class TaskCaller {
      * -2006 for timeout, unknown host or no body, or the ApiException code. Success is 1000, and
      * the caller owns and must close the returned reader.
      */
-    public ResultData<Reader> call() {
+    public UFOResult<Reader> call() {
 
-        ResultData<Reader> resultData = new ResultData<>();
+        UFOResult<Reader> resultData = new UFOResult<>();
 
         try {
             AppLog.info(TAG, ">>> TASK CALL <<<");
@@ -94,12 +95,12 @@ public class TaskCaller {
     }
 
     /**
-     * Parses the body as ResultData<T> and always closes the reader and releases the task, even on
+     * Parses the body as UFOResult<T> and always closes the reader and releases the task, even on
      * failure.
      */
-    public <T> ResultData<T> call(ParameterizedType<T> typeElement) {
+    public <T> UFOResult<T> call(ParameterizedType<T> typeElement) {
 
-        ResultData<T> retData;
+        UFOResult<T> retData;
 
         Reader reader = null;
 
@@ -109,16 +110,16 @@ public class TaskCaller {
 
             if (reader != null) {
 
-                // The anonymous subclass keeps the raw ResultData type at runtime; the element
-                // type is added by hand so LoganSquare can build ResultData<T>.
-                ParameterizedType<ResultData> type = new ParameterizedType<ResultData>() {
+                // The anonymous subclass keeps the raw UFOResult type at runtime; the element
+                // type is added by hand so LoganSquare can build UFOResult<T>.
+                ParameterizedType<UFOResult> type = new ParameterizedType<UFOResult>() {
                 };
                 type.typeParameters.add(typeElement);
 
                 retData = LoganSquare.parse(new CharsetReader(reader, Charset.forName("utf-8")), type);
 
                 if (retData == null) {
-                    retData = new ResultData<>();
+                    retData = new UFOResult<>();
                     retData.setCode(-2007);
                     retData.setMessage("not json object.");
                     return retData;
@@ -131,26 +132,26 @@ public class TaskCaller {
                 }
 
             } else {
-                retData = new ResultData<>(-2006, "response body is null");
+                retData = new UFOResult<>(-2006, "response body is null");
             }
         } catch (SocketTimeoutException | UnknownHostException e) {
             e.printStackTrace();
-            retData = new ResultData<>();
+            retData = new UFOResult<>();
             retData.setCode(-2006);
             retData.setMessage(e.getMessage());
         } catch (ApiException e) {
             e.printStackTrace();
-            retData = new ResultData<>();
+            retData = new UFOResult<>();
             retData.setCode(e.getCode());
             retData.setMessage(e.getMessage());
         } catch (SSLHandshakeException e) {
             e.printStackTrace();
-            retData = new ResultData<>();
+            retData = new UFOResult<>();
             retData.setCode(-2004);
             retData.setMessage(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            retData = new ResultData<>();
+            retData = new UFOResult<>();
             retData.setCode(-2005);
             retData.setMessage(e.getMessage());
         } finally {

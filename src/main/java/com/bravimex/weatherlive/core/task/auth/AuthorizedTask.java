@@ -9,7 +9,7 @@ import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 import com.bravimex.weatherlive.core.service.model.Certificate;
 import com.bravimex.weatherlive.core.service.model.Token;
 import com.bravimex.weatherlive.core.service.net.OptionBuilder;
-import com.bravimex.weatherlive.core.service.net.ResultData;
+import com.common.upgrade.jwt.net.UFOResult;
 import com.bravimex.weatherlive.core.service.net.TaskCaller;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
 import com.bluelinelabs.logansquare.ParameterizedType;
@@ -32,7 +32,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
 
     @Override
     public T execute(TaskExecutor.TaskContext context) {
-        ResultData<T> resultData = new ResultData<>();
+        UFOResult<T> resultData = new UFOResult<>();
 
         // Retry loop: at most two calls to the server. The first -4000 response (i == 0)
         // re-authenticates and retries; the second (i == 1) re-authenticates but stops without a
@@ -57,7 +57,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
                 }
             }
             TaskCaller taskCaller = new TaskCaller(taskOption);
-            ResultData<Reader> response = taskCaller.call();
+            UFOResult<Reader> response = taskCaller.call();
             // Copy the server code and message first so the cancel and non-success paths report
             // them; only code 1000 replaces resultData with parsed data.
             resultData.setCode(response.getCode());
@@ -85,7 +85,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
                     taskOption.getTask(), resultData.getCode(), resultData.getMessage());
             if (resultData.getCode() == 1000) {
                 // Parse before closing the reader, because parseResult reads from it; the returned
-                // ResultData replaces the one holding the server code.
+                // UFOResult replaces the one holding the server code.
                 resultData = parseResult(resReader);
                 if (resReader != null) {
                     try {
@@ -127,7 +127,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
         AppLog.log(TAG, "start authenticate....");
 
         TaskCaller taskCaller = new TaskCaller(OptionBuilder.authWhiteListOption());
-        ResultData<Certificate> res = taskCaller.call(new ParameterizedType<Certificate>() {});
+        UFOResult<Certificate> res = taskCaller.call(new ParameterizedType<Certificate>() {});
         // Maps -999 and any code from -1000 to -1999 (integer division gives 1, e.g. -1500 / -1000
         // == 1) onto -4000.
         if (res.getCode() == -999 || res.getCode() / -1000 == 1) {
@@ -155,14 +155,14 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
                 return false;
             }
             TaskCaller taskCaller2 = new TaskCaller(OptionBuilder.authTokenOption(uuid));
-            ResultData<Token> res2 = taskCaller2.call(new ParameterizedType<Token>() {});
+            UFOResult<Token> res2 = taskCaller2.call(new ParameterizedType<Token>() {});
             if (res2.getCode() == -999 || res2.getCode() / -1000 == 1) {
                 res2.setCode(-4000);
             }
             if (res2.getCode() == 1000 && res2.getData() != null) {
                 NetworkConfig config = NetworkConfig.getInstance();
-                config.setToken(res2.getData().getToken());
-                config.save();
+                config.setToken(res2.getData().getJwt());
+                config.saveConfig();
                 return true;
             } else {
                 AppLog.error(TAG, "request token error!");
@@ -180,7 +180,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
      * @param reader 认证验证通过后，网络请求的返回结果
      * @return 一个ResultData
      */
-    public abstract ResultData<T> parseResult(Reader reader);
+    public abstract UFOResult<T> parseResult(Reader reader);
 
     /**
      * 任务请求完成后，此方法将被调用

@@ -161,7 +161,7 @@ public class ApacheTask implements Task {
     }
 
     @Override
-    public Reader execute() throws Exception {
+    public Reader execute() throws IOException {
         Reader reader = null;
         StringBuilder requestPaths = new StringBuilder();
         List<String> paths = this.option.getPaths();

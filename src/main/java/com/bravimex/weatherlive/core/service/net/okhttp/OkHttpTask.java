@@ -7,16 +7,16 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.service.net.Task;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
 
-import d.a0;
-import d.b0;
-import d.c0;
-import d.e_2;
-import d.h;
-import d.k;
-import d.q;
-import d.s;
-import d.w;
-import d.z;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -36,78 +36,79 @@ public class OkHttpTask implements Task {
     private static final int TIMEOUT_WRITE = 30000;
 
     private TaskOption option;
-    private e_2 call;
-    private w client;
+    private Call call;
+    private OkHttpClient client;
 
     public OkHttpTask(TaskOption option) {
-        w.b_2 clientBuilder = new w.b_2();
-        clientBuilder.b(TIMEOUT_CONNECTION, TimeUnit.MILLISECONDS);
-        clientBuilder.d(TIMEOUT_READ, TimeUnit.MILLISECONDS);
-        clientBuilder.e(TIMEOUT_WRITE, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(TIMEOUT_CONNECTION, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(TIMEOUT_READ, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(TIMEOUT_WRITE, TimeUnit.MILLISECONDS);
 
         // https connections are limited to the single spec from getConnectionSpec(). Other schemes
         // keep the builder defaults.
         if (option.getScheme().equalsIgnoreCase("https")) {
-            clientBuilder.c(Collections.singletonList(getConnectionSpec()));
+            clientBuilder.connectionSpecs(Collections.singletonList(getConnectionSpec()));
         }
-        this.client = clientBuilder.a();
+        this.client = clientBuilder.build();
         this.option = option;
     }
 
     // spec for https connections with a fixed list of allowed suites
-    private k getConnectionSpec() {
-        k.a_2 builder = new k.a_2(k.f);
-        builder.c(h.n, h.i, h.k, h.g);
-        return builder.a();
+    private ConnectionSpec getConnectionSpec() {
+        ConnectionSpec.Builder builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        builder.cipherSuites(CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA);
+        return builder.build();
     }
 
     @Override
     public void cancel() {
         // Acts only on the call made by the last execute(). Before any execute() this does
         // nothing.
-        if (this.call != null && !this.call.U()) {
+        if (this.call != null && !this.call.isCanceled()) {
             this.call.cancel();
         }
     }
 
     @Override
     public Reader execute() throws IOException {
-        z.a_2 builder = new z.a_2();
-        builder.h(this.option.uri());
+        Request.Builder builder = new Request.Builder();
+        builder.url(this.option.uri());
 
         // body() is null unless the method is POST with parameters, and the else branch handles
         // that case.
-        a0 body = body();
+        RequestBody body = body();
         if (body != null) {
-            builder.f(body);
+            builder.post(body);
         } else {
-            builder.b();
+            builder.get();
         }
 
-        s headers = headers();
+        Headers headers = headers();
         if (headers != null) {
-            builder.d(headers);
+            builder.headers(headers);
         }
 
-        z request = builder.a();
+        Request request = builder.build();
 
         AppLog.infoFormat(TAG, "<<<execute>>> <OkHttp> %s", request.toString());
-        this.call = this.client.s(request);
-        b0 response = this.call.execute();
+        this.call = this.client.newCall(request);
+        Response response = this.call.execute();
         // An unsuccessful response is closed before throwing so its resources are freed.
-        if (!response.l()) {
+        if (!response.isSuccessful()) {
             response.close();
             throw new IOException("Unexpected code " + response);
         }
         Reader responseReader = null;
-        s responseHeaders = response.h();
-        String status = responseHeaders.a("jwt-status");
+        Headers responseHeaders = response.headers();
+        String status = responseHeaders.get("jwt-status");
         int headerStatus = 0;
         if (!TextUtils.isEmpty(status)) {
             // A non-numeric jwt-status throws NumberFormatException.
             headerStatus = Integer.valueOf(status);
         }
-        String headerMessage = responseHeaders.a("jwt-message");
+        String headerMessage = responseHeaders.get("jwt-message");
 
         AppLog.infoFormat(TAG, "==> Header[%d, %s]", headerStatus, headerMessage);
 
@@ -116,44 +117,44 @@ public class OkHttpTask implements Task {
             throw new ApiException(-4000, headerMessage);
         }
 
-        if (response.a() != null) {
-            c0 resBody = response.a();
+        if (response.body() != null) {
+            ResponseBody resBody = response.body();
             if (resBody != null) {
                 // Decodes with the platform default charset, unlike ApacheTask, which always uses
                 // UTF-8. The caller must close the Reader.
-                responseReader = new InputStreamReader(resBody.a());
+                responseReader = new InputStreamReader(resBody.byteStream());
             }
         }
         return responseReader;
     }
 
-    public a0 body() {
+    public RequestBody body() {
         Map<String, String> params = this.option.getParameters();
 
-        a0 body = null;
+        RequestBody body = null;
         // getParameters() must not return null.
         if (this.option.getMethod() == TaskOption.METHOD.POST && params.size() > 0) {
-            q.a_2 bodyBuilder = new q.a_2();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                bodyBuilder.a(key, value);
+                bodyBuilder.add(key, value);
             }
-            body = bodyBuilder.b();
+            body = bodyBuilder.build();
         }
         return body;
     }
 
-    public s headers() {
+    public Headers headers() {
         Map<String, String> headers = this.option.getHeaders();
 
-        s headerBuilder = null;
+        Headers headerBuilder = null;
         // getHeaders() must not return null here. An empty map yields null, so no headers are set.
         if (headers.size() > 0) {
-            s.a_2 builder = new s.a_2();
+            Headers.Builder builder = new Headers.Builder();
             for (String key : headers.keySet()) {
-                builder.a(key, headers.get(key));
+                builder.add(key, headers.get(key));
             }
-            headerBuilder = builder.d();
+            headerBuilder = builder.build();
         }
         return headerBuilder;
     }
