@@ -538,7 +538,12 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private void registerWeatherReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
-        registerReceiver(weatherReceiver, filter);
+        // Targeting Android 14, an app-internal broadcast needs the export flag (Android 13 and later).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(weatherReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(weatherReceiver, filter);
+        }
     }
 
     private void unregisterWeatherReceiver() {
