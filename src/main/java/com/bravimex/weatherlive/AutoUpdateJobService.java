@@ -27,7 +27,7 @@ import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.prefs2.AppSettings;
 import com.bravimex.weatherlive.tips.AlertNotifier;
 import com.bravimex.weatherlive.util.CommonUtils;
-import com.bravimex.weatherlive.util.IntentFlags;
+import com.bravimex.weatherlive.util.ProcessUtils;
 
 import java.util.List;
 
@@ -247,6 +247,7 @@ public class AutoUpdateJobService extends JobService implements
         AppLog.debug(TAG, "sendNotification");
         Intent intent = new Intent();
         intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -295,7 +296,7 @@ public class AutoUpdateJobService extends JobService implements
                 // Request code 0 with the same intent reuses one PendingIntent, so a new retry
                 // replaces any earlier pending alarm.
                 pendingIntent = PendingIntent.getService(context, 0, intent,
-                        IntentFlags.PENDING_INTENT_FLAGS_PRIMARY);
+                        ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
                 // RTC does not wake the device; the retry fires at the next wake after the trigger
                 // time.
                 alarm.set(AlarmManager.RTC, triggerTime, pendingIntent);
@@ -383,7 +384,7 @@ public class AutoUpdateJobService extends JobService implements
                     // Without a located city, a location lookup is started so one can be found.
                     if (preCity == null) {
                         if (mJob) {
-                            CommonUtils.scheduleLocationJob(this, 0);
+                            CommonUtils.scheduleManualLocation(this, 0);
                         } else {
                             CommonUtils.startLocationService(this, false);
                         }
@@ -398,8 +399,8 @@ public class AutoUpdateJobService extends JobService implements
             } else {
                 // For a normal batch result the stored display name and token are kept on the new
                 // weather before it is written.
-                weatherInfo.getLocation().name = mLocatedWeatherInfo.getDetail();
-                weatherInfo.getLocation().token = mLocatedWeatherInfo.getToken();
+                weatherInfo.getLocation().cityName = mLocatedWeatherInfo.getDetail();
+                weatherInfo.getLocation().timeZone = mLocatedWeatherInfo.getToken();
                 mWeatherDB.updateWeatherInfo(weatherInfo);
             }
 

@@ -292,8 +292,8 @@ public class AutoUpdateService extends Service implements DetailListener,
 			// For a normal refresh, the stored display name and token are copied over the fetched
 			// location before saving.
 			if (!this.isDefaultCityUpdate && this.currentCity != null) {
-				info.getLocation().name = this.currentCity.getDetail();
-				info.getLocation().token = this.currentCity.getToken();
+				info.getLocation().cityName = this.currentCity.getDetail();
+				info.getLocation().timeZone = this.currentCity.getToken();
 				this.weatherManager.updateWeatherInfo(info);
 			} else {
 				// When the list filled up while the lookup ran, the pending default city is
@@ -402,6 +402,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 		AppLog.debug(TAG, "sendNotification");
 		Intent intent = new Intent();
 		intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 

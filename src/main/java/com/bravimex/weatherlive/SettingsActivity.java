@@ -70,6 +70,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	private void sendCancelNotificationBroadcast(){
 		Intent intent = new Intent();
 		intent.setAction("com.bravimex.weather.NOTIFICATION_CANCEL_BROADCAST");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
@@ -483,6 +484,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		AppLog.debug("SettingsActivity", "sendNotification" );
 		Intent intent = new Intent();
 		intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
@@ -58,7 +58,7 @@ public class WeatherDatabase extends DatabaseAccessor{
      * zone from the in-memory city list, so the city list must be reloaded first.
      */
     private synchronized void reloadWeatherCache(SQLiteDatabase db, String cityId) {
-        AppLogger.info(TAG, "addWeatherMap");
+        AppLog.info(TAG, "addWeatherMap");
         // The old entry is removed before the load, so a failed load or an unknown city leaves no
         // stale weather behind.
         weatherCache.remove(cityId);
@@ -73,8 +73,8 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         // Weather whose city is in neither the list nor the located slot is not cached.
         if (weatherInfo != null && pageInfo != null) {
-            weatherInfo.getLocation().name = pageInfo.getDetail();
-            weatherInfo.getLocation().timezone = pageInfo.getToken();
+            weatherInfo.getLocation().cityName = pageInfo.getDetail();
+            weatherInfo.getLocation().timeZone = pageInfo.getToken();
             weatherCache.put(cityId, weatherInfo);
         }
     }
@@ -120,12 +120,12 @@ public class WeatherDatabase extends DatabaseAccessor{
      */
     private boolean updateLocatedCity(SQLiteDatabase db, City city) {
         if (city == null) {
-            AppLogger.info(TAG, "update located city, cityInfo is null!");
+            AppLog.info(TAG, "update located city, cityInfo is null!");
             return false;
         }
 
         if (!city.isSelected()) {
-            AppLogger.info(TAG, "update located city, not located city!");
+            AppLog.info(TAG, "update located city, not located city!");
             return false;
         }
 
@@ -136,7 +136,7 @@ public class WeatherDatabase extends DatabaseAccessor{
         // same id still rewrites the row.
         if (locatedCity != null && locatedCity.getTitle().equals(cityId)) {
             if (locatedCity.getDetail() != null && locatedCity.getDetail().equals(city.getName())) {
-                AppLogger.info(TAG, "update located city, the located city not change!");
+                AppLog.info(TAG, "update located city, the located city not change!");
                 return false;
             }
         }
@@ -146,9 +146,9 @@ public class WeatherDatabase extends DatabaseAccessor{
         if (locatedCity != null) {
             //delete cached Current location
             int row = db.delete("city", "_id=?", new String[]{String.valueOf(locatedCity.getPageIndex())});
-            AppLogger.infoFormat(TAG, "delete located city from [city] table, count:%d, city id:%s", row, cityId);
+            AppLog.infoFormat(TAG, "delete located city from [city] table, count:%d, city id:%s", row, cityId);
         } else {
-            AppLogger.info(TAG, "located city not exist!");
+            AppLog.info(TAG, "located city not exist!");
         }
 
         //insert or update located city
@@ -162,15 +162,15 @@ public class WeatherDatabase extends DatabaseAccessor{
             // row, and an insert happens only when the table is empty.
             int rows = db.update("city_flags", values, null, null);
 
-            AppLogger.infoFormat(TAG, "update located city into [flags] table, city id:%s, row:%d", cityId, rows);
+            AppLog.infoFormat(TAG, "update located city into [flags] table, city id:%s, row:%d", cityId, rows);
 
             if (rows == 0) {
                 //insert city flags
                 id = db.insert("city_flags", null, values);
-                AppLogger.infoFormat(TAG, "insert located city into [flags] table, city id:%s, id:%d", cityId, id);
+                AppLog.infoFormat(TAG, "insert located city into [flags] table, city id:%s, id:%d", cityId, id);
             }
         } else {
-            AppLogger.info(TAG, "added city FAILED!");
+            AppLog.info(TAG, "added city FAILED!");
         }
 
         // On the insert path id is the city_flags row id, so a failed flag insert (-1) also
@@ -192,7 +192,7 @@ public class WeatherDatabase extends DatabaseAccessor{
         // A duplicate non-located city is refused here, so saveCityWeather stops and saves no
         // weather for it.
         if (!city.isSelected() && isCityExists(cityId)) {
-            AppLogger.infoFormat(TAG, "the city is not located and exists, cityId:%s", cityId);
+            AppLog.infoFormat(TAG, "the city is not located and exists, cityId:%s", cityId);
             return 0;
         }
 
@@ -234,9 +234,9 @@ public class WeatherDatabase extends DatabaseAccessor{
         //insert into city table, and retrieve _id for updating city sort ID
         long id = db.insert("city", null, values);
         if (id > 0) {
-            AppLogger.infoFormat(TAG, "insert located city into [city] table, id:%d, cityId:%s, cityName:%s", id, cityId, city.getName());
+            AppLog.infoFormat(TAG, "insert located city into [city] table, id:%d, cityId:%s, cityName:%s", id, cityId, city.getName());
         } else {
-            AppLogger.errorFormat(TAG, "insert located city into [city] table, FAILED, cityId:%s, cityName:%s", cityId, city.getName());
+            AppLog.errorFormat(TAG, "insert located city into [city] table, FAILED, cityId:%s, cityName:%s", cityId, city.getName());
         }
 
         if (id > 0) {
@@ -246,9 +246,9 @@ public class WeatherDatabase extends DatabaseAccessor{
             // queryCityList. For example, _id 7 gets sort_id 7 and lists after sort_id 6.
             values.put("sort_id", id);
             int rows = db.update("city", values, "_id=?", new String[]{String.valueOf(id)});
-            AppLogger.infoFormat(TAG, "update sort id into [city] table, count:%d, cityId:%s, cityName:%s", rows, cityId, city.getName());
+            AppLog.infoFormat(TAG, "update sort id into [city] table, count:%d, cityId:%s, cityName:%s", rows, cityId, city.getName());
         } else {
-            AppLogger.infoFormat(TAG, "update sort id into [city] table, FAILED, cityId:%s, cityName:%s", cityId, city.getName());
+            AppLog.infoFormat(TAG, "update sort id into [city] table, FAILED, cityId:%s, cityName:%s", cityId, city.getName());
         }
 
         return id;
@@ -261,20 +261,20 @@ public class WeatherDatabase extends DatabaseAccessor{
      */
     private String saveWeatherInfo(SQLiteDatabase db, WeatherInfo weatherInfo) {
         if (weatherInfo == null) {
-            AppLogger.info(TAG, "the weatherInfo is null");
+            AppLog.info(TAG, "the weatherInfo is null");
             return null;
         }
 
         String cityId = weatherInfo.getCityId();
 
-        AppLogger.infoFormat(TAG, "update weather information into database, cityId:%s", cityId);
+        AppLog.infoFormat(TAG, "update weather information into database, cityId:%s", cityId);
 
         ContentValues values = new ContentValues();
 
         values.put("city_id", cityId);
-        values.put("update_millis", weatherInfo.getCondition().updateMillis);
-        values.put("forecast_date", weatherInfo.getCondition().forecastDate);
-        values.put("condition", weatherInfo.getCondition().condition);
+        values.put("update_millis", weatherInfo.getCondition().longDate);
+        values.put("forecast_date", weatherInfo.getCondition().shortDate);
+        values.put("condition", weatherInfo.getCondition().type);
         values.put("temperature", weatherInfo.getCondition().temperature);
         values.put("wind_speed", weatherInfo.getAtmosphere().windSpeed);
         values.put("wind_direction", weatherInfo.getAtmosphere().windDirection);
@@ -283,35 +283,35 @@ public class WeatherDatabase extends DatabaseAccessor{
         values.put("humidity", weatherInfo.getAtmosphere().humidity);
         values.put("pressure", weatherInfo.getAtmosphere().pressure);
         values.put("visibility", weatherInfo.getAtmosphere().visibility);
-        values.put("pcpn", weatherInfo.getAtmosphere().pcpn);
-        values.put("fl", weatherInfo.getAtmosphere().fl);
+        values.put("pcpn", weatherInfo.getAtmosphere().precipitation);
+        values.put("fl", weatherInfo.getAtmosphere().feelsLike);
         values.put("acc_code", weatherInfo.getCondition().accCode);
         values.put("phrase", weatherInfo.getCondition().phrase);
         values.put("logo", weatherInfo.getCondition().logo);
         values.put("logo_text", weatherInfo.getCondition().logoText);
         values.put("logo_image", weatherInfo.getCondition().logoImage);
         values.put("alert_text", weatherInfo.getCondition().alertText);
-        values.put("condition_link", weatherInfo.getLink().conditionLink);
-        values.put("hourly_link", weatherInfo.getLink().hourlyLink);
-        values.put("suggestion_link", weatherInfo.getLink().suggestionLink);
-        values.put("realfeel_value", weatherInfo.getCondition().realfeelValue);
-        values.put("uvindex", weatherInfo.getCondition().uvindex);
-        values.put("uvindex_text", weatherInfo.getCondition().uvindexText);
-        values.put("pressurelocalized_text", weatherInfo.getCondition().pressurelocalizedText);
-        values.put("pressure_code", weatherInfo.getCondition().pressureCode);
-        values.put("dewpoint_value", weatherInfo.getCondition().dewpointValue);
-        values.put("windgust_value", weatherInfo.getCondition().windgustValue);
-        values.put("windgust_unit", weatherInfo.getCondition().windgustUnit);
-        values.put("cloud_cover", weatherInfo.getCondition().cloudCover);
-        values.put("ceiling_value", weatherInfo.getCondition().ceilingValue);
-        values.put("ceiling_unit", weatherInfo.getCondition().ceilingUnit);
-        values.put("past24_value", weatherInfo.getCondition().past24Value);
-        values.put("headline_text", weatherInfo.getCondition().headlineText);
+        values.put("condition_link", weatherInfo.getLink().condition);
+        values.put("hourly_link", weatherInfo.getLink().hourly);
+        values.put("suggestion_link", weatherInfo.getLink().suggestion);
+        values.put("realfeel_value", weatherInfo.getCondition().phraseCode);
+        values.put("uvindex", weatherInfo.getCondition().logoCode);
+        values.put("uvindex_text", weatherInfo.getCondition().logoTextCode);
+        values.put("pressurelocalized_text", weatherInfo.getCondition().iconCode);
+        values.put("pressure_code", weatherInfo.getCondition().backgroundCode);
+        values.put("dewpoint_value", weatherInfo.getCondition().updateTime);
+        values.put("windgust_value", weatherInfo.getCondition().observationTime);
+        values.put("windgust_unit", weatherInfo.getCondition().sunTime);
+        values.put("cloud_cover", weatherInfo.getCondition().moonTime);
+        values.put("ceiling_value", weatherInfo.getCondition().uvCode);
+        values.put("ceiling_unit", weatherInfo.getCondition().windDirection);
+        values.put("past24_value", weatherInfo.getCondition().windSpeed);
+        values.put("headline_text", weatherInfo.getCondition().alertCode);
 
         // Upsert keyed by city_id: update first, and insert only when no row matched.
         int rows = db.update("weather_new", values, "city_id=?", new String[]{cityId});
 
-        AppLogger.infoFormat(TAG, "update WeatherNew information by city_id, row:%d, city_id:%s", rows, cityId);
+        AppLog.infoFormat(TAG, "update WeatherNew information by city_id, row:%d, city_id:%s", rows, cityId);
 
         if (rows == 0) {
             //not found the corresponding data exist
@@ -326,7 +326,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                 db.update("city", values, "city_id=?", new String[]{cityId});
             }
 
-            AppLogger.infoFormat(TAG, "insert WeatherNew information into [weather_new] table, id:%d, city_id:%s", id, cityId);
+            AppLog.infoFormat(TAG, "insert WeatherNew information into [weather_new] table, id:%d, city_id:%s", id, cityId);
         }
 
         values.clear();
@@ -362,23 +362,23 @@ public class WeatherDatabase extends DatabaseAccessor{
         // suggestions.
         rows = db.update("summary", values, "city_id=?", new String[]{cityId});
 
-        AppLogger.infoFormat(TAG, "update summary information by city id, row:%d, city_id:%s", rows, cityId);
+        AppLog.infoFormat(TAG, "update summary information by city id, row:%d, city_id:%s", rows, cityId);
 
         if (rows == 0) {
             //not found the corresponding data, insert it
             long id = db.insert("summary", null, values);
 
             if (id > 0) {
-                AppLogger.infoFormat(TAG, "insert summary information by city id, id:%d, city_id:%s", id, cityId);
+                AppLog.infoFormat(TAG, "insert summary information by city id, id:%d, city_id:%s", id, cityId);
             } else {
-                AppLogger.infoFormat(TAG, "insert summary information by city id, FAILED, city_id:%s", cityId);
+                AppLog.infoFormat(TAG, "insert summary information by city id, FAILED, city_id:%s", cityId);
             }
         }
 
         //update daily weather forecast
         rows = db.delete("forecast", "city_id=?", new String[]{cityId});
 
-        AppLogger.infoFormat(TAG, "first delete forecast from table where city_id=%s, row:%d", cityId, rows);
+        AppLog.infoFormat(TAG, "first delete forecast from table where city_id=%s, row:%d", cityId, rows);
 
         List<WeatherInfo.DailyForecast> dailyForecasts = weatherInfo.getDailyForecasts();
 
@@ -443,10 +443,10 @@ public class WeatherDatabase extends DatabaseAccessor{
                 long id = db.insert("forecast", null, values);
 
                 if (id > 0) {
-                    AppLogger.infoFormat(TAG, "insert forecast information into [forecast] table, id:%d, city_id:%s", id, cityId);
+                    AppLog.infoFormat(TAG, "insert forecast information into [forecast] table, id:%d, city_id:%s", id, cityId);
                     ids.add(id);
                 } else {
-                    AppLogger.info(TAG, "insert forecast information into [forecast] table, FAILED, city_id:%s");
+                    AppLog.info(TAG, "insert forecast information into [forecast] table, FAILED, city_id:%s");
                 }
             }
 
@@ -470,12 +470,12 @@ public class WeatherDatabase extends DatabaseAccessor{
             if (count > 9) values.put("forecast9", ids.get(9));
 
             rows = db.update("city", values, "city_id=?", new String[]{ cityId});
-            AppLogger.infoFormat(TAG, "update city forecast information into [city] table, row:%d, city_id:%s", rows, cityId);
+            AppLog.infoFormat(TAG, "update city forecast information into [city] table, row:%d, city_id:%s", rows, cityId);
         }
 
         //update hourly weather forecast
         rows = db.delete("hourly", "city_id=?", new String[]{ cityId });
-        AppLogger.infoFormat(TAG, "first delete hourly from table where city_id=%s, row:%d", cityId, rows);
+        AppLog.infoFormat(TAG, "first delete hourly from table where city_id=%s, row:%d", cityId, rows);
 
         List<WeatherInfo.HourlyForecast> hourlyForecasts = weatherInfo.getHourlyForecasts();
 
@@ -514,9 +514,9 @@ public class WeatherDatabase extends DatabaseAccessor{
                 long id = db.insert("hourly", null, values);
 
                 if (id > 0) {
-                    AppLogger.infoFormat(TAG, "insert hourly information into [hourly] table, id:%d, city_id:%s", id, cityId);
+                    AppLog.infoFormat(TAG, "insert hourly information into [hourly] table, id:%d, city_id:%s", id, cityId);
                 } else {
-                    AppLogger.infoFormat(TAG, "insert hourly information into [hourly] table, FAILED, city_id:%s", cityId);
+                    AppLog.infoFormat(TAG, "insert hourly information into [hourly] table, FAILED, city_id:%s", cityId);
                 }
             }
         }
@@ -532,11 +532,9 @@ public class WeatherDatabase extends DatabaseAccessor{
      * @return True (exist) or not (not exist)
      */
     private boolean hasCity(String cityId) {
-        Integer cityKey = Integer.valueOf(cityId);
-
         if (cityList != null && cityList.size() > 0) {
             for (PageInfo info : cityList) {
-                if (info.getPageIndex() == cityKey) return true;
+                if (cityId.equals(info.getTitle())) return true;
             }
         }
 
@@ -547,7 +545,7 @@ public class WeatherDatabase extends DatabaseAccessor{
      * Notifies observers of all four URIs so every city, flag and weather view refreshes.
      */
     private void notifyWeatherChanged() {
-        AppLogger.info(TAG, "notifyChange!!!!");
+        AppLog.info(TAG, "notifyChange!!!!");
 
         Context context = getContext();
 
@@ -589,41 +587,41 @@ public class WeatherDatabase extends DatabaseAccessor{
                 // The column indices follow the order in CurrentConditionSchema.columns, not the
                 // order in which values are read.
                 String storedCityId = cursor.getString(1);
-                String forecastDate = cursor.getString(2);
-                String updateMillis = cursor.getString(3);
+                String forecastDate = cursor.getString(3);
+                String updateMillis = cursor.getString(2);
                 String conditionCode = cursor.getString(4);
                 int temperature = cursor.getInt(5);
-                String windGust = cursor.getString(7);
-                int pressure = cursor.getInt(8);
-                String sunset = cursor.getString(10);
-                String sunrise = cursor.getString(11);
-                String windDirection = cursor.getString(6);
-                String visibility = cursor.getString(9);
-                String pcpn = cursor.getString(12);
-                String chill = cursor.getString(13);
-                String windSpeed = cursor.getString(14);
+                String humidity = cursor.getString(6);
+                String pressure = cursor.getString(9);
+                String sunset = cursor.getString(11);
+                String sunrise = cursor.getString(10);
+                String windDirection = cursor.getString(8);
+                String visibility = cursor.getString(12);
+                String pcpn = cursor.getString(13);
+                String feelsLike = cursor.getString(14);
+                String windSpeed = cursor.getString(7);
                 String iconCode = cursor.getString(15);
-                String alertText = cursor.getString(16);
-                String realfeelValue = cursor.getString(17);
-                String uvindex = cursor.getString(18);
-                String uvindexText = cursor.getString(19);
-                String pressurelocalizedText = cursor.getString(20);
+                String alertText = cursor.getString(20);
+                String realfeelValue = cursor.getString(24);
+                String uvindex = cursor.getString(25);
+                String uvindexText = cursor.getString(26);
+                String pressurelocalizedText = cursor.getString(27);
                 String conditionLink = cursor.getString(21);
-                String suggestionLink = cursor.getString(22);
-                String hourlyLink = cursor.getString(23);
-                String dewpointValue = cursor.getString(24);
-                String windgustValue = cursor.getString(25);
-                String windgustUnit = cursor.getString(26);
-                String cloudCover = cursor.getString(27);
-                String ceilingValue = cursor.getString(28);
-                String past24Value = cursor.getString(29);
-                String headlineText = cursor.getString(30);
-                String pressureCode = cursor.getString(31);
-                String logoText = cursor.getString(32);
-                String logo = cursor.getString(33);
-                String accCode = cursor.getString(34);
-                String phrase = cursor.getString(35);
-                String ceilingUnit = cursor.getString(36);
+                String suggestionLink = cursor.getString(23);
+                String hourlyLink = cursor.getString(22);
+                String dewpointValue = cursor.getString(29);
+                String windgustValue = cursor.getString(30);
+                String windgustUnit = cursor.getString(31);
+                String cloudCover = cursor.getString(32);
+                String ceilingValue = cursor.getString(33);
+                String past24Value = cursor.getString(35);
+                String headlineText = cursor.getString(36);
+                String pressureCode = cursor.getString(28);
+                String logoText = cursor.getString(18);
+                String logo = cursor.getString(17);
+                String logoImage = cursor.getString(19);
+                String phrase = cursor.getString(16);
+                String ceilingUnit = cursor.getString(34);
 
                 // derive the icon code from the condition code when none is stored
                 if (TextUtils.isEmpty(iconCode) && !TextUtils.isEmpty(conditionCode)) {
@@ -638,44 +636,44 @@ public class WeatherDatabase extends DatabaseAccessor{
                     iconCode = WeatherInfo.toIconCode(code);
                 }
 
-                weatherInfo.getCondition().setLogoImage(iconCode);
+                weatherInfo.getCondition().setAccCode(iconCode);
                 weatherInfo.getCondition().setAlertText(alertText);
-                weatherInfo.getCondition().setRealfeelValue(realfeelValue);
-                weatherInfo.getCondition().setUvindex(uvindex);
-                weatherInfo.getCondition().setUvindexText(uvindexText);
-                weatherInfo.getCondition().setPressurelocalizedText(pressurelocalizedText);
-                weatherInfo.getLink().setConditionLink(conditionLink);
-                weatherInfo.getLink().setSuggestionLink(suggestionLink);
-                weatherInfo.getLink().setHourlyLink(hourlyLink);
-                weatherInfo.getCondition().setDewpointValue(dewpointValue);
-                weatherInfo.getCondition().setWindgustValue(windgustValue);
-                weatherInfo.getCondition().setWindgustUnit(windgustUnit);
-                weatherInfo.getCondition().setCloudCover(cloudCover);
-                weatherInfo.getCondition().setCeilingValue(ceilingValue);
-                weatherInfo.getCondition().setPast24Value(past24Value);
-                weatherInfo.getCondition().setHeadlineText(headlineText);
-                weatherInfo.getCondition().setPressureCode(pressureCode);
+                weatherInfo.getCondition().setPhraseCode(realfeelValue);
+                weatherInfo.getCondition().setLogoCode(uvindex);
+                weatherInfo.getCondition().setLogoTextCode(uvindexText);
+                weatherInfo.getCondition().setIconCode(pressurelocalizedText);
+                weatherInfo.getLink().setCondition(conditionLink);
+                weatherInfo.getLink().setSuggestion(suggestionLink);
+                weatherInfo.getLink().setHourly(hourlyLink);
+                weatherInfo.getCondition().setUpdateTime(dewpointValue);
+                weatherInfo.getCondition().setObservationTime(windgustValue);
+                weatherInfo.getCondition().setSunTime(windgustUnit);
+                weatherInfo.getCondition().setMoonTime(cloudCover);
+                weatherInfo.getCondition().setUVData(ceilingValue);
+                weatherInfo.getCondition().setWindSpeed(past24Value);
+                weatherInfo.getCondition().setAlertCode(headlineText);
+                weatherInfo.getCondition().setBackgroundCode(pressureCode);
                 weatherInfo.getCondition().setLogoText(logoText);
                 weatherInfo.getCondition().setLogo(logo);
-                weatherInfo.getCondition().setAccCode(accCode);
+                weatherInfo.getCondition().setLogoImage(logoImage);
                 weatherInfo.getCondition().setPhrase(phrase);
-                weatherInfo.getCondition().setCeilingUnit(ceilingUnit);
+                weatherInfo.getCondition().setWindDirection(ceilingUnit);
 
                 weatherInfo.setCityId(storedCityId);
 
-                weatherInfo.getCondition().setForecastDate(forecastDate);
-                weatherInfo.getCondition().setUpdateMillis(updateMillis);
-                weatherInfo.getCondition().setCondition(conditionCode);
-                // Temperature and pressure are read as ints and stored back as strings.
+                weatherInfo.getCondition().setShortDate(forecastDate);
+                weatherInfo.getCondition().setLongDate(updateMillis);
+                weatherInfo.getCondition().setType(conditionCode);
+                // Temperature is read as an int and stored back as a string.
                 weatherInfo.getCondition().setTemperature(String.valueOf(temperature));
-                weatherInfo.getAtmosphere().setWindGust(windGust);
-                weatherInfo.getAtmosphere().setPressure(String.valueOf(pressure));
+                weatherInfo.getAtmosphere().setHumidity(humidity);
+                weatherInfo.getAtmosphere().setPressure(pressure);
                 weatherInfo.getAstronomy().setSunset(sunset);
                 weatherInfo.getAstronomy().setSunrise(sunrise);
                 weatherInfo.getAtmosphere().setWindDirection(windDirection);
                 weatherInfo.getAtmosphere().setVisibility(visibility);
-                weatherInfo.getAtmosphere().setPcpn(pcpn);
-                weatherInfo.getAtmosphere().setChill(chill);
+                weatherInfo.getAtmosphere().setPrecipitation(pcpn);
+                weatherInfo.getAtmosphere().setFeelsLike(feelsLike);
                 weatherInfo.getAtmosphere().setWindSpeed(windSpeed);
             }
         } catch (Exception e) {
@@ -997,8 +995,8 @@ public class WeatherDatabase extends DatabaseAccessor{
                 WeatherInfo weatherInfo = loadWeatherInfo(db, cityId);
 
                 if (weatherInfo != null) {
-                    weatherInfo.getLocation().name = info.getDetail();
-                    weatherInfo.getLocation().timezone = info.getToken();
+                    weatherInfo.getLocation().cityName = info.getDetail();
+                    weatherInfo.getLocation().timeZone = info.getToken();
 
                     weatherCache.put(cityId, weatherInfo);
                 }
@@ -1011,7 +1009,7 @@ public class WeatherDatabase extends DatabaseAccessor{
      * only for the short swap. The weather cache is left untouched.
      */
     private void reloadCities(SQLiteDatabase db) {
-        AppLogger.info(TAG, "refresh city cache");
+        AppLog.info(TAG, "refresh city cache");
 
         List<PageInfo> cities = queryCityList(db);
 
@@ -1031,14 +1029,14 @@ public class WeatherDatabase extends DatabaseAccessor{
                     }
 
                     cityList.add(info);
-                    AppLogger.infoFormat(TAG, "_id:%d, cityId:%s, cityName:%s", info.getPageIndex(), info.getTitle(), info.getDetail());
+                    AppLog.infoFormat(TAG, "_id:%d, cityId:%s, cityName:%s", info.getPageIndex(), info.getTitle(), info.getDetail());
                 }
 
-                AppLogger.infoFormat(TAG, "locatedCity:%s",
+                AppLog.infoFormat(TAG, "locatedCity:%s",
                         locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", locatedCity.getTitle(), locatedCity.getDetail())
                 );
 
-                AppLogger.infoFormat(TAG, "currentCity:%s",
+                AppLog.infoFormat(TAG, "currentCity:%s",
                         currentCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", currentCity.getTitle(), currentCity.getDetail())
                 );
             }
@@ -1050,7 +1048,7 @@ public class WeatherDatabase extends DatabaseAccessor{
      * cleared, but currentCity keeps its old value.
      */
     private void updateCurrentCityCache(int _id) {
-        AppLogger.info(TAG, "refreshCurrentCache");
+        AppLog.info(TAG, "refreshCurrentCache");
         for (PageInfo info : cityList) {
             if (info.getPageIndex() == _id) {
                 info.setLoading(true);
@@ -1178,10 +1176,10 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         if (weatherInfo != null) {
             long currentMillis = System.currentTimeMillis();
-            String today = DateUtils.formatDateInZone(weatherInfo.getLocation().timezone, currentMillis);
+            String today = DateUtils.formatDateInZone(weatherInfo.getLocation().timeZone, currentMillis);
             // Tomorrow is now plus 86,400,000 ms, formatted in the city's time zone. Each forecast
             // date is formatted with DateUtils.formatDate, without that zone.
-            String tomorrow = DateUtils.formatDateInZone(weatherInfo.getLocation().timezone, currentMillis + 1000L * 3600 * 24);
+            String tomorrow = DateUtils.formatDateInZone(weatherInfo.getLocation().timeZone, currentMillis + 1000L * 3600 * 24);
             ArrayList<WeatherInfo.DailyForecast> forecasts = weatherInfo.getDailyForecasts();
 
             if (forecasts != null && forecasts.size() > 0) {
@@ -1274,8 +1272,8 @@ public class WeatherDatabase extends DatabaseAccessor{
         }
 
         String cityId = CommonUtils.getConfigValue(context, null, "default_city_id");
-        AppLogger.debug(TAG, "defaultCityId = " + cityId);
-        AppLogger.debug(TAG, "Build.BRAND = " + Build.BRAND);
+        AppLog.debug(TAG, "defaultCityId = " + cityId);
+        AppLog.debug(TAG, "Build.BRAND = " + Build.BRAND);
         if ((cityId == null || cityId.isEmpty()) && "QMobile".equals(Build.BRAND)) {
             cityId = "20070149";
         }
@@ -1298,31 +1296,31 @@ public class WeatherDatabase extends DatabaseAccessor{
                 City cityInfo = (City) params[0];
                 WeatherInfo weatherInfo = (WeatherInfo) params[1];
 
-                AppLogger.infoFormat(TAG, "process city weather, cityInfo=%s, weatherInfo=%s",
+                AppLog.infoFormat(TAG, "process city weather, cityInfo=%s, weatherInfo=%s",
                         cityInfo == null ? "null" : formatMessage("[cityId:%s, cityName:%s]", cityInfo.getCityId(), cityInfo.getName()),
                         weatherInfo == null ? "null" : formatMessage("[cityId:%s, cityName:%s]", weatherInfo.getCityId(), weatherInfo.getCityName())
                 );
 
                 if (cityInfo != null && weatherInfo != null) {
-                    AppLogger.infoFormat(TAG, "process city weather, the city is located:%s", cityInfo.isSelected());
+                    AppLog.infoFormat(TAG, "process city weather, the city is located:%s", cityInfo.isSelected());
 
                     //insert or update city information
                     boolean success = cityInfo.isSelected() ?
                             updateLocatedCity(db, cityInfo) : insertOrUpdateCity(db, cityInfo) > 0;
 
                     if (!success) {
-                        AppLogger.infoFormat(TAG, "add city into DB failed! cityId:%s", cityInfo.getCityId());
+                        AppLog.infoFormat(TAG, "add city into DB failed! cityId:%s", cityInfo.getCityId());
                         return null;
                     }
 
                     String cityId = saveWeatherInfo(db, weatherInfo);
 
                     if (cityId == null) {
-                        AppLogger.errorFormat(TAG, "update city weather into DB failed! cityId:%s", cityInfo.getCityId());
+                        AppLog.errorFormat(TAG, "update city weather into DB failed! cityId:%s", cityInfo.getCityId());
                         return null;
                     }
 
-                    AppLogger.infoFormat(TAG, "update city weather into DB success! cityId:%s", cityId);
+                    AppLog.infoFormat(TAG, "update city weather into DB success! cityId:%s", cityId);
 
                     // The city list is reloaded before the weather cache because
                     // reloadWeatherCache looks up the name and time zone in that list.
@@ -1360,7 +1358,7 @@ public class WeatherDatabase extends DatabaseAccessor{
 
                     row = db.delete("city", "_id=?", new String[]{String.valueOf(info.getPageIndex())});
 
-                    AppLogger.info(TAG, "delete city from [city] table, count:" + row + ", cityId:" + cityId);
+                    AppLog.info(TAG, "delete city from [city] table, count:" + row + ", cityId:" + cityId);
 
                     if (row > 0) {
                         reloadCities(db);
@@ -1435,16 +1433,16 @@ public class WeatherDatabase extends DatabaseAccessor{
                 // insert when the table is empty.
                 rows = db.update("city_flags", values, null, null);
 
-                AppLogger.infoFormat(TAG, "update current city into [flags] table, city id:%d, row:%d", cityId, rows);
+                AppLog.infoFormat(TAG, "update current city into [flags] table, city id:%d, row:%d", cityId, rows);
 
                 if (rows == 0) {
                     long id = db.insert("city_flags", null, values);
                     // The insert counts as one row unless it returned -1.
                     rows = id != -1 ? 1 : 0;
 
-                    AppLogger.infoFormat(TAG, "insert current city into [flags] table, city id:%d, id:%d", cityId, id);
+                    AppLog.infoFormat(TAG, "insert current city into [flags] table, city id:%d, id:%d", cityId, id);
                 } else {
-                    AppLogger.infoFormat(TAG, "update current city into [flags] table success!, city id:%d", cityId);
+                    AppLog.infoFormat(TAG, "update current city into [flags] table success!, city id:%d", cityId);
                 }
 
                 if (rows > 0) {
@@ -1515,7 +1513,7 @@ public class WeatherDatabase extends DatabaseAccessor{
         String cityId = write(new DatabaseOperation<String, WeatherInfo>(weatherInfo) {
             @Override
             public String executeSingle(SQLiteDatabase db, WeatherInfo weatherInfo) {
-                AppLogger.info(TAG, "[updateWeatherInfo]");
+                AppLog.info(TAG, "[updateWeatherInfo]");
 
                 String cityId = saveWeatherInfo(db, weatherInfo);
 

@@ -24,11 +24,11 @@ import com.bravimex.weatherlive.ads.AdPrefs;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.prefs2.PrefUtils;
+import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.util.BitmapUtils;
 import com.bravimex.weatherlive.util.CommonUtils;
 import com.bravimex.weatherlive.util.ProcessUtils;
-import com.bravimex.weatherlive.weather.WeatherModels;
 
 import java.util.List;
 
@@ -60,20 +60,20 @@ public class WeatherReceiver  extends BroadcastReceiver {
         String notificationTickerText = res.getString(R.string.here_is_tickers) + appName;
         String notificationContentText = res.getString(R.string.here_is_weather) + appName;
         String updatingText = res.getString(R.string.refreshing, "--");
-        WeatherModels weatherModels = WeatherModels.getInstance();
+        WeatherResources weatherModels = WeatherResources.getInstance();
         int currentCode = 0;//bcoz weatherInfo == null
         String updateTime;
         if(weatherInfo != null) {
             // Integer.valueOf throws NumberFormatException if the condition code is not numeric,
             // and a null condition throws before any text is set.
-            currentCode = Integer.valueOf(weatherInfo.getCondition().code);
+            currentCode = Integer.valueOf(weatherInfo.getCondition().accCode);
             // Despite its name, updateTime first holds the condition text (falling back to the
             // code's text) and is only later reused for the timestamp.
-            updateTime = !TextUtils.isEmpty(weatherInfo.getCondition().text)
-                    ? weatherInfo.getCondition().text : weatherModels.getConditionText(currentCode);
+            updateTime = !TextUtils.isEmpty(weatherInfo.getCondition().phrase)
+                    ? weatherInfo.getCondition().phrase : weatherModels.getWeatherText(currentCode);
             weatherText = weatherInfo.getCityName();
             String temperature = weatherInfo.getTemperature();
-            notificationTickerText = PrefUtils.formatTemperature(temperature, context) + appName;
+            notificationTickerText = AppSettings.convertTemperatureString(temperature, context) + "\u00b0";
             List<WeatherInfo.DailyForecast> dailyForecast = WeatherDatabase.getInstance().getTodayAndTomorrowForecast(weatherInfo);
 
             String lowTemperature="--";
@@ -84,36 +84,36 @@ public class WeatherReceiver  extends BroadcastReceiver {
 
                 lowTemperature = forecast.lowTemperature;
                 if (lowTemperature != null && !lowTemperature.isEmpty()) {
-                    lowTemperature = PrefUtils.formatTemperature(forecast.lowTemperature, context);
+                    lowTemperature = AppSettings.convertTemperatureString(forecast.lowTemperature, context);
                 } else {
                     lowTemperature = "--";
                 }
 
                 highTemperature = forecast.highTemperature;
                 if (highTemperature != null && !highTemperature.isEmpty()) {
-                    highTemperature = PrefUtils.formatTemperature(forecast.highTemperature, context);
+                    highTemperature = AppSettings.convertTemperatureString(forecast.highTemperature, context);
                 } else {
                     highTemperature = "--";
                 }
             }
 
-            // appName is appended to each bound just as it is to the ticker temperature.
-            String lowAndHigh = weatherModels.formatTemperatureRange(lowTemperature + appName, highTemperature + appName);
+            // The degree sign is appended to each bound just as it is to the ticker temperature.
+            String lowAndHigh = weatherModels.getRangeText(lowTemperature + "\u00b0", highTemperature + "\u00b0");
             String weatherCondition = updateTime;
             notificationContentText = lowAndHigh + " \u2022 " + weatherCondition;
 
             // The update time is expected to be epoch milliseconds as a string; Long.valueOf
             // throws on any other non-empty value.
-            updateTime = weatherInfo.getCondition().updateTime;
+            updateTime = weatherInfo.getCondition().longDate;
             if (!TextUtils.isEmpty(updateTime)) {
-                long updateAtFull = Long.valueOf(weatherInfo.getCondition().updateTime);
+                long updateAtFull = Long.valueOf(weatherInfo.getCondition().longDate);
                 String dateFormatStr = res.getString(R.string.date_format_for_update);
                 // Times from earlier days use the past format so the date shows, not just the
                 // time.
-                if (!WeatherModels.isToday(updateAtFull)) {
+                if (!WeatherResources.isToday(updateAtFull)) {
                     dateFormatStr = res.getString(R.string.date_format_for_update_past);
                 }
-                String updateTimeText = WeatherModels.formatDate(updateAtFull, dateFormatStr);
+                String updateTimeText = WeatherResources.formatDate(updateAtFull, dateFormatStr);
                 String updateAtText1 = res.getString(R.string.weather_update_time_prefex);
                 updatingText = updateAtText1 + ":" + updateTimeText;
             }
@@ -122,7 +122,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
         notificationTitle = String.format("%s : %s", weatherText, notificationTickerText);
 
         notificationIcon = weatherModels.getIconRes(currentCode);
-        notificationColor = context.getResources().getColor(weatherModels.getColorRes(currentCode));
+        notificationColor = context.getResources().getColor(weatherModels.getLineColor(currentCode));
 
 
         Intent buttonIntent = new Intent(context, DetailActivity.class);
@@ -171,7 +171,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
      */
     private boolean shouldShowNotification(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return PrefUtils.isNotificationEnabled(sharedPreferences);
+        return AppSettings.isNotificationEnabled(sharedPreferences);
     }
 
     /**
@@ -255,9 +255,9 @@ public class WeatherReceiver  extends BroadcastReceiver {
      */
     private void startWeatherService(Context context) {
         try {
-            CommonUtils.startUpdateService(context);
+            CommonUtils.startAutoUpdateForCity(context, null);
         } catch (Exception e) {
-            CommonUtils.scheduleUpdateJob(context);
+            CommonUtils.scheduleAutoUpdateWithId(context, null);
         }
     }
 
@@ -277,9 +277,9 @@ public class WeatherReceiver  extends BroadcastReceiver {
             // O and later use jobs because background services cannot be started freely from a
             // receiver.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                CommonUtils.scheduleAutoUpdateJob(context,null);
+                CommonUtils.scheduleAutoUpdateWithId(context,null);
             }else {
-                CommonUtils.startAutoUpdateService(context,null);
+                CommonUtils.startAutoUpdateForCity(context,null);
             }
             return;
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -297,9 +297,9 @@ public class WeatherReceiver  extends BroadcastReceiver {
                     if (updateDur >= AdPrefs.getAutoUpdateDuration(context) - 60000L) {
                         AppLog.ignore("[WeatherReceiver.onReceive], CONNECTIVITY_ACTION, before startAutoUpdateService");
                         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            CommonUtils.scheduleAutoUpdateJob(context,null);
+                            CommonUtils.scheduleAutoUpdateWithId(context,null);
                         }else {
-                            CommonUtils.startAutoUpdateService(context,null);
+                            CommonUtils.startAutoUpdateForCity(context,null);
                         }
                     }
 
@@ -310,7 +310,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
                     if (locationDur >= AdPrefs.getAutoUpdateDuration(context) - 60000L) {
                         AppLog.ignore("[WeatherReceiver.onReceive], CONNECTIVITY_ACTION, before startLocationService");
                         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            CommonUtils.scheduleLocationJob(context, 0);
+                            CommonUtils.scheduleManualLocation(context, 0);
                         }else {
                             CommonUtils.startLocationService(context, false);
                         }
@@ -340,7 +340,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
                         isBackgroundMode = intent.getBooleanExtra("extra_located_background", true);
                     }
                     if(isBackgroundMode){
-                        CommonUtils.scheduleUpdateJob(context);
+                        CommonUtils.scheduleAutoUpdateWithId(context, null);
                     }else {
                         startWeatherService(context);
                     }

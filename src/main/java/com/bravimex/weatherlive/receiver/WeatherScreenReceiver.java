@@ -29,7 +29,7 @@ public class WeatherScreenReceiver extends BroadcastReceiver {
 				AppLog.debug(TAG, "ACTION_SCREEN_ON: isNeedLocation");
 				AppLog.ignore("[WeatherScreenReceiver.onReceive],ACTION_SCREEN_ON: before startLocationService");
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-					CommonUtils.scheduleLocationJob(context, 0);
+					CommonUtils.scheduleManualLocation(context, 0);
 				}else {
 					CommonUtils.startLocationService(context, false);
 				}
@@ -42,9 +42,9 @@ public class WeatherScreenReceiver extends BroadcastReceiver {
 				AppLog.debug(TAG, "ACTION_SCREEN_ON: isNeedUpdate");
 				AppLog.ignore("[WeatherScreenReceiver.onReceive],ACTION_SCREEN_ON: before startAutoUpdateService");
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-					CommonUtils.scheduleAutoUpdateJob(context,null);
+					CommonUtils.scheduleAutoUpdateWithId(context,null);
 				}else {
-					CommonUtils.startAutoUpdateService(context,null);
+					CommonUtils.startAutoUpdateForCity(context,null);
 				}
 			}
 		}

@@ -14,8 +14,8 @@ import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.CityRequestManager;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.common.util.task.CancelableRequest;
-import com.bravimex.weatherlive.core.common.util.task.TaskExecutor;
+import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
+import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.provider.ForecastDatabaseHelper;
 

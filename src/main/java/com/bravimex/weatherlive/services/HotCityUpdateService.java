@@ -13,7 +13,7 @@ import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.CityRequestManager;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.location.util.concurrent.CancelableRequest;
+import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.provider.ForecastDatabaseHelper;
 

@@ -5,8 +5,8 @@ import android.app.job.JobService;
 
 import com.bravimex.weatherlive.core.location.NetworkConfig;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.location.util.concurrent.CancelableRequest;
-import com.bravimex.weatherlive.core.location.util.concurrent.TaskExecutor;
+import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
+import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 
 /**
  * Quick connection settings
@@ -27,9 +27,6 @@ public class NeedSpeedService extends JobService {
 				speedExecutor.submit(new PingTask("external-node.example"), null, 2);
 		CancelableRequest request2 =
 				speedExecutor.submit(new PingTask("internal-node.example"), null, 2);
-
-		request1.start();
-		request2.start();
 
 		// get() blocks until each ping finishes, so this has to run off the main thread.
 		PingResult result1 = (PingResult) request1.get();
@@ -68,6 +65,7 @@ public class NeedSpeedService extends JobService {
 		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> best address: %s, time: %d", address, time);
 
 		NetworkConfig.getInstance().setContext(getApplicationContext());
+		NetworkConfig.getInstance().loadConfig();
 		NetworkConfig.getInstance().setAuthority(address);
 		NetworkConfig.getInstance().saveConfig();
 
@@ -83,7 +81,7 @@ public class NeedSpeedService extends JobService {
 
 		this.speedExecutor.submit(new TaskExecutor.Job<Object>() {
 			@Override
-			public Object run(TaskExecutor.TaskContext taskContext) {
+			public Object execute(TaskExecutor.TaskContext taskContext) {
 				boolean success = NeedSpeedService.this.chooseBestAddress(
 						NeedSpeedService.this.speedExecutor);
 				// Asks for a reschedule (retry) only when both pings failed.

@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.location.util.concurrent.TaskExecutor;
+import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 
 /**
  * Runs a single system ping and reports its round-trip time, in whole milliseconds, from the
@@ -60,7 +60,7 @@ public class PingTask implements TaskExecutor.Job<PingResult>, StreamLineListene
 	}
 
 	@Override
-	public PingResult run(TaskExecutor.TaskContext taskContext) {
+	public PingResult execute(TaskExecutor.TaskContext taskContext) {
 		AppLog.infoFormat(LOG_TAG, "==> SPEED thread running, address: %s", address);
 
 		// One packet with a one-second deadline bounds the wait for each host.

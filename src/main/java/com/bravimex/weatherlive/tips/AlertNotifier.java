@@ -3,7 +3,7 @@ package com.bravimex.weatherlive.tips;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -15,7 +15,7 @@ public class AlertNotifier {
     private static final String TAG = "com.bravimex.weatherlive.tips.e";
 
     public static void showAlertNotification(Context context) {
-        AppLogger.info(TAG, "<showAlertNotification>");
+        AppLog.info(TAG, "<showAlertNotification>");
         TipsPreferences tipPrefs = TipsPreferences.getInstance(context);
         long dirtyTime = tipPrefs.getDirtyAlertTime();
         //上次通知时间
@@ -29,7 +29,7 @@ public class AlertNotifier {
         // This runs only between 06:00 and 18:59 and only if no alert was stamped today. The task
         // checks the day again itself, so this check only saves starting it.
         if(dirtyTimeDay != nowDay && (hour >= 6 && hour <= 18)) {
-            AppLogger.info(TAG, "<showAlertNotification>start SmartNotifyTask!!!");
+            AppLog.info(TAG, "<showAlertNotification>start SmartNotifyTask!!!");
             new SmartTipTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weatherlive.tips.ACTION_SMART_ALERT");
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.config.ConfigPreferences;
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo.ConditionInfo;
@@ -41,7 +41,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        AppLogger.info(TAG, "nthpower[doInBackground]params:" + params[0]);
+        AppLog.info(TAG, "nthpower[doInBackground]params:" + params[0]);
         Context context = this.contextRef.get();
         if(context != null) {
             if(!AppSettings.isTipsEnabled(context)) {
@@ -115,14 +115,14 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                                 if(curDayOfYear != alertCal.get(6)) {
                                     continue;
                                 }
-                                AppLogger.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", new Object[]{locatedPage.getTitle(), locatedPage.getDetail()});
+                                AppLog.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", new Object[]{locatedPage.getTitle(), locatedPage.getDetail()});
                             } else {
                                 locatedPage = null;
                                 weatherInfo = null;
                             }
 
                             if(weatherInfo == null) {
-                                AppLogger.info(TAG, "[doInBackground]not found alert city!");
+                                AppLog.info(TAG, "[doInBackground]not found alert city!");
                             }
                             break;
                         }
@@ -143,12 +143,12 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                             // notification is actually shown, so a run with no alert text leaves
                             // today open for a later try.
                             boolean canNotify = dirtyCal.get(6) != curDayOfYear;
-                            AppLogger.infoFormat(TAG, "Not the same day, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
-                            AppLogger.infoFormat(TAG, "check alert notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            AppLog.infoFormat(TAG, "Not the same day, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            AppLog.infoFormat(TAG, "check alert notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
                             if(canNotify) {
                                 boolean notified = notifier.notifyAlert(locatedPage.isFinished(), weatherInfo);
                                 if(notified) {
-                                    AppLogger.info(TAG, "alert notified finished~~~");
+                                    AppLog.info(TAG, "alert notified finished~~~");
                                     tipPrefs.setDirtyAlertTime(curDate.getTimeInMillis());
                                 }
                             }
@@ -167,13 +167,13 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                             Calendar dirtyAlertCal = Calendar.getInstance(Locale.getDefault());
                             dirtyAlertCal.setTimeInMillis(dirtyAlertTS);
                             if(dirtyAlertCal.get(6) != curDayOfYear) {
-                                AppLogger.info(TAG, "FORECAST NOTIFICATION, alert not triggered");
+                                AppLog.info(TAG, "FORECAST NOTIFICATION, alert not triggered");
                                 // The 30 minute slack lets the 17:00 daily alarm fire even when
                                 // the last forecast stamp was a little later than 17:00 on the
                                 // earlier day. With the default this means a gap of more than 47.5
                                 // hours.
                                 if(deltaForecast > NOTIFY_DUR - 30*60*1000) {
-                                    AppLogger.info(TAG, "FORECAST NOTIFICATION, Not expired");
+                                    AppLog.info(TAG, "FORECAST NOTIFICATION, Not expired");
                                     canNotify = true;
                                 }
                             }
@@ -192,11 +192,11 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                                 canNotify = true;
                             }
 
-                            AppLogger.infoFormat(TAG, "check forecast notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            AppLog.infoFormat(TAG, "check forecast notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
                             if(canNotify) {
                                 boolean notified2 = notifier.notifyForecast(locatedPage.isFinished(), weatherInfo);
                                 if(notified2) {
-                                    AppLogger.info(TAG, "forecast notified finished~~~");
+                                    AppLog.info(TAG, "forecast notified finished~~~");
                                     tipPrefs.setDirtyForecastTime(curDate.getTimeInMillis());
                                 }
                             }
@@ -207,7 +207,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                 return null;
             }
         } else {
-            AppLogger.error(TAG, "WeakReference context is null");
+            AppLog.error(TAG, "WeakReference context is null");
             return null;
         }
     }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.receiver.WeatherReceiver;
 import com.bravimex.weatherlive.util.ProcessUtils;
 
@@ -38,7 +38,7 @@ public class TipsAlarmScheduler {
     }
 
     public void cancelAlertAlarm() {
-        AppLogger.info(TAG, "cancel smart alert tip alarm");
+        AppLog.info(TAG, "cancel smart alert tip alarm");
         if(this.smartAlertIntent != null) {
             this.alarmManager.cancel(this.smartAlertIntent);
             this.smartAlertIntent = null;
@@ -47,7 +47,7 @@ public class TipsAlarmScheduler {
     }
 
     public void cancelForecastAlarm() {
-        AppLogger.info(TAG, "cancel smart forecast tip alarm");
+        AppLog.info(TAG, "cancel smart forecast tip alarm");
         if(this.smartForecastIntent != null) {
             this.alarmManager.cancel(this.smartForecastIntent);
             this.smartForecastIntent = null;
@@ -56,7 +56,7 @@ public class TipsAlarmScheduler {
     }
 
     public void cancelTodayAlarm() {
-        AppLogger.info(TAG, "cancel smart today weather alarm");
+        AppLog.info(TAG, "cancel smart today weather alarm");
         if(this.todayWeatherIntent != null) {
             this.alarmManager.cancel(this.todayWeatherIntent);
             this.todayWeatherIntent = null;
@@ -65,7 +65,7 @@ public class TipsAlarmScheduler {
     }
 
     public void setForecastAlarm() {
-        AppLogger.info(TAG, "set smart forecast tip alarm");
+        AppLog.info(TAG, "set smart forecast tip alarm");
         // Cancelling first and reusing request code 4100 keeps a single forecast alarm in place.
         if(this.smartForecastIntent != null) {
             this.alarmManager.cancel(this.smartForecastIntent);
@@ -93,7 +93,7 @@ public class TipsAlarmScheduler {
     }
 
     public void setTodayAlarm() {
-        AppLogger.info(TAG, "set today weather alarm");
+        AppLog.info(TAG, "set today weather alarm");
         if(this.todayWeatherIntent != null) {
             this.todayWeatherIntent.cancel();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 
 /**
  * 智能小贴士广播接收者
@@ -18,7 +18,7 @@ public class TipsReceiver extends BroadcastReceiver {
     private static final String TAG = TipsReceiver.class.getName();
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.info(TAG, "nthpower[onReceive]action:" + intent.getAction());
+        AppLog.info(TAG, "nthpower[onReceive]action:" + intent.getAction());
         //开启异步任务发送通知
         new SmartTipTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent.getAction());
     }

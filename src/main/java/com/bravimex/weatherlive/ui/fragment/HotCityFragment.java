@@ -170,6 +170,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         AppLog.debug(TAG2, "sendNotification");
         Intent intent = new Intent();
         intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

@@ -514,6 +514,7 @@ public class SearchCityFragment extends BaseFragment
         AppLog.debug(TAG, "sendNotification");
         Intent clearNotificatiioin = new Intent();
         clearNotificatiioin.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        clearNotificatiioin.setPackage(context.getPackageName());
         context.sendBroadcast(clearNotificatiioin);
     }
 
