@@ -1,0 +1,41 @@
+package com.bravimex.weatherlive;
+
+import static com.bravimex.weatherlive.TestHost.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.util.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The automatic update refreshes every saved city and its time zone from the weather server and tells the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUpdateJobServiceTest {
+    @Test
+    public void refreshesEverySavedCity() throws Exception {
+        TestHost.start();
+        WeatherDatabase db = WeatherDatabase.getInstance();
+        db.setCurrentCity(TestHost.save("2007001", "Paris", new WeatherInfo()));
+        TestHost.save("2018001", "Tokyo", new WeatherInfo());
+        assertNull(db.getWeatherInfo("2018001").getCondition().phrase);
+
+        CommonUtils.startAutoUpdateForCity(app(), null);
+        TestHost.startService(AutoUpdateJobService.class);
+        // The cities were stored without a time zone: the update repairs them too.
+        TestHost.await(() -> TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null
+                && "Asia/Tokyo".equals(db.findCityById("2018001").getToken()));
+        for (String id : new String[]{"2007001", "2018001"}) {
+            WeatherInfo info = db.getWeatherInfo(id);
+            assertNotNull(id, info.getCondition().phrase);
+            assertEquals(10, info.getDailyForecasts().size());
+        }
+        assertTrue(CommonUtils.getUpdateTime(app()) > 0);
+        assertEquals(app().getPackageName(),
+                TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST").getPackage());
+    }
+}
