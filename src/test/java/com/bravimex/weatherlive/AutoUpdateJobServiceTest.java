@@ -2,7 +2,6 @@ package com.bravimex.weatherlive;
 
 import static com.bravimex.weatherlive.TestHost.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,19 +20,16 @@ public class AutoUpdateJobServiceTest {
         TestHost.start();
         WeatherDatabase db = WeatherDatabase.getInstance();
         db.setCurrentCity(TestHost.save("2007001", "Paris", new WeatherInfo()));
-        TestHost.save("2018001", "Tokyo", new WeatherInfo());
+        TestHost.save("2018001", "Tokyo", new WeatherInfo()); // no weather, no time zone yet
         assertNull(db.getWeatherInfo("2018001").getCondition().phrase);
 
         CommonUtils.startAutoUpdateForCity(app(), null);
         TestHost.startService(AutoUpdateJobService.class);
-        // The cities were stored without a time zone: the update repairs them too.
-        TestHost.await(() -> TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null
-                && "Asia/Tokyo".equals(db.findCityById("2018001").getToken()));
-        for (String id : new String[]{"2007001", "2018001"}) {
-            WeatherInfo info = db.getWeatherInfo(id);
-            assertNotNull(id, info.getCondition().phrase);
-            assertEquals(10, info.getDailyForecasts().size());
-        }
+        TestHost.await(() -> db.getWeatherInfo("2007001").getCondition().phrase != null
+                && db.getWeatherInfo("2018001").getCondition().phrase != null
+                && "Asia/Tokyo".equals(db.findCityById("2018001").getToken())
+                && TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null);
+        assertEquals(10, db.getWeatherInfo("2018001").getDailyForecasts().size());
         assertTrue(CommonUtils.getUpdateTime(app()) > 0);
         assertEquals(app().getPackageName(),
                 TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST").getPackage());

@@ -1,17 +1,16 @@
 package com.bravimex.weatherlive.speed;
 
-import static com.bravimex.weatherlive.TestHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.core.location.NetworkConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The need-speed job pings the two weather hosts with this machine's ping and keeps the one that answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +22,16 @@ public class NeedSpeedServiceTest {
     @Test
     public void savesTheHostThatAnswers() throws Exception {
         NetworkConfig config = NetworkConfig.getInstance();
+        config.setContext(RuntimeEnvironment.getApplication());
+        config.loadConfig();
         assertEquals("forecast-primary.example", config.getAuthority());
         NeedSpeedService service = Robolectric.buildService(NeedSpeedService.class).create().get();
         service.onStartJob(null);
-        TestHost.await(() -> shadowOf(service).getIsJobFinished());
+        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
 
-        config.setContext(app());
         config.loadConfig();
         String saved = config.getAuthority();
         boolean external = answers("external-node.example");

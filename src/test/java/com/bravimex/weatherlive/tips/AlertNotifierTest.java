@@ -45,7 +45,7 @@ public class AlertNotifierTest {
         ShadowNotificationManager shown = shadowOf(manager);
 
         AlertNotifier.showAlertNotification(app());
-        TestHost.await(() -> shown.getNotification(1003) != null);
+        TestHost.await(() -> TipsPreferences.getInstance(app()).getDirtyAlertTime() > 0);
         Notification alert = shown.getNotification(1003);
         assertEquals("Heat warning", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Cairo", alert.extras.getString(Notification.EXTRA_TEXT));
