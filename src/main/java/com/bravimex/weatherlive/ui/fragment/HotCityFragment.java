@@ -30,9 +30,9 @@ import android.widget.TextView;
 import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.application.WeatherApplication;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.location.util.concurrent.CancelableRequest;
-import com.bravimex.weatherlive.core.location.util.concurrent.TaskCallback;
-import com.bravimex.weatherlive.core.location.util.concurrent.TaskExecutor;
+import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
+import com.bravimex.weatherlive.core.location.util.executor.TaskCallback;
+import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
@@ -117,7 +117,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         AppLog.info(TAG2, "refreshHotCity");
         taskExecutor.submit(new TaskExecutor.Job<List<PageInfo>>() {
             @Override
-            public List<PageInfo> run(TaskExecutor.TaskContext context) {
+            public List<PageInfo> execute(TaskExecutor.TaskContext context) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(HotCityFragment.this.context);
                 String country = sp.getString("cityinfo_countryCode", null);
                 if (TextUtils.isEmpty(country)) {
@@ -150,7 +150,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             }
         }, new TaskCallback<List<PageInfo>>() {
             @Override
-            public void onComplete(CancelableRequest<List<PageInfo>> future) {
+            public void onFinished(CancelableRequest<List<PageInfo>> future) {
                 // A null result, from missing input or a failed lookup, leaves the grid unchanged.
                 final List<PageInfo> list = future.get();
                 if (list != null) {
@@ -354,13 +354,13 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
 
             int maxWidth2 = dpToPx(300);
             int popupWidth2 = layout.getMeasuredWidth() <= maxWidth2 ? layout.getMeasuredWidth() : maxWidth2;
-            int offsetX = popupWidth2;
+            int offsetX = popupWidth2 / 2;
             TextView text = (TextView) target;
             Paint textPaint = createTextPaint(text.getTextSize());
             float w = textPaint.measureText(text.getText().toString());
             AppLog.infoFormat(TAG2, "text size:%f", w);
-            // Shifts left by the popup width minus half the label text width. Example: a 200px
-            // popup over 80px text gives 200 - 40 = 160px left of the cell's x.
+            // Shifts left by half the popup width minus half the label text width, centring the
+            // popup over the text. Example: a 200px popup over 80px text gives 100 - 40 = 60px.
             offsetX = offsetX - ((int) w) / 2;
 
             // Raises the popup by its height less a quarter of the cell height, so it overlaps the
@@ -482,7 +482,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     }
                     // Compares page targets before saving, because saving can change which entry
                     // is located.
-                    if (currentCity != null && locatedCity != null && currentCity.getTarget() == locatedCity.getTarget()) {
+                    if (currentCity != null && locatedCity != null && currentCity.getPageIndex() == locatedCity.getPageIndex()) {
                         isCurrentCity = true;
                     }
                     String cityId = weatherRepository.saveCityWeather(this.locatedCity, weatherInfo);
@@ -490,11 +490,11 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                         PageInfo newLocated = weatherRepository.getLocatedCity();
                         AppLog.infoFormat(TAG2, "located city:%s", newLocated == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", newLocated.getTitle(), newLocated.getDetail()));
                         if (isCurrentCity && newLocated != null) {
-                            weatherRepository.setCurrentCity(newLocated.getTarget());
+                            weatherRepository.setCurrentCity(newLocated.getPageIndex());
                         } else if (isCurrentCity && newLocated == null) {
                             PageInfo pageInfo = weatherRepository.findCityById(cityId);
                             if (pageInfo != null) {
-                                weatherRepository.setCurrentCity(pageInfo.getTarget());
+                                weatherRepository.setCurrentCity(pageInfo.getPageIndex());
                             }
                         }
                     }
@@ -539,7 +539,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         });
     }
 
-    private void startLocating() {
+    public void startLocating() {
         AppLog.info(TAG2, "onLocateClick");
         if (busy) {
             AppLog.info(TAG2, "another thread is working~~~");

@@ -27,7 +27,7 @@ import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.task.util.request.CancelableRequest;
+import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.event.TaggedValue;
 import com.bravimex.weatherlive.event.ValueBox;
 import com.bravimex.weatherlive.prefs2.AppSettings;
@@ -120,7 +120,7 @@ public class SearchCityFragment extends BaseFragment
             if (AppSettings.isNetworkConnected(context)) {
                 String keyword = this.getQuery();
                 if (!TextUtils.isEmpty(keyword)) {
-                    pendingCityRequest = weatherService.searchCity(keyword, SearchCityFragment.this);
+                    pendingCityRequest = weatherService.fetchCityByNameQuick(keyword, SearchCityFragment.this);
                 }
             } else {
                 setSearchStatus(STATUS_NO_NETWORK);
@@ -319,7 +319,7 @@ public class SearchCityFragment extends BaseFragment
 
         // This is checked before any network request, so choosing a city that is already saved
         // never starts a weather download.
-        boolean isCityExisted = weatherRepository.isCityExisted(selectedCity.getCityId());
+        boolean isCityExisted = weatherRepository.isCityExists(selectedCity.getCityId());
         if (isCityExisted) {
             showToast(2);
             return;
@@ -328,7 +328,7 @@ public class SearchCityFragment extends BaseFragment
         // The limit counts the location city. When one exists, the total may reach 10; when none
         // exists, stored cities stop at 9, which leaves room for it.
         int cityCount = weatherRepository.getCityCount();
-        if (weatherRepository.getLocationCity() != null) {
+        if (weatherRepository.getLocatedCity() != null) {
             if (cityCount >= 10) {
                 showToast(3);
                 return;
@@ -353,7 +353,7 @@ public class SearchCityFragment extends BaseFragment
                     }
                 });
 
-        pendingCancelRequest = weatherService.requestWeatherInfo(selectedCity.getCityId(), this);
+        pendingCancelRequest = weatherService.fetchWeatherQuick(selectedCity.getCityId(), this);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class SearchCityFragment extends BaseFragment
 
                 // The repository is checked again because the city may have been added between the
                 // click and this reply.
-                boolean isCityExisted = weatherRepository.isCityExisted(addedCityId);
+                boolean isCityExisted = weatherRepository.isCityExists(addedCityId);
                 if (isCityExisted) {
                     handler.post(new Runnable() {
                         @Override
@@ -457,14 +457,14 @@ public class SearchCityFragment extends BaseFragment
                     return;
                 }
 
-                weatherRepository.saveWeatherInfo(selectedCity, weatherInfo);
+                weatherRepository.saveCityWeather(selectedCity, weatherInfo);
 
                 // The new city is made current only when no current city exists yet, so an
                 // existing selection is kept.
                 if (weatherRepository.getCurrentCity() == null) {
-                    PageInfo pageInfo = weatherRepository.getCityInfo(addedCityId);
+                    PageInfo pageInfo = weatherRepository.findCityById(addedCityId);
                     if (pageInfo != null) {
-                        weatherRepository.setCurrentCityIndex(pageInfo.getPageIndex());
+                        weatherRepository.setCurrentCity(pageInfo.getPageIndex());
                     }
                 }
 
@@ -478,9 +478,9 @@ public class SearchCityFragment extends BaseFragment
                 // Which event value is posted depends on whether this screen was opened from the
                 // main screen, as set by newInstance.
                 if (isFromMain) {
-                    org.greenrobot.eventbus.c_2.c().k(new ValueBox(TaggedValue.of(10001)));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueBox(TaggedValue.of(10001)));
                 } else {
-                    org.greenrobot.eventbus.c_2.c().k(new ValueBox(TaggedValue.of(10003)));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueBox(TaggedValue.of(10003)));
                 }
 
                 sendCityUpdateBroadcast();
