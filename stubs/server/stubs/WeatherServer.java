@@ -251,12 +251,14 @@ public final class WeatherServer {
         return Math.acos(Math.min(1, Math.sin(p1) * Math.sin(p2) + Math.cos(p1) * Math.cos(p2) * Math.cos(dl)));
     }
 
+    /** A country's woeid is 2342 and then each letter of its code as a number (A = 10 ... Z = 35): US is 23423028. */
     private static String places(List<City> found) {
         StringBuilder x = new StringBuilder("<query xmlns:yahoo=\"urn:weather:query\" yahoo:count=\"").append(found.size())
                 .append("\"><results>");
         for (City c : found) {
             x.append("<place><woeid>").append(c.woeid()).append("</woeid><placeTypeName code=\"7\">Town</placeTypeName><name>")
-                    .append(c.name()).append("</name>").append(open("country", "code", c.cc(), "type", "Country"))
+                    .append(c.name()).append("</name>").append(open("country", "code", c.cc(), "type", "Country", "woeid",
+                    "2342" + Character.getNumericValue(c.cc().charAt(0)) + Character.getNumericValue(c.cc().charAt(1))))
                     .append(c.country()).append("</country>").append(open("admin1", "code", c.admin1Code(), "type", "Region"))
                     .append(c.admin1()).append("</admin1><admin2 type=\"County\">").append(c.admin2())
                     .append("</admin2><locality1 type=\"Town\">").append(c.name()).append("</locality1><centroid><latitude>")
