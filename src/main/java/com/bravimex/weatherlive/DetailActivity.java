@@ -96,7 +96,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		AppLog.info(TAG, "onNewIntent, onCreate:" + fromNotification);
 	}
 
-	private class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
+	private class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 		private List<ImageView> pages;
 
 		ImagePagerAdapter(List<ImageView> pages) {
@@ -104,7 +104,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			if (pages != null && pages.size() > 0) {
 				return pages.size();
 			} else {
@@ -113,7 +113,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
@@ -121,39 +121,39 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		 * Returning -2 makes the pager rebuild every page whenever the data set changes.
 		 */
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE
 			return -2;
 		}
 
 		@Override
-		public Object j(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(pages.get(position));
 			return pages.get(position);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 
 	private class DotsPageListener implements
-			androidx.viewpager.widget.ViewPager.j {
+			androidx.viewpager.widget.ViewPager.OnPageChangeListener {
 
 		public DotsPageListener() {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void c(int index) {
+		public void onPageSelected(int index) {
 			if (dots != null) {
 				for (int i = 0; i < dots.length; i++) {
 					// The modulo keeps the dot index in range even if the page index exceeds the
@@ -201,7 +201,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	private ImageView createPageImage() {
 		ImageView img = new ImageView(this);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
-		img.setOnClickListener(new OnClickListener() {
+		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handler.sendEmptyMessage(0);
@@ -223,14 +223,13 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		createDots(views.size());
 		ImagePagerAdapter adapter = new ImagePagerAdapter(views);
 		viewPager.setAdapter(adapter);
-		viewPager.c(new DotsPageListener());
+		viewPager.addOnPageChangeListener(new DotsPageListener());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// getIntent() still returns the launch intent unless setIntent is called, so the extras
-		// read here may be the old ones.
+		setIntent(intent);
 		readIntentExtras();
 		AppLog.info(TAG, "onNewIntent, mFromNotification:" + fromNotification);
 	}
@@ -275,7 +274,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		navigated = true;
 		Intent intent;
 		AppLog.infoFormat(TAG, "kestrel action:%s", getIntent().getAction());
-		boolean isAgree = WeatherPrefs.getBoolean2(this,
+		boolean isAgree = WeatherPrefs.getBoolean(this,
 				"privacy_statement_agree", false);
 		String action = getIntent().getAction();
 		// Until the privacy statement is accepted, every launch goes to that screen with the
@@ -304,6 +303,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				intent.putExtra("extra_shortcut_add_city",
 						true);
 				startActivity(intent);
+				finish();
 			} else {
 				intent = new Intent(this, DetailActivityMain.class);
 				intent.putExtra("notification",

@@ -596,7 +596,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
     }
@@ -649,7 +649,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      */
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void c(int pos) {
+        public void onPageSelected(int pos) {
             currentPage = pos;
             uiHandler.removeCallbacks(syncRunnable);
             uiHandler.postDelayed(syncRunnable, 100L);
@@ -677,7 +677,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     }
 
@@ -1171,7 +1171,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         if (dailyRecyclerView.getLayoutManager() == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.v2(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             dailyRecyclerView.setLayoutManager(layoutManager);
         }
 
@@ -1251,7 +1251,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void bindHourlyList(MainWeatherPage page, final WeatherInfo weatherInfo, long now) {
         List<WeatherInfo.HourlyForecast> forecasts = weatherInfo.getHourlyForecasts();
-        List<WeatherInfo.HourlyForecast> allForecast = new ArrayList<>();
+        ArrayList<WeatherInfo.HourlyForecast> allForecast = new ArrayList<>();
         // Assumes the location and astronomy objects are present once hourly data exists.
         String currentTime = DateUtils.formatDateHourInZone(weatherInfo.getLocation().timeZone, now);
         String sunrise = null;
@@ -1338,7 +1338,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         RecyclerView hourRecyclerView = page.hourlyList;
         if (hourRecyclerView.getLayoutManager() == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.v2(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             hourRecyclerView.setLayoutManager(layoutManager);
         }
 
@@ -1355,7 +1355,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         // The list is scrolled so one entry shows before the current one. For example, current 5
         // gives position 4, and 0 or -1 give 0.
         int scrollPosition = currentIndex - 1;
-        hourRecyclerView.e1(scrollPosition > 0 ? scrollPosition : 0);
+        hourRecyclerView.scrollToPosition(scrollPosition > 0 ? scrollPosition : 0);
     }
 
     private void bindWeatherDetails(MainWeatherPage page, final WeatherInfo weatherInfo) {
@@ -1451,7 +1451,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (!TextUtils.isEmpty(humidityValue) && !"null".equals(humidityValue)) {
                 // In the locale named by PERCENT_FIRST_LOCALE the percent sign is placed before
                 // the number.
-                if (Locale.getDefault().getLanguage().equals(AppSettings.PERCENT_FIRST_LOCALE.getLanguage())) {
+                if (Locale.getDefault().getLanguage().equals(AppSettings.ARABIC_LOCALE.getLanguage())) {
                     humidity = "%" + AppSettings.formatIntegerValue(weatherInfo.getAtmosphere().humidity);
                 } else {
                     humidity = weatherInfo.getAtmosphere().humidity + "%";
@@ -1548,9 +1548,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
             // An empty direction or speed defaults to "0" before it is parsed.
             String directionText = getResources().getString(2131558666,
-                    weatherResources.getWindDirectionText(Integer.valueOf(direction).intValue()));
+                    weatherResources.getWindDirectionName(Integer.valueOf(direction).intValue()));
             String speedText = getResources().getString(2131558681,
-                    weatherResources.getWindSpeedText(Float.valueOf(speed).floatValue()));
+                    weatherResources.getWindLevelText(Float.valueOf(speed).floatValue()));
             page.windDirectionText.setText(directionText);
             page.windSpeedText.setText(speedText);
             if (pagePos == currentPage) {
@@ -2059,7 +2059,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                         AdPrefs.setLuckAdText(getApplicationContext(), luckAdText.getValue());
                     }
 
-                    CountryCache.getInstance(getApplication(), countryListener);
+                    CountryCache.requestCountry(getApplication(), countryListener);
                 }
             }
         }
@@ -2228,7 +2228,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         adjustStatusBarHeight();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         startAlertService();
         startNotificationService();
@@ -2338,7 +2338,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
 
         // Closing the ad lasts only for this activity instance. The flag is cleared again on exit.
         configManager.setAdClosed(false);
@@ -2484,17 +2484,17 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void requestLocationUpdate(Context context) {
         final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-        builder.a(LocationServices.API);
+        builder.addApi(LocationServices.API);
         final GoogleApiClient googleApiClient = builder.build();
-        googleApiClient.d();
+        googleApiClient.connect();
 
         final LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.M(100);
-        locationRequest.K(10000L);
-        locationRequest.G(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
         builder2.addLocationRequest(locationRequest);
-        builder2.c(true);
+        builder2.setAlwaysShow(true);
 
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder2.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -2658,7 +2658,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     private void hideSettingsTip() {
-        mSetTipButton.setTipVisible(false);
+        mSetTipButton.setShowTip(false);
     }
 
     private void updateAdsOrder() {

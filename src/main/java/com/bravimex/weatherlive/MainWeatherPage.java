@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravimex.weatherlive.ads.RoundRectLayout;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.power.WindmillView;
@@ -24,8 +23,8 @@ import com.bravimex.weatherlive.widget.WeatherScrollView;
 import com.bravimex.weatherlive.widget.ptr.PullToRefreshScrollView;
 
 /**
- * Holds the views and refresh state of one weather page; bindRootView must run before any view
- * field or inflateStub is used.
+ * Holds the views and refresh state of one weather page; init must run before any view
+ * field or resetHourly is used.
  */
 public class MainWeatherPage {
     private static final String TAG;
@@ -39,19 +38,13 @@ public class MainWeatherPage {
     private boolean firstCheck = true;
     private String refreshFlag;
 
-    TextView cityNameText;
-
     LinearLayout headerLayout;
 
-    LinearLayout cityLayout;
+    RelativeLayout infoLayout;
 
-    LinearLayout tipLayout;
+    LinearLayout conditionLayout;
 
-    RelativeLayout mainLayout;
-
-    LinearLayout contentLayout;
-
-    LinearLayout footerPanel;
+    LinearLayout conditionCard;
 
     PullToRefreshScrollView refreshView;
 
@@ -59,117 +52,101 @@ public class MainWeatherPage {
 
 
 
-    RelativeLayout temperatureContainer;
-
     LinearLayout temperatureRow;
-
-    ImageView conditionIcon;
 
     TemperatureLayout temperatureView;
 
-    TextView temperatureText;
+    TextView alertLabel;
 
-    RoundRectLayout feelsLikeText;
+    View detailLinkView;
 
-    LinearLayout humidityPanel;
+    View emptyView;
 
-    TextView pressurePanel;
+    TextView updateTimeText;
 
 
 
-    RelativeLayout bannerImage;
+    View luckAdContainer;
 
-    LinearLayout searchButton;
+    LinearLayout luckAdContent;
+
+    RelativeLayout luckAdBackground;
+
+    ImageView luckAdIcon;
+
+    TextView luckAdText;
 
     ImageView weatherIcon;
 
     TextView weatherText;
 
-    LinearLayout rainPanel;
-
-    LinearLayout datePanel;
-
-    LinearLayout weatherPanel;
 
 
+    LinearLayout dailyCard;
 
-    LinearLayout dailyContainer;
+    LinearLayout hourlyCard;
 
-    LinearLayout hourlyContainer;
+    View hourlySourceLink;
+
+    View chartView;
+
+    View chartCard;
 
 
 
-    LinearLayout life1Panel;
+    LinearLayout todayLayout;
 
-    LinearLayout life2Panel;
+    LinearLayout tomorrowLayout;
 
-    LinearLayout lifePanel;
-
-    ImageView lifeMoreBtn;
-
-    RecyclerView lifeRecycler;
+    RecyclerView dailyList;
 
     ViewStub lazyStub;
-
-    LinearLayout lifeStub;
-
-    LinearLayout stubContent;
-
-    LinearLayout adLoading;
 
 
 
     RecyclerView hourlyList;
 
-    LinearLayout divider;
+
+
+    View detailsCard;
+
+    SummaryItemView pressureItem;
+
+    SummaryItemView humidityItem;
+
+    SummaryItemView precipitationItem;
+
+    SummaryItemView visibilityItem;
 
 
 
-    View summaryContainer;
+    LinearLayout indexCard;
 
-    LinearLayout hourlyContent;
+    SummaryItemView travelItem;
 
-    SummaryItemView summaryItem1;
+    SummaryItemView fluItem;
 
-    SummaryItemView summaryItem2;
+    SummaryItemView sportItem;
 
-    SummaryItemView summaryItem3;
-
-    SummaryItemView summaryItem4;
+    SummaryItemView conditionItem;
 
 
 
-    View shadowView;
+    WindmillView windmillLarge;
 
-    LinearLayout rowPanel;
-
-    SummaryItemView indexItem1;
-
-    SummaryItemView indexItem2;
-
-    SummaryItemView indexItem3;
-
-    SummaryItemView indexItem4;
-
-
-
-    RelativeLayout windContainer;
-
-    WindmillView windmillLeft;
-
-    WindmillView windmillRight;
+    WindmillView windmillSmall;
 
     TextView windSpeedText;
 
-    TextView windDirText;
+    TextView windDirectionText;
 
 
 
-    TextView tipText;
+    LinearLayout logoLayout;
 
-    LinearLayout tipContainer;
+    TextView logoText;
 
-    ImageView tipIcon;
+    ImageView logoImage;
 
     static {
         TAG = "com.bravimex.weatherlive.c";
@@ -179,17 +156,14 @@ public class MainWeatherPage {
     }
 
     private String computeCityKey() {
-        return AppSettings.getCityKey(this.context);
+        return AppSettings.getTemperatureUnit(this.context);
     }
 
     private void bindViews(View view) {
-        this.cityNameText = (TextView) view.findViewById(R.id.city_edit_btn);
         this.headerLayout = (LinearLayout) view.findViewById(R.id.search_city_layout);
-        this.cityLayout = (LinearLayout) view.findViewById(R.id.date_panel);
-        this.tipLayout = (LinearLayout) view.findViewById(R.id.tip_panel);
-        this.mainLayout = (RelativeLayout) view.findViewById(R.id.head_adv_layout);
-        this.contentLayout = (LinearLayout) view.findViewById(R.id.hour_panel);
-        this.footerPanel = (LinearLayout) view.findViewById(R.id.life_stub_title_panel);
+        this.infoLayout = (RelativeLayout) view.findViewById(R.id.info_layout);
+        this.conditionLayout = (LinearLayout) view.findViewById(R.id.condition_layout);
+        this.conditionCard = (LinearLayout) view.findViewById(R.id.condition_card);
         this.bindScrollViews(view);
         this.bindWeatherViews(view);
         this.bindSliderViews(view);
@@ -202,33 +176,31 @@ public class MainWeatherPage {
     }
 
     private void bindTipViews(View view) {
-        this.tipText = (TextView) view.findViewById(R.id.tip_title);
-        this.tipContainer = (LinearLayout) view.findViewById(R.id.tip_layout);
-        this.tipIcon = (ImageView) view.findViewById(R.id.tip_icon);
+        this.logoLayout = (LinearLayout) view.findViewById(R.id.logo_layout);
+        this.logoText = (TextView) view.findViewById(R.id.logo_text);
+        this.logoImage = (ImageView) view.findViewById(R.id.logo_image);
     }
 
     private void bindSummaryViews(View view) {
-        this.shadowView = view.findViewById(R.id.tip_panel);
-        this.rowPanel = (LinearLayout) view.findViewById(R.id.precip_panel);
-        this.indexItem1 = (SummaryItemView) view.findViewById(R.id.list_container);
-        this.indexItem2 = (SummaryItemView) view.findViewById(R.id.ads_container);
-        this.indexItem3 = (SummaryItemView) view.findViewById(R.id.chart_container);
-        this.indexItem4 = (SummaryItemView) view.findViewById(R.id.bottom_layout);
+        this.indexCard = (LinearLayout) view.findViewById(R.id.index_card);
+        this.travelItem = (SummaryItemView) view.findViewById(R.id.travel_item);
+        this.fluItem = (SummaryItemView) view.findViewById(R.id.flu_item);
+        this.sportItem = (SummaryItemView) view.findViewById(R.id.sport_item);
+        this.conditionItem = (SummaryItemView) view.findViewById(R.id.condition_item);
     }
 
     private void bindListViews(View view) {
-        adLoading = (LinearLayout) view.findViewById(R.id.ad_title_panel);
-        hourlyList = (RecyclerView) view.findViewById(R.id.small_city_list);
-        divider = (LinearLayout) view.findViewById(R.id.date_left_panel);
+        hourlySourceLink = view.findViewById(R.id.hourly_source_link);
+        chartView = view.findViewById(R.id.chart_view);
+        chartCard = chartView;
     }
 
     private void bindDetailViews(View view) {
-        summaryContainer = view.findViewById(R.id.hour_panel);
-        hourlyContent = (LinearLayout) view.findViewById(R.id.hour_content);
-        summaryItem1 = (SummaryItemView) view.findViewById(R.id.detail_container);
-        summaryItem2 = (SummaryItemView) view.findViewById(R.id.bucket800);
-        summaryItem3 = (SummaryItemView) view.findViewById(R.id.daily_mintemp);
-        summaryItem4 = (SummaryItemView) view.findViewById(R.id.splash_container);
+        detailsCard = view.findViewById(R.id.details_card);
+        pressureItem = (SummaryItemView) view.findViewById(R.id.pressure_item);
+        humidityItem = (SummaryItemView) view.findViewById(R.id.humidity_item);
+        precipitationItem = (SummaryItemView) view.findViewById(R.id.precipitation_item);
+        visibilityItem = (SummaryItemView) view.findViewById(R.id.visibility_item);
     }
 
     private void bindScrollViews(View view) {
@@ -241,21 +213,19 @@ public class MainWeatherPage {
     }
 
     private void bindWeatherViews(View view) {
-        this.conditionIcon = (ImageView) view.findViewById(R.id.icon_sunlight);
-        this.temperatureContainer = (RelativeLayout) view.findViewById(R.id.temperature_container);
-        this.temperatureText = (TextView) view.findViewById(R.id.weather_icon);
-        this.feelsLikeText = (RoundRectLayout) view.findViewById(R.id.temperature_text);
-        this.humidityPanel = (LinearLayout) view.findViewById(R.id.havior_container);
-        this.bannerImage = (RelativeLayout) view.findViewById(R.id.summary_main_layout);
-        this.searchButton = (LinearLayout) view.findViewById(R.id.summary_layout);
+        this.luckAdContainer = view.findViewById(R.id.luck_ad_container);
+        this.luckAdContent = (LinearLayout) view.findViewById(R.id.luck_ad_content);
+        this.luckAdBackground = (RelativeLayout) view.findViewById(R.id.luck_ad_background);
+        this.luckAdIcon = (ImageView) view.findViewById(R.id.luck_ad_icon);
+        this.luckAdText = (TextView) view.findViewById(R.id.luck_ad_text);
+        this.alertLabel = (TextView) view.findViewById(R.id.alert_label);
+        this.detailLinkView = view.findViewById(R.id.detail_link_view);
+        this.emptyView = view.findViewById(R.id.empty_view);
         this.weatherIcon = (ImageView) view.findViewById(R.id.icon_condition);
         this.temperatureView = (TemperatureLayout) view.findViewById(R.id.temperature_layout);
         this.weatherText = (TextView) view.findViewById(R.id.summary_texts);
-        this.pressurePanel = (TextView) view.findViewById(R.id.weather_title);
-        this.rainPanel = (LinearLayout) view.findViewById(R.id.right_layout);
-        this.datePanel = (LinearLayout) view.findViewById(R.id.rim_layout);
-        this.weatherPanel = (LinearLayout) view.findViewById(R.id.search_city_layout);
-        this.temperatureRow = (LinearLayout) view.findViewById(R.id.header_layout);
+        this.updateTimeText = (TextView) view.findViewById(R.id.update_time_text);
+        this.temperatureRow = (LinearLayout) view.findViewById(R.id.main_weather_container);
         this.temperatureRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,51 +237,44 @@ public class MainWeatherPage {
     }
 
     private void bindLifeViews(View view) {
-        this.life1Panel = (LinearLayout) view.findViewById(R.id.life_stub_title_panel);
-        this.life2Panel = (LinearLayout) view.findViewById(R.id.life2_panel);
-        this.lifePanel = (LinearLayout) view.findViewById(R.id.life_panel);
-        this.lifeMoreBtn = (ImageView) view.findViewById(R.id.life_advice_btn);
-        this.lifeRecycler = (RecyclerView) view.findViewById(R.id.life_recycler);
+        this.todayLayout = (LinearLayout) view.findViewById(R.id.today_layout);
+        this.tomorrowLayout = (LinearLayout) view.findViewById(R.id.tomorrow_layout);
+        this.dailyList = (RecyclerView) view.findViewById(R.id.daily_list);
         this.lazyStub = (ViewStub) view.findViewById(R.id.life_stub);
-        this.lifeStub = (LinearLayout) view.findViewById(R.id.life_stub_layout);
     }
 
     private void bindSliderViews(View view) {
-        this.dailyContainer = (LinearLayout) view.findViewById(R.id.popup_view);
-        this.hourlyContainer = (LinearLayout) view.findViewById(R.id.sun_info_container);
+        this.dailyCard = (LinearLayout) view.findViewById(R.id.daily_card);
+        this.hourlyCard = (LinearLayout) view.findViewById(R.id.weather_item_hourly_forecast_card);
     }
 
     private void bindWindmillViews(View view) {
-        this.windContainer = (RelativeLayout) view.findViewById(R.id.wind_speed_layout);
-        this.windmillLeft = (WindmillView) view.findViewById(R.id.windmill_left);
-        this.windmillRight = (WindmillView) view.findViewById(R.id.windmill_right);
+        this.windmillLarge = (WindmillView) view.findViewById(R.id.windmill_left);
+        this.windmillSmall = (WindmillView) view.findViewById(R.id.windmill_right);
         this.windSpeedText = (TextView) view.findViewById(R.id.wind_speed);
-        this.windDirText = (TextView) view.findViewById(R.id.wind_unit);
+        this.windDirectionText = (TextView) view.findViewById(R.id.wind_unit);
     }
 
-    public boolean isPageVisible() {
+    public boolean isHourlyShown() {
         return this.pageVisible;
     }
 
-    public View getRootView() {
+    public View getView() {
         return this.rootView;
     }
 
-    public WeatherInfo getCityRecord() {
+    public WeatherInfo getWeatherInfo() {
         return this.cityRecord;
     }
 
     /**
-     * Inflates the life stub at most once and only after a root view is bound; a ViewStub cannot
-     * be inflated twice, so stubInflated guards the second call.
+     * Inflates the hourly list's stub at most once and only after a root view is bound; a ViewStub
+     * cannot be inflated twice, so stubInflated guards the second call.
      */
-    public void inflateStub() {
+    public void resetHourly() {
         if(!this.stubInflated && this.rootView != null) {
             this.lazyStub.inflate();
-            this.stubContent = (LinearLayout) this.rootView.findViewById(R.id.stub_content);
-            // Re-reads lifeRecycler from the root because the inflated stub content can carry a
-            // view with this id that replaces the one found at bind time.
-            this.lifeRecycler = (RecyclerView) this.rootView.findViewById(R.id.life_recycler);
+            this.hourlyList = (RecyclerView) this.rootView.findViewById(R.id.small_city_list);
             this.stubInflated = true;
         }
 
@@ -321,21 +284,21 @@ public class MainWeatherPage {
      * Context comes from the bound view, so the click listener and computeCityKey depend on this
      * call having run first.
      */
-    public void bindRootView(View view) {
+    public void init(View view) {
         this.rootView = view;
         this.context = view.getContext();
         this.viewBound = true;
         // Views are bound before the city key is read, and the key is captured now so a later
-        // checkNeedRefresh can detect a change.
+        // setWeather can detect a change.
         this.bindViews(view);
         this.initCityKey();
     }
 
-    public boolean isViewBound() {
+    public boolean isInitialized() {
         return this.viewBound;
     }
 
-    public void onCityKeyChanged(String key) {
+    public void setCurrentTime(String time) {
     }
 
     /**
@@ -344,7 +307,7 @@ public class MainWeatherPage {
      * stored copy and the saved city key. The incoming isNeedRefresh is only a default that the
      * branches below may override.
      */
-    public boolean checkNeedRefresh(WeatherInfo cityRecord, boolean cityRecordIsNeedRefresh, boolean isNeedRefresh) {
+    public boolean setWeather(WeatherInfo cityRecord, boolean cityRecordIsNeedRefresh, boolean isNeedRefresh) {
         AppLog.debug(TAG, "isNeedRefresh, mNeedRefresh:" + this.refreshFlag + ", recordIsNeedRefresh:" + cityRecordIsNeedRefresh + ", isDistrictCity:" + isNeedRefresh);
         if(!TextUtils.isEmpty(this.refreshFlag)) {
             if("Y".equals(this.refreshFlag)) {
@@ -375,8 +338,8 @@ public class MainWeatherPage {
         } else if(this.cityRecord == null) {
             isNeedRefresh = true;
         } else if(this.cityRecord.getCityId().equals(cityRecord.getCityId())
-                && (TextUtils.isEmpty(this.cityRecord.getCondition().location)
-                || this.cityRecord.getCondition().location.equals(cityRecord.getCondition().location))) {
+                && (TextUtils.isEmpty(this.cityRecord.getCondition().longDate)
+                || this.cityRecord.getCondition().longDate.equals(cityRecord.getCondition().longDate))) {
             isNeedRefresh = false;
         }
 
@@ -417,11 +380,15 @@ public class MainWeatherPage {
         return isNeedRefresh;
     }
 
+    public boolean isChartMode() {
+        return false;
+    }
+
     public boolean isStubInflated() {
         return this.stubInflated;
     }
 
-    public void setPageVisible(boolean pageVisible) {
+    public void setHourlyVisible(boolean pageVisible) {
         this.pageVisible = pageVisible;
     }
 }

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.prefs2.AppSettings;
 import com.bravimex.weatherlive.prefs2.DateUtils;
 import com.bravimex.weatherlive.resources.WeatherResources;
-import com.bumptech.glide.R;
+import com.bravimex.weatherlive.R;
 
 import java.util.ArrayList;
 
@@ -97,15 +97,15 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		Boolean show = Boolean.TRUE;
 		for (int i = 0; i < forecasts.size(); i++) {
 			if (i != nowIndex && i != nextDayIndex) {
-				if (forecasts.get(i).code == null || "0".equals(forecasts.get(i).code)) {
+				if (forecasts.get(i).visibility == null || "0".equals(forecasts.get(i).visibility)) {
 					show = Boolean.FALSE;
-					AppLogger.debug("TwentyFourHourAdapter",  DateUtils.formatHourMinute(forecasts.get(i).timestamp) + " code is null");
+					AppLog.debug("TwentyFourHourAdapter",  DateUtils.formatHourMinute(forecasts.get(i).timestamp) + " code is null");
 					break;
 				}
 			}
 		}
 
-		AppLogger.debug("TwentyFourHourAdapter", "24小时是否显示天气类型图标：" + show);
+		AppLog.debug("TwentyFourHourAdapter", "24小时是否显示天气类型图标：" + show);
 
 		return show;
 	}
@@ -162,7 +162,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		try{
 			code = Integer.parseInt(forecast.visibility);
 		}catch (NumberFormatException e){
-			AppLogger.debug("TwentyFourHourAdapter"," hourly code String to int error ! ");
+			AppLog.debug("TwentyFourHourAdapter"," hourly code String to int error ! ");
 			code = 0;
 		}
 			

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.bravimex.weatherlive.R;
-import com.bravimex.weatherlive.core.location.AppLogger;
+import com.bravimex.weatherlive.core.location.util.AppLog;
 
 /**
  * Scroll view that draws a chosen descendant pinned to its bottom edge until scrolling brings the
@@ -82,7 +82,7 @@ public class MyScrollView extends ScrollView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        AppLogger.info( "MyScrollView", "dispatchDraw, mNeedShowSticking:" + showSticky );
+        AppLog.info( "MyScrollView", "dispatchDraw, mNeedShowSticking:" + showSticky );
 
         if( showSticky ) {
             if (stickyView != null) {
@@ -150,7 +150,7 @@ public class MyScrollView extends ScrollView {
     }
 
     public void setStickView(View stickView) {
-        AppLogger.info( "MyScrollView", "setStickView" );
+        AppLog.info( "MyScrollView", "setStickView" );
 
         // Accepted only while the sticky copy is still showing and the view is found by id in this
         // hierarchy; otherwise it is simply shown normally.
