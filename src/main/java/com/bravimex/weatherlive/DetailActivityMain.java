@@ -2434,7 +2434,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         try {
             CommonUtils.startLocationService(this, false);
         } catch (Exception e) {
-            CommonUtils.scheduleLocationJob(this, 0);
+            CommonUtils.scheduleManualLocation(this, 0);
             needsSettingsRetry = true;
         }
     }
@@ -2449,9 +2449,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void startAlertService() {
         try {
-            CommonUtils.startAlertService(this, null);
+            CommonUtils.startAutoUpdateForCity(this, null);
         } catch (Exception e) {
-            CommonUtils.scheduleAlertJob(this, null);
+            CommonUtils.scheduleAutoUpdateWithId(this, null);
         }
     }
 
@@ -2975,6 +2975,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         AppLog.debug("DetailActivityMain", "updateNotification");
         Intent intent = new Intent();
         intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
