@@ -1923,6 +1923,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         adBannerContainer = (RelativeLayout) adLayout.findViewById(R.id.ac_ad_banner_container);
         adContainer = (RelativeLayout) adLayout.findViewById(R.id.gdt_container);
         adContainer.removeAllViews();
+        adContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // The ad width is the screen width minus four times a dimension offset.
         final int adWidth = getResources().getDisplayMetrics().widthPixels -
