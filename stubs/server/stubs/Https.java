@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,7 +30,11 @@ public final class Https {
     private Https() {
     }
 
-    /** Starts an HTTPS server for the host name, on the address that stubs/hosts maps it to. */
+    /**
+     * Starts an HTTPS server for the host name, on the address that stubs/hosts maps it to. Each Robolectric sandbox
+     * loads its own copy of the stand-ins; where another copy in this JVM already serves the address, the server
+     * given back is an unbound one and that copy goes on answering.
+     */
     public static HttpsServer start(String host) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server.p12")) {
@@ -39,7 +44,12 @@ public final class Https {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 443), 0);
+        HttpsServer server;
+        try {
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 443), 0);
+        } catch (BindException inUse) {
+            return HttpsServer.create();
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.start();
         return server;
