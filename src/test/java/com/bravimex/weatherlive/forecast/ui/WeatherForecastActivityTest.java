@@ -1,0 +1,102 @@
+package com.bravimex.weatherlive.forecast.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravimex.weatherlive.R;
+import com.bravimex.weatherlive.TestHost;
+import com.bravimex.weatherlive.WeatherDatabase;
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.prefs2.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The daily forecast of the current city: ten days, a picked day's sun arc and ranges, and the landscape list. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherForecastActivityTest {
+    private final WeatherDatabase db = WeatherDatabase.getInstance();
+    private ActivityController<WeatherForecastActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    private WeatherForecastActivity open() {
+        screen = Robolectric.buildActivity(WeatherForecastActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The cell at a position of the day list. */
+    private static View day(WeatherForecastActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.forecast_list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void picksTheThirdDayAndKeepsItInLandscape() {
+        WeatherInfo weather = TestHost.weather("2006001");
+        db.setCurrentCity(TestHost.save("2006001", "London", weather));
+        WeatherForecastActivity portrait = open();
+
+        day(portrait, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WeatherInfo.DailyForecast third = weather.getDailyForecasts().get(2);
+        assertEquals(third.sunrise.substring(11), text(portrait.findViewById(R.id.sunrise_text)));
+        assertEquals(third.sunset.substring(11), text(portrait.findViewById(R.id.sunset_text)));
+        String range = portrait.getString(R.string.temp_range_tip,
+                Integer.parseInt(third.moonPhase), Integer.parseInt(third.windInfo));
+        assertEquals(range, text(portrait.findViewById(R.id.more_temp_range).findViewById(R.id.content)));
+
+        portrait.findViewById(R.id.rotate_button).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, portrait.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange().visible(); // the host shows the recreated screen
+        shadowOf(Looper.getMainLooper()).idle();
+        WeatherForecastActivity landscape = screen.get();
+        assertNotSame(portrait, landscape);
+        assertEquals(View.GONE, landscape.findViewById(R.id.detail_panel).getVisibility());
+        RecyclerView list = landscape.findViewById(R.id.forecast_list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(DateUtils.formatShortDate(weather.getDailyForecasts().get(9).date),
+                text(day(landscape, 9).findViewById(R.id.date_text)));
+        assertEquals(View.VISIBLE, day(landscape, 2).findViewById(R.id.selected_indicator).getVisibility());
+        assertEquals(View.INVISIBLE, day(landscape, 0).findViewById(R.id.selected_indicator).getVisibility());
+
+        landscape.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, landscape.getRequestedOrientation());
+    }
+
+    @Test
+    public void aCityWithNoWeatherShowsPlaceholders() {
+        db.setCurrentCity(TestHost.save("2007001", "Paris", TestHost.weather("2007001")));
+        // The city stays while its weather row is gone, as in a store whose weather was never fetched.
+        db.getHelper(TestHost.app()).getWritableDatabase().delete("weather_new", null, null);
+        db.setContext(TestHost.app());
+        WeatherForecastActivity activity = open();
+        assertEquals("Paris", text(activity.findViewById(R.id.location_text)));
+        assertEquals("--", text(day(activity, 0).findViewById(R.id.date_text)));
+        assertEquals(activity.getString(R.string.sun_time_unknown), text(activity.findViewById(R.id.sunrise_text)));
+        assertEquals(activity.getString(R.string.no_temp_range_tip),
+                text(activity.findViewById(R.id.more_temp_range).findViewById(R.id.content)));
+    }
+}
