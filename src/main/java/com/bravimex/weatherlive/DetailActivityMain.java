@@ -420,7 +420,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     private void checkLocatedCity() {
-        cityStore.checkLocatedCity();
+        cityStore.getLocatedCity();
     }
 
     /**
@@ -815,12 +815,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.conditionCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TextUtils.isEmpty(weatherInfo.getLink().detailUrl) ||
+                    if (TextUtils.isEmpty(weatherInfo.getLink().condition) ||
                             !shouldShowAcLink()) {
                         WeatherRealTimeActivity.launch(DetailActivityMain.this);
                         RealtimeSettings.setRealtime(DetailActivityMain.this, false);
                     } else {
-                        WeatherDetailActivity.openInBrowser(DetailActivityMain.this, getString(R.string.live_map_title), weatherInfo.getLink().detailUrl);
+                        WeatherDetailActivity.openInBrowser(DetailActivityMain.this, getString(R.string.live_map_title), weatherInfo.getLink().condition);
                     }
                 }
             });
@@ -841,7 +841,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 }
             }
 
-            if (TextUtils.isEmpty(weatherInfo.getLink().detailUrl) || !shouldShowAcLink()) {
+            if (TextUtils.isEmpty(weatherInfo.getLink().condition) || !shouldShowAcLink()) {
                 page.detailLinkView.setVisibility(View.INVISIBLE);
                 page.temperatureView.setOnClickListener(null);
             } else {
@@ -849,13 +849,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 page.detailLinkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WeatherDetailActivity.openInBrowser(DetailActivityMain.this, getString(R.string.live_map_title), weatherInfo.getLink().detailUrl);
+                        WeatherDetailActivity.openInBrowser(DetailActivityMain.this, getString(R.string.live_map_title), weatherInfo.getLink().condition);
                     }
                 });
                 page.temperatureView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WeatherDetailActivity.openInBrowser(DetailActivityMain.this, getString(R.string.live_map_title), weatherInfo.getLink().detailUrl);
+                        WeatherDetailActivity.openInBrowser(DetailActivityMain.this, getString(R.string.live_map_title), weatherInfo.getLink().condition);
                     }
                 });
             }
@@ -1230,7 +1230,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
         }
 
-        if (TextUtils.isEmpty(weatherInfo.getLink().sourceUrl) ||
+        if (TextUtils.isEmpty(weatherInfo.getLink().hourly) ||
                 !shouldShowAcLink()) {
             page.hourlySourceLink.setVisibility(View.GONE);
         } else {
@@ -1239,7 +1239,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     WeatherDetailActivity.openInBrowser(DetailActivityMain.this,
-                            getString(R.string.hourly_forecast_title), weatherInfo.getLink().sourceUrl);
+                            getString(R.string.hourly_forecast_title), weatherInfo.getLink().hourly);
                 }
             });
         }
@@ -1474,14 +1474,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 visibility = String.format(Locale.getDefault(), "%s %s", noValue, visibilityUnit);
             }
 
-            if (TextUtils.isEmpty(weatherInfo.getLink().detailUrl) ||
+            if (TextUtils.isEmpty(weatherInfo.getLink().condition) ||
                     !shouldShowAcLink()) {
                 page.pressureItem.setDetailClickListener(null);
                 page.humidityItem.setDetailClickListener(null);
                 page.precipitationItem.setDetailClickListener(null);
                 page.visibilityItem.setDetailClickListener(null);
             } else {
-                DetailClickListener listener = new DetailClickListener(weatherInfo.getLink().detailUrl);
+                DetailClickListener listener = new DetailClickListener(weatherInfo.getLink().condition);
                 page.pressureItem.setDetailClickListener(listener);
                 page.humidityItem.setDetailClickListener(listener);
                 page.precipitationItem.setDetailClickListener(listener);
@@ -1560,8 +1560,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(speed)), bound);
             }
 
-            if (!TextUtils.isEmpty(weatherInfo.getLink().detailUrl) && shouldShowAcLink()) {
-                WindClickListener listener = new WindClickListener(weatherInfo.getLink().detailUrl);
+            if (!TextUtils.isEmpty(weatherInfo.getLink().condition) && shouldShowAcLink()) {
+                WindClickListener listener = new WindClickListener(weatherInfo.getLink().condition);
                 page.windDirectionText.setOnClickListener(listener);
                 page.windSpeedText.setOnClickListener(listener);
             } else {
@@ -1598,13 +1598,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     page.sportItem.setContent(weatherResources.getSourceFor(suggestion.sportBrief));
                 }
 
-                if (TextUtils.isEmpty(weatherInfo.getLink().alertUrl) ||
+                if (TextUtils.isEmpty(weatherInfo.getLink().suggestion) ||
                         !shouldShowAcLink()) {
                     page.travelItem.setDetailClickListener(null);
                     page.fluItem.setDetailClickListener(null);
                     page.sportItem.setDetailClickListener(null);
                 } else {
-                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().alertUrl);
+                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
                     page.travelItem.setDetailClickListener(listener);
                     page.fluItem.setDetailClickListener(listener);
                     page.sportItem.setDetailClickListener(listener);
@@ -1620,11 +1620,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     page.conditionItem.setContent(condition.getLogoTextCode());
                 }
 
-                if (TextUtils.isEmpty(weatherInfo.getLink().alertUrl) ||
+                if (TextUtils.isEmpty(weatherInfo.getLink().suggestion) ||
                         !shouldShowAcLink()) {
                     page.conditionItem.setDetailClickListener(null);
                 } else {
-                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().alertUrl);
+                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
                     page.conditionItem.setDetailClickListener(listener);
                 }
             }
