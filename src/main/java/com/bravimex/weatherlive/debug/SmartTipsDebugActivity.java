@@ -101,7 +101,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
         if (cityRecord != null) {
             // The name from the city info wins. The record's own city name is used only when that
             // one is empty.
-            String cityName = cityRecord.getCityInfo().name;
+            String cityName = cityRecord.getLocation().cityName;
             if (TextUtils.isEmpty(cityName)) {
                 cityName = cityRecord.getCityName();
             }
@@ -109,7 +109,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
                 titleText.setText(cityName);
             }
 
-            String alert = cityRecord.getTips().alertText;
+            String alert = cityRecord.getCondition().alertText;
 
             if (!TextUtils.isEmpty(alert)) {
                 alertInput.setText(alert);
@@ -120,7 +120,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
                 alertInput.setHint("No data, please input!");
             }
 
-            String forecast = cityRecord.getTips().forecastText;
+            String forecast = cityRecord.getCondition().alertCode;
             if (!TextUtils.isEmpty(forecast)) {
                 forecastInput.setText(forecast);
                 Editable editable = forecastInput.getText();
@@ -192,12 +192,12 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
     private void saveEdits() {
         String alert = alertInput.getText().toString();
         if (!TextUtils.isEmpty(alert)) {
-            cityRecord.getTips().alertText = alert;
+            cityRecord.getCondition().alertText = alert;
         }
 
         String forecast = forecastInput.getText().toString();
         if (!TextUtils.isEmpty(forecast)) {
-            cityRecord.getTips().forecastText = forecast;
+            cityRecord.getCondition().alertCode = forecast;
         }
 
         settings.updateWeatherInfo(cityRecord);

@@ -24,7 +24,7 @@ import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.core.model.WeatherInfo.DayForecast;
+import com.bravimex.weatherlive.core.model.WeatherInfo.DailyForecast;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.tips.SmartTipTask;
 
@@ -89,7 +89,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             DayViewHolder holder = dayHolders.get(i);
 
             // Assumes the stored forecast has at least as many days as there are rows (five).
-            DayForecast forecast = weatherData.getDailyForecast(i);
+            DailyForecast forecast = weatherData.getDailyForecast(i);
             String minText = holder.minInput.getText().toString();
             String maxText = holder.maxInput.getText().toString();
             // A row is rejected when min is below max. Both fields must be whole numbers, or
@@ -155,7 +155,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         }
 
         if (weatherData != null) {
-            final String cityName = !TextUtils.isEmpty(weatherData.getLocation().city) ? weatherData.getLocation().city
+            final String cityName = !TextUtils.isEmpty(weatherData.getLocation().cityName) ? weatherData.getLocation().cityName
                     : weatherData.getCityName();
             if (!TextUtils.isEmpty(cityName)) {
                 cityView.setText(cityName);
@@ -176,7 +176,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             dayStates.clear();
 
             for (int i = 0; i < dayHolders.size(); i++) {
-                DayForecast forecast = weatherData.getDailyForecast(i);
+                DailyForecast forecast = weatherData.getDailyForecast(i);
 
                 DayState dayState = new DayState();
                 dayState.index = i + 1;

@@ -65,7 +65,7 @@ public class PrivacyPolicyDialog extends AlertDialog {
         }
 
         // The box starts from the stored answer, which defaults to not agreed.
-        boolean value = WeatherPrefs.getBoolean2(context, "privacy_statement_agree", false);
+        boolean value = WeatherPrefs.getBoolean(context, "privacy_statement_agree", false);
         agreeCheckBox.setChecked(value);
     }
 
@@ -87,7 +87,7 @@ public class PrivacyPolicyDialog extends AlertDialog {
                 // Confirming without the box checked saves false and posts an event carrying
                 // 10004.
                 if (!value) {
-                    EventBus.c().k(new ValueBox(TaggedValue.of(10004)));
+                    EventBus.getDefault().post(new ValueBox(TaggedValue.of(10004)));
                 }
             }
         });
