@@ -2,6 +2,7 @@ package com.bravimex.weatherlive;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -554,6 +555,8 @@ public class WeatherDatabase extends DatabaseAccessor{
             context.getContentResolver().notifyChange(CityFlagsUri.uri, null);
             context.getContentResolver().notifyChange(WeatherUri.uri, null);
             context.getContentResolver().notifyChange(WeatherProvider.CURRENT_WEATHER_URI, null);
+            // The home-screen widgets redraw the current city's weather on this.
+            context.sendBroadcast(new Intent("com.bravimex.weather.current.changed").setPackage(context.getPackageName()));
         }
     }
 
@@ -1460,6 +1463,7 @@ public class WeatherDatabase extends DatabaseAccessor{
             if (context != null) {
                 context.getContentResolver().notifyChange(CityFlagsUri.uri, null);
                 context.getContentResolver().notifyChange(WeatherProvider.CURRENT_WEATHER_URI, null);
+                context.sendBroadcast(new Intent("com.bravimex.weather.current.changed").setPackage(context.getPackageName()));
             }
         }
 

@@ -37,6 +37,7 @@ import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.prefs2.AppSettings;
 import com.bravimex.weatherlive.resources.WeatherResources;
+import com.bravimex.weatherlive.util.BitmapUtils;
 import com.bravimex.weatherlive.util.ProcessUtils;
 
 import java.util.List;
@@ -118,7 +119,7 @@ public class WeatherWidget extends AppWidgetProvider {
             drawable.setColorFilter(res.getColor(colorRes), Mode.SRC_IN);
         }
 
-        Bitmap bitmap = BitmapUtils.toBitmap(drawable);
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
         remoteViews.setImageViewBitmap(viewId, bitmap);
     }
 
@@ -162,8 +163,13 @@ public class WeatherWidget extends AppWidgetProvider {
         return resolvable;
     }
 
-    public static RemoteViews buildRemoteViews(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_focus_2x2);
+    /** The layout this provider draws into; WeatherTransparentWidget gives its own. */
+    protected int getLayoutId() {
+        return R.layout.widget_focus_2x2;
+    }
+
+    public static RemoteViews buildRemoteViews(Context context, int layoutId) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
         String pattern;
         // API 24 added getLocales(); older releases only offer the single deprecated locale field.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -205,7 +211,7 @@ public class WeatherWidget extends AppWidgetProvider {
             }
 
             // Throws NumberFormatException if the condition code is not a decimal integer.
-            weatherCode = Integer.valueOf(weatherInfo.getCondition().code);
+            weatherCode = Integer.valueOf(weatherInfo.getCondition().accCode);
         }
 
         remoteViews.setTextViewText(R.id.temperature_dark, str);
@@ -233,7 +239,7 @@ public class WeatherWidget extends AppWidgetProvider {
         check:
         {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget.class));
+            int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, this.getClass()));
             int count;
             if (widgetIds == null) {
                 count = 0;
@@ -254,13 +260,13 @@ public class WeatherWidget extends AppWidgetProvider {
     }
 
     public void updateWidgets(Context context) {
-        RemoteViews views = buildRemoteViews(context);
+        RemoteViews views = buildRemoteViews(context, this.getLayoutId());
         this.updateWeatherViews(context, views);
         views.setOnClickPendingIntent(R.id.date_dark, this.createCalendarPendingIntent(context));
         views.setOnClickPendingIntent(R.id.weather_layout, this.createDetailPendingIntent(context));
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // Every instance gets the same RemoteViews, so all placed widgets show identical content.
-        int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget.class));
+        int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, this.getClass()));
         manager.updateAppWidget(widgetIds, views);
         AppLog.debug("MyWeatherWidget", "[setUpWidgetAppViews], widgetId.length:" + widgetIds.length);
     }
