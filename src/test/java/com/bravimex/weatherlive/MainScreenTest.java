@@ -1,0 +1,216 @@
+package com.bravimex.weatherlive;
+
+import static com.bravimex.weatherlive.TestHost.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.prefs.WeatherPrefs;
+import com.bravimex.weatherlive.forecast.ui.WeatherForecastActivity;
+import com.bravimex.weatherlive.realtime.ui.WeatherRealTimeActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.ConfigServer;
+import stubs.UpgradeServer;
+
+/** The start and the main screen, from the launcher as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final WeatherDatabase db = WeatherDatabase.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        ConfigServer.start();
+        UpgradeServer.start();
+        ReflectionHelpers.setStaticField(WeatherPrefs.class, "prefs", null); // one per process
+    }
+
+    /** The visible texts under a view, in drawing order. */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher's splash, launched as the system launches the app's icon (or with these extras). */
+    static DetailActivity launch(Intent extras) {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        DetailActivity splash = Robolectric.buildActivity(DetailActivity.class, intent.putExtras(extras)).setup().get();
+        idle(1000);
+        return splash;
+    }
+
+    private DetailActivityMain main(Intent extras) {
+        WeatherPrefs.putBoolean(app(), "privacy_statement_agree", true);
+        DetailActivityMain main = (DetailActivityMain) next(launch(extras));
+        idle(1000);
+        return main;
+    }
+
+    private void twoCities() {
+        db.setCurrentCity(TestHost.save("2006001", "London", TestHost.weather("2006001")));
+        TestHost.save("2007001", "Paris", TestHost.weather("2007001"));
+    }
+
+    private static String name(Activity main) {
+        return ((TextView) main.findViewById(R.id.city_name)).getText().toString();
+    }
+
+    private static View page(Activity main, int index) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        return pager.getChildAt(index);
+    }
+
+    private static String temperature(View page) {
+        return String.join("", texts(page.findViewById(R.id.temperature_layout)));
+    }
+
+    /** Drags the page down by 300 px and lets go, as a finger pulls to refresh. */
+    private static void pull(View page) {
+        View refresh = page.findViewById(R.id.scrollview);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 250},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+    }
+
+    private static String opened(Activity main, View tapped) {
+        tapped.performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void firstStartShowsThePrivacyStatementAndConsentReachesTheMainScreen() {
+        Activity statement = next(launch(new Intent()));
+        assertTrue(statement instanceof PrivacyStatementActivity);
+        View go = statement.findViewById(R.id.tv_continue);
+        assertFalse(go.isEnabled());
+        statement.findViewById(R.id.cb_allow).performClick();
+        go.performClick();
+        assertTrue(WeatherPrefs.getBoolean(app(), "privacy_statement_agree", false));
+        assertTrue(next(statement) instanceof DetailActivityMain);
+    }
+
+    @Test
+    public void twoCitiesGiveTwoPagesAndSwipingMakesTheSecondCurrent() {
+        twoCities();
+        DetailActivityMain main = main(new Intent());
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("London", name(main));
+        assertEquals(TestHost.weather("2006001").getTemperature() + "°", temperature(page(main, 0)));
+        assertEquals(TestHost.weather("2007001").getTemperature() + "°", temperature(page(main, 1)));
+        pager.setCurrentItem(1);
+        idle(1000);
+        assertEquals("Paris", name(main));
+        assertEquals("2007001", db.getCurrentCity().getTitle());
+    }
+
+    @Test
+    public void pullToRefreshUpdatesThePageAndSaysWhenOffline() throws Exception {
+        WeatherInfo stale = TestHost.weather("2006001");
+        stale.getCondition().temperature = "99";
+        db.setCurrentCity(TestHost.save("2006001", "London", stale));
+        DetailActivityMain main = main(new Intent());
+        assertEquals("99°", temperature(page(main, 0)));
+        pull(page(main, 0));
+        String fresh = TestHost.weather("2006001").getTemperature() + "°";
+        TestHost.await(() -> fresh.equals(temperature(page(main, 0))));
+
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull(page(main, 0));
+        TestHost.await(() -> main.getString(R.string.no_network_connection_toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void eachTapOpensItsScreen() {
+        twoCities();
+        DetailActivityMain main = main(new Intent());
+        View page = page(main, 0);
+        assertEquals(WeatherRealTimeActivity.class.getName(), opened(main, page.findViewById(R.id.condition_card)));
+        assertEquals(WeatherForecastActivity.class.getName(), opened(main, page.findViewById(R.id.daily_card)));
+        assertEquals(SearchCityActivity.class.getName(), opened(main, page.findViewById(R.id.main_weather_container)));
+        assertEquals(ManagerCityActivity.class.getName(), opened(main, main.findViewById(R.id.location_button)));
+        assertEquals(SettingsActivity.class.getName(), opened(main, main.findViewById(R.id.detail_set_tip)));
+    }
+
+    @Test
+    public void aNotificationForACityShowsItsPage() {
+        twoCities();
+        DetailActivityMain main = main(new Intent().putExtra("notification", true)
+                .putExtra("notification_city_id", "2007001").putExtra("notification_time", System.currentTimeMillis()));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("Paris", name(main));
+    }
+
+    @Test
+    public void backShowsTheRateDialogTheTwentiethTime() {
+        twoCities();
+        DetailActivityMain main = main(new Intent());
+        Dialog before = ShadowAlertDialog.getLatestDialog(); // the location permission's
+        for (int i = 1; i < 20; i++) {
+            main.onBackPressed();
+        }
+        assertTrue(main.isFinishing());
+        assertSame(before, ShadowAlertDialog.getLatestDialog());
+        main.onBackPressed();
+        assertNotSame(before, ShadowAlertDialog.getLatestDialog());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+}
