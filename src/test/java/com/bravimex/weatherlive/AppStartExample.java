@@ -69,6 +69,7 @@ public class AppStartExample {
             }
             JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
                     .asSubclass(JobService.class)).create().get();
+            System.out.println("job run: " + job.getService().getShortClassName());
             try {
                 service.onStartJob((JobParameters) c.newInstance(args));
             } catch (RuntimeException e) {

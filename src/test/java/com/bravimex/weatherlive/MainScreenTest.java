@@ -78,7 +78,10 @@ public class MainScreenTest {
 
     /** Starts the activity the given one started last, as the system would. */
     static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) {
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
@@ -90,7 +93,7 @@ public class MainScreenTest {
     /** The launcher's splash, launched as the system launches the app's icon (or with these extras). */
     static DetailActivity launch(Intent extras) {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        DetailActivity splash = Robolectric.buildActivity(DetailActivity.class, intent.putExtras(extras)).setup().get();
+        DetailActivity splash = (DetailActivity) start(intent.putExtras(extras));
         idle(1000);
         return splash;
     }
@@ -156,8 +159,11 @@ public class MainScreenTest {
         assertEquals("London", name(main));
         assertEquals(TestHost.weather("2006001").getTemperature() + "°", temperature(page(main, 0)));
         assertEquals(TestHost.weather("2007001").getTemperature() + "°", temperature(page(main, 1)));
-        pager.setCurrentItem(1);
+        pager.beginFakeDrag(); // a finger swiping left
+        pager.fakeDragBy(-0.7f * pager.getWidth());
+        pager.endFakeDrag();
         idle(1000);
+        assertEquals(1, pager.getCurrentItem());
         assertEquals("Paris", name(main));
         assertEquals("2007001", db.getCurrentCity().getTitle());
     }
