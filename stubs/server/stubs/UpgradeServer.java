@@ -84,7 +84,7 @@ public final class UpgradeServer {
         for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
             String app = it.next();
             String appKey = apps.getString(app);
-            if (hex("MD5", (app + appKey).getBytes(UTF_8)).equals(hash)) {
+            if (Https.hex("MD5", (app + appKey).getBytes(UTF_8)).equals(hash)) {
                 String uuid = UUID.randomUUID().toString();
                 ISSUED.put(uuid, app);
                 Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -121,8 +121,8 @@ public final class UpgradeServer {
         for (Map.Entry<String, String> field : new TreeMap<>(form).entrySet()) {
             signed.append(field.getKey()).append('=').append(field.getValue());
         }
-        if (!hex("MD5", (app + appKey).getBytes(UTF_8)).equals(headers.getFirst("x-uuid"))
-                || !hex("SHA-256", signed.toString().getBytes(UTF_8)).equals(headers.getFirst("x-signature"))) {
+        if (!Https.hex("MD5", (app + appKey).getBytes(UTF_8)).equals(headers.getFirst("x-uuid"))
+                || !Https.hex("SHA-256", signed.toString().getBytes(UTF_8)).equals(headers.getFirst("x-signature"))) {
             return refused(401, "bad signature");
         }
         JSONObject latest = settings.getJSONObject("latest").optJSONObject(String.valueOf(form.get("key")));
@@ -132,7 +132,7 @@ public final class UpgradeServer {
         JSONObject info = new JSONObject(latest.toString());
         String apk = (String) info.remove("apk");
         return ok("newer version", info.put("url", "https://upgrade.updates.example/uploadapk/apk/" + apk)
-                .put("md5", hex("MD5", Files.readAllBytes(DATA.resolve(apk)))));
+                .put("md5", Https.hex("MD5", Files.readAllBytes(DATA.resolve(apk)))));
     }
 
     private static JSONObject ok(String message, JSONObject data) throws Exception {
@@ -147,13 +147,6 @@ public final class UpgradeServer {
         Https.send(ex, 200, "application/json", answer.toString());
     }
 
-    private static String hex(String algorithm, byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance(algorithm).digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
 
     private static String hmac(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");

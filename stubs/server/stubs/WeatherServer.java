@@ -100,7 +100,7 @@ public final class WeatherServer {
         for (String line : Files.readAllLines(Path.of("stubs/data/whitelist.txt"))) {
             if (!line.startsWith("#")) {
                 String[] f = line.trim().split("\\s+");
-                APPS.add(hex(MessageDigest.getInstance("MD5").digest((f[0] + f[1]).getBytes(StandardCharsets.UTF_8))));
+                APPS.add(Https.hex("MD5", (f[0] + f[1]).getBytes(StandardCharsets.UTF_8)));
             }
         }
         new SecureRandom().nextBytes(SECRET);
@@ -202,9 +202,8 @@ public final class WeatherServer {
                 canonical.append(k).append('=').append(v);
             }
         });
-        MessageDigest sha = MessageDigest.getInstance("SHA-256");
         if (!APPS.contains(h.getFirst("x-uuid"))
-                || !hex(sha.digest(canonical.toString().getBytes(StandardCharsets.UTF_8))).equals(h.getFirst("x-signature"))) {
+                || !Https.hex("SHA-256", canonical.toString().getBytes(StandardCharsets.UTF_8)).equals(h.getFirst("x-signature"))) {
             Https.send(ex, 403, "text/plain", "bad signature");
             return;
         }
@@ -524,13 +523,5 @@ public final class WeatherServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

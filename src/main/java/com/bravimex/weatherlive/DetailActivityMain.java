@@ -1449,7 +1449,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
             String humidityValue = weatherInfo.getAtmosphere().humidity;
             if (!TextUtils.isEmpty(humidityValue) && !"null".equals(humidityValue)) {
-                // In the locale named by PERCENT_FIRST_LOCALE the percent sign is placed before
+                // In the locale named by ARABIC_LOCALE the percent sign is placed before
                 // the number.
                 if (Locale.getDefault().getLanguage().equals(AppSettings.ARABIC_LOCALE.getLanguage())) {
                     humidity = "%" + AppSettings.formatIntegerValue(weatherInfo.getAtmosphere().humidity);

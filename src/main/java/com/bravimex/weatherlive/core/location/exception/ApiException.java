@@ -5,7 +5,7 @@ package com.bravimex.weatherlive.core.location.exception;
  */
 public class ApiException extends IllegalAccessError {
     /**
-     * Copied into ResultData by the request parsers.
+     * Copied into UFOResult by the request parsers.
      */
     private int code;
 

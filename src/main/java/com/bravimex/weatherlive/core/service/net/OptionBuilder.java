@@ -22,7 +22,7 @@ public class OptionBuilder {
     public static final String AUTHORITY_DEBUG = "gc.external.example";
 
     /**
-     * Not used by BaseNetOption, which takes its authority from AppConfig at construction.
+     * Not used by BaseNetOption, which takes its authority from core.location.NetworkConfig at construction.
      */
     public static final String AUTHORITY = AUTHORITY_INTERNAL;
 

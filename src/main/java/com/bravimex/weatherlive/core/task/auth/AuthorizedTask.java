@@ -178,7 +178,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
      * 解析认证通过后网络请求的返回结果
      *
      * @param reader 认证验证通过后，网络请求的返回结果
-     * @return 一个ResultData
+     * @return 一个UFOResult
      */
     public abstract UFOResult<T> parseResult(Reader reader);
 
