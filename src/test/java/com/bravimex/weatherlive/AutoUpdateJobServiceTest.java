@@ -2,6 +2,7 @@ package com.bravimex.weatherlive;
 
 import static com.bravimex.weatherlive.TestHost.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +29,10 @@ public class AutoUpdateJobServiceTest {
         TestHost.await(() -> db.getWeatherInfo("2007001").getCondition().phrase != null
                 && db.getWeatherInfo("2018001").getCondition().phrase != null
                 && "Asia/Tokyo".equals(db.findCityById("2018001").getToken())
-                && TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null);
+                && TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST") != null);
         assertEquals(10, db.getWeatherInfo("2018001").getDailyForecasts().size());
         assertTrue(CommonUtils.getUpdateTime(app()) > 0);
+        assertNotNull(TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST"));
         assertEquals(app().getPackageName(),
                 TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST").getPackage());
     }

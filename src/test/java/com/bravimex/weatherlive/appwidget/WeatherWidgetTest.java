@@ -100,10 +100,9 @@ public class WeatherWidgetTest {
         CommonUtils.startAutoUpdateForCity(app(), null);
         TestHost.startService(AutoUpdateJobService.class);
         TestHost.await(() -> TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null);
-        shadowOf(Looper.getMainLooper()).idle();
         String now = WeatherDatabase.getInstance().getWeatherInfo("2007001").getTemperature() + "\u00b0";
-        for (int id : ids) {
-            assertEquals(now, temperature(launcher.getViewFor(id)));
-        }
+        // The redraw's broadcast reaches the main looper after it is recorded on the service's thread.
+        TestHost.await(() -> now.equals(temperature(launcher.getViewFor(ids[0])))
+                && now.equals(temperature(launcher.getViewFor(ids[1]))));
     }
 }

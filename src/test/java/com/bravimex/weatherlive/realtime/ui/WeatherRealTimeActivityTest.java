@@ -1,9 +1,6 @@
 package com.bravimex.weatherlive.realtime.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,8 +58,8 @@ public class WeatherRealTimeActivityTest {
 
         CommonUtils.startAutoUpdateForCity(TestHost.app(), null);
         TestHost.startService(AutoUpdateJobService.class);
-        TestHost.await(() -> TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The broadcast is recorded on the service's thread before its delivery reaches the main looper.
+        TestHost.await(() -> !text(activity.findViewById(R.id.wind_speed)).isEmpty());
         assertShows(activity, db.getWeatherInfo("2007001"));
     }
 }
