@@ -1,5 +1,6 @@
 package stubs;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -16,9 +17,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -86,8 +94,57 @@ public final class Https {
         return hex.toString();
     }
 
+    /** Base64 of the text, AES/ECB/PKCS5Padding-encrypted with the MD5 of the key: a uuid as a login hands it over. */
+    public static String seal(String key, String text) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5")
+                .digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
+        return Base64.getEncoder().encodeToString(aes.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** A JWT carrying the claims, signed HS256 with the secret. */
+    public static String jwt(String secret, String claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String signed = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8));
+        return signed + "." + hmac(secret, signed);
+    }
+
+    /** Base64url of the HMAC-SHA256 of the text: a JWT's signature. */
+    public static String hmac(String secret, String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The x-signature a signed call must carry: SHA-256 hex of its path and method, the x-timestamp, x-token and
+     * x-uuid headers, then the form's fields sorted, each as key=value, less the unsigned ones.
+     */
+    public static String signature(String pathAndMethod, Headers headers, Map<String, String> form, String... unsigned)
+            throws Exception {
+        StringBuilder signed = new StringBuilder(pathAndMethod);
+        for (String name : new String[]{"x-timestamp", "x-token", "x-uuid"}) {
+            signed.append(name).append('=').append(headers.getFirst(name));
+        }
+        List<String> skipped = Arrays.asList(unsigned);
+        new TreeMap<>(form).forEach((key, value) -> {
+            if (!skipped.contains(key)) {
+                signed.append(key).append('=').append(value);
+            }
+        });
+        return hex("SHA-256", signed.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     public static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -7,21 +7,14 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -65,12 +58,8 @@ public final class UpgradeServer {
             } else if (path.equals("uploadapk/jwt/APKCheckVersion")) {
                 answer(ex, check(path + ex.getRequestMethod(), ex.getRequestHeaders(), form));
             } else if (path.startsWith("uploadapk/apk/") && Files.isRegularFile(DATA.resolve(path.substring(14)))) {
-                byte[] apk = Files.readAllBytes(DATA.resolve(path.substring(14)));
-                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                ex.sendResponseHeaders(200, apk.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(apk);
-                }
+                Https.send(ex, 200, "application/vnd.android.package-archive",
+                        Files.readAllBytes(DATA.resolve(path.substring(14))));
             } else {
                 Https.send(ex, 404, "text/plain", "not found");
             }
@@ -87,10 +76,8 @@ public final class UpgradeServer {
             if (Https.hex("MD5", (app + appKey).getBytes(UTF_8)).equals(hash)) {
                 String uuid = UUID.randomUUID().toString();
                 ISSUED.put(uuid, app);
-                Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(appKey.getBytes(UTF_8)), "AES"));
                 return ok("ok", new JSONObject().put("sessionId", UUID.randomUUID().toString())
-                        .put("uuid", Base64.getEncoder().encodeToString(aes.doFinal(uuid.getBytes(UTF_8)))));
+                        .put("uuid", Https.seal(appKey, uuid)));
             }
         }
         return refused(403, "not whitelisted");
@@ -101,28 +88,19 @@ public final class UpgradeServer {
         if (app == null) {
             return refused(401, "unknown uuid");
         }
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String jwt = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(UTF_8)) + "."
-                + b64.encodeToString(new JSONObject().put("app", app).toString().getBytes(UTF_8));
-        return ok("ok", new JSONObject().put("jwt", jwt + "." + hmac(jwt)));
+        return ok("ok", new JSONObject().put("jwt", Https.jwt(settings.getString("secret"),
+                new JSONObject().put("app", app).toString())));
     }
 
     private static JSONObject check(String pathAndMethod, Headers headers, Map<String, String> form) throws Exception {
         String[] jwt = String.valueOf(headers.getFirst("x-token")).split("\\.");
-        if (jwt.length != 3 || !hmac(jwt[0] + "." + jwt[1]).equals(jwt[2])) {
+        if (jwt.length != 3 || !Https.hmac(settings.getString("secret"), jwt[0] + "." + jwt[1]).equals(jwt[2])) {
             return refused(401, "bad token");
         }
         String app = new JSONObject(new String(Base64.getUrlDecoder().decode(jwt[1]), UTF_8)).getString("app");
         String appKey = settings.getJSONObject("whitelist").getString(app);
-        StringBuilder signed = new StringBuilder(pathAndMethod);
-        for (String name : new String[]{"x-timestamp", "x-token", "x-uuid"}) {
-            signed.append(name).append('=').append(headers.getFirst(name));
-        }
-        for (Map.Entry<String, String> field : new TreeMap<>(form).entrySet()) {
-            signed.append(field.getKey()).append('=').append(field.getValue());
-        }
         if (!Https.hex("MD5", (app + appKey).getBytes(UTF_8)).equals(headers.getFirst("x-uuid"))
-                || !Https.hex("SHA-256", signed.toString().getBytes(UTF_8)).equals(headers.getFirst("x-signature"))) {
+                || !Https.signature(pathAndMethod, headers, form).equals(headers.getFirst("x-signature"))) {
             return refused(401, "bad signature");
         }
         JSONObject latest = settings.getJSONObject("latest").optJSONObject(String.valueOf(form.get("key")));
@@ -145,12 +123,5 @@ public final class UpgradeServer {
 
     private static void answer(HttpExchange ex, JSONObject answer) throws IOException {
         Https.send(ex, 200, "application/json", answer.toString());
-    }
-
-
-    private static String hmac(String text) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(settings.getString("secret").getBytes(UTF_8), "HmacSHA256"));
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(UTF_8)));
     }
 }

@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -27,15 +26,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.crypto.Cipher;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the weather API the app calls, WeatherRest on forecast-primary.example (and forecast-secondary.example and
@@ -79,7 +73,7 @@ public final class WeatherServer {
     private static final List<City> CITIES = new ArrayList<>();
     private static final Set<String> APPS = new HashSet<>();
     private static final Set<String> ISSUED = ConcurrentHashMap.newKeySet();
-    private static final byte[] SECRET = new byte[32];
+    private static final String SECRET = "stand-in-weather-jwt-secret";
     private static HttpsServer server;
 
     private WeatherServer() {
@@ -103,7 +97,6 @@ public final class WeatherServer {
                 APPS.add(Https.hex("MD5", (f[0] + f[1]).getBytes(StandardCharsets.UTF_8)));
             }
         }
-        new SecureRandom().nextBytes(SECRET);
         server = Https.start("forecast-primary.example");
         server.createContext("/WeatherRest/", WeatherServer::handle);
     }
@@ -138,10 +131,7 @@ public final class WeatherServer {
         }
         String uuid = UUID.randomUUID().toString();
         ISSUED.add(uuid);
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5")
-                .digest(UUID_KEY.getBytes(StandardCharsets.UTF_8)), "AES"));
-        String sealed = Base64.getEncoder().encodeToString(aes.doFinal(uuid.getBytes(StandardCharsets.UTF_8)));
+        String sealed = Https.seal(UUID_KEY, uuid);
         return "{\"code\":0,\"message\":\"success\",\"data\":{\"sessionId\":\"" + UUID.randomUUID() + "\",\"uuid\":\""
                 + sealed + "\"}}";
     }
@@ -154,13 +144,9 @@ public final class WeatherServer {
                 + "\"}}";
     }
 
-    /** A JWT (HS256 with this run's secret) for the uuid, valid until the given time. */
+    /** A JWT (HS256 with the stand-in's secret) for the uuid, valid until the given time. */
     public static String jwt(String uuid, long expiresAt) {
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String signed = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(("{\"sub\":\"" + uuid + "\",\"exp\":" + expiresAt / 1000 + "}")
-                .getBytes(StandardCharsets.UTF_8));
-        return signed + "." + b64.encodeToString(hmac(signed));
+        return Https.jwt(SECRET, "{\"sub\":\"" + uuid + "\",\"exp\":" + expiresAt / 1000 + "}");
     }
 
     /** Null for a good token, else the jwt-status and jwt-message that make the app log in again. */
@@ -169,8 +155,7 @@ public final class WeatherServer {
         if (dot < 0) {
             return new String[]{"-999", "no token"};
         }
-        byte[] mac = hmac(jwt.substring(0, dot));
-        if (!MessageDigest.isEqual(Base64.getUrlEncoder().withoutPadding().encode(mac),
+        if (!MessageDigest.isEqual(Https.hmac(SECRET, jwt.substring(0, dot)).getBytes(StandardCharsets.UTF_8),
                 jwt.substring(dot + 1).getBytes(StandardCharsets.UTF_8))) {
             return new String[]{"-1001", "bad token"};
         }
@@ -193,17 +178,8 @@ public final class WeatherServer {
             Https.send(ex, 200, "text/xml", "");
             return;
         }
-        StringBuilder canonical = new StringBuilder("/WeatherRest/").append(path).append("POST");
-        for (String key : new String[]{"x-timestamp", "x-token", "x-uuid"}) {
-            canonical.append(key).append('=').append(h.getFirst(key));
-        }
-        new TreeMap<>(form).forEach((k, v) -> {
-            if (!k.equals("lang") && !k.equals("language")) {
-                canonical.append(k).append('=').append(v);
-            }
-        });
-        if (!APPS.contains(h.getFirst("x-uuid"))
-                || !Https.hex("SHA-256", canonical.toString().getBytes(StandardCharsets.UTF_8)).equals(h.getFirst("x-signature"))) {
+        if (!APPS.contains(h.getFirst("x-uuid")) || !Https.signature("/WeatherRest/" + path + "POST", h, form, "lang", "language")
+                .equals(h.getFirst("x-signature"))) {
             Https.send(ex, 403, "text/plain", "bad signature");
             return;
         }
@@ -513,15 +489,5 @@ public final class WeatherServer {
             b.append(' ').append(attributes[i]).append("=\"").append(text.replace("&", "&amp;").replace("\"", "&quot;")).append('"');
         }
         return b.append('>').toString();
-    }
-
-    private static byte[] hmac(String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));
-            return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

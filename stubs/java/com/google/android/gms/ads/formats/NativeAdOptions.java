@@ -4,8 +4,6 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
-    public static final int ADCHOICES_TOP_RIGHT = 1;
-
     private NativeAdOptions() {
     }
 
