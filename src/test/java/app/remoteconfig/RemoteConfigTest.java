@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
+import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.config.NWConfigsData;
 
 import org.junit.Before;
@@ -36,11 +36,7 @@ public class RemoteConfigTest {
     }
 
     private Object[] await() throws InterruptedException {
-        for (int i = 0; i < 500 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Object[] r = result;
+        Object[] r = TestHost.awaitValue(() -> result);
         result = null;
         return r;
     }

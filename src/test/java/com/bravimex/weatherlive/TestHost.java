@@ -1,7 +1,7 @@
 package com.bravimex.weatherlive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +15,7 @@ import com.bravimex.weatherlive.core.model.WeatherInfo;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +34,19 @@ public final class TestHost {
 
     /** Lets the main looper run until the app's threads are done (10 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        awaitValue(() -> done.getAsBoolean() ? Boolean.TRUE : null);
+    }
+
+    /** Lets the main looper run until the value is there (10 s at most), and gives it. */
+    public static <T> T awaitValue(Supplier<T> value) throws InterruptedException {
+        T t = value.get();
+        for (int i = 0; i < 1000 && t == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            t = value.get();
         }
-        assertTrue(done.getAsBoolean());
+        assertNotNull(t);
+        return t;
     }
 
     /** The last broadcast the app sent with this action, or null. */

@@ -5,26 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.pm.Signature;
 
 import com.bravimex.weatherlive.core.location.NetworkConfig;
-import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.WeatherServer;
 
@@ -39,11 +32,6 @@ public class CityRequestManagerTest {
     @Before
     public void setUp() throws Exception {
         WeatherServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // Signed, as an installed app is, with the certificate that stubs/data/whitelist.txt knows.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("test signing certificate".getBytes(StandardCharsets.UTF_8))};
-        manager.init(app, new TaskExecutor());
     }
 
     @SuppressWarnings("unchecked")

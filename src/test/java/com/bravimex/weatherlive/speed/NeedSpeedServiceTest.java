@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.core.location.NetworkConfig;
 
 import org.junit.Test;
@@ -27,10 +28,7 @@ public class NeedSpeedServiceTest {
         assertEquals("forecast-primary.example", config.getAuthority());
         NeedSpeedService service = Robolectric.buildService(NeedSpeedService.class).create().get();
         service.onStartJob(null);
-        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        TestHost.await(() -> shadowOf(service).getIsJobFinished());
 
         config.loadConfig();
         String saved = config.getAuthority();

@@ -13,8 +13,8 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.bravimex.weatherlive.TestHost;
 import com.common.upgrade.util.AppUuidUtils;
 
 import org.junit.Before;
@@ -36,7 +36,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import stubs.UpgradeServer;
 
@@ -59,13 +58,13 @@ public class UpgradeManagerTest {
     @Test
     public void newerVersionIsShownDownloadedAndInstalled() throws Exception {
         UpgradeManager.newInstance(activity, "com.bravimex.weatherlive", "Weather").askForNewVersion();
-        AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog dialog = TestHost.awaitValue(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("New version 1.1", shadowOf(dialog).getTitle().toString());
         assertEquals("Ten-day forecast and a faster start.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The system downloads what the app enqueued and says when it is done.
-        long id = await(() -> AppUuidUtils.getDownloadId(app) == -1 ? null : AppUuidUtils.getDownloadId(app));
+        long id = TestHost.awaitValue(() -> AppUuidUtils.getDownloadId(app) == -1 ? null : AppUuidUtils.getDownloadId(app));
         DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id);
         Path apk = Paths.get(shadowOf(request).getDestination().getPath());
         Files.createDirectories(apk.getParent());
@@ -75,7 +74,7 @@ public class UpgradeManagerTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent install = TestHost.awaitValue(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.bravimex.weatherlive.fileprovider/download/" + apk.getFileName(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -92,7 +91,7 @@ public class UpgradeManagerTest {
         assertEquals("false 0", check(manager));
         assertEquals(-1, manager.showBackgroundUpgradeDialog(activity, 0, 0));
         UpgradeManager.newInstance(activity, "com.bravimex.weatherlive", "Weather").askForNewVersion();
-        assertEquals("You have the latest version", await(ShadowToast::getTextOfLatestToast));
+        assertEquals("You have the latest version", TestHost.awaitValue(ShadowToast::getTextOfLatestToast));
     }
 
     @Test
@@ -118,19 +117,7 @@ public class UpgradeManagerTest {
                 answer[0] = hasUpgrade + " " + flag;
             }
         });
-        return await(() -> answer[0]);
-    }
-
-    private static <T> T await(Callable<T> result) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T t = result.call();
-            if (t != null) {
-                return t;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no answer");
+        return TestHost.awaitValue(() -> answer[0]);
     }
 
     /** The system's download list, whose rows name their columns as the real one's do (Robolectric's cannot). */
