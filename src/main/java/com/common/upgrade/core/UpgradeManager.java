@@ -14,10 +14,8 @@ import com.common.upgrade.auth.Authenticator;
 import com.common.upgrade.auth.UpgradeConfig;
 import com.common.upgrade.bean.LanguageDescriptionInfo;
 import com.common.upgrade.bean.UpgradeInfo;
-import com.common.upgrade.callback.DownloadProgressCallback;
 import com.common.upgrade.download.CheckVersionRequest;
 import com.common.upgrade.download.DownloadTask;
-import com.common.upgrade.log.UpgradeLog;
 import com.common.upgrade.parser.base.JsonParser;
 import com.common.upgrade.receiver.DownloadCompleteReveiver;
 import com.common.upgrade.threadpool.ThreadPoolManager;
@@ -32,30 +30,17 @@ import java.util.Locale;
  * dialog and downloads the APK; DownloadCompleteReveiver installs it.
  */
 public class UpgradeManager {
-    private static final String TAG = "UpgradeManager";
     // The download's title.
     public static String mAppName;
 
     private static final ThreadPoolManager POOL = new ThreadPoolManager();
     private static final JsonParser LISTENER = new JsonParser();
-    private static final DownloadProgressCallback PROGRESS = new DownloadProgressCallback() {
-        @Override
-        public void onProgressCallback(int percent) {
-            UpgradeLog.debug(TAG, "download " + percent + "%");
-        }
-
-        @Override
-        public void onStatusCallback(int status) {
-            UpgradeLog.debug(TAG, "download status " + status);
-        }
-    };
 
     private final Context context;
     private final String key;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    // The newer version the last check found, and its flag (its version code).
+    // The newer version the last check found; its flag is its version code.
     private UpgradeInfo upgradeInfo;
-    private long upgradeFlag;
 
     private UpgradeManager(Context context, String key) {
         this.context = context;
@@ -105,7 +90,6 @@ public class UpgradeManager {
                         @Override
                         public void run() {
                             upgradeInfo = info;
-                            upgradeFlag = flag;
                             listener.onSuccess(info != null, flag);
                         }
                     };
@@ -125,7 +109,7 @@ public class UpgradeManager {
 
     // Shows the upgrade dialog of the version a check named by flag: 0 when shown, -1 when there is none.
     public int showBackgroundUpgradeDialog(Activity activity, long flag, int theme) {
-        if (upgradeInfo == null || flag != upgradeFlag) {
+        if (upgradeInfo == null || flag != Long.parseLong(upgradeInfo.getVersion())) {
             return -1;
         }
         showUpgradeDialog(activity, upgradeInfo, theme);
@@ -173,7 +157,7 @@ public class UpgradeManager {
     private void download(UpgradeInfo info) {
         DownloadCompleteReveiver.setSilentInstall(true);
         DownloadCompleteReveiver.setUpgradeInfo(info, LISTENER);
-        POOL.submit(new DownloadTask(context.getApplicationContext(), info, true, PROGRESS, true), null, 2);
+        POOL.submit(new DownloadTask(context.getApplicationContext(), info, true, null, true), null, 2);
         UiUtils.showToast(context, context.getString(R.string.upgrade_downloading), Toast.LENGTH_SHORT);
     }
 }
