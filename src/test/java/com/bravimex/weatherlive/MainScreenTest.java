@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -187,6 +188,8 @@ public class MainScreenTest {
     @Test
     public void eachTapOpensItsScreen() {
         twoCities();
+        // DE's remote config shows no condition link, so the card opens the real-time screen whenever the config lands.
+        app().getSharedPreferences("local_info", Context.MODE_PRIVATE).edit().putString("debug_country_id", "DE").commit();
         DetailActivityMain main = main(new Intent());
         View page = page(main, 0);
         assertEquals(WeatherRealTimeActivity.class.getName(), opened(main, page.findViewById(R.id.condition_card)));
