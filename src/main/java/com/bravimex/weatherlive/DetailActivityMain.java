@@ -305,7 +305,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         intentFilter.addAction("com.add.nar");
         intentFilter.addAction("com.remove.nar");
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(localReceiver, intentFilter);
+        // Exported, as before Android 13: nothing in the app sends the nar actions.
+        CommonUtils.registerReceiver(this, localReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     private void unregisterLocalReceiver() {

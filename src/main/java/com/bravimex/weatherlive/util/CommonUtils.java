@@ -3,11 +3,13 @@ package com.bravimex.weatherlive.util;
 import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -370,6 +372,18 @@ public class CommonUtils {
     public static boolean isDarkMode(Context context) {
         int uiMode = context.getResources().getConfiguration().uiMode;
         return (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * Registers a receiver of broadcasts that are not only the system's, with the export flag (Context.RECEIVER_EXPORTED
+     * or RECEIVER_NOT_EXPORTED) that Android 13 and later take; targeting Android 14, leaving it out throws.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int exportFlag) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, exportFlag);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -252,12 +252,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         // Each auto-update broadcast reloads using cached data.
         filter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
-        // Targeting Android 14, an app-internal broadcast needs the export flag (Android 13 and later).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateReceiver, filter);
-        }
+        CommonUtils.registerReceiver(this, updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void showCurrentWeather(PageInfo pageInfo) {

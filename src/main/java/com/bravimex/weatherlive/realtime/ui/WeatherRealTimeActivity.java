@@ -30,6 +30,7 @@ import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.prefs2.AppSettings;
 import com.bravimex.weatherlive.realtime.widget.TemperatureLayout;
 import com.bravimex.weatherlive.resources.WeatherResources;
+import com.bravimex.weatherlive.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -538,12 +539,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private void registerWeatherReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
-        // Targeting Android 14, an app-internal broadcast needs the export flag (Android 13 and later).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(weatherReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(weatherReceiver, filter);
-        }
+        CommonUtils.registerReceiver(this, weatherReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterWeatherReceiver() {

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -604,13 +603,8 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         filter.addAction("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
         filter.addAction("com.bravimex.weather.LOCATION_UPDATED_BROADCAST");
         if (context != null) {
-            // Android 13 and later require an export flag, and NOT_EXPORTED keeps these
-            // app-internal broadcasts local.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(updateReceiver, filter);
-            }
+            // NOT_EXPORTED keeps these app-internal broadcasts local.
+            CommonUtils.registerReceiver(context, updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         return root;
     }
