@@ -4,8 +4,13 @@ import static com.bravimex.weatherlive.TestHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+
+import com.bravimex.weatherlive.application.WeatherApplication;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.util.CommonUtils;
 
@@ -35,5 +40,15 @@ public class AutoUpdateJobServiceTest {
         assertNotNull(TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST"));
         assertEquals(app().getPackageName(),
                 TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST").getPackage());
+    }
+
+    /** A later start of the process leaves the periodic job as it is, so a run that started the process goes on. */
+    @Test
+    public void aLaterStartKeepsThePeriodicJob() {
+        JobScheduler jobs = app().getSystemService(JobScheduler.class);
+        JobInfo scheduled = jobs.getPendingJob(1001);
+        assertNotNull(scheduled);
+        WeatherApplication.getInstance().onCreate();
+        assertSame(scheduled, jobs.getPendingJob(1001));
     }
 }

@@ -1,6 +1,8 @@
 package com.bravimex.weatherlive.application;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +11,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
 import com.bravimex.weatherlive.WeatherDatabase;
+import com.bravimex.weatherlive.ads.AdPrefs;
 import com.bravimex.weatherlive.core.CityRequestManager;
 import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 import com.bravimex.weatherlive.core.service.model.NetworkConfig;
@@ -73,7 +76,10 @@ public class WeatherApplication extends Application {
         CityRequestManager.getInstance().init(this, taskExecutor);
         applyConfig(this);
 
-        CommonUtils.scheduleAutoUpdate(this);
+        // Scheduling job 1001 again would restart its period and stop a run in progress (this start may be its own).
+        if (!isAutoUpdateScheduled()) {
+            CommonUtils.scheduleAutoUpdate(this);
+        }
         // USER_PRESENT reaches only receivers registered at run time.
         registerReceiver(new WeatherScreenReceiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
         TipsAlarmScheduler tips = TipsAlarmScheduler.getInstance(this);
@@ -84,5 +90,16 @@ public class WeatherApplication extends Application {
             tips.setForecastAlarm();
         }
         SpeedJobRegistrar.register(this);
+    }
+
+    /** Whether job 1001 is pending with the period the settings give now. */
+    private boolean isAutoUpdateScheduled() {
+        JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getId() == 1001) {
+                return job.getIntervalMillis() == AdPrefs.getAutoUpdateDuration(this);
+            }
+        }
+        return false;
     }
 }
