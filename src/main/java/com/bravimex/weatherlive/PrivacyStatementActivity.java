@@ -3,16 +3,13 @@ package com.bravimex.weatherlive;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bravimex.weatherlive.prefs.WeatherPrefs;
-import com.bravimex.weatherlive.widget.PrivacyPolicySpan;
+import com.bravimex.weatherlive.widget.PrivacyPolicyDialog;
 
 /**
  * The privacy statement shown before first use. Continuing needs the consent box; it stores the
@@ -25,14 +22,7 @@ public class PrivacyStatementActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_statement);
-        String message = getString(R.string.privacy_dialog_message);
-        String link = getString(R.string.privacy_dialog_message_link);
-        int start = message.indexOf(link);
-        SpannableString text = new SpannableString(message);
-        text.setSpan(new PrivacyPolicySpan(this, -1), start, start + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView statement = (TextView) findViewById(R.id.tv_privacy);
-        statement.setText(text);
-        statement.setMovementMethod(LinkMovementMethod.getInstance());
+        PrivacyPolicyDialog.bindMessage(this, (TextView) findViewById(R.id.tv_privacy));
         continueButton = findViewById(R.id.tv_continue);
         continueButton.setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);

@@ -47,6 +47,15 @@ public class PrivacyPolicyDialog extends AlertDialog {
     }
 
     private void populateMessage() {
+        bindMessage(context, messageView);
+
+        // The box starts from the stored answer, which defaults to not agreed.
+        boolean value = WeatherPrefs.getBoolean(context, "privacy_statement_agree", false);
+        agreeCheckBox.setChecked(value);
+    }
+
+    /** The privacy message, its link text opening the policy; the privacy statement screen shows it too. */
+    public static void bindMessage(Context context, TextView messageView) {
         String message = context.getString(R.string.privacy_dialog_message);
         String link = context.getString(R.string.privacy_dialog_message_link);
         int index = StringUtils.indexOfSafe(message, link);
@@ -63,10 +72,6 @@ public class PrivacyPolicyDialog extends AlertDialog {
             // A transparent highlight hides the selection colour while the link is pressed.
             messageView.setHighlightColor(Color.TRANSPARENT);
         }
-
-        // The box starts from the stored answer, which defaults to not agreed.
-        boolean value = WeatherPrefs.getBoolean(context, "privacy_statement_agree", false);
-        agreeCheckBox.setChecked(value);
     }
 
     private void buildDialog() {

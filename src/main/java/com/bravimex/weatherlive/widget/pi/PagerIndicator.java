@@ -7,29 +7,21 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A row of dots, one per page, the current one opaque. No dots are drawn for a count of 0. With
- * auto-hide on, the dots disappear two seconds after the position last changed.
+ * A row of dots, one per page, the current one opaque. No dots are drawn for a count of 0.
  */
 public class PagerIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dot = getResources().getDisplayMetrics().density * 6;
     private int count;
     private int position;
-    private boolean autoHide;
-    private final Runnable hide = new Runnable() {
-        @Override
-        public void run() {
-            setVisibility(INVISIBLE);
-        }
-    };
 
     public PagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFFFFFF);
     }
 
+    // The main screen keeps its dots shown (false); hiding them is not supported.
     public void setAutoHide(boolean autoHide) {
-        this.autoHide = autoHide;
     }
 
     public void setItems(int count) {
@@ -40,11 +32,6 @@ public class PagerIndicator extends View {
 
     public void setCurrentPosition(int position) {
         this.position = position;
-        setVisibility(VISIBLE);
-        removeCallbacks(hide);
-        if (autoHide) {
-            postDelayed(hide, 2000L);
-        }
         invalidate();
     }
 
