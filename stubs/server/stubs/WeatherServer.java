@@ -36,8 +36,9 @@ import java.util.regex.Pattern;
  * the two ping hosts, which stubs/hosts points at the same 127.0.0.1:443). It serves the login (auth/whitelist: the app's
  * uuid, AES-encrypted; auth/uuid: a signed, expiring JWT), and, for requests with a good token and x-signature, city search
  * by text, city by woeid, nearest city to a position, a country's hot cities (places XML) and a city's weather (weather
- * XML). Cities come from stubs/data/cities.txt and the known apps from stubs/data/whitelist.txt; the weather is computed
- * from the city (latitude, longitude, time zone) and the date, so two cities or two days differ.
+ * XML); by GET, the logo picture that the weather names (stubs/data/logo.png). Cities come from stubs/data/cities.txt and
+ * the known apps from stubs/data/whitelist.txt; the weather is computed from the city (latitude, longitude, time zone) and
+ * the date, so two cities or two days differ.
  */
 public final class WeatherServer {
     /** The key string the app decrypts the uuid with; the AES key is its MD5 (core.location.util.CryptoUtil). */
@@ -105,7 +106,9 @@ public final class WeatherServer {
         try {
             String path = ex.getRequestURI().getPath().substring("/WeatherRest/".length());
             Map<String, String> form = Https.form(Https.body(ex));
-            if (!"POST".equals(ex.getRequestMethod())) {
+            if ("GET".equals(ex.getRequestMethod()) && path.equals("web/logo.png")) {
+                Https.send(ex, 200, "image/png", Files.readAllBytes(Path.of("stubs/data/logo.png")));
+            } else if (!"POST".equals(ex.getRequestMethod())) {
                 Https.send(ex, 405, "text/plain", "POST only");
             } else if (path.equals("auth/whitelist")) {
                 Https.send(ex, 200, "application/json", whitelist(form.get("uuid")));
@@ -349,7 +352,7 @@ public final class WeatherServer {
                         "text", light ? k.text() : k.nightText(), "loc", ISO.format(now),
                         "utc", ISO.format(now.withZoneSameInstant(ZoneOffset.UTC)), "weatherIcon", light ? k.icon() : k.nightIcon(),
                         "weatherText", light ? k.text() : k.nightText(), "logoLink", String.format(link, "about"),
-                        "logoText", "WeatherRest", "logoPic", "", "alertText", alert(d), "mobileLink", String.format(link, "now")))
+                        "logoText", "WeatherRest", "logoPic", SITE + "logo.png", "alertText", alert(d), "mobileLink", String.format(link, "now")))
                 .append(el("condition_weather", "realFeelValue", feel, "uVIndex", uv, "uVIndexText", uvText(uv),
                         "pressureLocalizedText", change > 2 ? "Rising" : change < -2 ? "Falling" : "Steady",
                         "pressureCode", change > 2 ? "R" : change < -2 ? "F" : "S",

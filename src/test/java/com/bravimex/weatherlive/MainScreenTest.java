@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,6 +185,21 @@ public class MainScreenTest {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         pull(page(main, 0));
         TestHost.await(() -> main.getString(R.string.no_network_connection_toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheMainScreenAndComingBackShowsThePageWithItsLogo() throws Exception {
+        db.setCurrentCity(TestHost.save("2006001", "London", TestHost.weather("2006001")));
+        WeatherPrefs.putBoolean(app(), "privacy_statement_agree", true);
+        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class,
+                shadowOf(launch(new Intent())).getNextStartedActivity()).setup();
+        idle(1000);
+        main.pause().stop().restart().start().resume(); // Home, then the app again
+        idle(1000);
+        assertEquals("London", name(main.get()));
+        ImageView logo = page(main.get(), 0).findViewById(R.id.logo_image);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        TestHost.await(() -> logo.getDrawable() != null); // the stand-in's picture, through Glide
     }
 
     @Test
