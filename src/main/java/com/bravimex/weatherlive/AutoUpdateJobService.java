@@ -308,14 +308,14 @@ public class AutoUpdateJobService extends JobService implements
     @Override
     public void onDetail(int requestId, int errorId, String message,
                          WeatherInfo weatherInfo) {
-        // Decremented under the lock since callbacks may arrive from several request threads;
-        // later reads of the counter are not locked.
+        // Callbacks may arrive from several request threads: each reads the count it left, under the lock.
+        int left;
         synchronized (mLock) {
-            mUpdateCount--;
+            left = --mUpdateCount;
         }
         if (errorId == 1000) {
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getCityId())) {
-                if (mUpdateCount == 0) {
+                if (left == 0) {
                     finishJob();
                 }
                 return;
@@ -351,7 +351,7 @@ public class AutoUpdateJobService extends JobService implements
                     String cityId = city.getCityId();
                     if (TextUtils.isEmpty(cityId)) {
                         AppLog.info(TAG, "onGetWeatherInfoById, cityId is null");
-                        if (mUpdateCount == 0) {
+                        if (left == 0) {
                             finishJob();
                         }
                         return;
@@ -409,7 +409,7 @@ public class AutoUpdateJobService extends JobService implements
 
             // Only the last outstanding result stores the update time and sends the update
             // broadcasts.
-            if (mUpdateCount == 0) {
+            if (left == 0) {
                 AppLog.info(TAG, "[onGetWeatherInfoById]mUpdateCount="+mUpdateCount);
                 CommonUtils.saveUpdateTime(this, System.currentTimeMillis());
                 sendUpdateBroadcast();
@@ -424,7 +424,7 @@ public class AutoUpdateJobService extends JobService implements
             scheduleRetry(getApplicationContext(), errorId);
         }
         // Also covers the failure path, so the job still ends once all callbacks are in.
-        if (mUpdateCount == 0) {
+        if (left == 0) {
             finishJob();
         }
     }
