@@ -158,6 +158,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationContentText)
+                .setSubText(updatingText)
                 .setContentIntent(pendingIntent)
                 .setExtras(bundle)
                 .addAction(0, context.getString(R.string.refresh), buttonPI)

@@ -14,13 +14,14 @@ import android.os.Looper;
 import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.resources.WeatherResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The weather notification: the 07:00 alarm shows it, a cancel broadcast removes it. */
+/** The weather notification: the 07:00 alarm shows it with the update time, a cancel broadcast removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherReceiverTest {
     @Test
@@ -38,6 +39,9 @@ public class WeatherReceiverTest {
         assertEquals("New York : " + weather.getTemperature() + "\u00b0", title);
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("\u00b0~"));
         assertEquals("Refresh", notification.actions[0].title.toString());
+        long updated = Long.parseLong(weather.getCondition().longDate);
+        assertEquals("Updated:" + WeatherResources.formatDate(updated, WeatherResources.isToday(updated) ? "HH:mm" : "MM/dd HH:mm"),
+                notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
 
         app().sendBroadcast(new Intent("com.bravimex.weather.NOTIFICATION_CANCEL_BROADCAST").setPackage(app().getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
