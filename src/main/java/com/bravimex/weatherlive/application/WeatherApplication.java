@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.ads.AdPrefs;
+import com.bravimex.weatherlive.analytics.AnalyticsTracker;
 import com.bravimex.weatherlive.core.CityRequestManager;
 import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
 import com.bravimex.weatherlive.core.service.model.NetworkConfig;
@@ -75,6 +76,7 @@ public class WeatherApplication extends Application {
         WeatherDatabase.getInstance().setContext(this);
         CityRequestManager.getInstance().init(this, taskExecutor);
         applyConfig(this);
+        AnalyticsTracker.getInstance(this).setUserProperties();
 
         // Scheduling job 1001 again would restart its period and stop a run in progress (this start may be its own).
         if (!isAutoUpdateScheduled()) {
