@@ -34,10 +34,10 @@ public class AutoUpdateJobServiceTest {
         TestHost.await(() -> db.getWeatherInfo("2007001").getCondition().phrase != null
                 && db.getWeatherInfo("2018001").getCondition().phrase != null
                 && "Asia/Tokyo".equals(db.findCityById("2018001").getToken())
-                && TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST") != null);
+                && TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST") != null
+                && TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null); // sent last
         assertEquals(10, db.getWeatherInfo("2018001").getDailyForecasts().size());
         assertTrue(CommonUtils.getUpdateTime(app()) > 0);
-        assertNotNull(TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST"));
         assertEquals(app().getPackageName(),
                 TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST").getPackage());
     }
