@@ -101,11 +101,18 @@ public class MainScreenTest {
         return splash;
     }
 
-    private DetailActivityMain main(Intent extras) {
+    /** The main screen the splash opens once the privacy statement is agreed to, kept to drive its life cycle. */
+    private static ActivityController<DetailActivityMain> mainScreen(Intent extras) {
         WeatherPrefs.putBoolean(app(), "privacy_statement_agree", true);
-        DetailActivityMain main = (DetailActivityMain) next(launch(extras));
+        Intent opened = shadowOf(launch(extras)).getNextStartedActivity();
+        assertEquals(DetailActivityMain.class.getName(), opened.getComponent().getClassName());
+        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class, opened).setup();
         idle(1000);
         return main;
+    }
+
+    private DetailActivityMain main(Intent extras) {
+        return mainScreen(extras).get();
     }
 
     private void twoCities() {
@@ -190,10 +197,7 @@ public class MainScreenTest {
     @Test
     public void leavingTheMainScreenAndComingBackShowsThePageWithItsLogo() throws Exception {
         db.setCurrentCity(TestHost.save("2006001", "London", TestHost.weather("2006001")));
-        WeatherPrefs.putBoolean(app(), "privacy_statement_agree", true);
-        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class,
-                shadowOf(launch(new Intent())).getNextStartedActivity()).setup();
-        idle(1000);
+        ActivityController<DetailActivityMain> main = mainScreen(new Intent());
         main.pause().stop().restart().start().resume(); // Home, then the app again
         idle(1000);
         assertEquals("London", name(main.get()));
