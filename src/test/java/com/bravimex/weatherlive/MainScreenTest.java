@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ import stubs.UpgradeServer;
 /** The start and the main screen, from the launcher as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    /** The screens a test opened; closed after it, so that a late answer (upgrade check, picture) finds them closed. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final WeatherDatabase db = WeatherDatabase.getInstance();
 
     @Before
@@ -56,6 +59,14 @@ public class MainScreenTest {
         ConfigServer.start();
         UpgradeServer.start();
         ReflectionHelpers.setStaticField(WeatherPrefs.class, "prefs", null); // one per process
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** The visible texts under a view, in drawing order. */
@@ -81,13 +92,15 @@ public class MainScreenTest {
 
     /** Starts the activity the given one started last, as the system would. */
     static Activity next(Activity from) {
-        return start(shadowOf(from).getNextStartedActivity());
+        return start(shadowOf(from).getNextStartedActivity()).get();
     }
 
-    private static Activity start(Intent intent) {
+    private static ActivityController<? extends Activity> start(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            opened.add(screen);
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -96,17 +109,18 @@ public class MainScreenTest {
     /** The launcher's splash, launched as the system launches the app's icon (or with these extras). */
     static DetailActivity launch(Intent extras) {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        DetailActivity splash = (DetailActivity) start(intent.putExtras(extras));
+        DetailActivity splash = (DetailActivity) start(intent.putExtras(extras)).get();
         idle(1000);
         return splash;
     }
 
     /** The main screen the splash opens once the privacy statement is agreed to, kept to drive its life cycle. */
+    @SuppressWarnings("unchecked")
     private static ActivityController<DetailActivityMain> mainScreen(Intent extras) {
         WeatherPrefs.putBoolean(app(), "privacy_statement_agree", true);
-        Intent opened = shadowOf(launch(extras)).getNextStartedActivity();
-        assertEquals(DetailActivityMain.class.getName(), opened.getComponent().getClassName());
-        ActivityController<DetailActivityMain> main = Robolectric.buildActivity(DetailActivityMain.class, opened).setup();
+        Intent intent = shadowOf(launch(extras)).getNextStartedActivity();
+        assertEquals(DetailActivityMain.class.getName(), intent.getComponent().getClassName());
+        ActivityController<DetailActivityMain> main = (ActivityController<DetailActivityMain>) start(intent);
         idle(1000);
         return main;
     }
