@@ -20,6 +20,8 @@ import android.widget.CheckBox;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +53,14 @@ public class AppStartExample {
         System.out.println("== " + name + " (target/" + name + ".png): " + MainScreenTest.texts(decor));
     }
 
+    /** The services and job services the host started, kept for the run as the system keeps them. */
+    private static final List<Service> HOSTED = new ArrayList<>();
+
     /** The host's part: the looper, the services the app started, its scheduled jobs, its broadcasts. */
     private static void host() throws Exception {
         for (Intent s; (s = shadowOf(app()).getNextStartedService()) != null; ) {
-            Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
-                    .create().startCommand(0, 1);
+            HOSTED.add(Robolectric.buildService(Class.forName(s.getComponent().getClassName())
+                    .asSubclass(Service.class), s).create().startCommand(0, 1).get());
         }
         JobScheduler jobs = app().getSystemService(JobScheduler.class);
         for (JobInfo job : jobs.getAllPendingJobs()) {
@@ -69,6 +74,7 @@ public class AppStartExample {
             }
             JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
                     .asSubclass(JobService.class)).create().get();
+            HOSTED.add(service);
             System.out.println("job run: " + job.getService().getShortClassName());
             try {
                 service.onStartJob((JobParameters) c.newInstance(args));

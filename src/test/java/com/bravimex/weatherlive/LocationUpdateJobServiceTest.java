@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LocationUpdateJobServiceTest {
     private static final String LOCATED = "com.bravimex.weather.LOCATION_UPDATED_BROADCAST";
     private ShadowLocationManager host;
+    private LocationUpdateJobService service; // kept until its result is in, as the system keeps a started service
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +44,7 @@ public class LocationUpdateJobServiceTest {
     @Test
     public void savesTheLocatedCityAndItsWeather() throws Exception {
         CommonUtils.startLocationService(app(), false);
-        TestHost.startService(LocationUpdateJobService.class);
+        service = TestHost.startService(LocationUpdateJobService.class);
         Location paris = new Location(LocationManager.GPS_PROVIDER);
         paris.setLatitude(48.85);
         paris.setLongitude(2.36);

@@ -47,6 +47,7 @@ public class SearchCityActivityTest {
     private final List<Integer> told = new CopyOnWriteArrayList<>();
     private final WeatherDatabase db = WeatherDatabase.getInstance();
     private SearchCityActivity activity;
+    private Service service; // kept until its result is in, as the system keeps a started service
 
     @Subscribe
     public void onMessageEvent(ValueBox box) {
@@ -82,9 +83,9 @@ public class SearchCityActivityTest {
     }
 
     /** Runs a service once the app has asked for it, as the system would. */
-    private static <T extends Service> void run(Class<T> service) throws InterruptedException {
-        TestHost.await(() -> started(service) != null);
-        Robolectric.buildService(service, started(service)).create().startCommand(0, 1);
+    private <T extends Service> void run(Class<T> type) throws InterruptedException {
+        TestHost.await(() -> started(type) != null);
+        service = Robolectric.buildService(type, started(type)).create().startCommand(0, 1).get();
     }
 
     private static Intent started(Class<?> service) {
