@@ -410,7 +410,7 @@ public class AutoUpdateJobService extends JobService implements
             // Only the last outstanding result stores the update time and sends the update
             // broadcasts.
             if (left == 0) {
-                AppLog.info(TAG, "[onGetWeatherInfoById]mUpdateCount="+mUpdateCount);
+                AppLog.info(TAG, "[onGetWeatherInfoById]mUpdateCount="+left);
                 CommonUtils.saveUpdateTime(this, System.currentTimeMillis());
                 sendUpdateBroadcast();
 
