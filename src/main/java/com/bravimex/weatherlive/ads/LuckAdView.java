@@ -165,9 +165,10 @@ public class LuckAdView {
             }
 
             imageView.setDrawingCacheEnabled(true);
-            // Picks a reward type only when the image has no cached drawing. Roughly 0-0.3 gives
-            // YUANBAO, 0.3-0.6 GIFTPACKAGE, the rest REDPACKAGE; 0.3 itself goes to YUANBAO.
-            if (imageView.getDrawingCache() == null) {
+            // Picks a reward type when the image has no cached drawing or none is picked yet.
+            // Roughly 0-0.3 gives YUANBAO, 0.3-0.6 GIFTPACKAGE, the rest REDPACKAGE; 0.3 itself
+            // goes to YUANBAO.
+            if (imageView.getDrawingCache() == null || rewardType == null) {
                 double value = Math.random();
                 if (value > 0.3f && value < 0.6f) {
                     imageView.setImageResource(R.drawable.luckad_giftpackage);

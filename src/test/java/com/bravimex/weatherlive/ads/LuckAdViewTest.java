@@ -65,4 +65,24 @@ public class LuckAdViewTest {
         assertEquals(url, shadowOf((WebView) luckPage.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(luckPage.getString(R.string.title_news_reward), luckPage.getActionBar().getTitle());
     }
+
+    @Test
+    public void bindOnALaidOutIconStillPicksTheRewardTheSlideOpens() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout background = new RelativeLayout(activity);
+        ImageView icon = new ImageView(activity);
+        icon.setImageResource(R.drawable.luckad_redpackage);
+        TextView text = new TextView(activity);
+        background.addView(icon);
+        background.addView(text, new RelativeLayout.LayoutParams(-2, -2));
+        activity.setContentView(background);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LuckAdView luckAd = new LuckAdView(activity);
+        luckAd.setTextView(text);
+        luckAd.bind(icon, background);
+        luckAd.startShake(10f, 1000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(imageName(icon), imageName(icon).endsWith("_open"));
+    }
 }
