@@ -74,6 +74,7 @@ public class AdManager {
 
 
     private void resetState() {
+        destroyAds();
         this.runningTasks.clear();
         loadedAdType = AdType.None;
         buildTaskQueue();
@@ -164,11 +165,12 @@ public class AdManager {
     }
 
     /**
-     * destroy running tasks
+     * destroy running tasks; they report nothing more
      */
     public void destroyAds() {
         if (runningTasks != null && runningTasks.size() > 0) {
             for (AdTask task : runningTasks) {
+                task.clearListener();
                 task.destroy();
             }
         }

@@ -72,4 +72,17 @@ public class AdManagerTest {
         load(" ");
         assertEquals(Arrays.asList("failed 3"), events);
     }
+
+    @Test
+    public void reloadReleasesTheEarlierRoundsAds() {
+        AdManager manager = load("ca-app-pub-1/111");
+        View first = adView;
+        manager.reloadAd();
+        manager.reloadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.findViewById(R.id.ad_call_to_action).performClick();
+        manager.destroyAds();
+        adView.findViewById(R.id.ad_call_to_action).performClick();
+        assertEquals(Arrays.asList("loaded", "loaded"), events);
+    }
 }
