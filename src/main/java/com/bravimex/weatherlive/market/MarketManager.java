@@ -31,6 +31,8 @@ public class MarketManager {
 	private Activity activity;
 	private Context context;
 	private CommentCallback callback;
+	private float windowAlpha;
+	private float windowDim;
 
 	/**
 	 * The Activity hosts the dialog and dims its window; the application context starts intents
@@ -123,6 +125,7 @@ public class MarketManager {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						dialog.dismiss();
 						sendFeedbackEmail();
 						setHasComment(true);
 						notifyCallback();
@@ -133,6 +136,7 @@ public class MarketManager {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						dialog.dismiss();
 						launchMarket();
 						setHasComment(true);
 						notifyCallback();
@@ -148,6 +152,13 @@ public class MarketManager {
 			public void onCancel(DialogInterface dialog) {
 				setHasComment(true);
 				notifyCallback();
+			}
+		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				restoreWindow();
 			}
 		});
 		// show() can throw when the Activity window is already gone; the exception is swallowed,
@@ -183,12 +194,22 @@ public class MarketManager {
 	}
 
 	/**
-	 * Changes the host Activity window's own alpha and dim; nothing in this class restores them.
+	 * Changes the host Activity window's own alpha and dim; restoreWindow puts the earlier values
+	 * back when the dialog goes.
 	 */
 	private void dimWindow() {
 		WindowManager.LayoutParams layoutParam = activity.getWindow().getAttributes();
+		windowAlpha = layoutParam.alpha;
+		windowDim = layoutParam.dimAmount;
 		layoutParam.alpha = 0.5f;
 		layoutParam.dimAmount = 0.5f;
+		activity.getWindow().setAttributes(layoutParam);
+	}
+
+	private void restoreWindow() {
+		WindowManager.LayoutParams layoutParam = activity.getWindow().getAttributes();
+		layoutParam.alpha = windowAlpha;
+		layoutParam.dimAmount = windowDim;
 		activity.getWindow().setAttributes(layoutParam);
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.bravimex.weatherlive.R;
 
@@ -47,5 +49,17 @@ public class MarketManagerTest {
 
         // answered: never asked again
         assertFalse(manager.checkAndShowComment());
+    }
+
+    @Test
+    public void answerClosesTheDialogAndUndimsTheWindow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("market_check_count", 19).commit();
+        assertTrue(new MarketManager(activity, null).checkAndShowComment());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.mark_star_positive_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
     }
 }
