@@ -161,12 +161,14 @@ public class MarketManager {
 				restoreWindow();
 			}
 		});
-		// show() can throw when the Activity window is already gone; the exception is swallowed,
-		// the window stays dimmed, and the callback is not called on this path.
+		// show() can throw when the Activity window is already gone; the window is then given back
+		// and the callback called, as if the dialog had been answered.
 		try {
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			restoreWindow();
+			notifyCallback();
 		}
 	}
 
@@ -214,9 +216,9 @@ public class MarketManager {
 	}
 
 	/**
-	 * Returns true only when a dialog was shown, and then the callback fires later from a button
-	 * or cancel. Otherwise the callback fires before this returns. Without a network the count
-	 * still advances.
+	 * Returns true when a dialog was due, and then the callback fires later from a button or
+	 * cancel (or at once if the dialog could not be shown). Otherwise the callback fires before
+	 * this returns. Without a network the count still advances.
 	 */
 	public boolean checkAndShowComment() {
 		boolean hasDialog = false;
