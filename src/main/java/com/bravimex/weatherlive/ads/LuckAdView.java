@@ -196,8 +196,8 @@ public class LuckAdView {
     }
 
     /**
-     * Stops all three animations; the end listeners may still fire, so playCycle can restart the
-     * loop afterwards.
+     * Stops all three animations; the shake's end listener is dropped first, so its playCycle does
+     * not restart the loop.
      */
     public void cancelAnimations() {
         if (slideAnimation != null) {
@@ -207,6 +207,7 @@ public class LuckAdView {
             rotateAnimation.cancel();
         }
         if (animationSet != null) {
+            animationSet.setAnimationListener(null);
             animationSet.cancel();
         }
     }
