@@ -23,6 +23,7 @@ public class RoundRectLayout extends RelativeLayout {
     private int lastWidth;
     private int lastHeight;
     private int lastRadius;
+    private int lastRoundMode;
 
     public RoundRectLayout(Context context) {
         super(context);
@@ -35,14 +36,14 @@ public class RoundRectLayout extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the clip path only when size or radius changed; a roundMode change alone does not
-     * rebuild it.
+     * Rebuilds the clip path only when size, radius or roundMode changed.
      */
     private void updatePath() {
-        if (getWidth() != lastWidth || getHeight() != lastHeight || lastRadius != cornerRadius) {
+        if (getWidth() != lastWidth || getHeight() != lastHeight || lastRadius != cornerRadius || lastRoundMode != roundMode) {
             lastWidth = getWidth();
             lastHeight = getHeight();
             lastRadius = cornerRadius;
+            lastRoundMode = roundMode;
             path.reset();
             switch (roundMode) {
                 case 0:
