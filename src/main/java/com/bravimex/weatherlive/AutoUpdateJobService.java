@@ -327,7 +327,7 @@ public class AutoUpdateJobService extends JobService implements
 
             // A default-city add is being handled; the city is saved with the cached name and time
             // zone when present, else the weather's name and an empty zone.
-            if (mAutoUpdateRunning || mLocatedWeatherInfo == null) {
+            if (mAutoUpdateRunning) {
                 if (!isUpdateLimitReached()) {
                     City city = new City();
                     city.setCityId(mSaveCityId);
@@ -397,10 +397,13 @@ public class AutoUpdateJobService extends JobService implements
                     }
                 }
             } else {
-                // For a normal batch result the stored display name and token are kept on the new
-                // weather before it is written.
-                weatherInfo.getLocation().cityName = mLocatedWeatherInfo.getDetail();
-                weatherInfo.getLocation().timeZone = mLocatedWeatherInfo.getToken();
+                // For a normal batch result the city's stored display name and token are kept on
+                // the new weather before it is written.
+                PageInfo savedCity = mWeatherDB.findCityById(weatherInfo.getCityId());
+                if (savedCity != null) {
+                    weatherInfo.getLocation().cityName = savedCity.getDetail();
+                    weatherInfo.getLocation().timeZone = savedCity.getToken();
+                }
                 mWeatherDB.updateWeatherInfo(weatherInfo);
             }
 

@@ -130,8 +130,8 @@ public class AutoUpdateService extends Service implements DetailListener,
 				String defalut_id = intent.getStringExtra("default_id");
 				if (defalut_id != null && !defalut_id.isEmpty()
 						&& !isRetryLimitReached()) {
-					// Clearing currentCity sends the later onDetail result into the add-city
-					// branch instead of overwriting the current city's weather.
+					// isDefaultCityUpdate sends the later onDetail result into the add-city
+					// branch instead of overwriting a saved city's weather.
 					currentCity = null;
 					cityId = defalut_id;
 					isDefaultCityUpdate = true;
@@ -289,11 +289,14 @@ public class AutoUpdateService extends Service implements DetailListener,
 			AppLog.ignore("[AutoUpdateService.onWeatherResult], weatherInfo:"
 					+ info);
 
-			// For a normal refresh, the stored display name and token are copied over the fetched
-			// location before saving.
-			if (!this.isDefaultCityUpdate && this.currentCity != null) {
-				info.getLocation().cityName = this.currentCity.getDetail();
-				info.getLocation().timeZone = this.currentCity.getToken();
+			// For a normal refresh, the city's stored display name and token are copied over the
+			// fetched location before saving.
+			if (!this.isDefaultCityUpdate) {
+				PageInfo savedCity = weatherManager.findCityById(info.getCityId());
+				if (savedCity != null) {
+					info.getLocation().cityName = savedCity.getDetail();
+					info.getLocation().timeZone = savedCity.getToken();
+				}
 				this.weatherManager.updateWeatherInfo(info);
 			} else {
 				// When the list filled up while the lookup ran, the pending default city is

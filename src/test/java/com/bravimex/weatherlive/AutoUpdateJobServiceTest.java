@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Intent;
 
 import com.bravimex.weatherlive.application.WeatherApplication;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
@@ -16,6 +17,7 @@ import com.bravimex.weatherlive.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The automatic update refreshes every saved city and its time zone from the weather server and tells the screens. */
@@ -40,6 +42,27 @@ public class AutoUpdateJobServiceTest {
         assertTrue(CommonUtils.getUpdateTime(app()) > 0);
         assertEquals(app().getPackageName(),
                 TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST").getPackage());
+    }
+
+    /** With no current city set, the saved city's weather is still stored. */
+    @Test
+    public void refreshesCitiesWithoutACurrentCity() throws Exception {
+        TestHost.start();
+        WeatherDatabase db = WeatherDatabase.getInstance();
+        TestHost.save("2018001", "Tokyo", new WeatherInfo());
+        CommonUtils.startAutoUpdateForCity(app(), null);
+        TestHost.startService(AutoUpdateJobService.class);
+        TestHost.await(() -> db.getWeatherInfo("2018001").getCondition().phrase != null);
+    }
+
+    /** The plain update service does the same. */
+    @Test
+    public void theUpdateServiceRefreshesCitiesWithoutACurrentCity() throws Exception {
+        TestHost.start();
+        WeatherDatabase db = WeatherDatabase.getInstance();
+        TestHost.save("2018001", "Tokyo", new WeatherInfo());
+        Robolectric.buildService(AutoUpdateService.class, new Intent(app(), AutoUpdateService.class)).create().startCommand(0, 1);
+        TestHost.await(() -> db.getWeatherInfo("2018001").getCondition().phrase != null);
     }
 
     /** A later start of the process leaves the periodic job as it is, so a run that started the process goes on. */
