@@ -214,7 +214,9 @@ public class AutoUpdateJobService extends JobService implements
                             mCurrentWeatherInfo.getPageIndex() != weatherInfo.getPageIndex() &&
                             mCurrentWeatherInfo.getTitle().equals(weatherInfo.getTitle())) {
                         AppLog.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
-                        mUpdateCount -= 1;
+                        synchronized (mLock) {
+                            mUpdateCount -= 1;
+                        }
                         continue;
                     }
 
@@ -315,7 +317,7 @@ public class AutoUpdateJobService extends JobService implements
         }
         if (errorId == 1000) {
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getCityId())) {
-                if (left == 0) {
+                if (left <= 0) {
                     finishJob();
                 }
                 return;
@@ -351,7 +353,7 @@ public class AutoUpdateJobService extends JobService implements
                     String cityId = city.getCityId();
                     if (TextUtils.isEmpty(cityId)) {
                         AppLog.info(TAG, "onGetWeatherInfoById, cityId is null");
-                        if (left == 0) {
+                        if (left <= 0) {
                             finishJob();
                         }
                         return;
@@ -426,8 +428,9 @@ public class AutoUpdateJobService extends JobService implements
         } else {
             scheduleRetry(getApplicationContext(), errorId);
         }
-        // Also covers the failure path, so the job still ends once all callbacks are in.
-        if (left == 0) {
+        // Also covers the failure path, so the job still ends once all callbacks are in, and a
+        // default-city add, which counts no callback, so its one result leaves the count below 0.
+        if (left <= 0) {
             finishJob();
         }
     }

@@ -181,7 +181,9 @@ public class AutoUpdateService extends Service implements DetailListener,
 						&& defaultCity.getTitle().equals(city.getTitle())) {
 					AppLog.info(TAG,
 							"===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
-					pendingUpdateCount--;
+					synchronized (lock) {
+						pendingUpdateCount--;
+					}
 					continue;
 				}
 				weatherFetcher.fetchWeatherDefault(city.getTitle(), this);
@@ -270,15 +272,17 @@ public class AutoUpdateService extends Service implements DetailListener,
 	@Override
 	public void onDetail(int queryFlag, int result, String message,
 			WeatherInfo info) {
-		// Only the decrement takes the lock; the zero checks below read the count without it.
+		// Callbacks may arrive from several request threads: each reads the count it left, under the
+		// lock.
+		int left;
 		synchronized (lock) {
-			pendingUpdateCount--;
+			left = --pendingUpdateCount;
 		}
 		if (result == 1000) {
 			// An answer without a city id still counts as done; the service stops once it was the
 			// last one pending.
 			if (info == null || TextUtils.isEmpty(info.getCityId())) {
-				if (pendingUpdateCount == 0) {
+				if (left <= 0) {
 					stopSelf();
 				}
 				return;
@@ -335,7 +339,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 					if (TextUtils.isEmpty(city.getCityId())) {
 						AppLog.info(TAG,
 								"onGetWeatherInfoById, cityId is null");
-						if (pendingUpdateCount == 0) {
+						if (left <= 0) {
 							stopSelf();
 						}
 						return;
@@ -373,10 +377,10 @@ public class AutoUpdateService extends Service implements DetailListener,
 
 			// Only the last outstanding answer records the update time and sends the notification
 			// and update broadcasts.
-			if (pendingUpdateCount == 0) {
+			if (left == 0) {
 				AppLog.info(TAG,
 						"[onGetWeatherInfoById]mUpdateCount="
-								+ pendingUpdateCount);
+								+ left);
 				// update time and send broadcast if all task finished
 				CommonUtils.saveUpdateTime(this, System.currentTimeMillis());
 				sendNotificationBroadcast();
@@ -395,8 +399,9 @@ public class AutoUpdateService extends Service implements DetailListener,
 			scheduleRetry(getApplicationContext(), result);
 		}
 
-		// Also covers the failure path, so a failed last fetch still stops the service.
-		if (pendingUpdateCount == 0) {
+		// Also covers the failure path, so a failed last fetch still stops the service, and a
+		// default-city request, which counts no answer, so its one answer leaves the count below 0.
+		if (left <= 0) {
 			stopSelf();
 		}
 	}

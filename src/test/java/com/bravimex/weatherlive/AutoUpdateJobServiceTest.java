@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -63,6 +64,19 @@ public class AutoUpdateJobServiceTest {
         TestHost.save("2018001", "Tokyo", new WeatherInfo());
         Robolectric.buildService(AutoUpdateService.class, new Intent(app(), AutoUpdateService.class)).create().startCommand(0, 1);
         TestHost.await(() -> db.getWeatherInfo("2018001").getCondition().phrase != null);
+    }
+
+    /** A default city is added beside the current one, and the service ends once it is stored. */
+    @Test
+    public void addsADefaultCityAndEnds() throws Exception {
+        TestHost.start();
+        WeatherDatabase db = WeatherDatabase.getInstance();
+        db.setCurrentCity(TestHost.save("2007001", "Paris", new WeatherInfo()));
+        CommonUtils.startAutoUpdateForCity(app(), "2018001");
+        AutoUpdateJobService service = TestHost.startService(AutoUpdateJobService.class);
+        TestHost.await(() -> shadowOf(service).isStoppedBySelf());
+        assertNotNull(db.getWeatherInfo("2018001").getCondition().phrase);
+        assertEquals("2007001", db.getCurrentCity().getTitle());
     }
 
     /** A later start of the process leaves the periodic job as it is, so a run that started the process goes on. */
