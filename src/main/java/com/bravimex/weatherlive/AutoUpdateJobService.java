@@ -371,7 +371,9 @@ public class AutoUpdateJobService extends JobService implements
 
                     Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
                     intent.putExtra("default_city_added", true);
-                    intent.putExtra("updated_weather_city_index", updatedInfo.getPageIndex());
+                    if (updatedInfo != null) {
+                        intent.putExtra("updated_weather_city_index", updatedInfo.getPageIndex());
+                    }
                     sendBroadcast(intent);
 
                     AppLog.debug(TAG, "cityId = " + id);

@@ -354,9 +354,11 @@ public class AutoUpdateService extends Service implements DetailListener,
 							"com.bravimex.weather.AUTO_UPDATED_BROADCAST");
 					mIntent.putExtra("default_city_added", true);
 					// findCityById is read right after the save so that the broadcast can carry
-					// the new city's page index.
-					mIntent.putExtra("updated_weather_city_index",
-							cityInfo.getPageIndex());
+					// the new city's page index, when the city is in the list.
+					if (cityInfo != null) {
+						mIntent.putExtra("updated_weather_city_index",
+								cityInfo.getPageIndex());
+					}
 					sendBroadcast(mIntent);
 
 					AppLog.debug(TAG, "cityId = " + cityId);
