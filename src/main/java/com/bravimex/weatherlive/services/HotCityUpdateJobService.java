@@ -162,15 +162,15 @@ public class HotCityUpdateJobService extends JobService implements InfoListListe
 			}
 
 			db.setTransactionSuccessful();
-
-			// Sent before endTransaction commits, so a receiver reading at once may still see old
-			// rows.
-			Intent updateIntent = new Intent("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
-			updateIntent.putExtra("extra_hot_city_background", isJobMode);
-			context.sendBroadcast(updateIntent);
 		} finally {
 			db.endTransaction();
+			db.close();
 		}
+
+		// Sent after endTransaction commits, so a receiver reading at once sees the new rows.
+		Intent updateIntent = new Intent("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
+		updateIntent.putExtra("extra_hot_city_background", isJobMode);
+		context.sendBroadcast(updateIntent);
 
 	}
 

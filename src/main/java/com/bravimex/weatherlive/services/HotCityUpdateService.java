@@ -99,14 +99,15 @@ public class HotCityUpdateService extends Service implements InfoListListener {
 			}
 
 			db.setTransactionSuccessful();
-
-			// The broadcast is sent before endTransaction commits, so a receiver that reads at
-			// once may still see the old rows.
-			Intent intent = new Intent("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
-			context.sendBroadcast(intent);
 		} finally {
 			db.endTransaction();
+			db.close();
 		}
+
+		// The broadcast is sent after endTransaction commits, so a receiver that reads at once
+		// sees the new rows.
+		Intent intent = new Intent("com.bravimex.weather.HOT_CITY_UPDATE_BROADCAST");
+		context.sendBroadcast(intent);
 	}
 
 	@Override
