@@ -71,12 +71,16 @@ public class TipsAlarmScheduler {
             this.alarmManager.cancel(this.smartForecastIntent);
         }
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // This is 17:00 today, even when that time is already past. Because of that, the first run
-        // may fire right away.
+        long now = calendar.getTimeInMillis();
+        // This is 17:00 today, or tomorrow once that time is past, so the first run does not fire
+        // right away.
         calendar.set(Calendar.HOUR_OF_DAY, 17);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        if(now > calendar.getTimeInMillis()) {
+            calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
+        }
 
         //广播消息
         Intent intent = new Intent(this.context, TipsReceiver.class);
