@@ -218,9 +218,8 @@ public class CommonUtils {
 
         long dur = System.currentTimeMillis() - startTime;
         AppLog.debug("CommonUtils", "[setWeatherUsed]" + ", dur:" + dur);
-        // Returns true even when the insert or update failed. Callers cannot detect failure from
-        // the result.
-        return true;
+        // Returns false when the insert or update failed.
+        return bSuccess;
     }
 
     /**
