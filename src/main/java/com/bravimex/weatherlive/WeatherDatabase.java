@@ -1412,6 +1412,12 @@ public class WeatherDatabase extends DatabaseAccessor{
                     }
                 }
 
+                // The cached weather carries the zone too; forecast day selection reads it there.
+                WeatherInfo weatherInfo = weatherCache.get(cityId);
+                if (weatherInfo != null) {
+                    weatherInfo.getLocation().timeZone = newTimeZone;
+                }
+
                 return null;
             }
         });
