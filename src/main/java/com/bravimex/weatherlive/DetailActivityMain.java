@@ -1150,7 +1150,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     /**
      * The shared minimum and maximum come from every entry, placeholders included. parseIntSafe
      * decides what an empty value contributes. The adapter is created once, later calls only
-     * replace its data, and the item links are attached only when the adapter is created.
+     * replace its data, and every call attaches the item links to this list, or removes them.
      */
     private void bindDailyForecast(MainWeatherPage page, final List<WeatherInfo.DailyForecast> forecasts, String timeZone) {
         RecyclerView dailyRecyclerView = page.dailyList;
@@ -1176,27 +1176,30 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             dailyRecyclerView.setLayoutManager(layoutManager);
         }
 
-        if (dailyRecyclerView.getAdapter() == null) {
-            DailyAdapter adapter = new DailyAdapter(this, forecasts,
+        DailyAdapter adapter = (DailyAdapter) dailyRecyclerView.getAdapter();
+        if (adapter == null) {
+            adapter = new DailyAdapter(this, forecasts,
                     minTemp, maxTemp, 5.5f, timeZone);
             dailyRecyclerView.setAdapter(adapter);
-            if (shouldShowAcLink()) {
-                adapter.setOnItemClickListener(new DailyAdapter.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(View view, int position) {
-                        if (forecasts != null && position < forecasts.size()) {
-                            WeatherInfo.DailyForecast forecast = forecasts.get(position);
-                            if (!TextUtils.isEmpty(forecast.link)) {
-                                WeatherDetailActivity.openInBrowser(DetailActivityMain.this,
-                                        getString(R.string.daily_forecast_title), forecast.link);
-                            }
+        } else {
+            adapter.updateData(forecasts,
+                    minTemp, maxTemp);
+        }
+        if (shouldShowAcLink()) {
+            adapter.setOnItemClickListener(new DailyAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    if (forecasts != null && position < forecasts.size()) {
+                        WeatherInfo.DailyForecast forecast = forecasts.get(position);
+                        if (!TextUtils.isEmpty(forecast.link)) {
+                            WeatherDetailActivity.openInBrowser(DetailActivityMain.this,
+                                    getString(R.string.daily_forecast_title), forecast.link);
                         }
                     }
-                });
-            }
+                }
+            });
         } else {
-            ((DailyAdapter) dailyRecyclerView.getAdapter()).updateData(forecasts,
-                    minTemp, maxTemp);
+            adapter.setOnItemClickListener(null);
         }
     }
 

@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravimex.weatherlive.core.model.WeatherInfo;
@@ -193,15 +195,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pullToRefreshUpdatesThePageAndSaysWhenOffline() throws Exception {
+    public void pullToRefreshUpdatesThePageAndItsDayLinksAndSaysWhenOffline() throws Exception {
         WeatherInfo stale = TestHost.weather("2006001");
         stale.getCondition().temperature = "99";
+        stale.getDailyForecast(0).link = "https://stale.example/day";
         db.setCurrentCity(TestHost.save("2006001", "London", stale));
         DetailActivityMain main = main(new Intent());
         assertEquals("99°", temperature(page(main, 0)));
+        // The config (US here) shows the day links once it lands, whether before or after the page's first bind.
+        TestHost.await(() -> PreferenceManager.getDefaultSharedPreferences(main).getBoolean("show_ac_link", false));
         pull(page(main, 0));
-        String fresh = TestHost.weather("2006001").getTemperature() + "°";
+        WeatherInfo now = TestHost.weather("2006001");
+        String fresh = now.getTemperature() + "°";
         TestHost.await(() -> fresh.equals(temperature(page(main, 0))));
+        ((RecyclerView) page(main, 0).findViewById(R.id.daily_list)).getChildAt(0).performClick();
+        assertEquals(now.getDailyForecast(0).link, shadowOf(main).getNextStartedActivity().getDataString());
 
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         pull(page(main, 0));
