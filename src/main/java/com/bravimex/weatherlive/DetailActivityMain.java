@@ -157,8 +157,6 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private AdManager adsManager;
     private View statusBarView;
     private RelativeLayout cityBar;
-    private int loadAttempts = 0;
-    private int loadRetries = 0;
     private boolean paused = false;
     private int currentPage = 0;
     private int blankHeight = 0;
@@ -2701,6 +2699,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private class RefreshTask extends AsyncTask<Void, Void, Integer> implements DetailListener {
         private boolean waiting = false;
+        private int loadAttempts = 0;
+        private int loadRetries = 0;
         private PullToRefreshScrollView refreshView;
         private PageInfo city;
 
@@ -2902,8 +2902,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                             continue;
                         }
                         // Post-increment: the values 0, 1 and 2 re-issue the request, and 3 ends
-                        // the wait. Both counters are activity fields, so they carry over between
-                        // pull-to-refresh tasks and are reset only here.
+                        // the wait. Both counters belong to this task, so each pull-to-refresh
+                        // starts from 0.
                         if (loadRetries++ > LOAD_MAX_RETRIES) {
                             loadRetries = 0;
                             loadAttempts = 0;
