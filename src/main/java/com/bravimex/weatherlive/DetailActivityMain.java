@@ -2346,7 +2346,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         // Closing the ad lasts only for this activity instance. The flag is cleared again on exit.
         configManager.setAdClosed(false);
         unregisterLocalReceiver();
-        uiHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 DetailActivity.finishInstance();
