@@ -2577,6 +2577,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                         }
 
                         notificationClick24Hour = false;
+                        fromNotification = false;
                     }
                 }, 500L);
             } else {
