@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.remoteconfig.ConfigCache;
+import app.remoteconfig.CountryCache;
+
 import stubs.ConfigServer;
 import stubs.UpgradeServer;
 
@@ -61,6 +64,8 @@ public class MainScreenTest {
         ConfigServer.start();
         UpgradeServer.start();
         ReflectionHelpers.setStaticField(WeatherPrefs.class, "prefs", null); // one per process
+        ReflectionHelpers.setStaticField(ConfigCache.class, "instance", null); // so is the config's, with its prefs and country
+        ReflectionHelpers.setStaticField(CountryCache.class, "instance", null);
     }
 
     @After
