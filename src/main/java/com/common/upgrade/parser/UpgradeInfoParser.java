@@ -53,9 +53,9 @@ public class UpgradeInfoParser extends AbstractJsonParser<UpgradeInfo> {
         upgradeInfo.setLanguagesVersionInfos(languageVersionInfos);
       }
     }
-    // A missing or empty "description" yields "", which JSONArray cannot parse, so this line
-    // throws JSONException.
-    JSONArray languagesDescriptionInfoArray = new JSONArray(jsonObject.optString("description"));
+    // A missing or empty "description" yields "", which is read as no description.
+    String description = jsonObject.optString("description");
+    JSONArray languagesDescriptionInfoArray = new JSONArray(TextUtils.isEmpty(description) ? "[]" : description);
     if (languagesDescriptionInfoArray.length() != 0) {
       List<LanguageDescriptionInfo> languagesDescriptionInfos = new ArrayList<>();
       for (int i = 0; i < languagesDescriptionInfoArray.length(); i++) {

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.os.Environment;
 
 import com.bravimex.weatherlive.TestHost;
+import com.common.upgrade.parser.UpgradeInfoParser;
 import com.common.upgrade.util.AppUuidUtils;
 
 import org.junit.Before;
@@ -78,6 +79,11 @@ public class UpgradeManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.bravimex.weatherlive.fileprovider/download/" + apk.getFileName(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void versionWithoutDescriptionIsFound() throws Exception {
+        assertEquals("1.1", new UpgradeInfoParser().parse("{\"version\":\"2\",\"versionName\":\"1.1\"}").getVersionName());
     }
 
     @Test
