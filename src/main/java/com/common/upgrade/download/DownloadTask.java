@@ -97,6 +97,7 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                     if (cursor != null && cursor.moveToFirst())
                     {
                         int status = cursor.getInt(cursor.getColumnIndex("status"));
+                        cursor.close();
                         if (status == 16)
                         {
                             return false;
@@ -107,6 +108,10 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                         }
                     } else
                     {
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                         return false;
                     }
                 } else
@@ -278,9 +283,17 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                 try
                 {
                     cursor = downloadManager.query(query);
-                    cursor.moveToFirst();
-                    progress = (int) (cursor.getLong(cursor.getColumnIndex("bytes_so_far")) * 100
-                            / cursor.getLong(cursor.getColumnIndex("total_size")));
+                    if (!cursor.moveToFirst())
+                    {
+                        // the download was removed
+                        active = false;
+                        context.getContentResolver().unregisterContentObserver(observer);
+                        return;
+                    }
+                    // the total size is 0 or -1 until the server has told it
+                    long totalSize = cursor.getLong(cursor.getColumnIndex("total_size"));
+                    progress = totalSize <= 0 ? 0 : (int) (cursor.getLong(cursor.getColumnIndex("bytes_so_far")) * 100
+                            / totalSize);
                     if (progressCallback != null)
                     {
                         progressCallback.onProgressCallback(progress);
@@ -290,7 +303,7 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                     {
                         progressCallback.onStatusCallback(status);
                     }
-                    if (status == 8)
+                    if (status == 8 || status == 16)
                     {
                         active = false;
                         context.getContentResolver().unregisterContentObserver(observer);

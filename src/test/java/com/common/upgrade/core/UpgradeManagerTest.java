@@ -1,6 +1,7 @@
 package com.common.upgrade.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.bravimex.weatherlive.TestHost;
+import com.common.upgrade.bean.UpgradeInfo;
+import com.common.upgrade.callback.DownloadProgressCallback;
+import com.common.upgrade.download.DownloadTask;
 import com.common.upgrade.parser.UpgradeInfoParser;
 import com.common.upgrade.util.AppUuidUtils;
 
@@ -37,6 +42,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.UpgradeServer;
 
@@ -79,6 +87,41 @@ public class UpgradeManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.bravimex.weatherlive.fileprovider/download/" + apk.getFileName(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void downloadOfUnknownSizeIsWatchedUntilItFailsOrIsRemoved() throws Exception {
+        UpgradeInfo info = new UpgradeInfo();
+        info.setVersion("2");
+        info.setUrl("https://upgrade.updates.example/uploadapk/apk/weatherlive-2.apk");
+        List<Integer> heard = new ArrayList<>();
+        DownloadProgressCallback callback = new DownloadProgressCallback() {
+            @Override
+            public void onProgressCallback(int percent) {
+                heard.add(percent);
+            }
+
+            @Override
+            public void onStatusCallback(int status) {
+                heard.add(status);
+            }
+        };
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        Uri changed = Uri.parse("content://downloads/my_downloads");
+        new DownloadTask(app, info, true, callback, false).execute(null);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(AppUuidUtils.getDownloadId(app));
+        // The download runs before the system knows its size, then fails.
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        app.getContentResolver().notifyChange(changed, null);
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        app.getContentResolver().notifyChange(changed, null);
+        assertEquals(Arrays.asList(0, DownloadManager.STATUS_RUNNING, 0, DownloadManager.STATUS_FAILED), heard);
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://downloads/")).isEmpty());
+        // Asked again, the app downloads it anew; the user removes that download.
+        new DownloadTask(app, info, true, callback, false).execute(null);
+        downloads.remove(AppUuidUtils.getDownloadId(app));
+        app.getContentResolver().notifyChange(changed, null);
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://downloads/")).isEmpty());
     }
 
     @Test
@@ -133,10 +176,13 @@ public class UpgradeManagerTest {
         @Override
         protected Cursor query(DownloadManager.Query query) {
             Cursor downloads = super.query(query);
-            MatrixCursor rows = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_URI});
+            MatrixCursor rows = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_URI,
+                    DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
             while (downloads.moveToNext()) {
                 rows.addRow(new Object[]{downloads.getInt(downloads.getColumnIndex(DownloadManager.COLUMN_STATUS)),
-                        downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))});
+                        downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)),
+                        downloads.getLong(downloads.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)),
+                        downloads.getLong(downloads.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))});
             }
             return rows;
         }
