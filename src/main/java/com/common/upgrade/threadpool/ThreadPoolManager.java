@@ -48,7 +48,7 @@ public class ThreadPoolManager {
      * With a non-empty tag, an unfinished, uncancelled job under the same tag is returned instead.
      * The new job and its callback are then dropped.
      */
-    public <T> Task<T> submit(TaskCallback<T> job, DoneCallback<T> callback, int mode, String tag) {
+    public synchronized <T> Task<T> submit(TaskCallback<T> job, DoneCallback<T> callback, int mode, String tag) {
         UpgradeLogger.getInstance().logVerbose("ThreadPool", "<submit> Job:" + job);
         UpgradeLogger.getInstance().logVerbose("ThreadPool", "<submit> Tag:" + tag);
 
