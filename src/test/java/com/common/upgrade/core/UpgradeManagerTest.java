@@ -21,6 +21,7 @@ import com.common.upgrade.bean.UpgradeInfo;
 import com.common.upgrade.callback.DownloadProgressCallback;
 import com.common.upgrade.download.DownloadTask;
 import com.common.upgrade.parser.UpgradeInfoParser;
+import com.common.upgrade.receiver.InstallReceiver;
 import com.common.upgrade.util.AppUuidUtils;
 
 import org.junit.Before;
@@ -87,6 +88,8 @@ public class UpgradeManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.bravimex.weatherlive.fileprovider/download/" + apk.getFileName(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // The system installs it and says so (Robolectric's manifest receivers match no data scheme, so it is handed over).
+        new InstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bravimex.weatherlive")));
     }
 
     @Test
