@@ -35,8 +35,7 @@ public class StateSnapshot {
         int entryCount = entries.size();
         for (int index = 0; index < entryCount; index++) {
             EntrySnapshot entry = entries.get(index);
-            // Each entry looks its item up by key, so save needs the bundle to still hold an item
-            // for every captured key.
+            // Each entry looks its item up by key; a key the bundle no longer holds is skipped.
             entry.save(stateBundle);
         }
     }
@@ -71,15 +70,18 @@ public class StateSnapshot {
         }
 
         public void save(StateBundle stateBundle) {
-            // A key missing from the bundle makes getItem return null here, unlike restore, which
-            // handles null.
+            // A key missing from the bundle makes getItem return null; there is nothing to link then.
             SavedItem copy = stateBundle.getItem(item.getKey());
-            copy.link(liveItem, itemData, strength, itemFlags);
+            if (copy != null) {
+                copy.link(liveItem, itemData, strength, itemFlags);
+            }
         }
 
         public void restore(StateBundle stateBundle) {
-            item = stateBundle.getItem(item.getKey());
-            if (item != null) {
+            // The captured item stays when the bundle lacks its key, so the key is kept.
+            SavedItem current = stateBundle.getItem(item.getKey());
+            if (current != null) {
+                item = current;
                 liveItem = item.getLinkedItem();
                 itemData = item.getData();
                 strength = item.getStrength();

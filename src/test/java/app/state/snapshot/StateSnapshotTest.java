@@ -37,4 +37,28 @@ public class StateSnapshotTest {
         assertSame(a, b.getLinkedItem());
         assertNull(bundle.getItem("c"));
     }
+
+    @Test
+    public void keepsTheKeyOfAnItemTheBundleDropped() {
+        StateBundle bundle = new StateBundle();
+        SavedItem a = new SavedItem("a");
+        SavedItem b = new SavedItem("b");
+        bundle.getItems().add(a);
+        bundle.getItems().add(b);
+        a.link(b, 8, SavedItem.ReferenceStrength.WEAK, 1);
+        StateSnapshot snapshot = new StateSnapshot(bundle);
+
+        bundle.getItems().remove(b);
+        a.link(null, 0, SavedItem.ReferenceStrength.STRONG, 0);
+        snapshot.save(bundle);
+        assertSame(b, a.getLinkedItem());
+
+        snapshot.restore(bundle);
+        bundle.getItems().add(b);
+        b.link(a, 5, SavedItem.ReferenceStrength.STRONG, 0);
+        snapshot.restore(bundle);
+        b.link(null, 0, SavedItem.ReferenceStrength.STRONG, 0);
+        snapshot.save(bundle);
+        assertSame(a, b.getLinkedItem());
+    }
 }
