@@ -4,20 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.bravimex.weatherlive.core.location.NetworkConfig;
+import com.bravimex.weatherlive.core.location.exception.ApiException;
+import com.bravimex.weatherlive.core.location.util.io.CharsetReader;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.core.service.net.TaskOption;
+import com.bravimex.weatherlive.core.service.net.okhttp.OkHttpTask;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.WeatherServer;
 
@@ -80,6 +97,8 @@ public class CityRequestManagerTest {
         assertEquals(1000, code);
         assertEquals("2017001", info.getCityId());
         assertEquals("Beijing", info.getCityName());
+        assertEquals("39.9", info.getLocation().geoLat);
+        assertEquals("116.4", info.getLocation().geoLong);
         Integer.parseInt(info.getTemperature());
         assertFalse(info.getCondition().phrase.isEmpty());
         assertNotEquals("0", info.getCondition().type);
@@ -99,6 +118,42 @@ public class CityRequestManagerTest {
         assertEquals(24, ((WeatherInfo) manager.fetchWeatherQuick("2001001", weather).get()).getHourlyForecasts().size());
         assertEquals(1000, code);
         assertNotEquals(expired, NetworkConfig.getInstance().getToken());
+    }
+
+    @Test
+    public void closesTheResponseItRejects() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getResponseHeaders().set("jwt-status", "-1002");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        server.start();
+        OkHttpTask task = new OkHttpTask(new TaskOption("http", "127.0.0.1:" + server.getAddress().getPort()) {
+            @Override
+            public TaskOption apply() {
+                return this;
+            }
+        });
+        try {
+            assertThrows(ApiException.class, task::execute);
+            OkHttpClient client = ReflectionHelpers.getField(task, "client");
+            assertEquals(1, client.connectionPool().idleConnectionCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failsOnACharacterTheCharsetCannotEncode() throws Exception {
+        CharsetReader in = new CharsetReader(new StringReader("caf\u00e9"), StandardCharsets.US_ASCII.newEncoder(), 16);
+        FutureTask<Integer> read = new FutureTask<>(() -> in.read(new byte[8]));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        ExecutionException failed = assertThrows(ExecutionException.class, () -> read.get(10, TimeUnit.SECONDS));
+        assertTrue(failed.getCause() instanceof CharacterCodingException);
     }
 
     @Test

@@ -400,6 +400,8 @@ public class WeatherReport {
         this.location.country = other.location.country;
         this.location.region = other.location.region;
         this.location.timeZone = other.location.timeZone;
+        this.reportTime = other.reportTime;
+        this.reportSource = other.reportSource;
         this.units.distance = other.units.distance;
         this.units.pressure = other.units.pressure;
         this.units.speed = other.units.speed;

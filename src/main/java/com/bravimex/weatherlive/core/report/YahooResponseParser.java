@@ -357,7 +357,7 @@ public class YahooResponseParser {
 						yahooWeatherInfo.condition.headlineText = parser.getAttributeValue(null, "headlineText");
 					} else if ("lat".equals(tag)) {
 						// The <lat> text is stored as reportTime and the <long> text as
-						// reportSource, following the field names of WeatherReport.
+						// reportSource, which WeatherInfoAdapter reads as geoLat and geoLong.
 						yahooWeatherInfo.reportTime = parser.nextText();
 					} else if ("long".equals(tag)) {
 						yahooWeatherInfo.reportSource = parser.nextText();

@@ -100,6 +100,12 @@ public class CharsetReader extends InputStream
         byteBuffer.compact();
         lastResult = encoder.encode(charBuffer, byteBuffer, endOfInput);
         ((Buffer) byteBuffer).flip();
+        // An encoder that reports malformed or unmappable input stops here: encoding the same
+        // characters again would give the same error and read would loop forever.
+        if (lastResult.isError())
+        {
+            lastResult.throwException();
+        }
     }
 
     /**
@@ -151,7 +157,8 @@ public class CharsetReader extends InputStream
             {
                 fillBuffer();
                 // A fill can produce no bytes while input continues. Only end of input with
-                // nothing left encoded stops the loop, and it yields -1 when no byte was copied.
+                // nothing left encoded stops the loop, and it yields -1 when no byte was copied;
+                // an encoding error is thrown by fillBuffer.
                 if (endOfInput && !byteBuffer.hasRemaining())
                 {
                     break;

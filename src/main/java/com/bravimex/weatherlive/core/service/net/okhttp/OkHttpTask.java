@@ -112,8 +112,10 @@ public class OkHttpTask implements Task {
 
         AppLog.infoFormat(TAG, "==> Header[%d, %s]", headerStatus, headerMessage);
 
-        // Same rejection range as ApacheTask: -999, or -1000 through -1999.
+        // Same rejection range as ApacheTask: -999, or -1000 through -1999. The rejected response
+        // is closed before throwing, as an unsuccessful one is.
         if (headerStatus == -999 || headerStatus / -1000 == 1) {
+            response.close();
             throw new ApiException(-4000, headerMessage);
         }
 
