@@ -21,8 +21,8 @@ public class PingTask implements TaskExecutor.Job<PingResult>, StreamLineListene
 	private String address;
 
 	/**
-	 * Written on the stdout reader thread and read after waitFor. It stays 0 if no time line was
-	 * parsed.
+	 * Written on the stdout reader thread and read after that thread ends. It stays 0 if no time
+	 * line was parsed.
 	 */
 	private int latency;
 
@@ -76,15 +76,17 @@ public class PingTask implements TaskExecutor.Job<PingResult>, StreamLineListene
 			errorThread.start();
 			inputThread.start();
 
-			// waitFor does not wait for the reader threads, so latency may not yet be set even
-			// when status is 0.
+			// waitFor does not wait for the reader threads, so the stdout reader is joined before
+			// latency is read.
 			int status = p.waitFor();
+			inputThread.join();
 			// A non-zero exit status (host unreachable or timeout) is reported as -1.
 			result.elapsedTime = (status == 0 ? latency : -1);
 			AppLog.infoFormat(LOG_TAG, "==> SPEED thread finish, result: %d, elapsed: %d",
 					status, result.elapsedTime);
 		} catch (InterruptedException | IOException e) {
 			e.printStackTrace();
+			result.elapsedTime = -1;
 		}
 		return result;
 	}

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.core.location.NetworkConfig;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,5 +45,21 @@ public class NeedSpeedServiceTest {
             assertEquals("external-node.example", saved);
             assertTrue(shadowOf(service).getIsRescheduleNeeded());
         }
+    }
+
+    @Test
+    public void waitsForTheTimeLineOfAPingThatAnswered() {
+        PingTask ping = new PingTask("127.0.0.1") {
+            @Override
+            public void readStream(String streamId, BufferedReader reader) throws IOException {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.readStream(streamId, new BufferedReader(new StringReader("64 bytes from 127.0.0.1: icmp_seq=1 ttl=64 time=12.7 ms")));
+            }
+        };
+        assertEquals(12, ping.execute(null).elapsedTime);
     }
 }
