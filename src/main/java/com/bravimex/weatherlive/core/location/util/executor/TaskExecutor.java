@@ -202,7 +202,7 @@ public class TaskExecutor {
                     // Any Throwable from the job is logged and leaves the result null.
                     resultObj = work.execute(this);
                 } catch (Throwable t) {
-                    AppLog.info(tag, "<run> Throwable==" + t.toString());
+                    AppLog.error(tag, "<run> Throwable==" + t.toString());
                 }
             }
             // The permit is released and done is set under this lock, so get sees the result once

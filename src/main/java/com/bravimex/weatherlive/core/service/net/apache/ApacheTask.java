@@ -171,6 +171,8 @@ public class ApacheTask implements Task {
             }
             requestPaths.deleteCharAt(requestPaths.length() - 1);
         }
+        // A local copy, so a cancel() on another thread that clears the field cannot null it here.
+        HttpRequestBase request;
         if (this.option.getMethod() == TaskOption.METHOD.POST) {
             HttpPost post = new HttpPost(this.option.uri());
             HttpEntity entity = body();
@@ -182,6 +184,7 @@ public class ApacheTask implements Task {
             HttpGet get = new HttpGet(this.option.uri());
             request = get;
         }
+        this.request = request;
 
         Map<String, String> headers = this.option.getHeaders();
         // Accept-Encoding is added only when the option supplies at least one header.
