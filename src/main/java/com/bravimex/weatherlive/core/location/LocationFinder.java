@@ -7,7 +7,6 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.task.listener.InfoListener;
@@ -69,6 +68,7 @@ public class LocationFinder implements LocationListener {
     private void doLocation(boolean isCoarseLocation) {
         requestCount++;
         String provider = null;
+        boolean registered = false;
 
         // Coarse requests skip the passive provider entirely, even when it is enabled.
         boolean isPassiveEnabled = !isCoarseLocation
@@ -80,6 +80,7 @@ public class LocationFinder implements LocationListener {
             AppLog.info(TAG, "[doLocation]provider = PASSIVE_PROVIDER");
             try {
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
+                registered = true;
                 AppLog.info(TAG, "requestLocationUpdates~~~");
             } catch (SecurityException e){
                 e.printStackTrace();
@@ -94,6 +95,7 @@ public class LocationFinder implements LocationListener {
             failCount = 0;
             try {
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
+                registered = true;
                 AppLog.info(TAG, "requestLocationUpdates~~~");
             } catch (SecurityException e){
                 e.printStackTrace();
@@ -108,6 +110,7 @@ public class LocationFinder implements LocationListener {
             failCount = 0;
             try {
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
+                registered = true;
                 AppLog.info(TAG, "requestLocationUpdates~~~");
             } catch (SecurityException e){
                 e.printStackTrace();
@@ -115,9 +118,9 @@ public class LocationFinder implements LocationListener {
                 e.printStackTrace();
             }
         }
-        // provider stays null only when no provider was enabled; a registration that threw still
-        // leaves provider set, so that case reports nothing here.
-        if (provider == null || TextUtils.isEmpty(provider)) {
+        // Fails when no provider was enabled or every registration threw (no location
+        // permission), so the caller is not left waiting for a location.
+        if (!registered) {
             AppLog.info(TAG, "[doLocation]both NETWORK_PROVIDER and GPS_PROVIDER cannot enabled!");
             failCount = 0;
             if (getCallback() != null){

@@ -749,7 +749,7 @@ public class WeatherInfo {
         StringBuilder builder = new StringBuilder("WeatherInfo{");
         String dot = ", ";
 
-        builder.append("}").append("cityId:").append(cityId).append(dot).append("sourceType:").append(sourceType).append(";");
+        builder.append("cityId:").append(cityId).append(dot).append("sourceType:").append(sourceType).append(";");
         
         builder.append("[condition]").append("{");
         builder.append("temp=").append(condition.temperature);
@@ -987,6 +987,7 @@ public class WeatherInfo {
             builder.append(";");
         }
 
+        builder.append("}");
         return builder.toString();
     }
 }
