@@ -43,6 +43,9 @@ public class TemperatureLayout extends RelativeLayout {
     public TemperatureLayout(Context context) {
         super(context);
         this.context = context;
+        // The same defaults as a layout inflated without these attributes.
+        tempColor = ContextCompat.getColor(this.context, R.color.tr_temperature_color);
+        showDecimal = true;
         initViews();
     }
 

@@ -9,6 +9,7 @@ import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
+import com.bravimex.weatherlive.realtime.widget.TemperatureLayout;
 import com.bravimex.weatherlive.util.CommonUtils;
 
 import org.junit.Before;
@@ -61,5 +62,14 @@ public class WeatherRealTimeActivityTest {
         // The broadcast is recorded on the service's thread before its delivery reaches the main looper.
         TestHost.await(() -> !text(activity.findViewById(R.id.wind_speed)).isEmpty());
         assertShows(activity, db.getWeatherInfo("2007001"));
+    }
+
+    @Test
+    public void aTemperatureMadeInCodeShowsInTheTemperatureColourWithItsDegreeSign() {
+        TemperatureLayout made = new TemperatureLayout(TestHost.app());
+        made.setTempValue("21°");
+        assertEquals(TestHost.app().getColor(R.color.tr_temperature_color),
+                ((TextView) made.findViewById(R.id.temp_text)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, made.findViewById(R.id.temp_idot).getVisibility());
     }
 }
