@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.prefs.WeatherPrefs;
 import com.bravimex.weatherlive.forecast.ui.WeatherForecastActivity;
 import com.bravimex.weatherlive.realtime.ui.WeatherRealTimeActivity;
+import com.bravimex.weatherlive.widget.LineChart;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -269,5 +272,16 @@ public class MainScreenTest {
         main.onBackPressed();
         assertNotSame(before, ShadowAlertDialog.getLatestDialog());
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theHourlyChartTakesItsLayoutIdAndDrawsItsPointsInsideItself() {
+        db.setCurrentCity(TestHost.save("2006001", "London", TestHost.weather("2006001")));
+        View chart = page(main(new Intent()), 0).findViewById(R.id.chart_view);
+        assertTrue(chart instanceof LineChart);
+        chart.layout(200, 0, 800, 240); // away from its parent's left edge
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 240, Bitmap.Config.ARGB_8888)));
+        LineChart line = (LineChart) chart;
+        assertTrue(line.startX + 4 * line.columnWidth < line.getWidth()); // the last of its five points
     }
 }

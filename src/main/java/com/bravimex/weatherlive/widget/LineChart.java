@@ -50,12 +50,11 @@ public class LineChart extends View {
     }
 
     public LineChart(Context context, AttributeSet attrs) {
-        // attrs is not passed on, so XML attributes are ignored.
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         initData();
     }
 
@@ -107,7 +106,7 @@ public class LineChart extends View {
         super.onDraw(canvas);
 
         // These are the view's position in its parent, not padding; only the differences are used
-        // as size, although paddingLeft is also added to startX.
+        // as size.
         int paddingLeft = getLeft();
         int paddingTop = getTop();
         int paddingRight = getRight();
@@ -195,7 +194,7 @@ public class LineChart extends View {
             // Columns are sized from each row's own length, so rows of different lengths do not
             // line up.
             this.columnWidth = width / rowDataLen;
-            this.startX = columnWidth / 2 + paddingLeft;
+            this.startX = columnWidth / 2;
             this.baseY = height - offset;
             int rowType = rowTypes.get(i);
             int currentOffset = -textOffset;
