@@ -112,7 +112,8 @@ public class SunriseView extends View {
         super.onDraw(canvas);
 
         // A time of zero or less is read as "not set" and replaced with the clock. The value is
-        // stored, so later draws reuse that first instant.
+        // not stored, so each draw reads the clock again.
+        long currentTime = this.currentTime;
         if (currentTime <= 0) {
             currentTime = System.currentTimeMillis();
         }
@@ -121,9 +122,10 @@ public class SunriseView extends View {
             timeZoneId = TimeZone.getDefault().getID();
         }
 
-        // The sunrise calendar keeps the default zone, while the current time uses timeZoneId. The
-        // two day-of-year values can therefore come from different zones.
+        // The sunrise and the current time are both read in timeZoneId, so their day-of-year
+        // values come from the same zone.
         Calendar sunriseTime = Calendar.getInstance(Locale.getDefault());
+        sunriseTime.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         sunriseTime.setTimeInMillis(sunrise);
 
         Calendar currentTimeZoneTime = Calendar.getInstance(Locale.getDefault());

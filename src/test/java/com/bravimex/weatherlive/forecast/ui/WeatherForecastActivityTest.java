@@ -1,10 +1,15 @@
 package com.bravimex.weatherlive.forecast.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +21,12 @@ import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.widget.SunriseView;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +109,44 @@ public class WeatherForecastActivityTest {
         assertEquals(activity.getString(R.string.sun_time_unknown), text(activity.findViewById(R.id.sunrise_text)));
         assertEquals(activity.getString(R.string.no_temp_range_tip),
                 text(activity.findViewById(R.id.more_temp_range).findViewById(R.id.content)));
+    }
+
+    /** A canvas that keeps the centres of the circles drawn on it. */
+    private static class Circles extends Canvas {
+        final List<Float> xs = new ArrayList<>();
+
+        Circles() {
+            super(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawCircle(float x, float y, float radius, Paint paint) {
+            xs.add(x);
+        }
+    }
+
+    @Test
+    public void theSunMarkerFollowsTheClockAndTheCitysDay() throws Exception {
+        db.setCurrentCity(TestHost.save("2006001", "London", TestHost.weather("2006001")));
+        SunriseView sun = open().findViewById(R.id.sunrise_view);
+        long now = System.currentTimeMillis();
+        sun.setTimeZone(TimeZone.getDefault().getID());
+        sun.setSunrise(now - 5000);
+        sun.setSunset(now + 5000);
+        Circles first = new Circles();
+        sun.draw(first);
+        Thread.sleep(300);
+        Circles later = new Circles();
+        sun.draw(later);
+        assertTrue(later.xs.get(0) > first.xs.get(0));
+
+        // 10:00 on 15 June at UTC+14, sunrise 00:30 there: still 14 June in the device's zone.
+        sun.setTimeZone("Pacific/Kiritimati");
+        sun.setSunrise(Instant.parse("2026-06-14T10:30:00Z").toEpochMilli());
+        sun.setSunset(Instant.parse("2026-06-15T06:00:00Z").toEpochMilli());
+        sun.setCurrentTime(Instant.parse("2026-06-14T20:00:00Z").toEpochMilli());
+        Circles zoned = new Circles();
+        sun.draw(zoned);
+        assertFalse(zoned.xs.isEmpty());
     }
 }
