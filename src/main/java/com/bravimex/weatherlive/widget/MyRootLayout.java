@@ -67,12 +67,12 @@ public class MyRootLayout extends RelativeLayout {
                     final float absDx = Math.abs(dx);
 
                     // A move counts as horizontal only when |dx| is over four times |dy| and
-                    // beyond the slop, e.g. dx 40, dy 8 intercepts at density 3.
+                    // beyond the slop, e.g. dx 400, dy 80 intercepts at density 3.
                     if (absDx > Math.abs(dy) * 4 && absDx > touchSlop) {
-                        intercepting = true;
-                        // Once intercepted, the detector is fed only after the swipe passes the
-                        // larger threshold.
+                        // The swipe is intercepted, and the detector fed, only once it passes the
+                        // larger threshold; later moves no longer reach this method.
                         if (absDx > gestureThreshold) {
+                            intercepting = true;
                             gestureDetector.onTouchEvent(ev);
                         }
                     }

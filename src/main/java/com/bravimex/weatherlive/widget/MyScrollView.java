@@ -49,6 +49,10 @@ public class MyScrollView extends ScrollView {
     private void updateStickyAlpha(){
         if( showSticky && stickyView != null ){
             float offset = stickyView.getY();
+            // Parents' positions up to the scroll content are added, giving y in content space.
+            for (View parent = (View) stickyView.getParent(); parent != getChildAt(0); parent = (View) parent.getParent()) {
+                offset += parent.getY();
+            }
             offset = offset - getHeight();
             offset += stickyHeight;
 
