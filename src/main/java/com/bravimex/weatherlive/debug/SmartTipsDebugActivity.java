@@ -190,6 +190,11 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
      * whole record is written back either way.
      */
     private void saveEdits() {
+        // With no stored city there is no record to write the edits into.
+        if (cityRecord == null) {
+            Toast.makeText(appContext, "No data to save!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String alert = alertInput.getText().toString();
         if (!TextUtils.isEmpty(alert)) {
             cityRecord.getCondition().alertText = alert;

@@ -85,6 +85,11 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
      * nothing is saved to the database.
      */
     private void saveEdits() {
+        // With no stored city there is no record to write the edits into.
+        if (weatherData == null) {
+            Toast.makeText(context, "No data to save!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         for (int i = 0; i < dayHolders.size(); i++) {
             DayViewHolder holder = dayHolders.get(i);
 

@@ -193,10 +193,11 @@ public class WeatherResources {
 
 	/**
 	 * Converts km/h to tenths of m/s. Example: 36 km/h gives 36*1000/3600*10 = 100. The level is
-	 * the index of the first limit above that value; a speed at or above every limit returns 0.
+	 * the index of the first limit above that value; a speed at or above every limit returns the
+	 * last index, the top level that windLevelIcons holds.
 	 */
 	public int getWindLevel(float windSpeed) {
-		int level = 0;
+		int level = windSpeedLimits.length - 1;
 		int windSpeedValue = (int) (windSpeed * 1000 / 3600 * 10);
 		int length = windSpeedLimits.length;
 		for (int i = 0; i < length; ++i) {

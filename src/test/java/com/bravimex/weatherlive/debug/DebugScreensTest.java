@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The debug screens as a developer works them. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +99,27 @@ public class DebugScreensTest {
         assertEquals("12", saved.highTemperature);
         assertEquals("-5", saved.lowTemperature);
         assertEquals("32", saved.accCode);
+    }
+
+    @Test
+    public void stormWindShowsTheTopLevel() {
+        WeatherInfo weather = TestHost.weather("2006001");
+        weather.getAtmosphere().setWindSpeed("150"); // km/h, above the last limit
+        WeatherDatabase.getInstance().setCurrentCity(TestHost.save("2006001", "London", weather));
+        TipsDebugActivity screen = Robolectric.buildActivity(TipsDebugActivity.class).setup().get();
+        assertEquals("11", ((EditText) screen.findViewById(R.id.limited)).getText().toString());
+    }
+
+    @Test
+    public void savingWithNoCityStoredSaysThereIsNothingToSave() {
+        TipsDebugActivity tips = Robolectric.buildActivity(TipsDebugActivity.class).setup().get();
+        tips.findViewById(R.id.save).performClick();
+        assertEquals("No data to save!", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        SmartTipsDebugActivity smart = Robolectric.buildActivity(SmartTipsDebugActivity.class).setup().get();
+        ((EditText) smart.findViewById(R.id.et_content_alert_tid)).setText("Storm tonight");
+        smart.findViewById(R.id.btn_edit_save_tid).performClick();
+        assertEquals("No data to save!", ShadowToast.getTextOfLatestToast());
     }
 }
