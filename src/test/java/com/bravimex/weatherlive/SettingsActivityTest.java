@@ -15,10 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.Switch;
 
 import com.bravimex.weatherlive.application.WeatherApplication;
 import com.bravimex.weatherlive.debug.DebugScreensTest;
 import com.bravimex.weatherlive.event.ValueBox;
+import com.bravimex.weatherlive.preference.CustomSwitchPreference;
 import com.bravimex.weatherlive.prefs.WeatherPrefs;
 import com.bravimex.weatherlive.tips.TipsAlarmScheduler;
 
@@ -137,5 +139,15 @@ public class SettingsActivityTest {
         assertFalse(WeatherPrefs.getBoolean(app(), "privacy_statement_agree", true));
         assertEquals(List.of(10004), events);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aTappedCustomSwitchIsStoredAndShownAgain() {
+        CustomSwitchPreference custom = new CustomSwitchPreference(settings, null);
+        custom.setKey("custom_switch");
+        settings.getPreferenceScreen().addPreference(custom);
+        ((Switch) custom.getView(null, settings.getListView()).findViewById(R.id.toggle)).performClick();
+        assertTrue(settings.getPreferenceManager().getSharedPreferences().getBoolean("custom_switch", false));
+        assertTrue(((Switch) custom.getView(null, settings.getListView()).findViewById(R.id.toggle)).isChecked());
     }
 }

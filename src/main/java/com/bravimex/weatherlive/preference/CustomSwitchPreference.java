@@ -26,7 +26,8 @@ public class CustomSwitchPreference extends SwitchPreference {
 
     private CompoundButton.OnCheckedChangeListener checkedListener = new CheckedChangeListener();
     /**
-     * The checked state lives only in this field; isChecked and setChecked read and write it.
+     * The checked state lives in this field; isChecked and setChecked read and write it, and
+     * setChecked also persists it.
      */
     private boolean checked = false;
 
@@ -37,7 +38,7 @@ public class CustomSwitchPreference extends SwitchPreference {
 
     @Override
     public boolean isChecked() {
-        // Returns the local field, so a change made with setChecked is not persisted here.
+        // Returns the local field, which setChecked keeps and persists.
         return checked;
     }
 
@@ -69,9 +70,10 @@ public class CustomSwitchPreference extends SwitchPreference {
     @Override
     public void setChecked(boolean newState) {
 
-        // Only the field changes; a switch that is already bound keeps its shown state until the
-        // next onBindView.
+        // The field changes and is persisted; a switch that is already bound keeps its shown state
+        // until the next onBindView.
         checked = newState;
+        persistBoolean(newState);
 
     }
 
@@ -86,13 +88,13 @@ public class CustomSwitchPreference extends SwitchPreference {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
             AppLog.debug(TAG,"onCheckedChanged, isChecked = " + isChecked);
-            // With no ToggleListener, a tap only logs, and the checked field stays as it was.
+            // The tapped state is kept and persisted, so the next bind shows it.
+            setChecked(isChecked);
             if (toggleListener != null) {
 
                 toggleListener.onToggle(self, isChecked);
 
-                // Sets the switch to the state it already reports; the checked field is not
-                // updated here.
+                // Sets the switch to the state it already reports.
                 switchView.setChecked(isChecked);
             }
 
