@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +99,15 @@ public class SearchCityActivityTest {
         return null;
     }
 
+    /** Taps locate me and allows the location permissions it asks for (request code 1). */
+    private void allowLocating() {
+        activity.findViewById(R.id.location).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(1, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
     @Test
     public void typedNameListsCitiesAndATapSavesOneWithItsWeather() throws Exception {
         ListView list = search("1san");
@@ -152,11 +163,7 @@ public class SearchCityActivityTest {
         host.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         host.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        activity.findViewById(R.id.location).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1, asked.requestCode);
-        shadowOf(app()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(1, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        allowLocating();
         run(LocationUpdateJobService.class);
         Location paris = new Location(LocationManager.GPS_PROVIDER);
         paris.setLatitude(48.85);
@@ -167,5 +174,15 @@ public class SearchCityActivityTest {
         assertEquals("2007001", db.getLocatedCity().getTitle());
         assertEquals(activity.getString(R.string.locate_success), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(10001), told);
+    }
+
+    @Test
+    public void removingTheHotCitiesWhileLocatingClosesTheirDialog() {
+        allowLocating();
+        Dialog locating = ShadowDialog.getLatestDialog();
+        assertTrue(locating.isShowing());
+        activity.getFragmentManager().beginTransaction()
+                .remove(activity.getFragmentManager().findFragmentByTag("hot")).commitNow();
+        assertFalse(locating.isShowing());
     }
 }

@@ -116,11 +116,11 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Only acts while attached and showing. Dismiss can throw if the owning window is gone, so the
-     * exception is caught and only printed.
+     * Only acts while attached, or while being removed, and showing. Dismiss can throw if the
+     * owning window is gone, so the exception is caught and only printed.
      */
     protected void dismissProgressDialog() {
-        if (isAdded()) {
+        if (isAdded() || isRemoving()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 try {
                     progressDialog.dismiss();
@@ -153,7 +153,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Dismisses while still attached so the dialog does not outlive its activity.
+        // A removed fragment is no longer added here, but is still removing, so the dialog is
+        // dismissed and does not outlive its activity.
         dismissProgressDialog();
     }
 }
