@@ -205,8 +205,8 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				holder.percentText.setText(forecast.humidity + "%");
 				holder.percentText.setVisibility(View.VISIBLE);
 				// Humidity is bucketed in steps of 20, covering 1–20 up to 81–100. A value outside
-				// 1..100 gets the fallback icon. An empty humidity sets no image, so a recycled
-				// row keeps its previous icon.
+				// 1..100, or an empty humidity, gets the fallback icon, so a recycled row does not
+				// keep its previous icon.
 				if (!TextUtils.isEmpty(forecast.humidity)) {
 					int humidity = Integer.parseInt(forecast.humidity);
 					if (humidity > 0 && humidity <= 20) {
@@ -222,6 +222,8 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 					} else {
 						holder.iconView.setImageResource(2131165396);
 					}
+				} else {
+					holder.iconView.setImageResource(2131165396);
 				}
 			}
 			holder.tempText.setText(formatTemperature(forecast.temperature, temperature));

@@ -55,7 +55,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
         // Display metrics are only logged, for diagnostics.
         float density  = getResources().getDisplayMetrics().density;
-        float dpi = getResources().getDisplayMetrics().density;
+        float dpi = getResources().getDisplayMetrics().xdpi;
         float ydpi = getResources().getDisplayMetrics().ydpi;
         float x = getResources().getDisplayMetrics().widthPixels;
         float y =getResources().getDisplayMetrics().heightPixels;

@@ -91,13 +91,13 @@ public class WeatherResources {
 				R.array.wind_level_icons);
 	}
 
-	// Compares only the day of month and the day of week with the current date
+	// Compares the year and the day of the year with the current date
 	public static boolean isToday(Long time) {
 		Calendar now = Calendar.getInstance();
 		Calendar other = Calendar.getInstance();
 		other.setTimeInMillis(time);
-		return now.get(Calendar.DAY_OF_MONTH) == other.get(Calendar.DAY_OF_MONTH)
-				&& now.get(Calendar.DAY_OF_WEEK) == other.get(Calendar.DAY_OF_WEEK);
+		return now.get(Calendar.YEAR) == other.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
 	}
 
 	public String getWeatherText(int weatherCode) {

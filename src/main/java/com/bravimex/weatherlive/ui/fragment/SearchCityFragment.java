@@ -96,6 +96,8 @@ public class SearchCityFragment extends BaseFragment
             cityAdapter.clear();
 
             if (TextUtils.isEmpty(str)) {
+                // A search still waiting out the pause is dropped with its text.
+                handler.removeCallbacks(searchTask);
                 setSearchStatus(STATUS_IDLE);
             } else {
                 // This debounces the search: each keystroke reposts the single shared task, so
