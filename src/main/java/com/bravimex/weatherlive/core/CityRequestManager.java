@@ -49,77 +49,77 @@ public class CityRequestManager {
      * in a request, attach the listener, then submit. The listener is set before submit so a quick
      * result cannot arrive with no one listening.
      */
-    public CancelableRequest fetchCityByWoeid(String woied, int priority, InfoListListener listener) {
-        TaskOption taskOption = OptionBuilder.obtainCityByWoeidOption(woied, this.language, priority);
+    public CancelableRequest fetchCityByWoeid(String woeid, int channelType, InfoListListener listener) {
+        TaskOption taskOption = OptionBuilder.obtainCityByWoeidOption(woeid, this.language, channelType);
         CityRequest request = new CityRequest(taskOption);
         request.setListener(listener);
         return this.executor.submit(request, null, 2);
     }
 
-    public CancelableRequest fetchCityByWoeidDefault(String woied, InfoListListener listener) {
-        // The Default variants pass priority 2 and the Quick variants pass 1; this scheme is
-        // shared by all fetch families.
-        return fetchCityByWoeid(woied, 2, listener);
+    public CancelableRequest fetchCityByWoeidDefault(String woeid, InfoListListener listener) {
+        // The Default variants pass the background channel type and the Quick variants the
+        // foreground one; this scheme is shared by all fetch families.
+        return fetchCityByWoeid(woeid, OptionBuilder.CHANNEL_TYPE_BACKGROUND, listener);
     }
 
-    public CancelableRequest fetchCityByWoeidQuick(String woied, InfoListListener listener) {
-        return fetchCityByWoeid(woied, 1, listener);
+    public CancelableRequest fetchCityByWoeidQuick(String woeid, InfoListListener listener) {
+        return fetchCityByWoeid(woeid, OptionBuilder.CHANNEL_TYPE_FOREGROUND, listener);
     }
 
-    public CancelableRequest fetchCityByGeo(String latitude, String longitude, int priority, InfoListListener listener) {
-        TaskOption taskOption = OptionBuilder.obtainCityByGeoOption(latitude, longitude, this.language, priority);
+    public CancelableRequest fetchCityByGeo(String latitude, String longitude, int channelType, InfoListListener listener) {
+        TaskOption taskOption = OptionBuilder.obtainCityByGeoOption(latitude, longitude, this.language, channelType);
         CityRequest request = new CityRequest(taskOption);
         request.setListener(listener);
         return this.executor.submit(request, null, 2);
     }
 
     public CancelableRequest fetchCityByGeoDefault(String latitude, String longitude, InfoListListener listener) {
-        return fetchCityByGeo(latitude, longitude, 2, listener);
+        return fetchCityByGeo(latitude, longitude, OptionBuilder.CHANNEL_TYPE_BACKGROUND, listener);
     }
 
     public CancelableRequest fetchCityByGeoQuick(String latitude, String longitude, InfoListListener listener) {
-        return fetchCityByGeo(latitude, longitude, 1, listener);
+        return fetchCityByGeo(latitude, longitude, OptionBuilder.CHANNEL_TYPE_FOREGROUND, listener);
     }
 
-    public CancelableRequest fetchCityByName(String name, int priority, InfoListListener listener) {
-        TaskOption taskOption = OptionBuilder.obtainCityByNameOption(name, this.language, priority);
+    public CancelableRequest fetchCityByName(String name, int channelType, InfoListListener listener) {
+        TaskOption taskOption = OptionBuilder.obtainCityByNameOption(name, this.language, channelType);
         CityRequest request = new CityRequest(taskOption);
         request.setListener(listener);
         return this.executor.submit(request, null, 2);
     }
 
     public CancelableRequest fetchCityByNameQuick(String name, InfoListListener listener) {
-        return fetchCityByName(name, 1, listener);
+        return fetchCityByName(name, OptionBuilder.CHANNEL_TYPE_FOREGROUND, listener);
     }
 
-    public CancelableRequest fetchHotCities(String district, String countryCode, int priority, InfoListListener listener) {
-        TaskOption taskOption = OptionBuilder.obtainHotCityOption(district, countryCode, this.language, priority);
+    public CancelableRequest fetchHotCities(String district, String countryCode, int channelType, InfoListListener listener) {
+        TaskOption taskOption = OptionBuilder.obtainHotCityOption(district, countryCode, this.language, channelType);
         CityRequest request = new CityRequest(taskOption);
         request.setListener(listener);
         return this.executor.submit(request, null, 2);
     }
 
-    public CancelableRequest fetchWeather(String id, int priority, DetailListener listener) {
-        TaskOption taskOption = OptionBuilder.obtainWeatherOption(id, this.language, priority);
+    public CancelableRequest fetchWeather(String id, int channelType, DetailListener listener) {
+        TaskOption taskOption = OptionBuilder.obtainWeatherOption(id, this.language, channelType);
         WeatherRequest request = new WeatherRequest(taskOption);
         request.setListener(listener);
         return this.executor.submit(request, null, 2);
     }
 
     public CancelableRequest fetchHotCitiesDefault(String district, String countryCode, InfoListListener listener) {
-        return fetchHotCities(district, countryCode, 2, listener);
+        return fetchHotCities(district, countryCode, OptionBuilder.CHANNEL_TYPE_BACKGROUND, listener);
     }
 
     public CancelableRequest fetchHotCitiesQuick(String district, String countryCode, InfoListListener listener) {
-        return fetchHotCities(district, countryCode, 1, listener);
+        return fetchHotCities(district, countryCode, OptionBuilder.CHANNEL_TYPE_FOREGROUND, listener);
     }
 
     public CancelableRequest fetchWeatherDefault(String id, DetailListener listener) {
-        return fetchWeather(id, 2, listener);
+        return fetchWeather(id, OptionBuilder.CHANNEL_TYPE_BACKGROUND, listener);
     }
 
     public CancelableRequest fetchWeatherQuick(String id, DetailListener listener) {
-        return fetchWeather(id, 1, listener);
+        return fetchWeather(id, OptionBuilder.CHANNEL_TYPE_FOREGROUND, listener);
     }
 
     /**

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bravimex.weatherlive.core.location.NetworkConfig;
 import com.bravimex.weatherlive.core.location.exception.ApiException;
-import com.bravimex.weatherlive.core.location.util.io.CharsetReader;
+import com.bravimex.weatherlive.core.location.util.io.ReaderInputStream;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
@@ -147,7 +147,7 @@ public class CityRequestManagerTest {
 
     @Test
     public void failsOnACharacterTheCharsetCannotEncode() throws Exception {
-        CharsetReader in = new CharsetReader(new StringReader("caf\u00e9"), StandardCharsets.US_ASCII.newEncoder(), 16);
+        ReaderInputStream in = new ReaderInputStream(new StringReader("caf\u00e9"), StandardCharsets.US_ASCII.newEncoder(), 16);
         FutureTask<Integer> read = new FutureTask<>(() -> in.read(new byte[8]));
         Thread reader = new Thread(read);
         reader.setDaemon(true);

@@ -169,9 +169,9 @@ public class LocationFinder implements LocationListener {
                 location.getLatitude(), location.getLongitude(), location.getProvider());
         if (getCallback() != null) {
             //get Latitude and Longitude
-            int mErrorCode;
-            String mErrorMessage = null;
-            City cInfo = null;
+            int errorCode;
+            String errorMessage = null;
+            City city = null;
 
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
@@ -180,23 +180,23 @@ public class LocationFinder implements LocationListener {
             // Double.MIN_VALUE is the smallest positive double, not the most negative one, and is
             // used here as an "empty" marker matching ErrorCodes.EMPTY_LATITUDE.
             if (latitude != Double.MIN_VALUE && longitude != Double.MIN_VALUE){
-                mErrorCode = ErrorCodes.OK;
-                mErrorMessage = "OK";
+                errorCode = ErrorCodes.OK;
+                errorMessage = "OK";
 
 
-                cInfo = new City();
-                cInfo.setLatitude(String.valueOf(latitude));
-                cInfo.setLongitude(String.valueOf(longitude));
+                city = new City();
+                city.setLatitude(String.valueOf(latitude));
+                city.setLongitude(String.valueOf(longitude));
 
 
             }else {
-                mErrorCode = ErrorCodes.LOCATION_UNAVAILABLE;
-                mErrorMessage = "Latitude and longitude value is incorrect";
+                errorCode = ErrorCodes.LOCATION_UNAVAILABLE;
+                errorMessage = "Latitude and longitude value is incorrect";
 
             }
             // The first argument is always CONNECTION_ERROR, even on success; the real outcome is
             // carried in the second argument.
-            getCallback().onInfo(ErrorCodes.CONNECTION_ERROR, mErrorCode, mErrorMessage, cInfo);
+            getCallback().onInfo(ErrorCodes.CONNECTION_ERROR, errorCode, errorMessage, city);
         }
         // Stops after the first fix whether or not a listener is still attached, making each
         // startLocating a single-shot request.
@@ -225,15 +225,15 @@ public class LocationFinder implements LocationListener {
         // AVAILABLE is ignored; only the two unavailable states report failure and stop locating.
         if (status == LocationProvider.TEMPORARILY_UNAVAILABLE || status == LocationProvider.OUT_OF_SERVICE) {
             if (getCallback() != null) {
-                String mErrorMessage = null;
+                String errorMessage = null;
                 if (status == LocationProvider.TEMPORARILY_UNAVAILABLE){
-                    mErrorMessage = "the provider TEMPORARILY_UNAVAILABLE";
+                    errorMessage = "the provider TEMPORARILY_UNAVAILABLE";
                 }else if (status == LocationProvider.OUT_OF_SERVICE){
-                    mErrorMessage = "the provider OUT_OF_SERVICE";
+                    errorMessage = "the provider OUT_OF_SERVICE";
                 }
 
                 getCallback().onInfo(ErrorCodes.CONNECTION_ERROR, ErrorCodes.LOCATION_UNAVAILABLE,
-                        mErrorMessage, null);
+                        errorMessage, null);
             }
             stopLocating();
         }

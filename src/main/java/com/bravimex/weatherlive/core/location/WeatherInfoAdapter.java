@@ -226,24 +226,24 @@ public class WeatherInfoAdapter {
             if (reportForecast.nightDetails != null) {
                 WeatherInfo.ForecastDetails detail = new WeatherInfo.ForecastDetails();
                 forecast.details = detail;
-                WeatherReport.NightForecast dayForecast = reportForecast.nightDetails;
+                WeatherReport.NightForecast nightForecast = reportForecast.nightDetails;
 
-                detail.primaryText = dayForecast.rainProbability;
-                detail.secondaryText = dayForecast.snowProbability;
-                detail.tertiaryText = dayForecast.windSpeedValue;
-                detail.detailIconUrl = dayForecast.windDirectionDegrees;
-                detail.detailIcon = dayForecast.windDirectionText;
-                detail.detailColor = dayForecast.windGustSpeedValue;
-                detail.detailLabel = dayForecast.windGustDegrees;
-                detail.detailValue = dayForecast.windGustDirectionText;
-                detail.detailUnit = dayForecast.rainValue;
-                detail.detailNote = dayForecast.snowValue;
-                detail.detailStart = dayForecast.rainHours;
-                detail.detailEnd = dayForecast.snowHours;
-                detail.detailSource = dayForecast.cloudCover;
-                detail.detailLink = dayForecast.codePhrase;
-                detail.detailCode = dayForecast.shortPhrase;
-                detail.detailExtra = dayForecast.longPhrase;
+                detail.primaryText = nightForecast.rainProbability;
+                detail.secondaryText = nightForecast.snowProbability;
+                detail.tertiaryText = nightForecast.windSpeedValue;
+                detail.detailIconUrl = nightForecast.windDirectionDegrees;
+                detail.detailIcon = nightForecast.windDirectionText;
+                detail.detailColor = nightForecast.windGustSpeedValue;
+                detail.detailLabel = nightForecast.windGustDegrees;
+                detail.detailValue = nightForecast.windGustDirectionText;
+                detail.detailUnit = nightForecast.rainValue;
+                detail.detailNote = nightForecast.snowValue;
+                detail.detailStart = nightForecast.rainHours;
+                detail.detailEnd = nightForecast.snowHours;
+                detail.detailSource = nightForecast.cloudCover;
+                detail.detailLink = nightForecast.codePhrase;
+                detail.detailCode = nightForecast.shortPhrase;
+                detail.detailExtra = nightForecast.longPhrase;
             }
             forecast.link = reportForecast.link;
 
@@ -257,102 +257,102 @@ public class WeatherInfoAdapter {
             // This reads the unsorted report entry at index 0 and uses its raw code, not the
             // temperature-converted copy.
             if (size > 0) {
-                WeatherReport.DailyForecast daily_0 = report.getForecast(0);
-                if (!TextUtils.isEmpty(daily_0.code)) {
-                    int type0 = toIconCode(Integer.valueOf(daily_0.code));
+                WeatherReport.DailyForecast firstDaily = report.getForecast(0);
+                if (!TextUtils.isEmpty(firstDaily.code)) {
+                    int type0 = toIconCode(Integer.valueOf(firstDaily.code));
                     condition.type = String.valueOf(type0);
                 }
             }
         }
 
 
-        WeatherInfo.AirQuality airQ = info.getAirQuality();
+        WeatherInfo.AirQuality airQuality = info.getAirQuality();
         // exists is -1 when the report leaves it blank. A non-numeric value throws.
         if (!TextUtils.isEmpty(report.airQuality.exists))
-            airQ.exists = Integer.valueOf(report.airQuality.exists);
+            airQuality.exists = Integer.valueOf(report.airQuality.exists);
         else
-            airQ.exists = -1;
-        WeatherReport.AirQuality report_airQ = report.airQuality;
-        airQ.pm25 = report_airQ.pm25;
-        airQ.pm10 = report_airQ.pm10;
-        airQ.so2 = report_airQ.so2;
-        airQ.no2 = report_airQ.no2;
-        airQ.co = report_airQ.co;
-        airQ.o3 = report_airQ.o3;
-        airQ.quality = report_airQ.quality;
+            airQuality.exists = -1;
+        WeatherReport.AirQuality reportAirQuality = report.airQuality;
+        airQuality.pm25 = reportAirQuality.pm25;
+        airQuality.pm10 = reportAirQuality.pm10;
+        airQuality.so2 = reportAirQuality.so2;
+        airQuality.no2 = reportAirQuality.no2;
+        airQuality.co = reportAirQuality.co;
+        airQuality.o3 = reportAirQuality.o3;
+        airQuality.quality = reportAirQuality.quality;
 
         WeatherInfo.SuggestionInfo suggestion = info.getSuggestion();
         if (!TextUtils.isEmpty(report.suggestions.exists))
             suggestion.exists = Integer.valueOf(report.suggestions.exists);
         else
             suggestion.exists = -1;
-        WeatherReport.Suggestion report_suggestion = report.suggestions;
-        suggestion.comfortBrief = report_suggestion.comfortBrief;
-        suggestion.comfortText = report_suggestion.comfortText;
-        suggestion.dressBrief = report_suggestion.dressingBrief;
-        suggestion.dressText = report_suggestion.dressingText;
-        suggestion.uvBrief = report_suggestion.uvBrief;
-        suggestion.uvText = report_suggestion.uvText;
+        WeatherReport.Suggestion reportSuggestion = report.suggestions;
+        suggestion.comfortBrief = reportSuggestion.comfortBrief;
+        suggestion.comfortText = reportSuggestion.comfortText;
+        suggestion.dressBrief = reportSuggestion.dressingBrief;
+        suggestion.dressText = reportSuggestion.dressingText;
+        suggestion.uvBrief = reportSuggestion.uvBrief;
+        suggestion.uvText = reportSuggestion.uvText;
         // The car-wash fields receive the report's coldWeather values.
-        suggestion.carWashBrief = report_suggestion.coldWeatherBrief;
-        suggestion.carWashText = report_suggestion.coldWeatherText;
-        suggestion.travelBrief = report_suggestion.travelBrief;
-        suggestion.travelText = report_suggestion.travelText;
-        suggestion.fluBrief = report_suggestion.fluBrief;
-        suggestion.fluText = report_suggestion.fluText;
-        suggestion.sportBrief = report_suggestion.sportBrief;
-        suggestion.sportText = report_suggestion.sportText;
+        suggestion.carWashBrief = reportSuggestion.coldWeatherBrief;
+        suggestion.carWashText = reportSuggestion.coldWeatherText;
+        suggestion.travelBrief = reportSuggestion.travelBrief;
+        suggestion.travelText = reportSuggestion.travelText;
+        suggestion.fluBrief = reportSuggestion.fluBrief;
+        suggestion.fluText = reportSuggestion.fluText;
+        suggestion.sportBrief = reportSuggestion.sportBrief;
+        suggestion.sportText = reportSuggestion.sportText;
 
-        int hrlysize = report.getHourlyForecastCount();
-        for (int i = 0; i < hrlysize; i++) {
-            WeatherReport.HourlyForecast report_hourlyForecst = report.getHourlyForecast(i);
+        int hourlyCount = report.getHourlyForecastCount();
+        for (int i = 0; i < hourlyCount; i++) {
+            WeatherReport.HourlyForecast reportHourly = report.getHourlyForecast(i);
             WeatherInfo.HourlyForecast hourlyForecast = new WeatherInfo.HourlyForecast();
             if (needConvert) {
-                if (!TextUtils.isEmpty(report_hourlyForecst.temperature)) {
-                    int tempHigh = Integer.valueOf(report_hourlyForecst.temperature);
-                    report_hourlyForecst.temperature = String.valueOf(toCelsius(tempHigh));
+                if (!TextUtils.isEmpty(reportHourly.temperature)) {
+                    int temperature = Integer.valueOf(reportHourly.temperature);
+                    reportHourly.temperature = String.valueOf(toCelsius(temperature));
                 }
             }
-            hourlyForecast.temperature = report_hourlyForecst.temperature;
-            if (!TextUtils.isEmpty(report_hourlyForecst.date)) {
-                Date date = WeatherDates.parseDate(report_hourlyForecst.date);
+            hourlyForecast.temperature = reportHourly.temperature;
+            if (!TextUtils.isEmpty(reportHourly.date)) {
+                Date date = WeatherDates.parseDate(reportHourly.date);
                 if (date != null) {
                     hourlyForecast.timestamp = date.getTime();
                 }
             }
-            hourlyForecast.precipitationChance = report_hourlyForecst.precipitationProbability;
-            hourlyForecast.humidity = report_hourlyForecst.humidity;
-            hourlyForecast.pressure = report_hourlyForecst.pressure;
-            hourlyForecast.windSpeed = report_hourlyForecst.windSpeed;
-            hourlyForecast.windScale = report_hourlyForecst.windScale;
-            hourlyForecast.windDegree = report_hourlyForecst.windDegrees;
-            hourlyForecast.windDirection = report_hourlyForecst.windDirection;
-            String code = report_hourlyForecst.weatherCode;
+            hourlyForecast.precipitationChance = reportHourly.precipitationProbability;
+            hourlyForecast.humidity = reportHourly.humidity;
+            hourlyForecast.pressure = reportHourly.pressure;
+            hourlyForecast.windSpeed = reportHourly.windSpeed;
+            hourlyForecast.windScale = reportHourly.windScale;
+            hourlyForecast.windDegree = reportHourly.windDegrees;
+            hourlyForecast.windDirection = reportHourly.windDirection;
+            String code = reportHourly.weatherCode;
             if (TextUtils.isEmpty(code)) code = String.valueOf(3200);
             int itemType = toIconCode(Integer.valueOf(code));
             hourlyForecast.code = String.valueOf(itemType);
-            hourlyForecast.conditionText = report_hourlyForecst.text;
+            hourlyForecast.conditionText = reportHourly.text;
             // An empty or null accCode becomes "3200" and is stored as the hourly visibility.
-            String visiablity = report_hourlyForecst.accCode;
-            if (visiablity == null || visiablity.isEmpty()) {
-                visiablity = String.valueOf(3200);
+            String accCode = reportHourly.accCode;
+            if (accCode == null || accCode.isEmpty()) {
+                accCode = String.valueOf(3200);
             }
-            hourlyForecast.visibility = visiablity;
-            hourlyForecast.cloudCover = report_hourlyForecst.phrase;
-            hourlyForecast.dewPoint = report_hourlyForecst.realFeelValue;
-            hourlyForecast.uvIndex = report_hourlyForecst.visibilityValue;
-            hourlyForecast.feelsLike = report_hourlyForecst.uvIndex;
-            hourlyForecast.windGust = report_hourlyForecst.uvIndexText;
-            hourlyForecast.snowfall = report_hourlyForecst.rainProbability;
-            hourlyForecast.moonPhase = report_hourlyForecst.snowProbability;
-            hourlyForecast.rainfall = report_hourlyForecst.rainValue;
-            hourlyForecast.sunriseTime = report_hourlyForecst.snowValue;
-            hourlyForecast.sunsetTime = report_hourlyForecst.dewPointValue;
-            hourlyForecast.tempMax = report_hourlyForecst.windGustSpeedValue;
-            hourlyForecast.tempMin = report_hourlyForecst.windGustDegrees;
-            hourlyForecast.pressureTrend = report_hourlyForecst.windGustDirectionText;
-            hourlyForecast.id = report_hourlyForecst.ceilingValue;
-            hourlyForecast.source = report_hourlyForecst.cloudCover;
+            hourlyForecast.visibility = accCode;
+            hourlyForecast.cloudCover = reportHourly.phrase;
+            hourlyForecast.dewPoint = reportHourly.realFeelValue;
+            hourlyForecast.uvIndex = reportHourly.visibilityValue;
+            hourlyForecast.feelsLike = reportHourly.uvIndex;
+            hourlyForecast.windGust = reportHourly.uvIndexText;
+            hourlyForecast.snowfall = reportHourly.rainProbability;
+            hourlyForecast.moonPhase = reportHourly.snowProbability;
+            hourlyForecast.rainfall = reportHourly.rainValue;
+            hourlyForecast.sunriseTime = reportHourly.snowValue;
+            hourlyForecast.sunsetTime = reportHourly.dewPointValue;
+            hourlyForecast.tempMax = reportHourly.windGustSpeedValue;
+            hourlyForecast.tempMin = reportHourly.windGustDegrees;
+            hourlyForecast.pressureTrend = reportHourly.windGustDirectionText;
+            hourlyForecast.id = reportHourly.ceilingValue;
+            hourlyForecast.source = reportHourly.cloudCover;
 
             info.addHourlyForecast(hourlyForecast);
         }

@@ -192,7 +192,7 @@ public class City implements Serializable {
 
     @Override
     public String toString() {
-        String String = "cityId = " + this.cityId + "; " +
+        return "cityId = " + this.cityId + "; " +
                 "SourceType = " + this.sourceType + "; " +
                 "name = " + this.name + "; " +
                 "country = " + this.country + "; " +
@@ -208,7 +208,6 @@ public class City implements Serializable {
                 "longitude = " + this.longitude + "; " +
                 "timezone = " + this.timezone + "; " +
                 "cityType = " + this.cityType;
-        return String;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bravimex.weatherlive.core.location.task;
 
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.WeatherInfoAdapter;
 import com.bravimex.weatherlive.core.location.exception.ApiException;
 import com.bravimex.weatherlive.core.report.PlaceInfo;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CityRequest extends AuthorizedTask<List<City>> {
-    private static final String TAG3 = "com.bravimex.weatherlive.core.d.g.a";
+    private static final String TAG = "com.bravimex.weatherlive.core.d.g.a";
     private InfoListListener listener;
 
     public CityRequest(TaskOption taskOption) {
@@ -27,16 +28,15 @@ public class CityRequest extends AuthorizedTask<List<City>> {
     @Override
     public UFOResult<List<City>> parseResult(Reader reader) {
         UFOResult<List<City>> resultData = new UFOResult<List<City>>();
-        // -1000 remains when the parser returns null or an empty list.
-        resultData.setCode(-1000);
+        // UNKNOWN remains when the parser returns null or an empty list.
+        resultData.setCode(ErrorCodes.UNKNOWN);
         int task = taskOption.getTask();
 
         try {
-            List<PlaceInfo> places = null;
-            places = YahooResponseParser.parsePlaceResponse(reader);
+            List<PlaceInfo> places = YahooResponseParser.parsePlaceResponse(reader);
             if (places != null && places.size() > 0) {
                 List<City> cities = new ArrayList<>();
-                for (PlaceInfo pl : places) {
+                for (PlaceInfo place : places) {
                     City cityInfo = new City();
                     cityInfo.setSourceType("yahoo");
                     // Only task 4100 copies the cityType parameter onto each city. Other tasks
@@ -44,11 +44,11 @@ public class CityRequest extends AuthorizedTask<List<City>> {
                     if (task == 4100) {
                         cityInfo.setCityType(taskOption.getParameter("cityType"));
                     }
-                    WeatherInfoAdapter.adaptPlaceInfo(cityInfo, pl);
+                    WeatherInfoAdapter.adaptPlaceInfo(cityInfo, place);
                     cities.add(cityInfo);
                 }
-                // 1000 marks success with at least one city.
-                resultData.setCode(1000);
+                // OK marks success with at least one city.
+                resultData.setCode(ErrorCodes.OK);
                 resultData.setData(cities);
                 resultData.setMessage("success!");
             }
@@ -66,17 +66,17 @@ public class CityRequest extends AuthorizedTask<List<City>> {
                 }
             }
         }
-        AppLog.infoFormat(TAG3,
+        AppLog.infoFormat(TAG,
                 "obtain city info finish, task: %d, code: %d, message: %s", task,
                 resultData.getCode(), resultData.getMessage());
         return resultData;
     }
 
     @Override
-    public void onTaskFinished(int i, int i1, String s, List<City> cities) {
+    public void onTaskFinished(int task, int code, String message, List<City> cities) {
         // Results are dropped when no listener is set.
         if (listener != null) {
-            listener.onInfoList(i, i1, s, cities);
+            listener.onInfoList(task, code, message, cities);
         }
     }
 

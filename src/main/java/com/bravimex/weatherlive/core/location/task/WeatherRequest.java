@@ -1,5 +1,6 @@
 package com.bravimex.weatherlive.core.location.task;
 
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.WeatherInfoAdapter;
 import com.bravimex.weatherlive.core.location.exception.ApiException;
 import com.bravimex.weatherlive.core.report.WeatherReport;
@@ -18,7 +19,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
-    private static final String TAG4 = "com.bravimex.weatherlive.core.d.g.b";
+    private static final String TAG = "com.bravimex.weatherlive.core.d.g.b";
     private DetailListener listener;
 
     public WeatherRequest(TaskOption taskOption) {
@@ -28,30 +29,29 @@ public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
     @Override
     public UFOResult<WeatherInfo> parseResult(Reader reader) {
         UFOResult<WeatherInfo> resultData = new UFOResult<WeatherInfo>();
-        // -1000 remains when the reader is null or no report is parsed.
-        resultData.setCode(-1000);
+        // UNKNOWN remains when the reader is null or no report is parsed.
+        resultData.setCode(ErrorCodes.UNKNOWN);
 
         try {
             if (reader != null) {
-                List<WeatherReport> weatherList = null;
-                weatherList = YahooResponseParser.parseWeatherResponse(reader);
+                List<WeatherReport> weatherList = YahooResponseParser.parseWeatherResponse(reader);
                 if (weatherList != null && weatherList.size() > 0) {
                     // Only the first report is used and any others are ignored.
-                    WeatherReport wr = weatherList.get(0);
+                    WeatherReport report = weatherList.get(0);
                     WeatherInfo weatherInfo = new WeatherInfo();
                     // The city id comes from the request's woeid parameter, not from the response.
                     weatherInfo.setCityId(taskOption.getParameter("woeid"));
                     weatherInfo.setSourceType("yahoo");
-                    WeatherInfoAdapter.adaptWeatherInfo(weatherInfo, wr);
-                    resultData.setCode(1000);
+                    WeatherInfoAdapter.adaptWeatherInfo(weatherInfo, report);
+                    resultData.setCode(ErrorCodes.OK);
                     resultData.setData(weatherInfo);
                     resultData.setMessage("success!");
                 }
 
             }
         } catch (XmlPullParserException | IOException e) {
-            // -2003 covers XML and IO failures, with the exception message kept.
-            resultData.setCode(-2003);
+            // PARSER_YAHOO_ERROR covers XML and IO failures, with the exception message kept.
+            resultData.setCode(ErrorCodes.PARSER_YAHOO_ERROR);
             resultData.setMessage(e.getMessage());
         } catch (ApiException e) {
             // The API error supplies its own code.
@@ -68,7 +68,7 @@ public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
             }
         }
 
-        AppLog.infoFormat(TAG4,
+        AppLog.infoFormat(TAG,
                 "obtain weather info finish, task: %d, code: %d, message: %s",
                 taskOption.getTask(), resultData.getCode(),
                 resultData.getMessage());
@@ -77,10 +77,10 @@ public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
 
 
     @Override
-    public void onTaskFinished(int i, int i1, String s, WeatherInfo detail) {
+    public void onTaskFinished(int task, int code, String message, WeatherInfo detail) {
         // Results are dropped when no listener is set.
         if (listener != null) {
-            listener.onDetail(i, i1, s, detail);
+            listener.onDetail(task, code, message, detail);
         }
     }
 

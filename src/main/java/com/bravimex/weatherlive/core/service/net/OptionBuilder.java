@@ -177,7 +177,7 @@ public class OptionBuilder {
             sb.deleteCharAt(sb.length() - 1).append(option.getMethod().getName());
 
             Map<String, String> headerMap = option.getHeaders();
-            List<String> keys2 = new ArrayList<>();
+            List<String> signedHeaderKeys = new ArrayList<>();
             if (headerMap.size() > 0) {
 
                 for (String key : headerMap.keySet()) {
@@ -186,13 +186,13 @@ public class OptionBuilder {
                     if ("x-uuid".equals(key)
                             || "x-timestamp".equals(key)
                             || "x-token".equals(key)) {
-                        keys2.add(key);
+                        signedHeaderKeys.add(key);
                     }
                 }
 
-                Collections.sort(keys2);
+                Collections.sort(signedHeaderKeys);
 
-                for (String key : keys2) {
+                for (String key : signedHeaderKeys) {
                     sb.append(key).append(
                             "=")
                             .append(headerMap.get(key) == null ? ""
@@ -201,13 +201,13 @@ public class OptionBuilder {
             }
 
             Map<String, String> parameterMap = option.getParameters();
-            List<String> keys = new ArrayList<>();
+            List<String> parameterKeys = new ArrayList<>();
             if (parameterMap.size() > 0) {
 
-                keys.addAll(parameterMap.keySet());
-                Collections.sort(keys);
+                parameterKeys.addAll(parameterMap.keySet());
+                Collections.sort(parameterKeys);
 
-                for (String key : keys) {
+                for (String key : parameterKeys) {
                     // The language is left out of the signed string, so it can change without
                     // changing the signature.
                     if ("lang".equals(key) || "language".equals(key)) continue;

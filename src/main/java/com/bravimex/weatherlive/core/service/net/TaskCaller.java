@@ -2,7 +2,7 @@ package com.bravimex.weatherlive.core.service.net;
 
 import com.bravimex.weatherlive.core.location.exception.ApiException;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.core.location.util.io.CharsetReader;
+import com.bravimex.weatherlive.core.location.util.io.ReaderInputStream;
 import com.bravimex.weatherlive.core.service.model.NetworkConfig;
 import com.bravimex.weatherlive.core.service.net.apache.ApacheTask;
 import com.bravimex.weatherlive.core.service.net.okhttp.OkHttpTask;
@@ -116,7 +116,7 @@ public class TaskCaller {
                 };
                 type.typeParameters.add(typeElement);
 
-                retData = LoganSquare.parse(new CharsetReader(reader, Charset.forName("utf-8")), type);
+                retData = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), type);
 
                 if (retData == null) {
                     retData = new UFOResult<>();

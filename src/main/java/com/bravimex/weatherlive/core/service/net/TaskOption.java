@@ -37,12 +37,6 @@ public abstract class TaskOption {
 
     public TaskOption(String scheme, String authority) {
         this.method = METHOD.GET;
-        // These nulls are overwritten just below; after construction the collections are never
-        // null unless the setters pass null.
-        this.paths = null;
-        this.parameters = null;
-        this.headers = null;
-
         this.scheme = scheme;
         this.authority = authority;
         this.paths = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.bravimex.weatherlive.core.task.auth;
 
 import android.text.TextUtils;
 
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.NetworkConfig;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.location.util.CryptoUtil;
@@ -39,7 +40,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
         // third call.
         for (int i = 0; ; i++) {
             if (context.isCancelled()) {
-                resultData.setCode(-1001);
+                resultData.setCode(ErrorCodes.CANCEL);
                 resultData.setMessage("thread job has been canceled");
                 break;
             }
@@ -59,7 +60,7 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
             TaskCaller taskCaller = new TaskCaller(taskOption);
             UFOResult<Reader> response = taskCaller.call();
             // Copy the server code and message first so the cancel and non-success paths report
-            // them; only code 1000 replaces resultData with parsed data.
+            // them; only code OK replaces resultData with parsed data.
             resultData.setCode(response.getCode());
             resultData.setMessage(response.getMessage());
 
@@ -76,14 +77,14 @@ public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
                 }
                 taskCaller.release();
 
-                resultData.setCode(-1001);
+                resultData.setCode(ErrorCodes.CANCEL);
                 resultData.setMessage("thread job has been canceled");
                 break;
             }
 
             AppLog.logFormat(TAG, "<NETWORK>task: %d, server code: %d, message: %s",
                     taskOption.getTask(), resultData.getCode(), resultData.getMessage());
-            if (resultData.getCode() == 1000) {
+            if (resultData.getCode() == ErrorCodes.OK) {
                 // Parse before closing the reader, because parseResult reads from it; the returned
                 // UFOResult replaces the one holding the server code.
                 resultData = parseResult(resReader);

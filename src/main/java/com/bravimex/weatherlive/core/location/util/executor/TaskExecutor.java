@@ -44,7 +44,7 @@ public class TaskExecutor {
 
     public static interface Job<T> {
 
-        public T execute(TaskContext jc);
+        public T execute(TaskContext context);
     }
 
     public static interface TaskContext {
@@ -56,9 +56,9 @@ public class TaskExecutor {
      * Runnable wrapper that holds a permit of its slot while the job runs, then publishes the
      * result to waiters and the listener.
      */
-    private class Job2<T> implements Runnable, CancelableRequest<T>, TaskContext {
+    private class JobRequest<T> implements Runnable, CancelableRequest<T>, TaskContext {
 
-        private final String tag = Job2.class.getName();
+        private final String tag = JobRequest.class.getName();
         private Job<T> work;
         private TaskCallback<T> listener;
         private T result;
@@ -75,7 +75,7 @@ public class TaskExecutor {
         private volatile boolean cancelled;
         private int slot;
 
-        public Job2(Job<T> job, TaskCallback<T> listener, int slot) {
+        public JobRequest(Job<T> job, TaskCallback<T> listener, int slot) {
             work = job;
             this.listener = listener;
             this.slot = slot;
@@ -227,7 +227,7 @@ public class TaskExecutor {
      */
     public <T> CancelableRequest<T> submit(Job<T> job, TaskCallback<T> listener, int slot) {
         AppLog.info(TAG, "<submit> Job:" + job);
-        Job2<T> request = new Job2<T>(job, listener, slot);
+        JobRequest<T> request = new JobRequest<T>(job, listener, slot);
         executor.execute(request);
         return request;
     }

@@ -142,8 +142,7 @@ public class ApacheTask implements Task {
             }
 
             try {
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, HTTP.UTF_8);
-                return entity;
+                return new UrlEncodedFormEntity(formParams, HTTP.UTF_8);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -181,8 +180,7 @@ public class ApacheTask implements Task {
             }
             request = post;
         } else {
-            HttpGet get = new HttpGet(this.option.uri());
-            request = get;
+            request = new HttpGet(this.option.uri());
         }
         this.request = request;
 

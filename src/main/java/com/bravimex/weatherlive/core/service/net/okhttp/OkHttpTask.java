@@ -149,16 +149,16 @@ public class OkHttpTask implements Task {
     public Headers headers() {
         Map<String, String> headers = this.option.getHeaders();
 
-        Headers headerBuilder = null;
+        Headers requestHeaders = null;
         // getHeaders() must not return null here. An empty map yields null, so no headers are set.
         if (headers.size() > 0) {
             Headers.Builder builder = new Headers.Builder();
             for (String key : headers.keySet()) {
                 builder.add(key, headers.get(key));
             }
-            headerBuilder = builder.build();
+            requestHeaders = builder.build();
         }
-        return headerBuilder;
+        return requestHeaders;
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.nio.charset.CodingErrorAction;
  * Note that only the {@link #read() read} methods will initiate filling.
  * </p>
  */
-public class CharsetReader extends InputStream
+public class ReaderInputStream extends InputStream
 {
 
     /**
@@ -55,7 +55,7 @@ public class CharsetReader extends InputStream
      * @param bufferSize
      *           the size of the internal input buffer in characters.
      */
-    public CharsetReader(Reader reader, CharsetEncoder charsetEncoder, int bufferSize)
+    public ReaderInputStream(Reader reader, CharsetEncoder charsetEncoder, int bufferSize)
     {
         this.reader = reader;
         this.encoder = charsetEncoder;
@@ -176,7 +176,7 @@ public class CharsetReader extends InputStream
      * @param charset the charset used to convert characters to bytes.
      * @param bufferSize the size of the internal character bufer.
      */
-    public CharsetReader(Reader reader, Charset charset, int bufferSize)
+    public ReaderInputStream(Reader reader, Charset charset, int bufferSize)
     {
         // Malformed or unmappable characters become the encoder's replacement bytes instead of
         // raising an exception.
@@ -224,7 +224,7 @@ public class CharsetReader extends InputStream
      * @param reader the source characters.
      * @param charset the charset used to convert characters to bytes.
      */
-    public CharsetReader(Reader reader, Charset charset)
+    public ReaderInputStream(Reader reader, Charset charset)
     {
         // Uses a default character buffer of 1024 characters.
         this(reader, charset, 1024);
