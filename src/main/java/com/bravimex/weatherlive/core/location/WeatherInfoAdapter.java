@@ -198,7 +198,7 @@ public class WeatherInfoAdapter {
             forecast.sunrise = reportForecast.sunRise;
             forecast.sunset = reportForecast.sunSet;
             // moonPhase and windInfo receive the real-feel minimum and maximum, matching the
-            // DailyWeatherColumns MOONPHASE and EPA_BRIEF columns.
+            // DailyWeatherColumns REALFEEL_MIN and REALFEEL_MAX columns.
             forecast.moonPhase = reportForecast.realFeelMin;
             forecast.windInfo = reportForecast.realFeelMax;
             // Extras and details stay null when the report has no day or night detail.

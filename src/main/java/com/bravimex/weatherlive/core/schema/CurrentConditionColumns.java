@@ -18,11 +18,7 @@ abstract class CurrentConditionColumns {
     protected static final String PRESSURE = "pressure";
     protected static final String SUNRISE = "sunrise";
     protected static final String SUNSET = "sunset";
-    /**
-     * The constant name is spelled VISABILITY while the stored column is "visibility"; code refers
-     * to the constant, so only the string value matters to the database.
-     */
-    protected static final String VISABILITY = "visibility";
+    protected static final String VISIBILITY = "visibility";
     protected static final String PCPN = "pcpn";
     protected static final String FL = "fl";
 
@@ -68,7 +64,7 @@ abstract class CurrentConditionColumns {
             PRESSURE,
             SUNRISE,
             SUNSET,
-            VISABILITY,
+            VISIBILITY,
             PCPN,
             FL,
             ACC_CODE,

@@ -10,10 +10,7 @@ public class HourlyWeatherColumns {
      */
     static final String _ID = "_id";
     static final String CITY_ID = "city_id";
-    /**
-     * DATE1 maps to the column "date".
-     */
-    static final String DATE1 = "date";
+    static final String DATE = "date";
 
     static final String TMP = "tmp";
     static final String POP = "pop";
@@ -38,11 +35,8 @@ public class HourlyWeatherColumns {
     static final String UV_INDEX = "uvindex";
     static final String UV_INDEX_TEXT = "uvindex_text";
 
-    /**
-     * The constant names misspell PROBABILTY, but the stored column names are spelled correctly.
-     */
-    static final String RAIN_PROBABILTY = "rain_probability";
-    static final String SNOW_PROBABILTY = "snow_probability";
+    static final String RAIN_PROBABILITY = "rain_probability";
+    static final String SNOW_PROBABILITY = "snow_probability";
     static final String RAIN_VALUE = "rain_value";
     static final String SNOW_VALUE = "snow_value";
 
@@ -59,7 +53,7 @@ public class HourlyWeatherColumns {
     public static final String[] columns = {
             _ID,
             CITY_ID,
-            DATE1,
+            DATE,
             TMP,
             POP,
             HUM,
@@ -77,8 +71,8 @@ public class HourlyWeatherColumns {
             UV_INDEX,
             UV_INDEX_TEXT,
 
-            RAIN_PROBABILTY,
-            SNOW_PROBABILTY,
+            RAIN_PROBABILITY,
+            SNOW_PROBABILITY,
             RAIN_VALUE,
             SNOW_VALUE,
 
