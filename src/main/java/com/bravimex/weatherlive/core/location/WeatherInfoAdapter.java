@@ -131,11 +131,10 @@ public class WeatherInfoAdapter {
         atmo.feelsLike = report.atmosphere.feelsLike;
 
         WeatherInfo.LocationInfo location = info.getLocation();
-        WeatherReport.Location2 reportLocation = report.location;
+        WeatherReport.Location reportLocation = report.location;
         location.cityName = reportLocation.city;
-        // The geoLat and geoLong fields receive reportTime and reportSource.
-        location.geoLat = report.reportTime;
-        location.geoLong = report.reportSource;
+        location.geoLat = report.latitude;
+        location.geoLong = report.longitude;
         location.timeZone = reportLocation.timeZone;
 
         WeatherInfo.UnitsInfo units = info.getUnits();
@@ -293,9 +292,8 @@ public class WeatherInfoAdapter {
         suggestion.dressText = reportSuggestion.dressingText;
         suggestion.uvBrief = reportSuggestion.uvBrief;
         suggestion.uvText = reportSuggestion.uvText;
-        // The car-wash fields receive the report's coldWeather values.
-        suggestion.carWashBrief = reportSuggestion.coldWeatherBrief;
-        suggestion.carWashText = reportSuggestion.coldWeatherText;
+        suggestion.carWashBrief = reportSuggestion.carWashBrief;
+        suggestion.carWashText = reportSuggestion.carWashText;
         suggestion.travelBrief = reportSuggestion.travelBrief;
         suggestion.travelText = reportSuggestion.travelText;
         suggestion.fluBrief = reportSuggestion.fluBrief;

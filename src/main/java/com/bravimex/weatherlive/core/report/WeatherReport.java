@@ -4,19 +4,19 @@ import java.util.ArrayList;
 
 public class WeatherReport {
 
-    public String reportSource;
+    public String longitude;
 
-    public String reportTime;
+    public String latitude;
 
     /**
      * location
      */
-    public Location2 location;
+    public Location location;
 
     /**
      * Holds the place of the report. Its fields are plain strings with no parsing or checks.
      */
-    public static class Location2 {
+    public static class Location {
         public String city;
         public String country;
         public String region;
@@ -212,8 +212,8 @@ public class WeatherReport {
         public String dressingText;
         public String uvBrief;
         public String uvText;
-        public String coldWeatherBrief;
-        public String coldWeatherText;
+        public String carWashBrief;
+        public String carWashText;
         public String travelBrief;
         public String travelText;
         public String fluBrief;
@@ -278,7 +278,7 @@ public class WeatherReport {
      * until reset or a parser fills them, which means toString prints "null" for unset values.
      */
     public WeatherReport() {
-        location = new Location2();
+        location = new Location();
         units = new Units();
         wind = new Wind();
         atmosphere = new Atmosphere();
@@ -307,7 +307,7 @@ public class WeatherReport {
 
     /**
      * Sets every string field of the nested objects to "" and empties both forecast lists. The
-     * nested objects themselves are kept. This is not a full blank: reportSource and reportTime
+     * nested objects themselves are kept. This is not a full blank: longitude and latitude
      * are not touched, and a new field added to a nested class stays as it was unless a line for
      * it is added here and in copyFrom.
      */
@@ -355,8 +355,8 @@ public class WeatherReport {
         suggestions.dressingText = "";
         suggestions.uvBrief = "";
         suggestions.uvText = "";
-        suggestions.coldWeatherBrief = "";
-        suggestions.coldWeatherText = "";
+        suggestions.carWashBrief = "";
+        suggestions.carWashText = "";
         suggestions.travelBrief = "";
         suggestions.travelText = "";
         suggestions.fluBrief = "";
@@ -400,8 +400,8 @@ public class WeatherReport {
         this.location.country = other.location.country;
         this.location.region = other.location.region;
         this.location.timeZone = other.location.timeZone;
-        this.reportTime = other.reportTime;
-        this.reportSource = other.reportSource;
+        this.latitude = other.latitude;
+        this.longitude = other.longitude;
         this.units.distance = other.units.distance;
         this.units.pressure = other.units.pressure;
         this.units.speed = other.units.speed;
@@ -449,8 +449,8 @@ public class WeatherReport {
         this.suggestions.dressingText = other.suggestions.dressingText;
         this.suggestions.uvBrief = other.suggestions.uvBrief;
         this.suggestions.uvText = other.suggestions.uvText;
-        this.suggestions.coldWeatherBrief = other.suggestions.coldWeatherBrief;
-        this.suggestions.coldWeatherText = other.suggestions.coldWeatherText;
+        this.suggestions.carWashBrief = other.suggestions.carWashBrief;
+        this.suggestions.carWashText = other.suggestions.carWashText;
         this.suggestions.travelBrief = other.suggestions.travelBrief;
         this.suggestions.travelText = other.suggestions.travelText;
         this.suggestions.fluBrief = other.suggestions.fluBrief;
@@ -659,8 +659,8 @@ public class WeatherReport {
                 .append("drsg_txt=").append(suggestions.dressingText).append(", ")
                 .append("uv_brf=").append(suggestions.uvBrief).append(", ")
                 .append("uv_txt=").append(suggestions.uvText).append(", ")
-                .append("cw_brf=").append(suggestions.coldWeatherBrief).append(", ")
-                .append("cw_txt=").append(suggestions.coldWeatherText).append(", ")
+                .append("cw_brf=").append(suggestions.carWashBrief).append(", ")
+                .append("cw_txt=").append(suggestions.carWashText).append(", ")
                 .append("trav_brf=").append(suggestions.travelBrief).append(", ")
                 .append("trav_txt=").append(suggestions.travelText).append(", ")
                 .append("flu_brf=").append(suggestions.fluBrief).append(", ")

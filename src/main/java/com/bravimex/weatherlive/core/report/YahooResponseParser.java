@@ -356,11 +356,10 @@ public class YahooResponseParser {
 						yahooWeatherInfo.condition.past24Value = parser.getAttributeValue(null, "past24Value");
 						yahooWeatherInfo.condition.headlineText = parser.getAttributeValue(null, "headlineText");
 					} else if ("lat".equals(tag)) {
-						// The <lat> text is stored as reportTime and the <long> text as
-						// reportSource, which WeatherInfoAdapter reads as geoLat and geoLong.
-						yahooWeatherInfo.reportTime = parser.nextText();
+						// WeatherInfoAdapter copies the <lat> and <long> texts to geoLat and geoLong.
+						yahooWeatherInfo.latitude = parser.nextText();
 					} else if ("long".equals(tag)) {
-						yahooWeatherInfo.reportSource = parser.nextText();
+						yahooWeatherInfo.longitude = parser.nextText();
 					}
 					// 预测节点
 					else if ("forecast".equals(tag)) {
@@ -488,8 +487,8 @@ public class YahooResponseParser {
 						yahooWeatherInfo.suggestions.uvBrief = parser.getAttributeValue(null, "brf");
 						yahooWeatherInfo.suggestions.uvText = parser.getAttributeValue(null, "txt");
 					} else if ("cw".equals(tag)) {
-						yahooWeatherInfo.suggestions.coldWeatherBrief = parser.getAttributeValue(null, "brf");
-						yahooWeatherInfo.suggestions.coldWeatherText = parser.getAttributeValue(null, "txt");
+						yahooWeatherInfo.suggestions.carWashBrief = parser.getAttributeValue(null, "brf");
+						yahooWeatherInfo.suggestions.carWashText = parser.getAttributeValue(null, "txt");
 					} else if ("trav".equals(tag)) {
 						yahooWeatherInfo.suggestions.travelBrief = parser.getAttributeValue(null, "brf");
 						yahooWeatherInfo.suggestions.travelText = parser.getAttributeValue(null, "txt");
