@@ -353,7 +353,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (current != null) {
             WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getTitle());
             if (weatherInfo != null && weatherInfo.getCondition() != null
-                    && isEmptyOrNull(weatherInfo.getCondition().getPhraseCode())) {
+                    && isEmptyOrNull(weatherInfo.getCondition().getRealFeelValue())) {
                 CommonUtils.scheduleAutoUpdate(this);
             }
         }
@@ -750,8 +750,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (weatherInfo != null) {
             page.emptyView.setVisibility(View.GONE);
 
-            if (weatherInfo.getCondition() != null && !isEmptyOrNull(weatherInfo.getCondition().getAlertCode())) {
-                page.alertLabel.setText(weatherInfo.getCondition().getAlertCode());
+            if (weatherInfo.getCondition() != null && !isEmptyOrNull(weatherInfo.getCondition().getHeadlineText())) {
+                page.alertLabel.setText(weatherInfo.getCondition().getHeadlineText());
                 page.alertLabel.setVisibility(View.VISIBLE);
             } else {
                 page.alertLabel.setText("");
@@ -1618,8 +1618,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             WeatherInfo.ConditionInfo condition = weatherInfo.getCondition();
             if (condition != null) {
                 page.indexCard.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(condition.getLogoTextCode())) {
-                    page.conditionItem.setContent(condition.getLogoTextCode());
+                if (!TextUtils.isEmpty(condition.getUvIndexText())) {
+                    page.conditionItem.setContent(condition.getUvIndexText());
                 }
 
                 if (TextUtils.isEmpty(weatherInfo.getLink().suggestion) ||

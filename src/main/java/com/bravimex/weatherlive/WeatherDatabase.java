@@ -295,19 +295,19 @@ public class WeatherDatabase extends DatabaseAccessor{
         values.put("condition_link", weatherInfo.getLink().condition);
         values.put("hourly_link", weatherInfo.getLink().hourly);
         values.put("suggestion_link", weatherInfo.getLink().suggestion);
-        values.put("realfeel_value", weatherInfo.getCondition().phraseCode);
-        values.put("uvindex", weatherInfo.getCondition().logoCode);
-        values.put("uvindex_text", weatherInfo.getCondition().logoTextCode);
-        values.put("pressurelocalized_text", weatherInfo.getCondition().iconCode);
-        values.put("pressure_code", weatherInfo.getCondition().backgroundCode);
-        values.put("dewpoint_value", weatherInfo.getCondition().updateTime);
-        values.put("windgust_value", weatherInfo.getCondition().observationTime);
-        values.put("windgust_unit", weatherInfo.getCondition().sunTime);
-        values.put("cloud_cover", weatherInfo.getCondition().moonTime);
-        values.put("ceiling_value", weatherInfo.getCondition().uvCode);
-        values.put("ceiling_unit", weatherInfo.getCondition().windDirection);
-        values.put("past24_value", weatherInfo.getCondition().windSpeed);
-        values.put("headline_text", weatherInfo.getCondition().alertCode);
+        values.put("realfeel_value", weatherInfo.getCondition().realFeelValue);
+        values.put("uvindex", weatherInfo.getCondition().uvIndex);
+        values.put("uvindex_text", weatherInfo.getCondition().uvIndexText);
+        values.put("pressurelocalized_text", weatherInfo.getCondition().pressureLocalizedText);
+        values.put("pressure_code", weatherInfo.getCondition().pressureCode);
+        values.put("dewpoint_value", weatherInfo.getCondition().dewPointValue);
+        values.put("windgust_value", weatherInfo.getCondition().windGustValue);
+        values.put("windgust_unit", weatherInfo.getCondition().windGustUnit);
+        values.put("cloud_cover", weatherInfo.getCondition().cloudCover);
+        values.put("ceiling_value", weatherInfo.getCondition().ceilingValue);
+        values.put("ceiling_unit", weatherInfo.getCondition().ceilingUnit);
+        values.put("past24_value", weatherInfo.getCondition().past24Value);
+        values.put("headline_text", weatherInfo.getCondition().headlineText);
 
         // Upsert keyed by city_id: update first, and insert only when no row matched.
         int rows = db.update("weather_new", values, "city_id=?", new String[]{cityId});
@@ -641,26 +641,26 @@ public class WeatherDatabase extends DatabaseAccessor{
 
                 weatherInfo.getCondition().setAccCode(iconCode);
                 weatherInfo.getCondition().setAlertText(alertText);
-                weatherInfo.getCondition().setPhraseCode(realfeelValue);
-                weatherInfo.getCondition().setLogoCode(uvindex);
-                weatherInfo.getCondition().setLogoTextCode(uvindexText);
-                weatherInfo.getCondition().setIconCode(pressurelocalizedText);
+                weatherInfo.getCondition().setRealFeelValue(realfeelValue);
+                weatherInfo.getCondition().setUvIndex(uvindex);
+                weatherInfo.getCondition().setUvIndexText(uvindexText);
+                weatherInfo.getCondition().setPressureLocalizedText(pressurelocalizedText);
                 weatherInfo.getLink().setCondition(conditionLink);
                 weatherInfo.getLink().setSuggestion(suggestionLink);
                 weatherInfo.getLink().setHourly(hourlyLink);
-                weatherInfo.getCondition().setUpdateTime(dewpointValue);
-                weatherInfo.getCondition().setObservationTime(windgustValue);
-                weatherInfo.getCondition().setSunTime(windgustUnit);
-                weatherInfo.getCondition().setMoonTime(cloudCover);
-                weatherInfo.getCondition().setUVData(ceilingValue);
-                weatherInfo.getCondition().setWindSpeed(past24Value);
-                weatherInfo.getCondition().setAlertCode(headlineText);
-                weatherInfo.getCondition().setBackgroundCode(pressureCode);
+                weatherInfo.getCondition().setDewPointValue(dewpointValue);
+                weatherInfo.getCondition().setWindGustValue(windgustValue);
+                weatherInfo.getCondition().setWindGustUnit(windgustUnit);
+                weatherInfo.getCondition().setCloudCover(cloudCover);
+                weatherInfo.getCondition().setCeilingValue(ceilingValue);
+                weatherInfo.getCondition().setPast24Value(past24Value);
+                weatherInfo.getCondition().setHeadlineText(headlineText);
+                weatherInfo.getCondition().setPressureCode(pressureCode);
                 weatherInfo.getCondition().setLogoText(logoText);
                 weatherInfo.getCondition().setLogo(logo);
                 weatherInfo.getCondition().setLogoImage(logoImage);
                 weatherInfo.getCondition().setPhrase(phrase);
-                weatherInfo.getCondition().setWindDirection(ceilingUnit);
+                weatherInfo.getCondition().setCeilingUnit(ceilingUnit);
 
                 weatherInfo.setCityId(storedCityId);
 

@@ -120,7 +120,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
                 alertInput.setHint("No data, please input!");
             }
 
-            String forecast = cityRecord.getCondition().alertCode;
+            String forecast = cityRecord.getCondition().headlineText;
             if (!TextUtils.isEmpty(forecast)) {
                 forecastInput.setText(forecast);
                 Editable editable = forecastInput.getText();
@@ -202,7 +202,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
         String forecast = forecastInput.getText().toString();
         if (!TextUtils.isEmpty(forecast)) {
-            cityRecord.getCondition().alertCode = forecast;
+            cityRecord.getCondition().headlineText = forecast;
         }
 
         settings.updateWeatherInfo(cityRecord);

@@ -109,7 +109,7 @@ public class TipNotifier {
     }
 
     public boolean notifyForecast(boolean forced, WeatherInfo weatherInfo) {
-        String alertCode = weatherInfo.getCondition().alertCode;
+        String alertCode = weatherInfo.getCondition().headlineText;
 
         boolean notify = false;
         // Forecasts depend on alertCode rather than alertText, and the code itself is shown as the

@@ -83,21 +83,19 @@ public class WeatherInfoAdapter {
         condition.logoText = currentCondition.logoText;
         condition.logoImage = currentCondition.logoImage;
         condition.alertText = currentCondition.alertText;
-        // Report fields are copied into differently named WeatherInfo fields. Readers of info rely
-        // on these pairings, not on the field names.
-        condition.phraseCode = currentCondition.realFeelValue;
-        condition.logoCode = currentCondition.uvIndex;
-        condition.logoTextCode = currentCondition.uvIndexText;
-        condition.iconCode = currentCondition.pressureLocalizedText;
-        condition.backgroundCode = currentCondition.pressureCode;
-        condition.updateTime = currentCondition.dewPointValue;
-        condition.observationTime = currentCondition.windGustValue;
-        condition.sunTime = currentCondition.windGustUnit;
-        condition.moonTime = currentCondition.cloudCover;
-        condition.uvCode = currentCondition.ceilingValue;
-        condition.windDirection = currentCondition.ceilingUnit;
-        condition.windSpeed = currentCondition.past24Value;
-        condition.alertCode = currentCondition.headlineText;
+        condition.realFeelValue = currentCondition.realFeelValue;
+        condition.uvIndex = currentCondition.uvIndex;
+        condition.uvIndexText = currentCondition.uvIndexText;
+        condition.pressureLocalizedText = currentCondition.pressureLocalizedText;
+        condition.pressureCode = currentCondition.pressureCode;
+        condition.dewPointValue = currentCondition.dewPointValue;
+        condition.windGustValue = currentCondition.windGustValue;
+        condition.windGustUnit = currentCondition.windGustUnit;
+        condition.cloudCover = currentCondition.cloudCover;
+        condition.ceilingValue = currentCondition.ceilingValue;
+        condition.ceilingUnit = currentCondition.ceilingUnit;
+        condition.past24Value = currentCondition.past24Value;
+        condition.headlineText = currentCondition.headlineText;
 
         WeatherInfo.LinkInfo link = info.getLink();
         WeatherReport.Link reportLink = report.links;

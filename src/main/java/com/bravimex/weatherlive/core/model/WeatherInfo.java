@@ -99,10 +99,6 @@ public class WeatherInfo {
         public String distance;
     }
 
-    /**
-     * The wind fields here are separate from the ConditionInfo wind fields. copyFrom copies these
-     * but not those.
-     */
     public static class AtmosphereInfo {
         public String windSpeed;
         public String windDirection;
@@ -157,8 +153,7 @@ public class WeatherInfo {
 
     /**
      * copyFrom copies only temperature, type, the two dates, accCode, phrase, logo, logoText,
-     * logoImage and alertText. The code fields, times and wind values keep their previous
-     * contents.
+     * logoImage and alertText. The other fields keep their previous contents.
      */
     public static class ConditionInfo {
         public String temperature;
@@ -171,45 +166,42 @@ public class WeatherInfo {
         public String logoText;
         public String logoImage;
         public String alertText;
-        public String phraseCode;
-        public String logoCode;
-        public String logoTextCode;
-        public String iconCode;
-        public String backgroundCode;
-        public String updateTime;
-        public String observationTime;
-        public String sunTime;
-        public String moonTime;
-        public String uvCode;
-        public String windDirection;
-        public String windSpeed;
-        public String alertCode;
+        public String realFeelValue;
+        public String uvIndex;
+        public String uvIndexText;
+        public String pressureLocalizedText;
+        public String pressureCode;
+        public String dewPointValue;
+        public String windGustValue;
+        public String windGustUnit;
+        public String cloudCover;
+        public String ceilingValue;
+        public String ceilingUnit;
+        public String past24Value;
+        public String headlineText;
 
         public void setShortDate(final String shortDate) {
             this.shortDate = shortDate;
         }
 
-        public void setSunTime(final String sunTime) {
-            this.sunTime = sunTime;
+        public void setWindGustUnit(final String windGustUnit) {
+            this.windGustUnit = windGustUnit;
         }
 
-        public void setMoonTime(final String moonTime) {
-            this.moonTime = moonTime;
+        public void setCloudCover(final String cloudCover) {
+            this.cloudCover = cloudCover;
         }
 
-        public void setWindDirection(final String windDirection) {
-            this.windDirection = windDirection;
+        public void setCeilingUnit(final String ceilingUnit) {
+            this.ceilingUnit = ceilingUnit;
         }
 
-        public void setWindSpeed(final String windSpeed) {
-            this.windSpeed = windSpeed;
+        public void setPast24Value(final String past24Value) {
+            this.past24Value = past24Value;
         }
 
-        /**
-         * Stores into uvCode, which getUvCode reads back.
-         */
-        public void setUVData(final String uvCode) {
-            this.uvCode = uvCode;
+        public void setCeilingValue(final String ceilingValue) {
+            this.ceilingValue = ceilingValue;
         }
 
         public void setLogo(final String logo) {
@@ -224,79 +216,76 @@ public class WeatherInfo {
             this.logoText = logoText;
         }
 
-        public void setLogoCode(final String logoCode) {
-            this.logoCode = logoCode;
+        public void setUvIndex(final String uvIndex) {
+            this.uvIndex = uvIndex;
         }
 
-        public void setLogoTextCode(final String logoTextCode) {
-            this.logoTextCode = logoTextCode;
+        public void setUvIndexText(final String uvIndexText) {
+            this.uvIndexText = uvIndexText;
         }
 
         public void setAlertText(final String alertText) {
             this.alertText = alertText;
         }
 
-        public void setAlertCode(final String alertCode) {
-            this.alertCode = alertCode;
+        public void setHeadlineText(final String headlineText) {
+            this.headlineText = headlineText;
         }
 
-        public String getUpdateTime() {
-			return updateTime;
+        public String getDewPointValue() {
+			return dewPointValue;
 		}
 
-		public void setUpdateTime(String updateTime) {
-			this.updateTime = updateTime;
+		public void setDewPointValue(String dewPointValue) {
+			this.dewPointValue = dewPointValue;
 		}
 
-		public String getAlertCode() {
-			return alertCode;
+		public String getHeadlineText() {
+			return headlineText;
 		}
 
-		public String getIconCode() {
-			return iconCode;
+		public String getPressureLocalizedText() {
+			return pressureLocalizedText;
 		}
 
-		public String getPhraseCode() {
-			return phraseCode;
+		public String getRealFeelValue() {
+			return realFeelValue;
 		}
 
-		public String getLogoCode() {
-			return logoCode;
+		public String getUvIndex() {
+			return uvIndex;
 		}
 
-		public String getLogoTextCode() {
-			return logoTextCode;
+		public String getUvIndexText() {
+			return uvIndexText;
 		}
 		
-        /**
-         * Returns windDirection, the same value setWindDirection stores.
-         */
-        public String getWindCode() {
-			return windDirection;
+        public String getCeilingUnit() {
+			return ceilingUnit;
 		}
 
-		public String getUvCode() {
-			return uvCode;
+		public String getCeilingValue() {
+			return ceilingValue;
 		}
 		
         public void setPhrase(final String phrase) {
             this.phrase = phrase;
         }
 
-        public void setBackgroundCode(final String backgroundCode) {
-            this.backgroundCode = backgroundCode;
+        public void setPressureCode(final String pressureCode) {
+            this.pressureCode = pressureCode;
         }
 
-        public void setIconCode(final String iconCode) {
-            this.iconCode = iconCode;
+        public void setPressureLocalizedText(final String pressureLocalizedText) {
+            this.pressureLocalizedText = pressureLocalizedText;
         }
 
-        public void setPhraseCode(final String phraseCode) {
-            this.phraseCode = phraseCode;
+        public void setRealFeelValue(final String realFeelValue) {
+            this.realFeelValue = realFeelValue;
         }
 
-        public void setObservationTime(final String observationTime) {
-            this.observationTime = observationTime;
+        public void setWindGustValue(final String windGustValue) {
+            this.windGustValue = windGustValue;
         }
 
         public void setTemperature(final String temperature) {

@@ -392,7 +392,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
         mImgIconToday.setImageDrawable(bivd);
 
-        String todayTemp = info.getCondition().phraseCode;
+        String todayTemp = info.getCondition().realFeelValue;
         mTempToday.setTempValue(localizeNumber(todayTemp));
 
         ArrayList<WeatherInfo.DailyForecast> mDayForecast = info.getDailyForecasts();
@@ -452,12 +452,12 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         if (!isInvalidate(info.getCondition().phrase)) {
             weatherCond = info.getCondition().phrase;
         }
-        if (!isInvalidate(info.getCondition().getAlertCode())) {
+        if (!isInvalidate(info.getCondition().getHeadlineText())) {
             if (!isInvalidate(weatherCond)) {
                 // Text and detail are joined by two spaces only when both are present.
                 weatherCond += "  ";
             }
-            weatherCond += info.getCondition().getAlertCode();
+            weatherCond += info.getCondition().getHeadlineText();
         }
         if (isInvalidate(weatherCond)) {
             weatherCond = "--";
@@ -505,8 +505,8 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         mTxtHumidty.setText(humidity);
 
         String cloudage;
-        if (!isInvalidate(info.getCondition().moonTime)) {
-            cloudage = info.getCondition().moonTime + "%";
+        if (!isInvalidate(info.getCondition().cloudCover)) {
+            cloudage = info.getCondition().cloudCover + "%";
         } else {
             cloudage = "--";
         }
@@ -515,15 +515,15 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         // Real altitude values are shown without formatting, and the unit is appended only if one
         // is present.
         String altitude = String.format(Locale.getDefault(), "%s m", "--");
-        if (!isInvalidate(info.getCondition().getUvCode())) {
-            altitude = info.getCondition().getUvCode();
-            if (!isInvalidate(info.getCondition().getWindCode())) {
-                altitude = altitude + info.getCondition().getWindCode();
+        if (!isInvalidate(info.getCondition().getCeilingValue())) {
+            altitude = info.getCondition().getCeilingValue();
+            if (!isInvalidate(info.getCondition().getCeilingUnit())) {
+                altitude = altitude + info.getCondition().getCeilingUnit();
             }
         }
         mTxtAltitude.setText(altitude);
 
-        String updatetime = info.getCondition().updateTime;
+        String updatetime = info.getCondition().dewPointValue;
         // Reset to invisible first, so a missing update time hides any earlier one.
         mLytActual.setVisibility(View.INVISIBLE);
         if (!isInvalidate(updatetime)) {

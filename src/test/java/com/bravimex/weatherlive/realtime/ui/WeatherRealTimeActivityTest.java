@@ -47,8 +47,8 @@ public class WeatherRealTimeActivityTest {
         assertEquals("London", text(activity.findViewById(R.id.city)));
         assertShows(activity, db.getWeatherInfo("2006001"));
         WeatherInfo.ConditionInfo condition = db.getWeatherInfo("2006001").getCondition();
-        assertEquals(condition.moonTime + "%", text(activity.findViewById(R.id.cloudage)));
-        assertEquals(condition.uvCode + "m", text(activity.findViewById(R.id.altitude)));
+        assertEquals(condition.cloudCover + "%", text(activity.findViewById(R.id.cloudage)));
+        assertEquals(condition.ceilingValue + "m", text(activity.findViewById(R.id.altitude)));
     }
 
     @Test
