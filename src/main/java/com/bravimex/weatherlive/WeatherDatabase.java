@@ -402,43 +402,43 @@ public class WeatherDatabase extends DatabaseAccessor{
                 values.put("link", forecast.link);
                 values.put("sun_rise", forecast.sunrise);
                 values.put("sun_set", forecast.sunset);
-                values.put("realfeel_minvalue", forecast.moonPhase);
-                values.put("realfeel_maxvalue", forecast.windInfo);
+                values.put("realfeel_minvalue", forecast.realFeelMin);
+                values.put("realfeel_maxvalue", forecast.realFeelMax);
 
                 // Without extras or details, the matching columns are left out of the insert.
-                if (forecast.extras != null) {
-                    values.put("d_rainpr", forecast.extras.nightIcon);
-                    values.put("d_snowpr", forecast.extras.nightText);
-                    values.put("d_windspdval", forecast.extras.nightWindDirection);
-                    values.put("d_winddirdeg", forecast.extras.nightWindScale);
-                    values.put("d_winddirloc", forecast.extras.nightTemperature);
-                    values.put("d_windgustspdval", forecast.extras.dayIcon);
-                    values.put("d_windgustdirdeg", forecast.extras.dayText);
-                    values.put("d_windgustdirloc", forecast.extras.dayWindDirection);
-                    values.put("d_rainvalue", forecast.extras.dayWindScale);
-                    values.put("d_snowvalue", forecast.extras.dayTemperature);
-                    values.put("d_hoursofrain", forecast.extras.moonPhaseText);
-                    values.put("d_hoursofsnow", forecast.extras.sunriseText);
-                    values.put("d_cloudcover", forecast.extras.sunsetText);
+                if (forecast.dayDetails != null) {
+                    values.put("d_rainpr", forecast.dayDetails.rainProbability);
+                    values.put("d_snowpr", forecast.dayDetails.snowProbability);
+                    values.put("d_windspdval", forecast.dayDetails.windSpeedValue);
+                    values.put("d_winddirdeg", forecast.dayDetails.windDirectionDegrees);
+                    values.put("d_winddirloc", forecast.dayDetails.windDirectionText);
+                    values.put("d_windgustspdval", forecast.dayDetails.windGustSpeedValue);
+                    values.put("d_windgustdirdeg", forecast.dayDetails.windGustDegrees);
+                    values.put("d_windgustdirloc", forecast.dayDetails.windGustDirectionText);
+                    values.put("d_rainvalue", forecast.dayDetails.rainValue);
+                    values.put("d_snowvalue", forecast.dayDetails.snowValue);
+                    values.put("d_hoursofrain", forecast.dayDetails.rainHours);
+                    values.put("d_hoursofsnow", forecast.dayDetails.snowHours);
+                    values.put("d_cloudcover", forecast.dayDetails.cloudCover);
                 }
 
-                if (forecast.details != null) {
-                    values.put("n_rainpr", forecast.details.primaryText);
-                    values.put("n_snowpr", forecast.details.secondaryText);
-                    values.put("n_windspdval", forecast.details.tertiaryText);
-                    values.put("n_winddirdeg", forecast.details.detailIconUrl);
-                    values.put("n_winddirloc", forecast.details.detailIcon);
-                    values.put("n_windgustspdval", forecast.details.detailColor);
-                    values.put("n_windgustdirdeg", forecast.details.detailLabel);
-                    values.put("n_windgustdirloc", forecast.details.detailValue);
-                    values.put("n_rainvalue", forecast.details.detailUnit);
-                    values.put("n_snowvalue", forecast.details.detailNote);
-                    values.put("n_hoursofrain", forecast.details.detailStart);
-                    values.put("n_hoursofsnow", forecast.details.detailEnd);
-                    values.put("n_cloudcover", forecast.details.detailSource);
-                    values.put("n_iconphrase", forecast.details.detailLink);
-                    values.put("n_shortphrase", forecast.details.detailCode);
-                    values.put("n_longphrase", forecast.details.detailExtra);
+                if (forecast.nightDetails != null) {
+                    values.put("n_rainpr", forecast.nightDetails.rainProbability);
+                    values.put("n_snowpr", forecast.nightDetails.snowProbability);
+                    values.put("n_windspdval", forecast.nightDetails.windSpeedValue);
+                    values.put("n_winddirdeg", forecast.nightDetails.windDirectionDegrees);
+                    values.put("n_winddirloc", forecast.nightDetails.windDirectionText);
+                    values.put("n_windgustspdval", forecast.nightDetails.windGustSpeedValue);
+                    values.put("n_windgustdirdeg", forecast.nightDetails.windGustDegrees);
+                    values.put("n_windgustdirloc", forecast.nightDetails.windGustDirectionText);
+                    values.put("n_rainvalue", forecast.nightDetails.rainValue);
+                    values.put("n_snowvalue", forecast.nightDetails.snowValue);
+                    values.put("n_hoursofrain", forecast.nightDetails.rainHours);
+                    values.put("n_hoursofsnow", forecast.nightDetails.snowHours);
+                    values.put("n_cloudcover", forecast.nightDetails.cloudCover);
+                    values.put("n_iconphrase", forecast.nightDetails.codePhrase);
+                    values.put("n_shortphrase", forecast.nightDetails.shortPhrase);
+                    values.put("n_longphrase", forecast.nightDetails.longPhrase);
                 }
 
                 long id = db.insert("forecast", null, values);
@@ -740,40 +740,40 @@ public class WeatherDatabase extends DatabaseAccessor{
                     forecast.link = link;
                     forecast.sunrise = sunrise;
                     forecast.sunset = sunset;
-                    forecast.moonPhase = realfeelMinvalue;
-                    forecast.windInfo = realfeelMaxvalue;
-                    forecast.extras = new WeatherInfo.ForecastExtras();
-                    forecast.extras.nightIcon = cursor.getString(17);
-                    forecast.extras.nightText = cursor.getString(18);
-                    forecast.extras.nightWindDirection = cursor.getString(19);
-                    forecast.extras.nightWindScale = cursor.getString(20);
-                    forecast.extras.nightTemperature = cursor.getString(21);
-                    forecast.extras.dayIcon = cursor.getString(22);
-                    forecast.extras.dayText = cursor.getString(23);
-                    forecast.extras.dayWindDirection = cursor.getString(24);
-                    forecast.extras.dayWindScale = cursor.getString(25);
-                    forecast.extras.dayTemperature = cursor.getString(26);
-                    forecast.extras.moonPhaseText = cursor.getString(27);
-                    forecast.extras.sunriseText = cursor.getString(28);
-                    forecast.extras.sunsetText = cursor.getString(29);
+                    forecast.realFeelMin = realfeelMinvalue;
+                    forecast.realFeelMax = realfeelMaxvalue;
+                    forecast.dayDetails = new WeatherInfo.DayDetails();
+                    forecast.dayDetails.rainProbability = cursor.getString(17);
+                    forecast.dayDetails.snowProbability = cursor.getString(18);
+                    forecast.dayDetails.windSpeedValue = cursor.getString(19);
+                    forecast.dayDetails.windDirectionDegrees = cursor.getString(20);
+                    forecast.dayDetails.windDirectionText = cursor.getString(21);
+                    forecast.dayDetails.windGustSpeedValue = cursor.getString(22);
+                    forecast.dayDetails.windGustDegrees = cursor.getString(23);
+                    forecast.dayDetails.windGustDirectionText = cursor.getString(24);
+                    forecast.dayDetails.rainValue = cursor.getString(25);
+                    forecast.dayDetails.snowValue = cursor.getString(26);
+                    forecast.dayDetails.rainHours = cursor.getString(27);
+                    forecast.dayDetails.snowHours = cursor.getString(28);
+                    forecast.dayDetails.cloudCover = cursor.getString(29);
 
-                    forecast.details = new WeatherInfo.ForecastDetails();
-                    forecast.details.primaryText = cursor.getString(30);
-                    forecast.details.secondaryText = cursor.getString(31);
-                    forecast.details.tertiaryText = cursor.getString(32);
-                    forecast.details.detailIconUrl = cursor.getString(33);
-                    forecast.details.detailIcon = cursor.getString(34);
-                    forecast.details.detailColor = cursor.getString(35);
-                    forecast.details.detailLabel = cursor.getString(36);
-                    forecast.details.detailValue = cursor.getString(37);
-                    forecast.details.detailUnit = cursor.getString(38);
-                    forecast.details.detailNote = cursor.getString(39);
-                    forecast.details.detailStart = cursor.getString(40);
-                    forecast.details.detailEnd = cursor.getString(41);
-                    forecast.details.detailSource = cursor.getString(42);
-                    forecast.details.detailLink = cursor.getString(43);
-                    forecast.details.detailCode = cursor.getString(44);
-                    forecast.details.detailExtra = cursor.getString(45);
+                    forecast.nightDetails = new WeatherInfo.NightDetails();
+                    forecast.nightDetails.rainProbability = cursor.getString(30);
+                    forecast.nightDetails.snowProbability = cursor.getString(31);
+                    forecast.nightDetails.windSpeedValue = cursor.getString(32);
+                    forecast.nightDetails.windDirectionDegrees = cursor.getString(33);
+                    forecast.nightDetails.windDirectionText = cursor.getString(34);
+                    forecast.nightDetails.windGustSpeedValue = cursor.getString(35);
+                    forecast.nightDetails.windGustDegrees = cursor.getString(36);
+                    forecast.nightDetails.windGustDirectionText = cursor.getString(37);
+                    forecast.nightDetails.rainValue = cursor.getString(38);
+                    forecast.nightDetails.snowValue = cursor.getString(39);
+                    forecast.nightDetails.rainHours = cursor.getString(40);
+                    forecast.nightDetails.snowHours = cursor.getString(41);
+                    forecast.nightDetails.cloudCover = cursor.getString(42);
+                    forecast.nightDetails.codePhrase = cursor.getString(43);
+                    forecast.nightDetails.shortPhrase = cursor.getString(44);
+                    forecast.nightDetails.longPhrase = cursor.getString(45);
 
                     // The same fallback applies per day: with no stored acc code, it is derived
                     // from the numeric type, with 0 when parsing fails.

@@ -194,53 +194,51 @@ public class WeatherInfoAdapter {
             forecast.longPhrase = reportForecast.longPhrase;
             forecast.sunrise = reportForecast.sunRise;
             forecast.sunset = reportForecast.sunSet;
-            // moonPhase and windInfo receive the real-feel minimum and maximum, matching the
-            // DailyWeatherColumns REALFEEL_MIN and REALFEEL_MAX columns.
-            forecast.moonPhase = reportForecast.realFeelMin;
-            forecast.windInfo = reportForecast.realFeelMax;
-            // Extras and details stay null when the report has no day or night detail.
+            forecast.realFeelMin = reportForecast.realFeelMin;
+            forecast.realFeelMax = reportForecast.realFeelMax;
+            // dayDetails and nightDetails stay null when the report has no day or night detail.
             if (reportForecast.dayDetails != null) {
-                WeatherInfo.ForecastExtras extra = new WeatherInfo.ForecastExtras();
-                forecast.extras = extra;
+                WeatherInfo.DayDetails dayDetails = new WeatherInfo.DayDetails();
+                forecast.dayDetails = dayDetails;
                 WeatherReport.DayForecast dayForecast = reportForecast.dayDetails;
 
-                extra.nightIcon = dayForecast.rainProbability;
-                extra.nightText = dayForecast.snowProbability;
-                extra.nightWindDirection = dayForecast.windSpeedValue;
-                extra.nightWindScale = dayForecast.windDirectionDegrees;
-                extra.nightTemperature = dayForecast.windDirectionText;
+                dayDetails.rainProbability = dayForecast.rainProbability;
+                dayDetails.snowProbability = dayForecast.snowProbability;
+                dayDetails.windSpeedValue = dayForecast.windSpeedValue;
+                dayDetails.windDirectionDegrees = dayForecast.windDirectionDegrees;
+                dayDetails.windDirectionText = dayForecast.windDirectionText;
 
-                extra.dayIcon = dayForecast.windGustSpeedValue;
-                extra.dayText = dayForecast.windGustDegrees;
-                extra.dayWindDirection = dayForecast.windGustDirectionText;
-                extra.dayWindScale = dayForecast.rainValue;
-                extra.dayTemperature = dayForecast.snowValue;
+                dayDetails.windGustSpeedValue = dayForecast.windGustSpeedValue;
+                dayDetails.windGustDegrees = dayForecast.windGustDegrees;
+                dayDetails.windGustDirectionText = dayForecast.windGustDirectionText;
+                dayDetails.rainValue = dayForecast.rainValue;
+                dayDetails.snowValue = dayForecast.snowValue;
 
-                extra.moonPhaseText = dayForecast.rainHours;
-                extra.sunriseText = dayForecast.snowHours;
-                extra.sunsetText = dayForecast.cloudCover;
+                dayDetails.rainHours = dayForecast.rainHours;
+                dayDetails.snowHours = dayForecast.snowHours;
+                dayDetails.cloudCover = dayForecast.cloudCover;
             }
             if (reportForecast.nightDetails != null) {
-                WeatherInfo.ForecastDetails detail = new WeatherInfo.ForecastDetails();
-                forecast.details = detail;
+                WeatherInfo.NightDetails nightDetails = new WeatherInfo.NightDetails();
+                forecast.nightDetails = nightDetails;
                 WeatherReport.NightForecast nightForecast = reportForecast.nightDetails;
 
-                detail.primaryText = nightForecast.rainProbability;
-                detail.secondaryText = nightForecast.snowProbability;
-                detail.tertiaryText = nightForecast.windSpeedValue;
-                detail.detailIconUrl = nightForecast.windDirectionDegrees;
-                detail.detailIcon = nightForecast.windDirectionText;
-                detail.detailColor = nightForecast.windGustSpeedValue;
-                detail.detailLabel = nightForecast.windGustDegrees;
-                detail.detailValue = nightForecast.windGustDirectionText;
-                detail.detailUnit = nightForecast.rainValue;
-                detail.detailNote = nightForecast.snowValue;
-                detail.detailStart = nightForecast.rainHours;
-                detail.detailEnd = nightForecast.snowHours;
-                detail.detailSource = nightForecast.cloudCover;
-                detail.detailLink = nightForecast.codePhrase;
-                detail.detailCode = nightForecast.shortPhrase;
-                detail.detailExtra = nightForecast.longPhrase;
+                nightDetails.rainProbability = nightForecast.rainProbability;
+                nightDetails.snowProbability = nightForecast.snowProbability;
+                nightDetails.windSpeedValue = nightForecast.windSpeedValue;
+                nightDetails.windDirectionDegrees = nightForecast.windDirectionDegrees;
+                nightDetails.windDirectionText = nightForecast.windDirectionText;
+                nightDetails.windGustSpeedValue = nightForecast.windGustSpeedValue;
+                nightDetails.windGustDegrees = nightForecast.windGustDegrees;
+                nightDetails.windGustDirectionText = nightForecast.windGustDirectionText;
+                nightDetails.rainValue = nightForecast.rainValue;
+                nightDetails.snowValue = nightForecast.snowValue;
+                nightDetails.rainHours = nightForecast.rainHours;
+                nightDetails.snowHours = nightForecast.snowHours;
+                nightDetails.cloudCover = nightForecast.cloudCover;
+                nightDetails.codePhrase = nightForecast.codePhrase;
+                nightDetails.shortPhrase = nightForecast.shortPhrase;
+                nightDetails.longPhrase = nightForecast.longPhrase;
             }
             forecast.link = reportForecast.link;
 

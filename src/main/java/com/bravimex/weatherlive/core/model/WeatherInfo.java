@@ -389,10 +389,10 @@ public class WeatherInfo {
         public String accCode;
 
         /**
-         * copyFrom does not copy details, extras or sunrise to windInfo, so those are null on the
+         * copyFrom does not copy nightDetails, dayDetails or sunrise to realFeelMax, so those are null on the
          * copied forecasts.
          */
-        public ForecastDetails details;
+        public NightDetails nightDetails;
 
         public String codePhrase;
         public String shortPhrase;
@@ -400,10 +400,10 @@ public class WeatherInfo {
         public String link;
         public String sunrise;
         public String sunset;
-        public String moonPhase;
-        public String windInfo;
+        public String realFeelMin;
+        public String realFeelMax;
 
-        public ForecastExtras extras;
+        public DayDetails dayDetails;
         
 		@Override
 		public int compareTo(DailyForecast another) {
@@ -414,45 +414,45 @@ public class WeatherInfo {
     }
 
     /**
-     * Only referenced through DailyForecast.extras, which copyFrom leaves null.
+     * Only referenced through DailyForecast.dayDetails, which copyFrom leaves null.
      */
-    public static class ForecastExtras {
-        public String nightIcon;
-        public String nightText;
-        public String nightWindDirection;
-        public String nightWindScale;
-        public String nightTemperature;
-        public String dayIcon;
-        public String dayText;
-        public String dayWindDirection;
-        public String dayWindScale;
-        public String dayTemperature;
-        public String moonPhaseText;
-        public String sunriseText;
-        public String sunsetText;
+    public static class DayDetails {
+        public String rainProbability;
+        public String snowProbability;
+        public String windSpeedValue;
+        public String windDirectionDegrees;
+        public String windDirectionText;
+        public String windGustSpeedValue;
+        public String windGustDegrees;
+        public String windGustDirectionText;
+        public String rainValue;
+        public String snowValue;
+        public String rainHours;
+        public String snowHours;
+        public String cloudCover;
 
     }
 
-    public static class ForecastDetails {
-        public String primaryText;
-        public String secondaryText;
-        public String tertiaryText;
-        public String detailIconUrl;
+    public static class NightDetails {
+        public String rainProbability;
+        public String snowProbability;
+        public String windSpeedValue;
+        public String windDirectionDegrees;
 
-        public String detailIcon;
-        public String detailColor;
-        public String detailLabel;
+        public String windDirectionText;
+        public String windGustSpeedValue;
+        public String windGustDegrees;
 
-        public String detailValue;
-        public String detailUnit;
-        public String detailNote;
-        public String detailStart;
-        public String detailEnd;
-        public String detailSource;
+        public String windGustDirectionText;
+        public String rainValue;
+        public String snowValue;
+        public String rainHours;
+        public String snowHours;
+        public String cloudCover;
 
-        public String detailLink;
-        public String detailCode;
-        public String detailExtra;
+        public String codePhrase;
+        public String shortPhrase;
+        public String longPhrase;
     }
 
     /**

@@ -267,15 +267,15 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         // Values are shown as integers with a percent sign; "0%" is used when extras or the field
         // is absent.
         String humValue = AppSettings.formatIntegerValue("0") + "%";
-        WeatherInfo.ForecastExtras extras = item.extras;
-        if (extras != null && !TextUtils.isEmpty(extras.nightIcon)) {
-            humValue = AppSettings.formatIntegerValue(item.extras.nightIcon)+ "%";
+        WeatherInfo.DayDetails extras = item.dayDetails;
+        if (extras != null && !TextUtils.isEmpty(extras.rainProbability)) {
+            humValue = AppSettings.formatIntegerValue(item.dayDetails.rainProbability)+ "%";
         }
         holder.humidityText.setText(humValue);
 
         String windValue = AppSettings.formatIntegerValue("0") + "%";
-        if (extras != null && !TextUtils.isEmpty(extras.nightText)) {
-            windValue = AppSettings.formatIntegerValue(item.extras.nightText) + "%";
+        if (extras != null && !TextUtils.isEmpty(extras.snowProbability)) {
+            windValue = AppSettings.formatIntegerValue(item.dayDetails.snowProbability) + "%";
         }
         holder.windText.setText(windValue);
 

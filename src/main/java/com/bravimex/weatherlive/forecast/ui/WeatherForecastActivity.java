@@ -411,23 +411,23 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         sunriseView.setSunriseTime(sunriseTime);
         sunriseView.setSunsetTime(sunsetTime);
 
-        if (dailyForecast.extras != null && dailyForecast.details != null
-                && !TextUtils.isEmpty(dailyForecast.extras.sunsetText) && !TextUtils.isEmpty(dailyForecast.details.detailSource)) {
+        if (dailyForecast.dayDetails != null && dailyForecast.nightDetails != null
+                && !TextUtils.isEmpty(dailyForecast.dayDetails.cloudCover) && !TextUtils.isEmpty(dailyForecast.nightDetails.cloudCover)) {
             long now = System.currentTimeMillis();
             // The first value is shown during daylight and the second outside it.
             if (now > sunriseTime && now < sunsetTime) {
-                precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.extras.sunsetText)+"%");
+                precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.dayDetails.cloudCover)+"%");
             } else {
-                precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.details.detailSource)+"%");
+                precipitationView.setContent(AppSettings.formatIntegerValue(dailyForecast.nightDetails.cloudCover)+"%");
             }
         } else {
             precipitationView.setContent(getString(R.string.precip_tip)+"%");
         }
 
         String tempRange = "";
-        if (!TextUtils.isEmpty(dailyForecast.moonPhase) && !TextUtils.isEmpty(dailyForecast.windInfo)) {
-            String min = AppSettings.convertTemperatureString(dailyForecast.moonPhase, this);
-            String max = AppSettings.convertTemperatureString(dailyForecast.windInfo, this);
+        if (!TextUtils.isEmpty(dailyForecast.realFeelMin) && !TextUtils.isEmpty(dailyForecast.realFeelMax)) {
+            String min = AppSettings.convertTemperatureString(dailyForecast.realFeelMin, this);
+            String max = AppSettings.convertTemperatureString(dailyForecast.realFeelMax, this);
             // Float.valueOf throws on text that is not a number; the values are cut to whole
             // numbers for display.
             float val1 = Float.valueOf(min);

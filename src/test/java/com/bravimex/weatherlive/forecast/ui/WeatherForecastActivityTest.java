@@ -75,7 +75,7 @@ public class WeatherForecastActivityTest {
         assertEquals(third.sunrise.substring(11), text(portrait.findViewById(R.id.sunrise_text)));
         assertEquals(third.sunset.substring(11), text(portrait.findViewById(R.id.sunset_text)));
         String range = portrait.getString(R.string.temp_range_tip,
-                Integer.parseInt(third.moonPhase), Integer.parseInt(third.windInfo));
+                Integer.parseInt(third.realFeelMin), Integer.parseInt(third.realFeelMax));
         assertEquals(range, text(portrait.findViewById(R.id.more_temp_range).findViewById(R.id.content)));
 
         portrait.findViewById(R.id.rotate_button).performClick();
