@@ -2750,7 +2750,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
 
             WeatherInfo.HourlyForecast initHourly = hourlyForecasts.get(0);
-            if (initHourly == null || (StringUtils.isNullOrEmptyText(initHourly.visibility) &&
+            if (initHourly == null || (StringUtils.isNullOrEmptyText(initHourly.accCode) &&
                     StringUtils.isNullOrEmptyText(initHourly.temperature))) {
                 return false;
             }

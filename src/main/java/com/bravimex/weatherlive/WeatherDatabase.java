@@ -495,22 +495,22 @@ public class WeatherDatabase extends DatabaseAccessor{
                 values.put("wind_deg", forecast.windDegree);
                 values.put("wind_dir", forecast.windDirection);
                 values.put("condition", forecast.code);
-                values.put("acc_code", forecast.visibility);
-                values.put("phrase", forecast.cloudCover);
-                values.put("realfeel_value", forecast.dewPoint);
-                values.put("visibility_value", forecast.uvIndex);
-                values.put("uvindex", forecast.feelsLike);
-                values.put("uvindex_text", forecast.windGust);
-                values.put("rain_probability", forecast.snowfall);
-                values.put("snow_probability", forecast.moonPhase);
-                values.put("rain_value", forecast.rainfall);
-                values.put("snow_value", forecast.sunriseTime);
-                values.put("dewpoint_value", forecast.sunsetTime);
-                values.put("windgustspeed_value", forecast.tempMax);
-                values.put("windgustdirection_degrees", forecast.tempMin);
-                values.put("windgustdirection_localized", forecast.pressureTrend);
-                values.put("ceiling_value", forecast.id);
-                values.put("cloud_cover", forecast.source);
+                values.put("acc_code", forecast.accCode);
+                values.put("phrase", forecast.phrase);
+                values.put("realfeel_value", forecast.realFeelValue);
+                values.put("visibility_value", forecast.visibilityValue);
+                values.put("uvindex", forecast.uvIndex);
+                values.put("uvindex_text", forecast.uvIndexText);
+                values.put("rain_probability", forecast.rainProbability);
+                values.put("snow_probability", forecast.snowProbability);
+                values.put("rain_value", forecast.rainValue);
+                values.put("snow_value", forecast.snowValue);
+                values.put("dewpoint_value", forecast.dewPointValue);
+                values.put("windgustspeed_value", forecast.windGustSpeedValue);
+                values.put("windgustdirection_degrees", forecast.windGustDegrees);
+                values.put("windgustdirection_localized", forecast.windGustDirectionText);
+                values.put("ceiling_value", forecast.ceilingValue);
+                values.put("cloud_cover", forecast.cloudCover);
 
                 long id = db.insert("hourly", null, values);
 
@@ -908,26 +908,26 @@ public class WeatherDatabase extends DatabaseAccessor{
                     forecast.windDegree = windDeg;
                     forecast.windDirection = windDir;
                     forecast.code = condition;
-                    forecast.visibility = accCode;
-                    forecast.cloudCover = phrase;
-                    forecast.dewPoint = realfeelValue;
-                    forecast.uvIndex = visibilityValue;
-                    forecast.feelsLike = uvindex;
-                    forecast.windGust = uvindexText;
-                    forecast.snowfall = rainProbability;
-                    forecast.moonPhase = snowProbability;
-                    forecast.rainfall = rainValue;
-                    forecast.sunriseTime = snowValue;
-                    forecast.sunsetTime = dewpointValue;
-                    forecast.tempMax = windgustspeedValue;
-                    forecast.tempMin = windgustdirectionDegrees;
-                    forecast.pressureTrend = windgustdirectionLocalized;
-                    forecast.id = ceilingValue;
-                    forecast.source = cloudCover;
+                    forecast.accCode = accCode;
+                    forecast.phrase = phrase;
+                    forecast.realFeelValue = realfeelValue;
+                    forecast.visibilityValue = visibilityValue;
+                    forecast.uvIndex = uvindex;
+                    forecast.uvIndexText = uvindexText;
+                    forecast.rainProbability = rainProbability;
+                    forecast.snowProbability = snowProbability;
+                    forecast.rainValue = rainValue;
+                    forecast.snowValue = snowValue;
+                    forecast.dewPointValue = dewpointValue;
+                    forecast.windGustSpeedValue = windgustspeedValue;
+                    forecast.windGustDegrees = windgustdirectionDegrees;
+                    forecast.windGustDirectionText = windgustdirectionLocalized;
+                    forecast.ceilingValue = ceilingValue;
+                    forecast.cloudCover = cloudCover;
 
                     // With no stored value, visibility is derived from the numeric code, with 0
                     // when parsing fails.
-                    if (TextUtils.isEmpty(forecast.visibility) && !TextUtils.isEmpty(forecast.code)) {
+                    if (TextUtils.isEmpty(forecast.accCode) && !TextUtils.isEmpty(forecast.code)) {
                         int code = 0;
 
                         try {
@@ -936,7 +936,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                             e.printStackTrace();
                         }
 
-                        forecast.visibility = WeatherInfo.toIconCode(code);
+                        forecast.accCode = WeatherInfo.toIconCode(code);
                     }
 
                     weatherInfo.addHourlyForecast(forecast);

@@ -97,7 +97,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		Boolean show = Boolean.TRUE;
 		for (int i = 0; i < forecasts.size(); i++) {
 			if (i != nowIndex && i != nextDayIndex) {
-				if (forecasts.get(i).visibility == null || "0".equals(forecasts.get(i).visibility)) {
+				if (forecasts.get(i).accCode == null || "0".equals(forecasts.get(i).accCode)) {
 					show = Boolean.FALSE;
 					AppLog.debug("TwentyFourHourAdapter",  DateUtils.formatHourMinute(forecasts.get(i).timestamp) + " code is null");
 					break;
@@ -160,7 +160,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		int code = 0;
 		// The icon code is read from the visibility field. Unparsable text falls back to 0.
 		try{
-			code = Integer.parseInt(forecast.visibility);
+			code = Integer.parseInt(forecast.accCode);
 		}catch (NumberFormatException e){
 			AppLog.debug("TwentyFourHourAdapter"," hourly code String to int error ! ");
 			code = 0;

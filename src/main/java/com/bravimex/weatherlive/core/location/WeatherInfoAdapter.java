@@ -331,22 +331,22 @@ public class WeatherInfoAdapter {
             if (accCode == null || accCode.isEmpty()) {
                 accCode = String.valueOf(3200);
             }
-            hourlyForecast.visibility = accCode;
-            hourlyForecast.cloudCover = reportHourly.phrase;
-            hourlyForecast.dewPoint = reportHourly.realFeelValue;
-            hourlyForecast.uvIndex = reportHourly.visibilityValue;
-            hourlyForecast.feelsLike = reportHourly.uvIndex;
-            hourlyForecast.windGust = reportHourly.uvIndexText;
-            hourlyForecast.snowfall = reportHourly.rainProbability;
-            hourlyForecast.moonPhase = reportHourly.snowProbability;
-            hourlyForecast.rainfall = reportHourly.rainValue;
-            hourlyForecast.sunriseTime = reportHourly.snowValue;
-            hourlyForecast.sunsetTime = reportHourly.dewPointValue;
-            hourlyForecast.tempMax = reportHourly.windGustSpeedValue;
-            hourlyForecast.tempMin = reportHourly.windGustDegrees;
-            hourlyForecast.pressureTrend = reportHourly.windGustDirectionText;
-            hourlyForecast.id = reportHourly.ceilingValue;
-            hourlyForecast.source = reportHourly.cloudCover;
+            hourlyForecast.accCode = accCode;
+            hourlyForecast.phrase = reportHourly.phrase;
+            hourlyForecast.realFeelValue = reportHourly.realFeelValue;
+            hourlyForecast.visibilityValue = reportHourly.visibilityValue;
+            hourlyForecast.uvIndex = reportHourly.uvIndex;
+            hourlyForecast.uvIndexText = reportHourly.uvIndexText;
+            hourlyForecast.rainProbability = reportHourly.rainProbability;
+            hourlyForecast.snowProbability = reportHourly.snowProbability;
+            hourlyForecast.rainValue = reportHourly.rainValue;
+            hourlyForecast.snowValue = reportHourly.snowValue;
+            hourlyForecast.dewPointValue = reportHourly.dewPointValue;
+            hourlyForecast.windGustSpeedValue = reportHourly.windGustSpeedValue;
+            hourlyForecast.windGustDegrees = reportHourly.windGustDegrees;
+            hourlyForecast.windGustDirectionText = reportHourly.windGustDirectionText;
+            hourlyForecast.ceilingValue = reportHourly.ceilingValue;
+            hourlyForecast.cloudCover = reportHourly.cloudCover;
 
             info.addHourlyForecast(hourlyForecast);
         }

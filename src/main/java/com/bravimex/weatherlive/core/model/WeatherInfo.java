@@ -472,26 +472,26 @@ public class WeatherInfo {
         public String code;
         public String conditionText;
         /**
-         * copyFrom copies only visibility and cloudCover of the extra fields. dewPoint to source are
-         * null on copies.
+         * copyFrom copies only accCode and phrase of the extra fields. realFeelValue to cloudCover
+         * are null on copies.
          */
-        public String visibility;
-        public String cloudCover;
-        public String dewPoint;
+        public String accCode;
+        public String phrase;
+        public String realFeelValue;
+        public String visibilityValue;
         public String uvIndex;
-        public String feelsLike;
-        public String windGust;
-        public String snowfall;
-        public String moonPhase;
-        public String rainfall;
-        public String sunriseTime;
-        public String sunsetTime;
-        public String tempMax;
-        public String tempMin;
-        public String pressureTrend;
+        public String uvIndexText;
+        public String rainProbability;
+        public String snowProbability;
+        public String rainValue;
+        public String snowValue;
+        public String dewPointValue;
+        public String windGustSpeedValue;
+        public String windGustDegrees;
+        public String windGustDirectionText;
 
-        public String id;
-        public String source;
+        public String ceilingValue;
+        public String cloudCover;
 
 		@Override
 		public int compareTo(HourlyForecast another) {
@@ -714,8 +714,8 @@ public class WeatherInfo {
             forecast.windDirection = exForecast.windDirection;
             forecast.code = exForecast.code;
             forecast.conditionText = exForecast.conditionText;
-            forecast.visibility = exForecast.visibility;
-            forecast.cloudCover = exForecast.cloudCover;
+            forecast.accCode = exForecast.accCode;
+            forecast.phrase = exForecast.phrase;
 
             hourlyForecasts.add(forecast);
         }
