@@ -799,7 +799,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             } else {
                 page.weatherText.setText(weatherResources.getWeatherText(weatherCode));
             }
-            String updateTime = weatherInfo.getCondition().longDate;
+            String updateTime = weatherInfo.getCondition().updateMillis;
             if (!TextUtils.isEmpty(updateTime)) {
                 // The update time is stored as epoch milliseconds in text. Zero or a negative
                 // value leaves the previous text in place.

@@ -338,8 +338,8 @@ public class MainWeatherPage {
         } else if(this.cityRecord == null) {
             isNeedRefresh = true;
         } else if(this.cityRecord.getCityId().equals(cityRecord.getCityId())
-                && (TextUtils.isEmpty(this.cityRecord.getCondition().longDate)
-                || this.cityRecord.getCondition().longDate.equals(cityRecord.getCondition().longDate))) {
+                && (TextUtils.isEmpty(this.cityRecord.getCondition().updateMillis)
+                || this.cityRecord.getCondition().updateMillis.equals(cityRecord.getCondition().updateMillis))) {
             isNeedRefresh = false;
         }
 

@@ -273,8 +273,8 @@ public class WeatherDatabase extends DatabaseAccessor{
         ContentValues values = new ContentValues();
 
         values.put("city_id", cityId);
-        values.put("update_millis", weatherInfo.getCondition().longDate);
-        values.put("forecast_date", weatherInfo.getCondition().shortDate);
+        values.put("update_millis", weatherInfo.getCondition().updateMillis);
+        values.put("forecast_date", weatherInfo.getCondition().forecastDate);
         values.put("condition", weatherInfo.getCondition().type);
         values.put("temperature", weatherInfo.getCondition().temperature);
         values.put("wind_speed", weatherInfo.getAtmosphere().windSpeed);
@@ -664,8 +664,8 @@ public class WeatherDatabase extends DatabaseAccessor{
 
                 weatherInfo.setCityId(storedCityId);
 
-                weatherInfo.getCondition().setShortDate(forecastDate);
-                weatherInfo.getCondition().setLongDate(updateMillis);
+                weatherInfo.getCondition().setForecastDate(forecastDate);
+                weatherInfo.getCondition().setUpdateMillis(updateMillis);
                 weatherInfo.getCondition().setType(conditionCode);
                 // Temperature is read as an int and stored back as a string.
                 weatherInfo.getCondition().setTemperature(String.valueOf(temperature));

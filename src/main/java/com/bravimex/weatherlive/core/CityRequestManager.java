@@ -127,11 +127,11 @@ public class CityRequestManager {
      * attached by an earlier call. It is returned so the caller can keep hold of the running
      * lookup.
      */
-    public LocationFinder locateCity(Context context, InfoListener listener, boolean getAll) {
+    public LocationFinder locateCity(Context context, InfoListener listener, boolean isCoarseLocation) {
         AppLog.info(TAG, "getLocatedCity");
         LocationFinder finder = LocationFinder.getInstance(context);
         finder.setCallback(listener);
-        finder.startLocating(getAll);
+        finder.startLocating(isCoarseLocation);
         return finder;
     }
 

@@ -104,9 +104,9 @@ public class WeatherReceiver  extends BroadcastReceiver {
 
             // The update time is expected to be epoch milliseconds as a string; Long.valueOf
             // throws on any other non-empty value.
-            updateTime = weatherInfo.getCondition().longDate;
+            updateTime = weatherInfo.getCondition().updateMillis;
             if (!TextUtils.isEmpty(updateTime)) {
-                long updateAtFull = Long.valueOf(weatherInfo.getCondition().longDate);
+                long updateAtFull = Long.valueOf(weatherInfo.getCondition().updateMillis);
                 String dateFormatStr = res.getString(R.string.date_format_for_update);
                 // Times from earlier days use the past format so the date shows, not just the
                 // time.

@@ -107,8 +107,8 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                                 // longDate must be a decimal millisecond timestamp; any other text
                                 // throws NumberFormatException. When it is empty, the alert counts
                                 // as dated now.
-                                if(!TextUtils.isEmpty(mainLog.longDate)) {
-                                    currentTime = Long.valueOf(mainLog.longDate).longValue();
+                                if(!TextUtils.isEmpty(mainLog.updateMillis)) {
+                                    currentTime = Long.valueOf(mainLog.updateMillis).longValue();
                                 }
 
                                 alertCal.setTimeInMillis(currentTime);

@@ -39,7 +39,7 @@ public class WeatherReceiverTest {
         assertEquals("New York : " + weather.getTemperature() + "\u00b0", title);
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("\u00b0~"));
         assertEquals("Refresh", notification.actions[0].title.toString());
-        long updated = Long.parseLong(weather.getCondition().longDate);
+        long updated = Long.parseLong(weather.getCondition().updateMillis);
         assertEquals("Updated:" + WeatherResources.formatDate(updated, WeatherResources.isToday(updated) ? "HH:mm" : "MM/dd HH:mm"),
                 notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
 

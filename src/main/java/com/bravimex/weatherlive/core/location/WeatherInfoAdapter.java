@@ -63,14 +63,14 @@ public class WeatherInfoAdapter {
         if (!TextUtils.isEmpty(currentCondition.location)) {
             Date date = WeatherDates.parseDate(currentCondition.location);
             if (date != null) {
-                condition.longDate = String.valueOf(date.getTime());
+                condition.updateMillis = String.valueOf(date.getTime());
             }
         }
 
         if (!TextUtils.isEmpty(currentCondition.utc)) {
             Date date = WeatherDates.parseDate(currentCondition.utc);
             if (date != null) {
-                condition.shortDate = String.valueOf(date.getTime());
+                condition.forecastDate = String.valueOf(date.getTime());
             }
         }
 

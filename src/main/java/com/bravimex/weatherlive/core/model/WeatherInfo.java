@@ -158,8 +158,8 @@ public class WeatherInfo {
     public static class ConditionInfo {
         public String temperature;
         public String type;
-        public String shortDate;
-        public String longDate;
+        public String forecastDate;
+        public String updateMillis;
         public String accCode;
         public String phrase;
         public String logo;
@@ -180,8 +180,8 @@ public class WeatherInfo {
         public String past24Value;
         public String headlineText;
 
-        public void setShortDate(final String shortDate) {
-            this.shortDate = shortDate;
+        public void setForecastDate(final String forecastDate) {
+            this.forecastDate = forecastDate;
         }
 
         public void setWindGustUnit(final String windGustUnit) {
@@ -296,8 +296,8 @@ public class WeatherInfo {
             this.type = type;
         }
 
-        public void setLongDate(final String longDate) {
-            this.longDate = longDate;
+        public void setUpdateMillis(final String updateMillis) {
+            this.updateMillis = updateMillis;
         }
 
         public void setAccCode(final String accCode) {
@@ -616,8 +616,8 @@ public class WeatherInfo {
 
         this.condition.temperature = other.condition.temperature;
         this.condition.type = other.condition.type;
-        this.condition.shortDate = other.condition.shortDate;
-        this.condition.longDate = other.condition.longDate;
+        this.condition.forecastDate = other.condition.forecastDate;
+        this.condition.updateMillis = other.condition.updateMillis;
 
         this.location.cityName = other.location.cityName;
         this.location.geoLat = other.location.geoLat;
@@ -745,9 +745,9 @@ public class WeatherInfo {
         builder.append(dot);
         builder.append("type=").append(condition.type);
         builder.append(dot);
-        builder.append("sDate=").append(condition.shortDate);
+        builder.append("sDate=").append(condition.forecastDate);
         builder.append(dot);
-        builder.append("lDate=").append(condition.longDate);
+        builder.append("lDate=").append(condition.updateMillis);
         builder.append(dot);
         builder.append("acc_code=").append(condition.accCode);
         builder.append(dot);

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Task that runs one request described by a TaskOption through an OkHttp-style client, with 30 s
+ * Task that runs one request described by a TaskOption through an OkHttp client, with 30 s
  * connect, read and write timeouts.
  */
 public class OkHttpTask implements Task {
