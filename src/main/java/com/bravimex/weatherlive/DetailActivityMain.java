@@ -71,7 +71,7 @@ import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.event.TaggedValue;
 import com.bravimex.weatherlive.event.ValueBox;
 import com.bravimex.weatherlive.forecast.ui.WeatherForecastActivity;
-import com.bravimex.weatherlive.a.LocationHandler;
+import com.bravimex.weatherlive.location.LocationHandler;
 import com.bravimex.weatherlive.market.MarketManager;
 import com.bravimex.weatherlive.power.WindmillView;
 import com.bravimex.weatherlive.prefs2.AppSettings;
@@ -166,8 +166,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private boolean firstAdLoad = true;
     private boolean adShown = false;
     private LocalReceiver localReceiver = new LocalReceiver();
-    private LocationHandler.LocationListener2 locationListener =
-            new LocationHandler.LocationListener2() {
+    private LocationHandler.LocationListener locationListener =
+            new LocationHandler.LocationListener() {
     };
     private boolean fromNotification = false;
     private String notificationCityId = null;

@@ -1,4 +1,4 @@
-package com.bravimex.weatherlive.a;
+package com.bravimex.weatherlive.location;
 
 import com.bravimex.weatherlive.core.location.util.AppLog;
 
@@ -7,7 +7,7 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
  */
 public class LocationHandler {
 
-    public static class LocationListener2 {
+    public static class LocationListener {
     }
 
     private static LocationHandler instance = new LocationHandler();
@@ -16,7 +16,7 @@ public class LocationHandler {
         return instance;
     }
 
-    public void setListener(LocationListener2 locationListener) {
+    public void setListener(LocationListener locationListener) {
         AppLog.debug("LocationHandler", "setListener");
     }
 
