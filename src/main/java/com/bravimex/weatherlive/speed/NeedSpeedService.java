@@ -23,45 +23,45 @@ public class NeedSpeedService extends JobService {
 	 * false is returned.
 	 */
 	private boolean chooseBestAddress(TaskExecutor speedExecutor) {
-		CancelableRequest request1 =
+		CancelableRequest<PingResult> externalRequest =
 				speedExecutor.submit(new PingTask("external-node.example"), null, 2);
-		CancelableRequest request2 =
+		CancelableRequest<PingResult> internalRequest =
 				speedExecutor.submit(new PingTask("internal-node.example"), null, 2);
 
 		// get() blocks until each ping finishes, so this has to run off the main thread.
-		PingResult result1 = (PingResult) request1.get();
-		PingResult result2 = (PingResult) request2.get();
-		String address = ((PingResult) result1).address;
-		int time = ((PingResult) result1).elapsedTime;
+		PingResult externalResult = externalRequest.get();
+		PingResult internalResult = internalRequest.get();
+		String address = externalResult.address;
+		int time = externalResult.elapsedTime;
 
 		boolean success;
-		if (((PingResult) result1).elapsedTime == -1 && ((PingResult) result2).elapsedTime == -1) {
+		if (externalResult.elapsedTime == -1 && internalResult.elapsedTime == -1) {
 			success = false;
 		} else {
 			success = true;
 
-			if (((PingResult) result1).elapsedTime == -1) {
-				address = ((PingResult) result2).address;
-				time = ((PingResult) result2).elapsedTime;
-			} else if (((PingResult) result2).elapsedTime == -1) {
-				address = ((PingResult) result1).address;
-				time = ((PingResult) result1).elapsedTime;
+			if (externalResult.elapsedTime == -1) {
+				address = internalResult.address;
+				time = internalResult.elapsedTime;
+			} else if (internalResult.elapsedTime == -1) {
+				address = externalResult.address;
+				time = externalResult.elapsedTime;
 			} else {
 				// On a tie the second address wins.
-				if (((PingResult) result1).elapsedTime < ((PingResult) result2).elapsedTime) {
-					address = ((PingResult) result1).address;
-					time = ((PingResult) result1).elapsedTime;
+				if (externalResult.elapsedTime < internalResult.elapsedTime) {
+					address = externalResult.address;
+					time = externalResult.elapsedTime;
 				} else {
-					address = ((PingResult) result2).address;
-					time = ((PingResult) result2).elapsedTime;
+					address = internalResult.address;
+					time = internalResult.elapsedTime;
 				}
 			}
 		}
 
 		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> external address: %s, time: %d",
-				((PingResult) result1).address, ((PingResult) result1).elapsedTime);
+				externalResult.address, externalResult.elapsedTime);
 		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> internal address: %s, time: %d",
-				((PingResult) result2).address, ((PingResult) result2).elapsedTime);
+				internalResult.address, internalResult.elapsedTime);
 		AppLog.infoFormat(LOG_TAG, "NeedSpeed ===> best address: %s, time: %d", address, time);
 
 		NetworkConfig.getInstance().setContext(getApplicationContext());

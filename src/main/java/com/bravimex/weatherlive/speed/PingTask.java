@@ -66,19 +66,19 @@ public class PingTask implements TaskExecutor.Job<PingResult>, StreamLineListene
 		// One packet with a one-second deadline bounds the wait for each host.
 		String cmd = String.format(Locale.ENGLISH, "ping -c 1 -w 1 %s", address);
 		Runtime runtime = Runtime.getRuntime();
-		Process p = null;
+		Process process = null;
 		try {
-			p = runtime.exec(cmd);
+			process = runtime.exec(cmd);
 			Thread errorThread = new StreamReaderThread("tag_error_stream",
-					p.getErrorStream(), this);
+					process.getErrorStream(), this);
 			Thread inputThread = new StreamReaderThread("tag_input_stream",
-					p.getInputStream(), this);
+					process.getInputStream(), this);
 			errorThread.start();
 			inputThread.start();
 
 			// waitFor does not wait for the reader threads, so the stdout reader is joined before
 			// latency is read.
-			int status = p.waitFor();
+			int status = process.waitFor();
 			inputThread.join();
 			// A non-zero exit status (host unreachable or timeout) is reported as -1.
 			result.elapsedTime = (status == 0 ? latency : -1);

@@ -23,11 +23,9 @@ public class SpeedJobRegistrar {
 		AppLog.infoFormat(LOG_TAG, "register, build brands: %s", BRAND);
 
 		boolean supported = false;
-		String[] brands = SUPPORTED_BRANDS;
-		int len = brands.length;
 
-		for (int i = 0; i < len; i++) {
-			if (brands[i].equals(BRAND)) {
+		for (int i = 0; i < SUPPORTED_BRANDS.length; i++) {
+			if (SUPPORTED_BRANDS[i].equals(BRAND)) {
 				supported = true;
 				break;
 			}
