@@ -37,9 +37,9 @@ public abstract class BaseCache {
         return brand;
     }
 
-    public static long getDeviceId(Context mCtx) {
+    public static long getDeviceId(Context context) {
         long id = 0;
-        String androidID = Settings.System.getString(mCtx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidID)) {
             // Use only the last 8 hex digits of the Android ID
             if (androidID.length() > 8) {
@@ -84,9 +84,9 @@ public abstract class BaseCache {
         try {
             // SystemProperties is read by reflection; any failure is printed and null is returned,
             // not the default.
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method m = c.getMethod("get", String.class, String.class);
-            value = (String)m.invoke(c, key, def);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class, String.class);
+            value = (String)get.invoke(systemProperties, key, def);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -102,12 +102,12 @@ public abstract class BaseCache {
     protected boolean isCacheExpired() {
         // Three days in milliseconds (259200000), used when no interval was stored; it still fits
         // in an int.
-        int dayDur = 3 * 24 * 60 * 60 * 1000;
-        long updateDur = prefs.getLong("update_data_dur", dayDur);
-        long mLastUpdateTime = prefs.getLong("last_update_time", 0);
-        long cur = System.currentTimeMillis();
+        int defaultUpdateDur = 3 * 24 * 60 * 60 * 1000;
+        long updateDur = prefs.getLong("update_data_dur", defaultUpdateDur);
+        long lastUpdateTime = prefs.getLong("last_update_time", 0);
+        long now = System.currentTimeMillis();
         // A missing last_update_time reads as 0, so a cache never written counts as expired.
-        return (cur - mLastUpdateTime) > updateDur;
+        return (now - lastUpdateTime) > updateDur;
     }
 
     protected abstract String getPrefsName();

@@ -71,10 +71,10 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
         oldListeners.clear();
     }
 
-    private boolean fetchRemote(String url){
+    private boolean fetchRemote(String country){
         if (BaseCache.isNetworkAvailable(context)) {
             if (request == null) {
-                request = new ConfigFetchTask(context, "https://cdn.config-host.example", url, this);
+                request = new ConfigFetchTask(context, "https://cdn.config-host.example", country, this);
                 request.executeOnThreadPool();
             }
         } else {
@@ -84,10 +84,10 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
         return false;
     }
 
-    public static ConfigCache getInstance(Context context, Class<?> xClass, ConfigListener listener) {
+    public static ConfigCache getInstance(Context context, Class<?> configClass, ConfigListener listener) {
         synchronized (lock) {
             if (instance == null) {
-                instance = new ConfigCache(context, xClass);
+                instance = new ConfigCache(context, configClass);
             }
             if (listener != null) {
                 instance.pendingListeners.add(listener);
@@ -127,7 +127,7 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
             // fetches config for the returned code.
             CountryCache.requestCountry(context, new CountryCache.CountryListener() {
                 @Override
-                public void onResult(String res, LoadSource loadSource) {
+                public void onResult(String country, LoadSource loadSource) {
                     switch (loadSource) {
                         case invalid:
                             notifyListeners(null, LoadSource.invalid);
@@ -135,7 +135,7 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
                         case fromCache:
                         case fromNetwork:
                         case fromCacheTimeout:
-                            fetchRemote(res);
+                            fetchRemote(country);
                             break;
                         default:
                             break;
@@ -149,9 +149,9 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
         }
     }
 
-    public static void request(Context context, Class<?> xClass, ConfigListener listener) {
+    public static void request(Context context, Class<?> configClass, ConfigListener listener) {
         if (null == listener) return;
-        instance = getInstance(context, xClass, listener);
+        instance = getInstance(context, configClass, listener);
         instance.load();
     }
 
@@ -167,11 +167,11 @@ public class ConfigCache extends BaseCache implements BaseHttpTask.Callback {
 
     // Turns a field name into its setter name by upper-casing the first ASCII letter
     private String toSetterName(String name) {
-        byte[] items = name.getBytes();
+        byte[] bytes = name.getBytes();
         // Only a lowercase ASCII first letter maps correctly, for example "timeout" to
         // "setTimeout"; an empty name throws here.
-        items[0] = (byte)((items[0]-'a')+'A');
-        return "set" + new String(items);
+        bytes[0] = (byte)((bytes[0]-'a')+'A');
+        return "set" + new String(bytes);
     }
 
     public static void setUpdateInterval(Context context, long millis){

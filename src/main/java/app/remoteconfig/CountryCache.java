@@ -182,6 +182,6 @@ public class CountryCache extends BaseCache implements BaseHttpTask.Callback {
     }
 
     public interface CountryListener {
-        void onResult(String res, LoadSource loadSource);
+        void onResult(String country, LoadSource loadSource);
     }
 }

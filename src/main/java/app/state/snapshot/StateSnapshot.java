@@ -56,14 +56,14 @@ public class StateSnapshot {
 
     static class EntrySnapshot {
         private SavedItem item;
-        private SavedItem liveItem;
+        private SavedItem linkedItem;
         private int itemData;
         private SavedItem.ReferenceStrength strength;
         private int itemFlags;
 
         public EntrySnapshot(SavedItem item) {
             this.item = item;
-            this.liveItem = item.getLinkedItem();
+            this.linkedItem = item.getLinkedItem();
             this.itemData = item.getData();
             this.strength = item.getStrength();
             this.itemFlags = item.getFlags();
@@ -71,9 +71,9 @@ public class StateSnapshot {
 
         public void save(StateBundle stateBundle) {
             // A key missing from the bundle makes getItem return null; there is nothing to link then.
-            SavedItem copy = stateBundle.getItem(item.getKey());
-            if (copy != null) {
-                copy.link(liveItem, itemData, strength, itemFlags);
+            SavedItem bundleItem = stateBundle.getItem(item.getKey());
+            if (bundleItem != null) {
+                bundleItem.link(linkedItem, itemData, strength, itemFlags);
             }
         }
 
@@ -82,12 +82,12 @@ public class StateSnapshot {
             SavedItem current = stateBundle.getItem(item.getKey());
             if (current != null) {
                 item = current;
-                liveItem = item.getLinkedItem();
+                linkedItem = item.getLinkedItem();
                 itemData = item.getData();
                 strength = item.getStrength();
                 itemFlags = item.getFlags();
             } else {
-                liveItem = null;
+                linkedItem = null;
                 itemData = 0;
                 strength = SavedItem.ReferenceStrength.STRONG;
                 itemFlags = 0;
