@@ -71,7 +71,6 @@ public class ConfigPreferences {
      * Always returns false.
      */
     public boolean isAdAvailable() {
-        boolean adAvailable = false;
-        return adAvailable;
+        return false;
     }
 }

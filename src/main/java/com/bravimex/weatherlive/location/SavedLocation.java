@@ -40,16 +40,16 @@ public class SavedLocation {
         // Haversine formula on a sphere with the equatorial radius of 6378137 m.
         double radLat1 = toRadians(lat1);
         double radLat2 = toRadians(lat2);
-        double a = radLat1 - radLat2;
-        double b = toRadians(lon1) - toRadians(lon2);
-        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
+        double latDelta = radLat1 - radLat2;
+        double lonDelta = toRadians(lon1) - toRadians(lon2);
+        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDelta / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
-                * Math.pow(Math.sin(b / 2), 2)));
-        s = s * 6378137.0;
+                * Math.pow(Math.sin(lonDelta / 2), 2)));
+        distance = distance * 6378137.0;
         // Math.round returns a long, so dividing by the long 10000 truncates to whole meters. For
         // example, 1234.56789 m becomes 12345679 / 10000 = 1234.
-        s = Math.round(s * 10000) / 10000;
-        return s;
+        distance = Math.round(distance * 10000) / 10000;
+        return distance;
     }
 
     /**
@@ -79,9 +79,9 @@ public class SavedLocation {
      * parameter order. Closer than 2000 m counts as the same place.
      */
     public boolean isNear(LocationBean location) {
-        double dis = distanceMeters(this.longitude, this.latitude,
+        double distance = distanceMeters(this.longitude, this.latitude,
                 location.getLongitude(), location.getLatitude());
-        return dis < 2000.0;
+        return distance < 2000.0;
     }
 
     /**
