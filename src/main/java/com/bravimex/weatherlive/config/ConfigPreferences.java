@@ -13,7 +13,7 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
 public class ConfigPreferences {
     private Context appContext;
     private static ConfigPreferences instance;
-    private static final String TAG = "com.bravimex.weatherlive.config.a";
+    private static final String TAG = ConfigPreferences.class.getName();
     private SharedPreferences prefs;
 
     private ConfigPreferences(Context context) {

@@ -14,7 +14,7 @@ import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
  * "time=... ms" output line.
  */
 public class PingTask implements TaskExecutor.Job<PingResult>, StreamLineListener {
-	private static final String LOG_TAG = "com.bravimex.weatherlive.speed.b";
+	private static final String LOG_TAG = PingTask.class.getName();
 
 	private PingResult result;
 

@@ -11,7 +11,7 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
 import java.util.List;
 
 public class SpeedJobRegistrar {
-	private static final String LOG_TAG = "com.bravimex.weatherlive.speed.a";
+	private static final String LOG_TAG = SpeedJobRegistrar.class.getName();
 	private static final String BRAND = Build.BRAND.toLowerCase();
 	private static final String[] SUPPORTED_BRANDS = new String[]{"sugar", "soap"};
 
