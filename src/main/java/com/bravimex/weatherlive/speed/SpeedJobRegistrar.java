@@ -11,7 +11,7 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
 import java.util.List;
 
 public class SpeedJobRegistrar {
-	private static final String LOG_TAG = "com.bravimex.weatherlive.speed.a";
+	private static final String LOG_TAG = SpeedJobRegistrar.class.getName();
 	private static final String BRAND = Build.BRAND.toLowerCase();
 	private static final String[] SUPPORTED_BRANDS = new String[]{"sugar", "soap"};
 
@@ -23,11 +23,9 @@ public class SpeedJobRegistrar {
 		AppLog.infoFormat(LOG_TAG, "register, build brands: %s", BRAND);
 
 		boolean supported = false;
-		String[] brands = SUPPORTED_BRANDS;
-		int len = brands.length;
 
-		for (int i = 0; i < len; i++) {
-			if (brands[i].equals(BRAND)) {
+		for (int i = 0; i < SUPPORTED_BRANDS.length; i++) {
+			if (SUPPORTED_BRANDS[i].equals(BRAND)) {
 				supported = true;
 				break;
 			}
