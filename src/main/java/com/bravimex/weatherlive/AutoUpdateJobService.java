@@ -18,6 +18,7 @@ import android.view.Display;
 
 import com.bravimex.weatherlive.ads.AdPrefs;
 import com.bravimex.weatherlive.core.CityRequestManager;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.PageInfo;
@@ -44,11 +45,11 @@ public class AutoUpdateJobService extends JobService implements
     private DisplayManager mDm;
     private PowerManager mPm;
     private CityRequestManager mWeatherManager;
-    private JobParameters mJobParamerters;
-    private PageInfo mCurrentWeatherInfo = null;
-    private PageInfo mLocatedWeatherInfo = null;
-    private boolean mAutoUpdateRunning = false;
-    private City mCachedWeather;
+    private JobParameters mJobParameters;
+    private PageInfo mLocatedCity = null;
+    private PageInfo mCurrentCity = null;
+    private boolean mAddingDefaultCity = false;
+    private City mCachedCity;
     private String mSaveCityId;
     private WeatherDatabase mWeatherDB;
     private Object mLock = new Object();
@@ -65,8 +66,7 @@ public class AutoUpdateJobService extends JobService implements
                 mWeatherManager.fetchCityByWoeidDefault(cityList.get(i), new InfoListListener() {
                     @Override
                     public void onInfoList(int requestId, int errorId, String message, List<City> cities) {
-                        // 1000 is the success code used by every callback in this class.
-                        if (errorId == 1000) {
+                        if (errorId == ErrorCodes.OK) {
                             if (cities != null && cities.size() > 0) {
                                 City city = cities.get(0);
                                 String id = city.getCityId();
@@ -91,7 +91,7 @@ public class AutoUpdateJobService extends JobService implements
      * One slot fewer is allowed while no located city exists: at most 9 saved cities without one,
      * 10 with one.
      */
-    private boolean isUpdateLimitReached() {
+    private boolean isCityLimitReached() {
         int count = mWeatherDB.getCityCount();
         if (mWeatherDB.getLocatedCity() == null) {
             return count >= 9;
@@ -153,9 +153,9 @@ public class AutoUpdateJobService extends JobService implements
         // A default city id comes from job extras only for job id 1003, or from the intent only
         // for the DEFAULT_CITY action; otherwise cityId stays null and a normal batch update runs.
         if (mJob) {
-            if (mJobParamerters != null) {
-                int jobId = mJobParamerters.getJobId();
-                PersistableBundle extras = mJobParamerters.getExtras();
+            if (mJobParameters != null) {
+                int jobId = mJobParameters.getJobId();
+                PersistableBundle extras = mJobParameters.getExtras();
                 AppLog.info(TAG, "jobId : " + jobId);
                 if (jobId == 1003 && extras != null) {
                     cityId = extras.getString("default_id");
@@ -169,10 +169,10 @@ public class AutoUpdateJobService extends JobService implements
         }
         // Adding a default city takes priority over the batch update, but only while the city
         // limit is not reached; onInfoList then fetches its weather.
-        if (!TextUtils.isEmpty(cityId) && !isUpdateLimitReached()) {
-            mLocatedWeatherInfo = null;
+        if (!TextUtils.isEmpty(cityId) && !isCityLimitReached()) {
+            mCurrentCity = null;
             mSaveCityId = cityId;
-            mAutoUpdateRunning = true;
+            mAddingDefaultCity = true;
             mWeatherManager.fetchCityByWoeidDefault(cityId, this);
             return true;
         } else if (AppSettings.isAutoUpdateEnabled(context)
@@ -180,15 +180,12 @@ public class AutoUpdateJobService extends JobService implements
 
             String timeString = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                     System.currentTimeMillis()).toString();
-            String weather_info = "===>AUTO UPDATE WEATHER, <<<<< time:" + timeString + " >>>>>";
-            AppLog.info(TAG, weather_info);
+            AppLog.info(TAG, "===>AUTO UPDATE WEATHER, <<<<< time:" + timeString + " >>>>>");
 
             refreshCities();
 
-            // These two reads look swapped by name: mLocatedWeatherInfo holds the current city and
-            // mCurrentWeatherInfo the located city; onDetail relies on them as they are.
-            mLocatedWeatherInfo = mWeatherDB.getCurrentCity();
-            mCurrentWeatherInfo = mWeatherDB.getLocatedCity();
+            mCurrentCity = mWeatherDB.getCurrentCity();
+            mLocatedCity = mWeatherDB.getLocatedCity();
 
             List<PageInfo> result = mWeatherDB.getCityList();
             if (result != null) {
@@ -199,20 +196,20 @@ public class AutoUpdateJobService extends JobService implements
             AppLog.ignore("[AutoUpdateJobService.onStartCommand], begin updateWeather mUpdateCount= " + mUpdateCount);
 
             if (mUpdateCount > 0) {
-                for (PageInfo weatherInfo : result) {
-                    if (weatherInfo == null) {
+                for (PageInfo city : result) {
+                    if (city == null) {
                         continue;
                     }
-                    String cityId02 = weatherInfo.getTitle();
-                    String cityName = weatherInfo.getDetail();
+                    String listedCityId = city.getTitle();
+                    String cityName = city.getDetail();
                     AppLog.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
-                    AppLog.info(TAG, "cityId=" + cityId02 + ", name=" + cityName);
+                    AppLog.info(TAG, "cityId=" + listedCityId + ", name=" + cityName);
 
                     // A list entry with the located city's id on a different page is a duplicate
                     // and is not fetched, so the expected count drops by one.
-                    if (mCurrentWeatherInfo != null &&
-                            mCurrentWeatherInfo.getPageIndex() != weatherInfo.getPageIndex() &&
-                            mCurrentWeatherInfo.getTitle().equals(weatherInfo.getTitle())) {
+                    if (mLocatedCity != null &&
+                            mLocatedCity.getPageIndex() != city.getPageIndex() &&
+                            mLocatedCity.getTitle().equals(city.getTitle())) {
                         AppLog.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                         synchronized (mLock) {
                             mUpdateCount -= 1;
@@ -220,7 +217,7 @@ public class AutoUpdateJobService extends JobService implements
                         continue;
                     }
 
-                    mWeatherManager.fetchWeatherDefault(cityId02, this);
+                    mWeatherManager.fetchWeatherDefault(listedCityId, this);
                 }
 
                 // Cleared here because fetches for every remaining city have been requested.
@@ -255,16 +252,16 @@ public class AutoUpdateJobService extends JobService implements
 
     private void finishJob() {
         if (mJob) {
-            jobFinished(mJobParamerters, false);
+            jobFinished(mJobParameters, false);
         } else {
             stopSelf();
         }
     }
 
     /**
-     * Retries only error codes -2006 and -1000, ten minutes later, at most two times in a row; the
-     * third failure resets the counter to 0 and stops retrying. Other codes store the count
-     * unchanged.
+     * Retries only error codes NETWORK_ERROR and UNKNOWN, ten minutes later, at most two times in
+     * a row; the third failure resets the counter to 0 and stops retrying. Other codes store the
+     * count unchanged.
      */
     private void scheduleRetry(Context context, int error) {
         AppLog.debug(TAG, "updateAutoUpdate");
@@ -277,8 +274,8 @@ public class AutoUpdateJobService extends JobService implements
             long times = AutoUpdateJobService.getRetryTimes(context);
             boolean retry = false;
             switch (error) {
-                case -2006:
-                case -1000:
+                case ErrorCodes.NETWORK_ERROR:
+                case ErrorCodes.UNKNOWN:
                     if (times < 2L) {
                         retry = true;
                         times += 1;
@@ -315,7 +312,7 @@ public class AutoUpdateJobService extends JobService implements
         synchronized (mLock) {
             left = --mUpdateCount;
         }
-        if (errorId == 1000) {
+        if (errorId == ErrorCodes.OK) {
             if (weatherInfo == null || TextUtils.isEmpty(weatherInfo.getCityId())) {
                 if (left <= 0) {
                     finishJob();
@@ -329,15 +326,15 @@ public class AutoUpdateJobService extends JobService implements
 
             // A default-city add is being handled; the city is saved with the cached name and time
             // zone when present, else the weather's name and an empty zone.
-            if (mAutoUpdateRunning) {
-                if (!isUpdateLimitReached()) {
+            if (mAddingDefaultCity) {
+                if (!isCityLimitReached()) {
                     City city = new City();
                     city.setCityId(mSaveCityId);
                     String name = "";
                     String timeZone = "";
-                    if (mCachedWeather != null) {
-                        name = mCachedWeather.getName();
-                        timeZone = mCachedWeather.getTimezone();
+                    if (mCachedCity != null) {
+                        name = mCachedCity.getName();
+                        timeZone = mCachedCity.getTimezone();
                     }
                     if (!TextUtils.isEmpty(name)) {
                         city.setName(name);
@@ -380,9 +377,9 @@ public class AutoUpdateJobService extends JobService implements
                     if (!TextUtils.isEmpty(id)) {
                         CommonUtils.saveDefaultCityAdded(this, true);
                     }
-                    mAutoUpdateRunning = false;
-                    if (mCachedWeather != null) {
-                        mCachedWeather.clear();
+                    mAddingDefaultCity = false;
+                    if (mCachedCity != null) {
+                        mCachedCity.clear();
                         mSaveCityId = null;
                     }
                     // Without a located city, a location lookup is started so one can be found.
@@ -394,9 +391,9 @@ public class AutoUpdateJobService extends JobService implements
                         }
                     }
                 } else {
-                    mAutoUpdateRunning = false;
-                    if (mCachedWeather != null) {
-                        mCachedWeather.clear();
+                    mAddingDefaultCity = false;
+                    if (mCachedCity != null) {
+                        mCachedCity.clear();
                         mSaveCityId = null;
                     }
                 }
@@ -422,8 +419,8 @@ public class AutoUpdateJobService extends JobService implements
                 sendUpdateBroadcast();
 
                 Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
-                if (mLocatedWeatherInfo != null) {
-                    intent.putExtra("updated_weather_city_index", mLocatedWeatherInfo.getPageIndex());
+                if (mCurrentCity != null) {
+                    intent.putExtra("updated_weather_city_index", mCurrentCity.getPageIndex());
                 }
                 sendBroadcast(intent);
             }
@@ -442,13 +439,13 @@ public class AutoUpdateJobService extends JobService implements
         // 4098 is the request id this class accepts for the default-city lookup; any other id or
         // error ends the job.
         if (requestId == 4098
-                && errorId == 1000) {
+                && errorId == ErrorCodes.OK) {
             if (cities != null && cities.size() > 0) {
                 City city = cities.get(0);
-                if (mAutoUpdateRunning) {
+                if (mAddingDefaultCity) {
                     // The lookup result is cached so onDetail can name the city and set its time
                     // zone.
-                    mCachedWeather.copyFrom(city);
+                    mCachedCity.copyFrom(city);
                     mWeatherManager.fetchWeatherDefault(mSaveCityId, this);
                 } else {
                     finishJob();
@@ -465,7 +462,7 @@ public class AutoUpdateJobService extends JobService implements
     public void onCreate() {
         super.onCreate();
         AppLog.info(TAG, "onCreate");
-        mCachedWeather = new City();
+        mCachedCity = new City();
         mWeatherDB = WeatherDatabase.getInstance();
         mWeatherManager = CityRequestManager.getInstance();
         mPm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -495,7 +492,7 @@ public class AutoUpdateJobService extends JobService implements
     public boolean onStartJob(JobParameters params) {
         AppLog.info(TAG, "onStartJob");
         mJob = true;
-        mJobParamerters = params;
+        mJobParameters = params;
         // Returning true keeps the job alive until finishJob calls jobFinished; false ends it at
         // once.
         return startUpdate(null);

@@ -17,6 +17,7 @@ import android.view.Display;
 
 import com.bravimex.weatherlive.ads.AdPrefs;
 import com.bravimex.weatherlive.core.CityRequestManager;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.core.model.PageInfo;
@@ -34,15 +35,15 @@ public class AutoUpdateService extends Service implements DetailListener,
 		InfoListListener {
 	private static final String TAG = AutoUpdateService.class.getName();
 
-	private WeatherDatabase weatherManager;
+	private WeatherDatabase weatherDatabase;
 	private PowerManager powerManager;
 	private DisplayManager displayManager;
 
 	private CityRequestManager weatherFetcher;
 	private PageInfo currentCity = null;
-	private PageInfo defaultCity = null;
+	private PageInfo locatedCity = null;
 
-	private City pendingWeather;
+	private City pendingCity;
 	private boolean isDefaultCityUpdate = false;
 	private String cityId;
 	private Object lock = new Object();
@@ -53,15 +54,15 @@ public class AutoUpdateService extends Service implements DetailListener,
 	public void onCreate() {
 		super.onCreate();
 		AppLog.debug("jaylin", "AutoUpdateService : onCreate");
-		pendingWeather = new City();
-		weatherManager = WeatherDatabase.getInstance();
+		pendingCity = new City();
+		weatherDatabase = WeatherDatabase.getInstance();
 		weatherFetcher = CityRequestManager.getInstance();
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
 	}
 
 	private boolean isScreenOn() {
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			Display[] displays = displayManager.getDisplays();
 			for (Display display : displays) {
 				if (display.getState() == Display.STATE_ON
@@ -97,7 +98,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 		// than the configured interval minus one minute old. With a 60-minute interval, a start 59
 		// minutes after the last update already passes.
 		if ((pendingUpdateCount > 0)
-				|| (durTime < ((long) AdPrefs
+				|| (durTime < (AdPrefs
 						.getAutoUpdateDuration(AutoUpdateService.this))
 						- (1 * 60 * 1000L))) {
 			stopSelf();
@@ -127,16 +128,16 @@ public class AutoUpdateService extends Service implements DetailListener,
 			// is dropped when the id is empty or the city list is already full.
 			if ("com.bravimex.weatherlive.DEFAULT_CITY".equals(intent
 					.getAction())) {
-				String defalut_id = intent.getStringExtra("default_id");
-				if (defalut_id != null && !defalut_id.isEmpty()
-						&& !isRetryLimitReached()) {
+				String defaultId = intent.getStringExtra("default_id");
+				if (defaultId != null && !defaultId.isEmpty()
+						&& !isCityLimitReached()) {
 					// isDefaultCityUpdate sends the later onDetail result into the add-city
 					// branch instead of overwriting a saved city's weather.
 					currentCity = null;
-					cityId = defalut_id;
+					cityId = defaultId;
 					isDefaultCityUpdate = true;
 					// Get default city information.
-					weatherFetcher.fetchCityByWoeidDefault(defalut_id, this);
+					weatherFetcher.fetchCityByWoeidDefault(defaultId, this);
 					return super.onStartCommand(intent, flags, startId);
 				}
 			}
@@ -156,9 +157,9 @@ public class AutoUpdateService extends Service implements DetailListener,
 		// Refresh city timezone info.
 		refreshAllCities();
 
-		currentCity = weatherManager.getCurrentCity();
-		defaultCity = weatherManager.getLocatedCity();
-		List<PageInfo> cityList = weatherManager.getCityList();
+		currentCity = weatherDatabase.getCurrentCity();
+		locatedCity = weatherDatabase.getLocatedCity();
+		List<PageInfo> cityList = weatherDatabase.getCityList();
 		if (cityList != null) {
 			// The count is set to the list size before any fetch starts, because onDetail
 			// decrements it once per answer and stops the service at zero.
@@ -176,9 +177,9 @@ public class AutoUpdateService extends Service implements DetailListener,
 						+ city.getDetail());
 				// An entry that has the same title as the located city but a different page index
 				// is skipped. Its slot is removed from the count so that zero is still reached.
-				if (defaultCity != null
-						&& defaultCity.getPageIndex() != city.getPageIndex()
-						&& defaultCity.getTitle().equals(city.getTitle())) {
+				if (locatedCity != null
+						&& locatedCity.getPageIndex() != city.getPageIndex()
+						&& locatedCity.getTitle().equals(city.getTitle())) {
 					AppLog.info(TAG,
 							"===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
 					synchronized (lock) {
@@ -200,10 +201,10 @@ public class AutoUpdateService extends Service implements DetailListener,
 
 	/**
 	 * Fetches info for each city that has no timezone and stores the first result's timezone.
-	 * Results with a code other than 1000, an empty list or an empty id are ignored.
+	 * Results with a code other than OK, an empty list or an empty id are ignored.
 	 */
 	private void refreshAllCities() {
-		List<String> list = weatherManager.getCitiesWithoutTimeZone();
+		List<String> list = weatherDatabase.getCitiesWithoutTimeZone();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				weatherFetcher.fetchCityByWoeidDefault(list.get(i),
@@ -212,12 +213,12 @@ public class AutoUpdateService extends Service implements DetailListener,
 							@Override
 							public void onInfoList(int type, int code,
 									String msg, List<City> result) {
-								if (code == 1000) {
+								if (code == ErrorCodes.OK) {
 									if (result != null && result.size() > 0) {
 										City city = result.get(0);
 										String id = city.getCityId();
 										if (!TextUtils.isEmpty(id)) {
-											weatherManager.updateCityTimeZone(
+											weatherDatabase.updateCityTimeZone(
 													id, city.getTimezone());
 										}
 									}
@@ -229,9 +230,9 @@ public class AutoUpdateService extends Service implements DetailListener,
 	}
 
 	// The city list holds at most 9 cities without a located city, 10 with one.
-	private boolean isRetryLimitReached() {
-		int cityNum = weatherManager.getCityCount();
-		PageInfo locatedCity = weatherManager.getLocatedCity();
+	private boolean isCityLimitReached() {
+		int cityNum = weatherDatabase.getCityCount();
+		PageInfo locatedCity = weatherDatabase.getLocatedCity();
 		if (locatedCity == null) {
 			if (cityNum >= 9) {
 				return true;
@@ -278,7 +279,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 		synchronized (lock) {
 			left = --pendingUpdateCount;
 		}
-		if (result == 1000) {
+		if (result == ErrorCodes.OK) {
 			// An answer without a city id still counts as done; the service stops once it was the
 			// last one pending.
 			if (info == null || TextUtils.isEmpty(info.getCityId())) {
@@ -296,19 +297,19 @@ public class AutoUpdateService extends Service implements DetailListener,
 			// For a normal refresh, the city's stored display name and token are copied over the
 			// fetched location before saving.
 			if (!this.isDefaultCityUpdate) {
-				PageInfo savedCity = weatherManager.findCityById(info.getCityId());
+				PageInfo savedCity = weatherDatabase.findCityById(info.getCityId());
 				if (savedCity != null) {
 					info.getLocation().cityName = savedCity.getDetail();
 					info.getLocation().timeZone = savedCity.getToken();
 				}
-				this.weatherManager.updateWeatherInfo(info);
+				this.weatherDatabase.updateWeatherInfo(info);
 			} else {
 				// When the list filled up while the lookup ran, the pending default city is
 				// discarded and not added.
-				if (isRetryLimitReached()) {
+				if (isCityLimitReached()) {
 					this.isDefaultCityUpdate = false;
-					if (pendingWeather != null) {
-						pendingWeather.clear();
+					if (pendingCity != null) {
+						pendingCity.clear();
 						this.cityId = null;
 					}
 				} else {
@@ -320,9 +321,9 @@ public class AutoUpdateService extends Service implements DetailListener,
 					// the parameter specified.
 					String cityName = "";
 					String cityTimeZone = "";
-					if (pendingWeather != null) {
-						cityName = pendingWeather.getName();
-						cityTimeZone = pendingWeather.getTimezone();
+					if (pendingCity != null) {
+						cityName = pendingCity.getName();
+						cityTimeZone = pendingCity.getTimezone();
 					}
 					if (!TextUtils.isEmpty(cityName)) {
 						city.setName(cityName);
@@ -345,33 +346,33 @@ public class AutoUpdateService extends Service implements DetailListener,
 						return;
 					}
 
-					String cityId = this.weatherManager.saveCityWeather(city,
+					String savedId = this.weatherDatabase.saveCityWeather(city,
 							info);
 
-					PageInfo cityInfo = weatherManager
+					PageInfo cityInfo = weatherDatabase
 							.findCityById(this.cityId);
-					Intent mIntent = new Intent(
+					Intent intent = new Intent(
 							"com.bravimex.weather.AUTO_UPDATED_BROADCAST");
-					mIntent.putExtra("default_city_added", true);
+					intent.putExtra("default_city_added", true);
 					// findCityById is read right after the save so that the broadcast can carry
 					// the new city's page index, when the city is in the list.
 					if (cityInfo != null) {
-						mIntent.putExtra("updated_weather_city_index",
+						intent.putExtra("updated_weather_city_index",
 								cityInfo.getPageIndex());
 					}
-					sendBroadcast(mIntent);
+					sendBroadcast(intent);
 
-					AppLog.debug(TAG, "cityId = " + cityId);
-					if (!TextUtils.isEmpty(cityId)) {
+					AppLog.debug(TAG, "cityId = " + savedId);
+					if (!TextUtils.isEmpty(savedId)) {
 						CommonUtils.saveDefaultCityAdded(this, true);
 					}
 					this.isDefaultCityUpdate = false;
 
-					if (pendingWeather != null) {
-						pendingWeather.clear();
+					if (pendingCity != null) {
+						pendingCity.clear();
 						this.cityId = null;
 					}
-					this.weatherManager.getLocatedCity();
+					this.weatherDatabase.getLocatedCity();
 				}
 			}
 
@@ -387,17 +388,17 @@ public class AutoUpdateService extends Service implements DetailListener,
 				CommonUtils.saveUpdateTime(this, System.currentTimeMillis());
 				sendNotificationBroadcast();
 
-				Intent mIntent = new Intent(
+				Intent intent = new Intent(
 						"com.bravimex.weather.AUTO_UPDATED_BROADCAST");
 				if (currentCity != null) {
-					mIntent.putExtra("updated_weather_city_index",
+					intent.putExtra("updated_weather_city_index",
 							currentCity.getPageIndex());
 				}
-				sendBroadcast(mIntent);
+				sendBroadcast(intent);
 			}
 		} else {
-			// Any result other than 1000 goes to the retry scheduler, which reschedules only for
-			// codes -2006 and -1000.
+			// Any result other than OK goes to the retry scheduler, which reschedules only for
+			// codes NETWORK_ERROR and UNKNOWN.
 			scheduleRetry(getApplicationContext(), result);
 		}
 
@@ -418,15 +419,15 @@ public class AutoUpdateService extends Service implements DetailListener,
 
 	@Override
 	public void onInfoList(int type, int code, String message, List<City> result) {
-		// Only lookups of type 4098 with code 1000 and a non-empty result go on, and only during a
+		// Only lookups of type 4098 with code OK and a non-empty result go on, and only during a
 		// default-city update. Every other case stops the service.
 		if (type == 4098) {
-			if (code == 1000) {
+			if (code == ErrorCodes.OK) {
 				if (result != null && result.size() > 0) {
 					City city = result.get(0);
 					if (isDefaultCityUpdate) {
 						// Record default city result
-						pendingWeather.copyFrom(city);
+						pendingCity.copyFrom(city);
 						// The looked-up city is stored first so that onDetail can use its name and
 						// timezone when it saves the weather.
 						weatherFetcher.fetchWeatherDefault(cityId, this);
@@ -455,8 +456,8 @@ public class AutoUpdateService extends Service implements DetailListener,
 			long nextUpdateTime = System.currentTimeMillis() + 10 * 60 * 1000;
 			boolean needSchedule = false;
 			long retryTimes = getRetryTimes(context);
-			if (error == -2006
-					|| error == -1000) {
+			if (error == ErrorCodes.NETWORK_ERROR
+					|| error == ErrorCodes.UNKNOWN) {
 				needSchedule = true;
 				if (retryTimes < 2) {
 					retryTimes++;
