@@ -101,7 +101,7 @@ public class WeatherDatabase extends DatabaseAccessor{
      * When Wi-Fi is enabled the update is scheduled for this city id; otherwise an update is
      * started for it straight away.
      */
-    private void saveDefaultCityFlag(String cityId, boolean wifiEnabled) {
+    private void addDefaultCity(String cityId, boolean wifiEnabled) {
         Context context = contextRef.get();
         if (context == null) {
             return;
@@ -176,7 +176,7 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         // On the insert path id is the city_flags row id, so a failed flag insert (-1) also
         // reports false.
-        return (id > 0) ? true : false;
+        return id > 0;
     }
 
     private String formatMessage(String format, Object... args) {
@@ -1283,7 +1283,7 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         // An empty id is skipped, and a city already in the list is not added again.
         if (cityId != null && !cityId.isEmpty() && !hasCity(cityId)) {
-            saveDefaultCityFlag(cityId, wifiEnabled);
+            addDefaultCity(cityId, wifiEnabled);
         }
     }
 
@@ -1373,7 +1373,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                     }
                 }
 
-                return row > 0 ? true : false;
+                return row > 0;
             }
         });
 
