@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BlurMaskFilter;
 import android.graphics.BlurMaskFilter.Blur;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Matrix.ScaleToFit;
 import android.graphics.Paint;
@@ -54,17 +56,17 @@ public class WeatherWidget extends AppWidgetProvider {
         // drawn onto the ARGB result.
         Bitmap mask = Bitmap.createBitmap(width, height, Config.ALPHA_8);
         Matrix matrix = new Matrix();
-        matrix.setRectToRect(new RectF(0.0F, 0.0F, (float)source.getWidth(), (float)source.getHeight()), new RectF(0.0F, 0.0F, (float)width - dx, (float)height - dy), ScaleToFit.CENTER);
+        matrix.setRectToRect(new RectF(0.0F, 0.0F, source.getWidth(), source.getHeight()), new RectF(0.0F, 0.0F, width - dx, height - dy), ScaleToFit.CENTER);
         Matrix shadowMatrix = new Matrix(matrix);
         shadowMatrix.postTranslate(dx, dy);
         Canvas canvas = new Canvas(mask);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas.drawBitmap(source, matrix, paint);
         // SRC_OUT keeps the shifted copy only where the first draw left no coverage, leaving a
         // crescent along the bottom-right edge.
         paint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
         canvas.drawBitmap(source, shadowMatrix, paint);
-        BlurMaskFilter blurFilter = new BlurMaskFilter((float)blurRadius, Blur.NORMAL);
+        BlurMaskFilter blurFilter = new BlurMaskFilter(blurRadius, Blur.NORMAL);
         // Reset drops the SRC_OUT xfermode so the mask draws normally onto the result.
         paint.reset();
         paint.setAntiAlias(true);
@@ -91,9 +93,8 @@ public class WeatherWidget extends AppWidgetProvider {
         // Opens a calendar app only when one resolves; otherwise the date tap opens the detail
         // screen instead.
         if (canResolveIntent(context, intent)) {
-            // Activities started from a widget have no task of their own, so this flag (NEW_TASK)
-            // is needed.
-            intent.addFlags(268435456);
+            // Activities started from a widget have no task of their own, so this flag is needed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             pendingIntent = PendingIntent.getActivity(context, 0, intent, ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
         } else {
             pendingIntent = this.createDetailPendingIntent(context);
@@ -128,10 +129,9 @@ public class WeatherWidget extends AppWidgetProvider {
      * drawable is rasterized and given a black shadow with 10px blur, offset 2px.
      */
     private static Bitmap drawableToBitmap(Drawable drawable) {
-        Bitmap noBitmap = null;
         Bitmap bitmap;
         if (drawable == null) {
-            bitmap = noBitmap;
+            bitmap = null;
         } else if (drawable instanceof BitmapDrawable && ((BitmapDrawable)drawable).getBitmap() != null) {
             bitmap = ((BitmapDrawable)drawable).getBitmap();
         } else {
@@ -146,7 +146,7 @@ public class WeatherWidget extends AppWidgetProvider {
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
-            bitmap = createShadowBitmap(bitmap, bitmap.getHeight(), bitmap.getWidth(), -16777216, 10, 2.0F, 2.0F);
+            bitmap = createShadowBitmap(bitmap, bitmap.getHeight(), bitmap.getWidth(), Color.BLACK, 10, 2.0F, 2.0F);
         }
 
         return bitmap;
@@ -154,8 +154,8 @@ public class WeatherWidget extends AppWidgetProvider {
 
     public static boolean canResolveIntent(Context context, Intent intent) {
         boolean resolvable = false;
-        // 131072 is MATCH_ALL, so activities that are not default handlers also count.
-        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 131072);
+        // MATCH_ALL, so activities that are not default handlers also count.
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
         if (activities != null && activities.size() > 0) {
             resolvable = true;
         }
@@ -172,7 +172,7 @@ public class WeatherWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
         String pattern;
         // API 24 added getLocales(); older releases only offer the single deprecated locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             pattern = DateFormat.getBestDateTimePattern(context.getResources().getConfiguration().getLocales().get(0), "EEE, MMM d");
         } else {
             pattern = DateFormat.getBestDateTimePattern(context.getResources().getConfiguration().locale, "EEE, MMM d");
@@ -203,18 +203,18 @@ public class WeatherWidget extends AppWidgetProvider {
         // Code 0 means no weather data. It selects the init background icon below and leaves "--°"
         // as the temperature text.
         int weatherCode = 0;
-        String str = "--\u00b0";
+        String temperatureText = "--\u00b0";
         if (weatherInfo != null) {
             String temperature = AppSettings.convertTemperatureString(weatherInfo.getTemperature(), context);
             if (!TextUtils.isEmpty(temperature)) {
-                str = AppSettings.formatIntegerWithUnit(temperature, "\u00b0");
+                temperatureText = AppSettings.formatIntegerWithUnit(temperature, "\u00b0");
             }
 
             // Throws NumberFormatException if the condition code is not a decimal integer.
             weatherCode = Integer.valueOf(weatherInfo.getCondition().accCode);
         }
 
-        remoteViews.setTextViewText(R.id.temperature_dark, str);
+        remoteViews.setTextViewText(R.id.temperature_dark, temperatureText);
         remoteViews.setViewVisibility(R.id.temperature_dark, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.weather_layout, View.VISIBLE);
         int iconRes = weatherResources.getIconRes(weatherCode);
@@ -235,28 +235,17 @@ public class WeatherWidget extends AppWidgetProvider {
      * True only when at least one instance of this provider is placed on a home screen.
      */
     private boolean hasWidgetInstances(Context context) {
-        boolean exists;
-        check:
-        {
-            AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, this.getClass()));
-            int count;
-            if (widgetIds == null) {
-                count = 0;
-            } else {
-                count = widgetIds.length;
-            }
-
-            AppLog.debug("MyWeatherWidget", "widgetExists------>length = " + count);
-            if (count > 0) {
-                exists = true;
-                break check;
-            }
-
-            exists = false;
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, this.getClass()));
+        int count;
+        if (widgetIds == null) {
+            count = 0;
+        } else {
+            count = widgetIds.length;
         }
 
-        return exists;
+        AppLog.debug("MyWeatherWidget", "widgetExists------>length = " + count);
+        return count > 0;
     }
 
     public void updateWidgets(Context context) {
