@@ -13,7 +13,7 @@ import com.bravimex.weatherlive.util.CommonUtils;
  * over them, and the hot-city cache.
  */
 public class ForecastDatabaseHelper extends SQLiteOpenHelper {
-    private static final String tag = ForecastDatabaseHelper.class.getName();
+    private static final String TAG = ForecastDatabaseHelper.class.getName();
     private Context context;
 
     public ForecastDatabaseHelper(Context context) {
@@ -32,34 +32,34 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
         // Dropping first lets a reset rebuild the trigger without a name clash.
         db.execSQL("DROP TRIGGER IF EXISTS " + name);
 
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE TRIGGER ");
-        b.append(name);
-        b.append(" AFTER DELETE ON ");
-        b.append("city");
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TRIGGER ");
+        builder.append(name);
+        builder.append(" AFTER DELETE ON ");
+        builder.append("city");
         // The WHEN clause fires only if no remaining city row still carries the deleted city_id.
         // Duplicate city rows for one city_id therefore share data until the last one is removed.
-        b.append(" WHEN");
-        b.append(" OLD.");
-        b.append("city_id");
-        b.append(" NOT IN ");
-        b.append(" (SELECT ");
-        b.append("city_id");
-        b.append(" FROM ");
-        b.append("city");
-        b.append(")");
-        b.append("BEGIN");
-        b.append(" DELETE FROM ");
-        b.append(table);
-        b.append(" WHERE ");
-        b.append("city_id");
-        b.append("=");
-        b.append(" OLD.");
-        b.append("city_id");
-        b.append(";");
-        b.append("END;");
-        sql = b.toString();
-        AppLog.info(tag, "SQL: " + sql);
+        builder.append(" WHEN");
+        builder.append(" OLD.");
+        builder.append("city_id");
+        builder.append(" NOT IN ");
+        builder.append(" (SELECT ");
+        builder.append("city_id");
+        builder.append(" FROM ");
+        builder.append("city");
+        builder.append(")");
+        builder.append("BEGIN");
+        builder.append(" DELETE FROM ");
+        builder.append(table);
+        builder.append(" WHERE ");
+        builder.append("city_id");
+        builder.append("=");
+        builder.append(" OLD.");
+        builder.append("city_id");
+        builder.append(";");
+        builder.append("END;");
+        sql = builder.toString();
+        AppLog.info(TAG, "SQL: " + sql);
         db.execSQL(sql);
     }
 
@@ -94,29 +94,29 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createCityView(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE VIEW IF NOT EXISTS " + "city_view");
-        b.append(" AS ");
-        b.append("SELECT ");
-        b.append("C.");
-        b.append("_id");
-        b.append(", ");
-        b.append("C.");
-        b.append("city_id");
-        b.append(", ");
-        b.append("C.");
-        b.append("sort_id");
-        b.append(", ");
-        b.append("C.");
-        b.append("name");
-        b.append(", ");
-        b.append("C.");
-        b.append("timeZone");
-        b.append(", ");
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE VIEW IF NOT EXISTS " + "city_view");
+        builder.append(" AS ");
+        builder.append("SELECT ");
+        builder.append("C.");
+        builder.append("_id");
+        builder.append(", ");
+        builder.append("C.");
+        builder.append("city_id");
+        builder.append(", ");
+        builder.append("C.");
+        builder.append("sort_id");
+        builder.append(", ");
+        builder.append("C.");
+        builder.append("name");
+        builder.append(", ");
+        builder.append("C.");
+        builder.append("timeZone");
+        builder.append(", ");
         // "(subquery) NOT NULL" turns the flag lookup into 1 or 0. For example, a city whose _id
         // is stored in city_flags.current_city reads current_city = 1, and every other city reads
         // 0.
-        b.append("(SELECT " + "current_city" + " FROM " + "city_flags")
+        builder.append("(SELECT " + "current_city" + " FROM " + "city_flags")
                 .append(" WHERE ")
                 .append("current_city")
                 .append("=").append("C.").append("_id")
@@ -124,8 +124,8 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
                 .append(" NOT NULL")
                 .append(" AS ")
                 .append("current_city");
-        b.append(", ");
-        b.append("(SELECT " + "located_city" + " FROM " + "city_flags")
+        builder.append(", ");
+        builder.append("(SELECT " + "located_city" + " FROM " + "city_flags")
                 .append(" WHERE ")
                 .append("located_city")
                 .append("=").append("C.").append("_id")
@@ -133,11 +133,11 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
                 .append(" NOT NULL")
                 .append(" AS ")
                 .append("located_city");
-        b.append(" FROM ");
-        b.append("city");
-        b.append(" C");
-        AppLog.info(tag, "sql:" + b.toString());
-        db.execSQL(b.toString());
+        builder.append(" FROM ");
+        builder.append("city");
+        builder.append(" C");
+        AppLog.info(TAG, "sql:" + builder.toString());
+        db.execSQL(builder.toString());
     }
 
     /**
@@ -146,71 +146,71 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
      */
     private void createCurrentCityView(SQLiteDatabase db) {
 
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE VIEW IF NOT EXISTS ");
-        b.append("current_view");
-        b.append(" AS SELECT ");
-        b.append("C.");
-        b.append("_id");
-        b.append(", ");
-        b.append("C.");
-        b.append("city_id");
-        b.append(", ");
-        b.append("C.");
-        b.append("name");
-        b.append(", ");
-        b.append("W.");
-        b.append("condition");
-        b.append(", ");
-        b.append("W.");
-        b.append("temperature");
-        b.append(", ");
-        b.append("B.");
-        b.append("low");
-        b.append(", ");
-        b.append("B.");
-        b.append("high");
-        b.append(", ");
-        b.append("B.");
-        b.append("date");
-        b.append(" FROM ");
-        b.append("city");
-        b.append(" C ");
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE VIEW IF NOT EXISTS ");
+        builder.append("current_view");
+        builder.append(" AS SELECT ");
+        builder.append("C.");
+        builder.append("_id");
+        builder.append(", ");
+        builder.append("C.");
+        builder.append("city_id");
+        builder.append(", ");
+        builder.append("C.");
+        builder.append("name");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("condition");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("temperature");
+        builder.append(", ");
+        builder.append("B.");
+        builder.append("low");
+        builder.append(", ");
+        builder.append("B.");
+        builder.append("high");
+        builder.append(", ");
+        builder.append("B.");
+        builder.append("date");
+        builder.append(" FROM ");
+        builder.append("city");
+        builder.append(" C ");
         // LEFT JOINs keep the city row even before any weather or forecast has been stored. The
         // weather and forecast columns are then null.
-        b.append(" LEFT JOIN ");
-        b.append("weather_new");
-        b.append(" W ");
-        b.append(" ON ");
-        b.append("C.");
-        b.append("city_id");
-        b.append("=");
-        b.append("W.");
-        b.append("city_id");
-        b.append(" LEFT JOIN ");
-        b.append("forecast");
-        b.append(" B ");
-        b.append(" ON ");
-        b.append("C.");
-        b.append("city_id");
-        b.append("=");
-        b.append("B.");
-        b.append("city_id");
+        builder.append(" LEFT JOIN ");
+        builder.append("weather_new");
+        builder.append(" W ");
+        builder.append(" ON ");
+        builder.append("C.");
+        builder.append("city_id");
+        builder.append("=");
+        builder.append("W.");
+        builder.append("city_id");
+        builder.append(" LEFT JOIN ");
+        builder.append("forecast");
+        builder.append(" B ");
+        builder.append(" ON ");
+        builder.append("C.");
+        builder.append("city_id");
+        builder.append("=");
+        builder.append("B.");
+        builder.append("city_id");
         // Matches on city._id because city_flags stores row ids.
-        b.append(" WHERE C.");
-        b.append("_id");
-        b.append(" IN ");
-        b.append(" (SELECT F.");
-        b.append("current_city");
-        b.append(" FROM ");
-        b.append("city_flags");
-        b.append(" F)");
-        b.append(" ORDER BY B.");
-        b.append("date");
-        b.append(" ASC LIMIT 1");
+        builder.append(" WHERE C.");
+        builder.append("_id");
+        builder.append(" IN ");
+        builder.append(" (SELECT F.");
+        builder.append("current_city");
+        builder.append(" FROM ");
+        builder.append("city_flags");
+        builder.append(" F)");
+        builder.append(" ORDER BY B.");
+        builder.append("date");
+        builder.append(" ASC LIMIT 1");
 
-        AppLog.info(tag, "[createCurrentCityView]create current city view, sql:" + b.toString());
-        db.execSQL(b.toString());
+        AppLog.info(TAG, "[createCurrentCityView]create current city view, sql:" + builder.toString());
+        db.execSQL(builder.toString());
     }
 
     private void createForecastTable(SQLiteDatabase db) {
@@ -266,8 +266,8 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createHotCityTable(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE TABLE IF NOT EXISTS ").append("hot_city")
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TABLE IF NOT EXISTS ").append("hot_city")
                 .append(" (")
                 .append("_id")
                 .append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
@@ -279,28 +279,28 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
                 .append("type")
                 .append(" INTEGER")
                 .append(")");
-        String sql = b.toString();
-        AppLog.info(tag, "SQL:" + sql);
+        String sql = builder.toString();
+        AppLog.info(TAG, "SQL:" + sql);
         db.execSQL(sql);
     }
 
     private void createHotCityUpdateTable(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE TABLE IF NOT EXISTS ").append("hot_city_update")
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TABLE IF NOT EXISTS ").append("hot_city_update")
                 .append(" (")
                 .append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
                 .append("country").append(" TEXT, ")
                 .append("language").append(" TEXT, ")
                 .append("update_time").append(" TEXT")
                 .append(")");
-        String sql = b.toString();
-        AppLog.info(tag, "SQL:" + sql);
+        String sql = builder.toString();
+        AppLog.info(TAG, "SQL:" + sql);
         db.execSQL(sql);
     }
 
     private void createHourlyTable(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE TABLE IF NOT EXISTS ").append("hourly").append(" (")
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TABLE IF NOT EXISTS ").append("hourly").append(" (")
                 .append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
                 .append("city_id").append(" INTEGER,")
                 .append("date").append(" INTEGER,")
@@ -330,12 +330,12 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
                 .append("ceiling_value").append(" TEXT,")
                 .append("cloud_cover").append(" TEXT")
                 .append(");");
-        db.execSQL(b.toString());
+        db.execSQL(builder.toString());
     }
 
     private void createSummaryTable(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE TABLE IF NOT EXISTS ").append("summary").append(" (")
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TABLE IF NOT EXISTS ").append("summary").append(" (")
                 .append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
                 .append("city_id").append(" INTEGER,")
                 .append("aqi_exist").append(" INTEGER,")
@@ -362,7 +362,7 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
                 .append("sport_brf").append(" TEXT,")
                 .append("sport_txt").append(" TEXT")
                 .append(");");
-        db.execSQL(b.toString());
+        db.execSQL(builder.toString());
     }
 
     private void createWeatherNewTable(SQLiteDatabase db) {
@@ -413,136 +413,136 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
      * without weather still have one.
      */
     private void createWeatherView(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE VIEW IF NOT EXISTS ");
-        b.append("weather");
-        b.append(" AS SELECT ");
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE VIEW IF NOT EXISTS ");
+        builder.append("weather");
+        builder.append(" AS SELECT ");
         // C._id is exposed as _id, while city_id comes from W and is null for cities without
         // weather.
-        b.append("C.");
-        b.append("_id");
-        b.append(", ");
-        b.append("W.");
-        b.append("city_id");
-        b.append(", ");
-        b.append("W.");
-        b.append("update_millis");
-        b.append(", ");
-        b.append("W.");
-        b.append("forecast_date");
-        b.append(", ");
-        b.append("W.");
-        b.append("condition");
-        b.append(", ");
-        b.append("W.");
-        b.append("temperature");
-        b.append(", ");
-        b.append("W.");
-        b.append("humidity");
-        b.append(", ");
-        b.append("W.");
-        b.append("wind_speed");
-        b.append(", ");
-        b.append("W.");
-        b.append("wind_direction");
-        b.append(", ");
-        b.append("W.");
-        b.append("pressure");
-        b.append(", ");
-        b.append("W.");
-        b.append("sunrise");
-        b.append(", ");
-        b.append("W.");
-        b.append("sunset");
-        b.append(", ");
-        b.append("W.");
-        b.append("visibility");
-        b.append(", ");
-        b.append("W.");
-        b.append("pcpn");
-        b.append(", ");
-        b.append("W.");
-        b.append("fl");
-        b.append(", ");
-        b.append("W.");
-        b.append("acc_code");
-        b.append(", ");
-        b.append("W.");
-        b.append("phrase");
-        b.append(", ");
-        b.append("W.");
-        b.append("logo");
-        b.append(", ");
-        b.append("W.");
-        b.append("logo_text");
-        b.append(", ");
-        b.append("W.");
-        b.append("logo_image");
-        b.append(", ");
-        b.append("W.");
-        b.append("alert_text");
-        b.append(", ");
-        b.append("W.");
-        b.append("condition_link");
-        b.append(", ");
-        b.append("W.");
-        b.append("hourly_link");
-        b.append(", ");
-        b.append("W.");
-        b.append("suggestion_link");
-        b.append(", ");
-        b.append("W.");
-        b.append("realfeel_value");
-        b.append(", ");
-        b.append("W.");
-        b.append("uvindex");
-        b.append(", ");
-        b.append("W.");
-        b.append("uvindex_text");
-        b.append(", ");
-        b.append("W.");
-        b.append("pressurelocalized_text");
-        b.append(", ");
-        b.append("W.");
-        b.append("pressure_code");
-        b.append(", ");
-        b.append("W.");
-        b.append("dewpoint_value");
-        b.append(", ");
-        b.append("W.");
-        b.append("windgust_value");
-        b.append(", ");
-        b.append("W.");
-        b.append("windgust_unit");
-        b.append(", ");
-        b.append("W.");
-        b.append("cloud_cover");
-        b.append(", ");
-        b.append("W.");
-        b.append("ceiling_value");
-        b.append(", ");
-        b.append("W.");
-        b.append("ceiling_unit");
-        b.append(", ");
-        b.append("W.");
-        b.append("past24_value");
-        b.append(", ");
-        b.append("W.");
-        b.append("headline_text");
-        b.append(" FROM ");
-        b.append("city");
-        b.append(" C ");
-        b.append(" LEFT JOIN ");
-        b.append("weather_new");
-        b.append(" W ");
-        b.append(" ON ");
-        b.append("C.");
-        b.append("city_id");
-        b.append("=");
-        b.append("W.");
-        b.append("city_id");
-        AppLog.info(tag, "[createWeatherView]create weather view, sql:" + b.toString());
-        db.execSQL(b.toString());
+        builder.append("C.");
+        builder.append("_id");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("city_id");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("update_millis");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("forecast_date");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("condition");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("temperature");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("humidity");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("wind_speed");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("wind_direction");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("pressure");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("sunrise");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("sunset");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("visibility");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("pcpn");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("fl");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("acc_code");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("phrase");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("logo");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("logo_text");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("logo_image");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("alert_text");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("condition_link");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("hourly_link");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("suggestion_link");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("realfeel_value");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("uvindex");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("uvindex_text");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("pressurelocalized_text");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("pressure_code");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("dewpoint_value");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("windgust_value");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("windgust_unit");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("cloud_cover");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("ceiling_value");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("ceiling_unit");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("past24_value");
+        builder.append(", ");
+        builder.append("W.");
+        builder.append("headline_text");
+        builder.append(" FROM ");
+        builder.append("city");
+        builder.append(" C ");
+        builder.append(" LEFT JOIN ");
+        builder.append("weather_new");
+        builder.append(" W ");
+        builder.append(" ON ");
+        builder.append("C.");
+        builder.append("city_id");
+        builder.append("=");
+        builder.append("W.");
+        builder.append("city_id");
+        AppLog.info(TAG, "[createWeatherView]create weather view, sql:" + builder.toString());
+        db.execSQL(builder.toString());
     }
 
     private void dropTable(SQLiteDatabase db, String table) {
@@ -601,7 +601,7 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLog.info(tag, "[db onDowngrade]oldVersiion:" + oldVersion + ";" + "newVersion:" + newVersion);
+        AppLog.info(TAG, "[db onDowngrade]oldVersiion:" + oldVersion + ";" + "newVersion:" + newVersion);
         // Stored data is discarded rather than migrated.
         resetDatabase(db);
         // The saved location, timestamps, refresh state and city info are cleared with it, so

@@ -17,14 +17,14 @@ public class SettingsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        final StringBuilder b = new StringBuilder();
-        b.append("CREATE TABLE IF NOT EXISTS ")
+        final StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TABLE IF NOT EXISTS ")
             .append("settings")
             .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT, ")
             .append("weather_used").append(" INTEGER, ")
             .append("temp_unit").append(" TEXT")
             .append(");");
-        db.execSQL(b.toString());
+        db.execSQL(builder.toString());
     }
 
     @Override

@@ -172,9 +172,9 @@ public class WeatherProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case SUMMARY_ID :
-                String weatherId = uri.getPathSegments().get(1);
+                String summaryId = uri.getPathSegments().get(1);
                 count = db.delete("summary",
-                        "_id=?", new String[] {weatherId});
+                        "_id=?", new String[] {summaryId});
                 break;
             case HOURLY :
                 count = db.delete("hourly", selection,
@@ -461,9 +461,9 @@ public class WeatherProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case SUMMARY_ID :
-                String weatherId = uri.getPathSegments().get(1);
+                String summaryId = uri.getPathSegments().get(1);
                 count = db.update("summary", values,
-                        "_id=?", new String[] {weatherId});
+                        "_id=?", new String[] {summaryId});
                 break;
             case HOURLY :
                 count = db.update("hourly", values, selection,
@@ -483,9 +483,9 @@ public class WeatherProvider extends ContentProvider {
                 notifyCurrent = isCurrentCity(values);
                 break;
             case WEATHER_NEW_ID :
-                String newWeatherId = uri.getPathSegments().get(1);
+                String weatherNewId = uri.getPathSegments().get(1);
                 count = db.update("weather_new", values,
-                        "_id=?", new String[] {newWeatherId});
+                        "_id=?", new String[] {weatherNewId});
                 break;
             case HOT_CITY :
                 count = db.update("hot_city", values, selection,

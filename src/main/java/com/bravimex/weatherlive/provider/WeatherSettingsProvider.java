@@ -17,9 +17,9 @@ import android.text.TextUtils;
 public class WeatherSettingsProvider extends ContentProvider {
     private SettingsDatabaseHelper dbHelper;
     /**
-     * -1 is UriMatcher.NO_MATCH, so unknown URIs fall through every switch below.
+     * Unknown URIs fall through every switch below.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         // 1001 addresses the whole table; 1002 addresses one row by the numeric _id as the second
