@@ -21,6 +21,7 @@ import com.bravimex.weatherlive.DetailActivity;
 import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.ads.AdPrefs;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
@@ -60,17 +61,15 @@ public class WeatherReceiver  extends BroadcastReceiver {
         String notificationTickerText = res.getString(R.string.here_is_tickers) + appName;
         String notificationContentText = res.getString(R.string.here_is_weather) + appName;
         String updatingText = res.getString(R.string.refreshing, "--");
-        WeatherResources weatherModels = WeatherResources.getInstance();
+        WeatherResources weatherResources = WeatherResources.getInstance();
         int currentCode = 0;//bcoz weatherInfo == null
-        String updateTime;
         if(weatherInfo != null) {
             // Integer.valueOf throws NumberFormatException if the condition code is not numeric,
             // and a null condition throws before any text is set.
             currentCode = Integer.valueOf(weatherInfo.getCondition().accCode);
-            // Despite its name, updateTime first holds the condition text (falling back to the
-            // code's text) and is only later reused for the timestamp.
-            updateTime = !TextUtils.isEmpty(weatherInfo.getCondition().phrase)
-                    ? weatherInfo.getCondition().phrase : weatherModels.getWeatherText(currentCode);
+            // The condition text, falling back to the code's text.
+            String weatherCondition = !TextUtils.isEmpty(weatherInfo.getCondition().phrase)
+                    ? weatherInfo.getCondition().phrase : weatherResources.getWeatherText(currentCode);
             weatherText = weatherInfo.getCityName();
             String temperature = weatherInfo.getTemperature();
             notificationTickerText = AppSettings.convertTemperatureString(temperature, context) + "\u00b0";
@@ -98,13 +97,12 @@ public class WeatherReceiver  extends BroadcastReceiver {
             }
 
             // The degree sign is appended to each bound just as it is to the ticker temperature.
-            String lowAndHigh = weatherModels.getRangeText(lowTemperature + "\u00b0", highTemperature + "\u00b0");
-            String weatherCondition = updateTime;
+            String lowAndHigh = weatherResources.getRangeText(lowTemperature + "\u00b0", highTemperature + "\u00b0");
             notificationContentText = lowAndHigh + " \u2022 " + weatherCondition;
 
             // The update time is expected to be epoch milliseconds as a string; Long.valueOf
             // throws on any other non-empty value.
-            updateTime = weatherInfo.getCondition().longDate;
+            String updateTime = weatherInfo.getCondition().longDate;
             if (!TextUtils.isEmpty(updateTime)) {
                 long updateAtFull = Long.valueOf(weatherInfo.getCondition().longDate);
                 String dateFormatStr = res.getString(R.string.date_format_for_update);
@@ -114,15 +112,15 @@ public class WeatherReceiver  extends BroadcastReceiver {
                     dateFormatStr = res.getString(R.string.date_format_for_update_past);
                 }
                 String updateTimeText = WeatherResources.formatDate(updateAtFull, dateFormatStr);
-                String updateAtText1 = res.getString(R.string.weather_update_time_prefex);
-                updatingText = updateAtText1 + ":" + updateTimeText;
+                String updatePrefix = res.getString(R.string.weather_update_time_prefex);
+                updatingText = updatePrefix + ":" + updateTimeText;
             }
         }
 
         notificationTitle = String.format("%s : %s", weatherText, notificationTickerText);
 
-        notificationIcon = weatherModels.getIconRes(currentCode);
-        notificationColor = context.getResources().getColor(weatherModels.getLineColor(currentCode));
+        notificationIcon = weatherResources.getIconRes(currentCode);
+        notificationColor = context.getResources().getColor(weatherResources.getLineColor(currentCode));
 
 
         Intent buttonIntent = new Intent(context, DetailActivity.class);
@@ -180,18 +178,18 @@ public class WeatherReceiver  extends BroadcastReceiver {
      * cancels.
      */
     private void updateNotification(Context context,  int action){
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Creating a channel that already exists is harmless, so this runs on every call
             // before any notify.
             NotificationChannel notificationChannel = new NotificationChannel(CommonUtils.appPackage,  context.getString(R.string.weather_channel_name), NotificationManager.IMPORTANCE_LOW);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         boolean showNotification = false;
         if(action == 2){
-            mNotificationManager.cancel(NOTIFICATION_ID);
+            notificationManager.cancel(NOTIFICATION_ID);
             return;
         }else if(action == 0){
             showNotification = shouldShowNotification(context);
@@ -200,8 +198,8 @@ public class WeatherReceiver  extends BroadcastReceiver {
             // refresh never reposts there.
             boolean hasNotification = false;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                StatusBarNotification[] barnotifications = mNotificationManager.getActiveNotifications();
-                for (StatusBarNotification sbn : barnotifications) {
+                StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
+                for (StatusBarNotification sbn : activeNotifications) {
                     if (sbn != null && sbn.getPackageName().equals(context.getPackageName()) && sbn.getId() == NOTIFICATION_ID) {
                         hasNotification = true;
                     }
@@ -220,14 +218,14 @@ public class WeatherReceiver  extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
                     intent, ProcessUtils.PENDING_INTENT_FLAGS_FALLBACK);
 
-            WeatherDatabase appInstance = WeatherDatabase.getInstance();
+            WeatherDatabase weatherDatabase = WeatherDatabase.getInstance();
 
             String currentCityID;
             // Falls back to the located city when no current city is set; with neither, nothing is
             // posted.
-            PageInfo pageInfo = appInstance.getCurrentCity();
+            PageInfo pageInfo = weatherDatabase.getCurrentCity();
             if (pageInfo == null) {
-                pageInfo = appInstance.getLocatedCity();
+                pageInfo = weatherDatabase.getLocatedCity();
             }
 
             if (pageInfo == null) {
@@ -237,7 +235,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
             }
             AppLog.debug(TAG, "updateNotification: currentCityID = " + currentCityID);
 
-            WeatherInfo weatherInfo = appInstance.getWeatherInfo(currentCityID);
+            WeatherInfo weatherInfo = weatherDatabase.getWeatherInfo(currentCityID);
             if (weatherInfo == null) {
                 return;
             }
@@ -246,7 +244,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
 
             // Same NOTIFICATION_ID replaces the existing notification instead of stacking a new
             // one.
-            mNotificationManager.notify(NOTIFICATION_ID, notification);
+            notificationManager.notify(NOTIFICATION_ID, notification);
         }
     }
 
@@ -327,9 +325,9 @@ public class WeatherReceiver  extends BroadcastReceiver {
             }
         } else if ("com.bravimex.weather.LOCATION_UPDATED_BROADCAST".equals(action)) {
             boolean locationNeedUpdate = false;
-            // Only result code 1000 counts as a successful locate; the -1000 default never
+            // Only result code OK counts as a successful locate; the UNKNOWN default never
             // matches.
-            if (intent.hasExtra("extra_located_code") && intent.getIntExtra("extra_located_code", -1000) == 1000) {
+            if (intent.hasExtra("extra_located_code") && intent.getIntExtra("extra_located_code", ErrorCodes.UNKNOWN) == ErrorCodes.OK) {
                 locationNeedUpdate = true;
             }
             if (locationNeedUpdate) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.CityRequestManager;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.core.location.util.executor.TaskExecutor;
@@ -31,7 +32,7 @@ public class HotCityUpdateJobService extends JobService implements InfoListListe
 	private static final String TAG = HotCityUpdateJobService.class.getName();
 
 	private Context context;
-	private WeatherDatabase appInstance;
+	private WeatherDatabase weatherDatabase;
 	private CityRequestManager cityManager;
 
 	private String locatedCountry = null;
@@ -56,7 +57,7 @@ public class HotCityUpdateJobService extends JobService implements InfoListListe
 		AppLog.infoFormat(TAG, "onStart, mLocatedCountry:%s, mLanguage:%s", locatedCountry, language);
 		long updateTime = 0;
 		if (!TextUtils.isEmpty(locatedCountry) && !TextUtils.isEmpty(language)) {
-			updateTime = appInstance.getHotCityUpdateTime(locatedCountry,language);
+			updateTime = weatherDatabase.getHotCityUpdateTime(locatedCountry,language);
 			long now = System.currentTimeMillis();
 			// 24 * 3600 * 1000 = 86,400,000 ms, one day; this fits in int, so no overflow.
 			if (Math.abs(now - updateTime) > 24 * 3600 * 1000) {
@@ -78,7 +79,7 @@ public class HotCityUpdateJobService extends JobService implements InfoListListe
 			// used for the delete and the update-time row.
 			locatedCountry = Locale.getDefault().getCountry();
 			if (!TextUtils.isEmpty(locatedCountry)) {
-				updateTime = appInstance.getHotCityUpdateTime(locatedCountry, language);
+				updateTime = weatherDatabase.getHotCityUpdateTime(locatedCountry, language);
 				long now = System.currentTimeMillis();
 				if (Math.abs(now - updateTime) > 24 * 3600 * 1000) {
 					AppLog.info(TAG, "onStart, Cached data has expired, retrieve data from the network");
@@ -176,18 +177,18 @@ public class HotCityUpdateJobService extends JobService implements InfoListListe
 
 	@Override
 	public void onInfoList
-			(int request, int result, String message, List<City> info) {
+			(int request, int result, String message, List<City> cities) {
 		AppLog.infoFormat(TAG, "onCityResult, request:%d, result:%d, message:%s, list size:%d(-1 is null)"
-				, request, result, message, (info == null ? -1 : info.size()));
+				, request, result, message, (cities == null ? -1 : cities.size()));
 		// On failure nothing is written and the job still finishes; an empty result keeps any
 		// earlier list but writes nothing unless that list was non-empty.
-		if (result == 1000) {
+		if (result == ErrorCodes.OK) {
 			if (cityList == null) {
 				cityList = new ArrayList<>();
 			}
-			if (info != null && info.size() > 0) {
+			if (cities != null && cities.size() > 0) {
 				cityList.clear();
-				cityList.addAll(info);
+				cityList.addAll(cities);
 
 				AppLog.infoFormat(TAG, "onCityResult, copy lists to mCityLists, size:%d", cityList.size());
 			}
@@ -207,7 +208,7 @@ public class HotCityUpdateJobService extends JobService implements InfoListListe
 		AppLog.info(TAG, "create hot city update service~");
 
 		context = getApplicationContext();
-		appInstance = WeatherDatabase.getInstance();
+		weatherDatabase = WeatherDatabase.getInstance();
 
 		cityManager = CityRequestManager.getInstance();
 		// Initialises the shared manager only once, when no executor has been set yet.

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.CityRequestManager;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.core.model.City;
@@ -116,8 +117,8 @@ public class HotCityUpdateService extends Service implements InfoListListener {
 						+ "list size:%d(-1 is null)", requestId, result, message,
 				cityList == null ? -1 : cityList.size());
 
-		// Only result 1000 leads to a write; any other result just stops the service.
-		if (result == 1000) {
+		// Only result OK leads to a write; any other result just stops the service.
+		if (result == ErrorCodes.OK) {
 			if (this.cityList == null) {
 				this.cityList = new ArrayList<City>();
 			}
