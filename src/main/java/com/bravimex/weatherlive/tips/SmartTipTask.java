@@ -26,7 +26,7 @@ import java.util.Map;
 public class SmartTipTask extends AsyncTask<String, Void, Void> {
     private static final String TAG = SmartTipTask.class.getName();
     private WeakReference<Context> contextRef;
-    private WeatherDatabase weatherApp;
+    private WeatherDatabase weatherDatabase;
     private boolean forced;
 
     public SmartTipTask(Context context) {
@@ -35,7 +35,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
 
     public SmartTipTask(Context context, boolean forced) {
         this.contextRef = new WeakReference<>(context);
-        this.weatherApp = WeatherDatabase.getInstance();
+        this.weatherDatabase = WeatherDatabase.getInstance();
         this.forced = forced;
     }
 
@@ -50,22 +50,21 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                 TipNotifier notifier = new TipNotifier(context);
                 TipsPreferences tipPrefs = TipsPreferences.getInstance(context);
                 String action = params[0];
-                PageInfo locatedPage = this.weatherApp.getLocatedCity();
-                if(locatedPage == null) {
-                    locatedPage = this.weatherApp.getCurrentCity();
+                PageInfo chosenPage = this.weatherDatabase.getLocatedCity();
+                if(chosenPage == null) {
+                    chosenPage = this.weatherDatabase.getCurrentCity();
                 }
 
                 WeatherInfo weatherInfo = null;
-                if(locatedPage != null) {
-                    weatherInfo = this.weatherApp.getWeatherInfo(locatedPage.getTitle());
+                if(chosenPage != null) {
+                    weatherInfo = this.weatherDatabase.getWeatherInfo(chosenPage.getTitle());
                 }
 
                 Calendar curDate = Calendar.getInstance(Locale.getDefault());
-                // Field 6 is DAY_OF_YEAR and field 7 is DAY_OF_WEEK; "same day" checks below
-                // compare only the day of year, so the same date in another year counts as the
-                // same day.
-                int curDayOfYear = curDate.get(6);
-                int curDay = curDate.get(7);
+                // "Same day" checks below compare only the day of year, so the same date in
+                // another year counts as the same day.
+                int curDayOfYear = curDate.get(Calendar.DAY_OF_YEAR);
+                int curDay = curDate.get(Calendar.DAY_OF_WEEK);
                 if("com.bravimex.weatherlive.tips.ACTION_SMART_ALERT".equals(action)) {
                     Map<PageInfo, WeatherInfo> alertPages;
                     // If the chosen city already has alert text, that city is used as is and the
@@ -75,10 +74,10 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                     } else {
                         //当前城市没有预警时，收集所有带预警的城市
                         alertPages = new HashMap<>();
-                        List<PageInfo> pageList = this.weatherApp.getCityList();
+                        List<PageInfo> pageList = this.weatherDatabase.getCityList();
                         for(int i = 0; i < pageList.size(); i++) {
                             PageInfo page = pageList.get(i);
-                            WeatherInfo pageWeather = this.weatherApp.getWeatherInfo(page.getTitle());
+                            WeatherInfo pageWeather = this.weatherDatabase.getWeatherInfo(page.getTitle());
                             if(pageWeather != null && !TextUtils.isEmpty(pageWeather.getCondition().alertText)) {
                                 alertPages.put(page, pageWeather);
                             }
@@ -97,27 +96,27 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                         // match.
                         while(true) {
                             if(iterator.hasNext()) {
-                                locatedPage = iterator.next();
-                                weatherInfo = alertPages.get(locatedPage);
+                                chosenPage = iterator.next();
+                                weatherInfo = alertPages.get(chosenPage);
                                 if(weatherInfo == null || weatherInfo.getCondition() == null) {
                                     continue;
                                 }
-                                ConditionInfo mainLog = weatherInfo.getCondition();
+                                ConditionInfo condition = weatherInfo.getCondition();
                                 long currentTime = System.currentTimeMillis();
                                 // longDate must be a decimal millisecond timestamp; any other text
                                 // throws NumberFormatException. When it is empty, the alert counts
                                 // as dated now.
-                                if(!TextUtils.isEmpty(mainLog.longDate)) {
-                                    currentTime = Long.valueOf(mainLog.longDate).longValue();
+                                if(!TextUtils.isEmpty(condition.longDate)) {
+                                    currentTime = Long.valueOf(condition.longDate);
                                 }
 
                                 alertCal.setTimeInMillis(currentTime);
-                                if(curDayOfYear != alertCal.get(6)) {
+                                if(curDayOfYear != alertCal.get(Calendar.DAY_OF_YEAR)) {
                                     continue;
                                 }
-                                AppLog.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", new Object[]{locatedPage.getTitle(), locatedPage.getDetail()});
+                                AppLog.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", chosenPage.getTitle(), chosenPage.getDetail());
                             } else {
-                                locatedPage = null;
+                                chosenPage = null;
                                 weatherInfo = null;
                             }
 
@@ -131,10 +130,10 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
 
                 // On the forecast action the alert scan above never ran, so this uses the located
                 // or current city.
-                if(locatedPage != null && weatherInfo != null) {
+                if(chosenPage != null && weatherInfo != null) {
                     if("com.bravimex.weatherlive.tips.ACTION_SMART_ALERT".equals(action)) {
                         if(this.forced) {
-                            notifier.notifyAlert(locatedPage.isFinished(), weatherInfo);
+                            notifier.notifyAlert(chosenPage.isFinished(), weatherInfo);
                         } else {
                             long dirtyAlert = tipPrefs.getDirtyAlertTime();
                             Calendar dirtyCal = Calendar.getInstance(Locale.getDefault());
@@ -142,11 +141,11 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                             // At most one alert per calendar day. The stamp is written only when a
                             // notification is actually shown, so a run with no alert text leaves
                             // today open for a later try.
-                            boolean canNotify = dirtyCal.get(6) != curDayOfYear;
-                            AppLog.infoFormat(TAG, "Not the same day, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
-                            AppLog.infoFormat(TAG, "check alert notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            boolean canNotify = dirtyCal.get(Calendar.DAY_OF_YEAR) != curDayOfYear;
+                            AppLog.infoFormat(TAG, "Not the same day, canNotify: %s", canNotify);
+                            AppLog.infoFormat(TAG, "check alert notification status, canNotify: %s", canNotify);
                             if(canNotify) {
-                                boolean notified = notifier.notifyAlert(locatedPage.isFinished(), weatherInfo);
+                                boolean notified = notifier.notifyAlert(chosenPage.isFinished(), weatherInfo);
                                 if(notified) {
                                     AppLog.info(TAG, "alert notified finished~~~");
                                     tipPrefs.setDirtyAlertTime(curDate.getTimeInMillis());
@@ -155,10 +154,10 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                         }
                     } else if("com.bravimex.weatherlive.tips.ACTION_SMART_FORECAST".equals(action)) {
                         if(this.forced) {
-                            notifier.notifyForecast(locatedPage.isFinished(), weatherInfo);
+                            notifier.notifyForecast(chosenPage.isFinished(), weatherInfo);
                         } else {
                             // The default is 172800000 ms, which is 48 hours.
-                            long NOTIFY_DUR = ConfigPreferences.getNotificationDur(context, 172800000L);
+                            long notifyDuration = ConfigPreferences.getNotificationDur(context, 172800000L);
                             long dirtyAlertTS = tipPrefs.getDirtyAlertTime();
                             long dirtyForecastTS = tipPrefs.getDirtyForecastTime();
                             long deltaForecast = curDate.getTimeInMillis() - dirtyForecastTS;
@@ -166,36 +165,35 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                             boolean canNotify = false;
                             Calendar dirtyAlertCal = Calendar.getInstance(Locale.getDefault());
                             dirtyAlertCal.setTimeInMillis(dirtyAlertTS);
-                            if(dirtyAlertCal.get(6) != curDayOfYear) {
+                            if(dirtyAlertCal.get(Calendar.DAY_OF_YEAR) != curDayOfYear) {
                                 AppLog.info(TAG, "FORECAST NOTIFICATION, alert not triggered");
                                 // The 30 minute slack lets the 17:00 daily alarm fire even when
                                 // the last forecast stamp was a little later than 17:00 on the
                                 // earlier day. With the default this means a gap of more than 47.5
                                 // hours.
-                                if(deltaForecast > NOTIFY_DUR - 30*60*1000) {
+                                if(deltaForecast > notifyDuration - 30*60*1000) {
                                     AppLog.info(TAG, "FORECAST NOTIFICATION, Not expired");
                                     canNotify = true;
                                 }
                             }
                             //星期五且今天尚未发送过预报通知
-                            boolean canNotify2 = false;
+                            boolean canNotifyOnFriday = false;
                             Calendar dirtyForecastCal = Calendar.getInstance(Locale.getDefault());
                             dirtyForecastCal.setTimeInMillis(dirtyForecastTS);
-                            int prevDay = dirtyForecastCal.get(6);
-                            // curDay 6 is Calendar.FRIDAY, so on a Friday one forecast is allowed
-                            // whatever the interval, and it is not blocked by an alert shown that
-                            // day.
-                            if(curDay == 6 && curDayOfYear != prevDay) {
-                                canNotify2 = true;
+                            int prevDay = dirtyForecastCal.get(Calendar.DAY_OF_YEAR);
+                            // On a Friday one forecast is allowed whatever the interval, and it is
+                            // not blocked by an alert shown that day.
+                            if(curDay == Calendar.FRIDAY && curDayOfYear != prevDay) {
+                                canNotifyOnFriday = true;
                             }
-                            if(canNotify || canNotify2) {
+                            if(canNotify || canNotifyOnFriday) {
                                 canNotify = true;
                             }
 
-                            AppLog.infoFormat(TAG, "check forecast notification status, canNotify: %s", new Object[]{Boolean.valueOf(canNotify)});
+                            AppLog.infoFormat(TAG, "check forecast notification status, canNotify: %s", canNotify);
                             if(canNotify) {
-                                boolean notified2 = notifier.notifyForecast(locatedPage.isFinished(), weatherInfo);
-                                if(notified2) {
+                                boolean notified = notifier.notifyForecast(chosenPage.isFinished(), weatherInfo);
+                                if(notified) {
                                     AppLog.info(TAG, "forecast notified finished~~~");
                                     tipPrefs.setDirtyForecastTime(curDate.getTimeInMillis());
                                 }

@@ -62,29 +62,29 @@ public class TipNotifier {
             notificationManager.createNotificationChannel(channel);
         }
         //构建智能小贴士通知
-        Notification.Builder mBuilder = null;
+        Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new Notification.Builder(context, CommonUtils.appPackage);//设置Channel_Id，否则在Android 8.0上面不显示通知
+            builder = new Notification.Builder(context, CommonUtils.appPackage);//设置Channel_Id，否则在Android 8.0上面不显示通知
         } else {
-            mBuilder =new Notification.Builder(context);
+            builder =new Notification.Builder(context);
         }
-        mBuilder.setSmallIcon(notifyInfo.getSmallIconRes());
+        builder.setSmallIcon(notifyInfo.getSmallIconRes());
 
-        // -1 is the ARGB int for opaque white.
+        // -1 leaves the icon untinted (see BitmapUtils.overlayDrawable).
         int overlayColor = -1;
         Bitmap iconBitmap = BitmapUtils.overlayDrawable(context, notifyInfo.getSmallIconRes(), notifyInfo.getBgResId(), overlayColor);
-        mBuilder.setLargeIcon(iconBitmap);
-        mBuilder.setTicker(ticker);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setContentTitle(ticker);
-        mBuilder.setContentText(notifyInfo.getContent());
-        mBuilder.setContentIntent(pendingIntent);
+        builder.setLargeIcon(iconBitmap);
+        builder.setTicker(ticker);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(ticker);
+        builder.setContentText(notifyInfo.getContent());
+        builder.setContentIntent(pendingIntent);
         //stackable
         Bundle extras = new Bundle();
         extras.putBoolean("stackable", true);
-        mBuilder.setExtras(extras);
+        builder.setExtras(extras);
         //执行通知
-        notificationManager.notify(notifyId, mBuilder.build());
+        notificationManager.notify(notifyId, builder.build());
     }
 
     public boolean notifyAlert(boolean forced, WeatherInfo weatherInfo) {

@@ -17,6 +17,10 @@ import java.util.Locale;
  */
 public class TipsAlarmScheduler {
     private static final String TAG = "com.bravimex.weatherlive.tips.b";
+    /**
+     * A single instance is kept in a static field, holding the Context it was first built with.
+     * The PendingIntent fields only track alarms set by this object.
+     */
     private static TipsAlarmScheduler instance = null;
     private Context context;
     private AlarmManager alarmManager;
@@ -89,7 +93,7 @@ public class TipsAlarmScheduler {
 
         try {
             //设置每日重复闹钟
-            this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, this.smartForecastIntent);
+            this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, this.smartForecastIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,6 +123,6 @@ public class TipsAlarmScheduler {
         intent.setAction("com.bravimex.weatherlive.tips.ACTION_SHOW_WEATHER_NOTIFICATION");
         // Request code 4101 keeps this alarm apart from the forecast alarm, which uses 4100.
         this.todayWeatherIntent = PendingIntent.getBroadcast(this.context, 4101, intent, ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
-        this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, this.todayWeatherIntent);
+        this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, this.todayWeatherIntent);
     }
 }

@@ -11,10 +11,6 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
  * 智能小贴士广播接收者
  */
 public class TipsReceiver extends BroadcastReceiver {
-    /**
-     * A single instance is kept in a static field, holding the Context it was first built with.
-     * The PendingIntent fields only track alarms set by this object.
-     */
     private static final String TAG = TipsReceiver.class.getName();
     @Override
     public void onReceive(Context context, Intent intent) {
