@@ -2381,7 +2381,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      * rationale only counts on Android 11 and later.
      */
     private boolean showLocationPermissionDialog() {
-        boolean permissionRequested = LocationPermissions.hasLocationPermission(this);
+        boolean permissionRequested = LocationPermissions.isLocationPermissionMissing(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permissionRequested |= shouldShowRequestPermissionRationale(
                     "android.permission.ACCESS_BACKGROUND_LOCATION");
@@ -2422,7 +2422,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     private void onPermissionDialogOk() {
-        if (LocationPermissions.hasLocationPermission(this)) {
+        if (LocationPermissions.isLocationPermissionMissing(this)) {
             LocationPermissions.requestLocationPermissions(this, 0);
         } else {
             requestBackgroundLocationPermission();
@@ -2437,7 +2437,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         try {
             CommonUtils.startLocationService(this, false);
         } catch (Exception e) {
-            CommonUtils.scheduleManualLocation(this, 0);
+            CommonUtils.scheduleOneShotLocation(this, 0);
             needsSettingsRetry = true;
         }
     }
@@ -2463,7 +2463,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      * needs Play services. Without Play services only a toast is shown.
      */
     private void checkLocationSettings() {
-        if (LocationPermissions.hasLocationPermissions(this, 3)) {
+        if (LocationPermissions.isLocationPermissionMissing(this, 3)) {
             return;
         }
         if ((cities == null || cities.size() == 0) && !CommonUtils.isLocationEnabled(this)) {
@@ -2624,7 +2624,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
         switch (requestCode) {
             case 0:
-                if (!LocationPermissions.hasLocationPermissions(this, 3)) {
+                if (!LocationPermissions.isLocationPermissionMissing(this, 3)) {
                     startLocationService();
                     checkLocationSettings();
                     checkCitiesEmpty();

@@ -66,7 +66,7 @@ public class SearchCityActivity extends Activity implements BaseFragment.OnFragm
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         HotCityFragment hot = (HotCityFragment) getFragmentManager().findFragmentByTag(HOT);
-        if (requestCode == 1 && hot != null && !LocationPermissions.hasLocationPermissions(this, 3)) {
+        if (requestCode == 1 && hot != null && !LocationPermissions.isLocationPermissionMissing(this, 3)) {
             hot.startLocating();
         }
     }

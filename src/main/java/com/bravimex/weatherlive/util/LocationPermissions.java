@@ -33,9 +33,9 @@ public class LocationPermissions {
     }
 
     // Permissions to request for the given scene.
-    private static List<String> getRequiredPermissions(Context context, int SCENE_ZONE) {
+    private static List<String> getRequiredPermissions(Context context, int scene) {
         List<String> permissions = new ArrayList<String>();
-        switch (SCENE_ZONE) {
+        switch (scene) {
             case 0:
                 // only the missing ones; background location only on Android 10
                 for (String p : LocationPermissions.LOCATION_PERMISSIONS) {
@@ -67,20 +67,20 @@ public class LocationPermissions {
     }
 
     /**
-     * Despite the name, this returns true when a scene-0 permission is still missing.
+     * True when a scene-0 permission is still missing.
      */
-    public static boolean hasLocationPermission(Context context) {
+    public static boolean isLocationPermissionMissing(Context context) {
         return checkLocationPermissions(context, 0);
     }
 
-    public static boolean hasLocationPermissions(Context context, int SCENE_ZONE) {
-        return checkLocationPermissions(context, SCENE_ZONE);
+    public static boolean isLocationPermissionMissing(Context context, int scene) {
+        return checkLocationPermissions(context, scene);
     }
 
     // Returns true when at least one required permission is not granted.
-    private static boolean checkLocationPermissions(Context context, int requestCode) {
+    private static boolean checkLocationPermissions(Context context, int scene) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> requiredPermissions = getRequiredPermissions(context, requestCode);
+            List<String> requiredPermissions = getRequiredPermissions(context, scene);
             if (requiredPermissions != null && !requiredPermissions.isEmpty()) {
                 for (String p : requiredPermissions) {
                     if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {

@@ -631,8 +631,8 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             case R.id.locate_layout:
             case R.id.location:
                 // Permissions are requested when this check is true and locating starts otherwise,
-                // so hasLocationPermissions must return true when permissions are missing.
-                if (LocationPermissions.hasLocationPermissions(context, 3)) {
+                // so isLocationPermissionMissing must return true when permissions are missing.
+                if (LocationPermissions.isLocationPermissionMissing(context, 3)) {
                     LocationPermissions.requestLocationPermissions(activity, 1);
                 } else {
                     startLocating();
