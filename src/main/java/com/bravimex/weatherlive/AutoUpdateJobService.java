@@ -385,7 +385,7 @@ public class AutoUpdateJobService extends JobService implements
                     // Without a located city, a location lookup is started so one can be found.
                     if (preCity == null) {
                         if (mJob) {
-                            CommonUtils.scheduleManualLocation(this, 0);
+                            CommonUtils.scheduleOneShotLocation(this, 0);
                         } else {
                             CommonUtils.startLocationService(this, false);
                         }

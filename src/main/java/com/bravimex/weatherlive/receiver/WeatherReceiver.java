@@ -309,7 +309,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
                     if (locationDur >= AdPrefs.getAutoUpdateDuration(context) - 60000L) {
                         AppLog.ignore("[WeatherReceiver.onReceive], CONNECTIVITY_ACTION, before startLocationService");
                         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            CommonUtils.scheduleManualLocation(context, 0);
+                            CommonUtils.scheduleOneShotLocation(context, 0);
                         }else {
                             CommonUtils.startLocationService(context, false);
                         }

@@ -29,7 +29,7 @@ public class WeatherScreenReceiver extends BroadcastReceiver {
 				AppLog.debug(TAG, "ACTION_SCREEN_ON: isNeedLocation");
 				AppLog.ignore("[WeatherScreenReceiver.onReceive],ACTION_SCREEN_ON: before startLocationService");
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-					CommonUtils.scheduleManualLocation(context, 0);
+					CommonUtils.scheduleOneShotLocation(context, 0);
 				}else {
 					CommonUtils.startLocationService(context, false);
 				}

@@ -21,13 +21,13 @@ public class BitmapUtils {
      * The result keeps the background size and draws the overlay scaled to the weather icon size
      * and centered on it.
      */
-    public static Bitmap overlayDrawable(Context ctx,int overlayResId, int background, int overlayColor) {
+    public static Bitmap overlayDrawable(Context ctx,int overlayResId, int backgroundResId, int overlayColor) {
         Bitmap bmpBackground = drawableToBitmap(
-                ctx.getDrawable(background));
+                ctx.getDrawable(backgroundResId));
         // start with the same size as the background
         int w = bmpBackground.getWidth();
         int h = bmpBackground.getHeight();
-        Bitmap bmpOverlayered = Bitmap.createBitmap(w, h, bmpBackground.getConfig());
+        Bitmap result = Bitmap.createBitmap(w, h, bmpBackground.getConfig());
 
         Bitmap bmpOverlay = null;
         Drawable drawable = ctx.getResources().getDrawable(overlayResId);
@@ -42,39 +42,39 @@ public class BitmapUtils {
             bmpOverlay = BitmapFactory.decodeResource(ctx.getResources(), overlayResId);
         }
 
-        Paint p = new Paint();
-        p.setAntiAlias(true);
-        p.setFilterBitmap(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
 
-        Canvas canvas = new Canvas(bmpOverlayered);
+        Canvas canvas = new Canvas(result);
         //draw base bitmap
-        canvas.drawBitmap(bmpBackground, 0, 0, p);
+        canvas.drawBitmap(bmpBackground, 0, 0, paint);
 
         Matrix matrix = new Matrix();
         int vw = bmpOverlay.getWidth();
         int vh = bmpOverlay.getHeight();
-        int x = ctx.getResources().getDimensionPixelSize(R.dimen.main_weather_icon_width);
-        int y = ctx.getResources().getDimensionPixelSize(R.dimen.main_weather_icon_height);
+        int iconWidth = ctx.getResources().getDimensionPixelSize(R.dimen.main_weather_icon_width);
+        int iconHeight = ctx.getResources().getDimensionPixelSize(R.dimen.main_weather_icon_height);
         // Scales each axis on its own, so the aspect ratio is not kept.
-        matrix.postScale(x / (float) vw, y / (float) vh);
+        matrix.postScale(iconWidth / (float) vw, iconHeight / (float) vh);
 
         // Centering offsets are clamped to 0 when the icon is bigger than the background, so it
         // pins to the top-left.
-        int l = ((w - x) / 2);
-        if (l < 0) l = 0;
-        int t = ((h - y) / 2);
-        if (t < 0) t = 0;
+        int left = ((w - iconWidth) / 2);
+        if (left < 0) left = 0;
+        int top = ((h - iconHeight) / 2);
+        if (top < 0) top = 0;
         Bitmap newOverlay = Bitmap.createBitmap(bmpOverlay, 0, 0, vw, vh, matrix, true);
 
         //draw a mask layer
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        p.setAntiAlias(true);
-        p.setFilterBitmap(true);
-        canvas.drawBitmap(newOverlay, l, t, p);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        canvas.drawBitmap(newOverlay, left, top, paint);
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        return bmpOverlayered;
+        return result;
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

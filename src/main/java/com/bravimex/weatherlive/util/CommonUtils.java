@@ -42,6 +42,7 @@ import com.bravimex.weatherlive.core.model.City;
 import com.bravimex.weatherlive.location.SavedLocation;
 import com.bravimex.weatherlive.services.HotCityUpdateJobService;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
@@ -179,11 +180,11 @@ public class CommonUtils {
      */
     public static boolean setWeatherUsed(Context context, int used) {
         long startTime = System.currentTimeMillis();
-        Uri mUri = Uri.parse("content://com.bravimex.weather3.settings.provider/settings");
+        Uri settingsUri = Uri.parse("content://com.bravimex.weather3.settings.provider/settings");
         ContentValues values = new ContentValues();
         values.put("weather_used", used);
         ContentResolver cr = context.getContentResolver();
-        Cursor c = cr.query(mUri, null, null, null, null);
+        Cursor c = cr.query(settingsUri, null, null, null, null);
         int id = -1;
         if (c != null) {
             if (c.getCount() > 0) {
@@ -195,11 +196,11 @@ public class CommonUtils {
             c.close();
         }
 
-        boolean bSuccess = false;
+        boolean success = false;
         if (id == -1) {
             try {
-                Uri uri = cr.insert(mUri, values);
-                bSuccess = (uri != null);
+                Uri uri = cr.insert(settingsUri, values);
+                success = (uri != null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,10 +208,10 @@ public class CommonUtils {
             // The id comes from an int read out of the provider, so building the where clause by
             // concatenation inserts only digits.
             String where = "_id=" + id;
-            bSuccess = cr.update(mUri, values, where, null) > 0;
+            success = cr.update(settingsUri, values, where, null) > 0;
         }
 
-        if (bSuccess) {
+        if (success) {
             Intent intent = new Intent();
             intent.setAction("android.ape.weather.setting.changed");
             context.sendBroadcast(intent);
@@ -219,7 +220,7 @@ public class CommonUtils {
         long dur = System.currentTimeMillis() - startTime;
         AppLog.debug("CommonUtils", "[setWeatherUsed]" + ", dur:" + dur);
         // Returns false when the insert or update failed.
-        return bSuccess;
+        return success;
     }
 
     /**
@@ -326,14 +327,14 @@ public class CommonUtils {
      * periodic schedule. Here the manual mode is passed as an int in the extra, whereas
      * startLocationService puts a boolean under the same key.
      */
-    public static void scheduleManualLocation(Context context, int locatedMode) {
+    public static void scheduleOneShotLocation(Context context, int manualMode) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (scheduler != null) {
             JobInfo.Builder builder = new JobInfo.Builder(1004,
                     new ComponentName(context, LocationUpdateJobService.class));
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             PersistableBundle bundle = new PersistableBundle();
-            bundle.putInt("extra_located_manual", locatedMode);
+            bundle.putInt("extra_located_manual", manualMode);
             builder.setExtras(bundle);
             builder.setPersisted(true);
             scheduler.schedule(builder.build());
@@ -531,15 +532,14 @@ public class CommonUtils {
         }
 
         GoogleApiAvailability services = GoogleApiAvailability.getInstance();
-        // Status 2 is accepted too, so a device that needs a Play Services update still reports
-        // true.
+        // SERVICE_VERSION_UPDATE_REQUIRED is accepted too, so a device that needs a Play Services
+        // update still reports true.
         if (services == null) {
             return false;
         }
 
         int status = services.isGooglePlayServicesAvailable(context);
-        // 0: available, 2: available but an update is required
-        return status == 0 || status == 2;
+        return status == ConnectionResult.SUCCESS || status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
     }
 
     /**
@@ -662,33 +662,32 @@ public class CommonUtils {
      */
     public static int getWeatherUsed(Context context) {
         long startTime = System.currentTimeMillis();
-        Uri mUri = Uri.parse("content://com.bravimex.weather3.settings.provider/settings");
+        Uri settingsUri = Uri.parse("content://com.bravimex.weather3.settings.provider/settings");
         ContentResolver cr = context.getContentResolver();
-        Cursor c = cr.query(mUri, null, null, null, null);
-        int weather_used = -1;
+        Cursor c = cr.query(settingsUri, null, null, null, null);
+        int weatherUsed = -1;
         if (c != null) {
             if (c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     // If the column is missing, getColumnIndex returns -1 and getInt throws. That
                     // exception is not caught here.
-                    weather_used = c.getInt(c.getColumnIndex("weather_used"));
+                    weatherUsed = c.getInt(c.getColumnIndex("weather_used"));
                 }
             }
             c.close();
         }
-        if (weather_used == -1) {
-            weather_used = 0;
-            setWeatherUsed(context, weather_used);
+        if (weatherUsed == -1) {
+            weatherUsed = 0;
+            setWeatherUsed(context, weatherUsed);
         }
 
         long dur = System.currentTimeMillis() - startTime;
-        AppLog.debug("CommonUtils", "[getWeatherUsed], value:" + weather_used + ", dur:" + dur);
-        return weather_used;
+        AppLog.debug("CommonUtils", "[getWeatherUsed], value:" + weatherUsed + ", dur:" + dur);
+        return weatherUsed;
     }
 
     public static boolean isDefaultCityAdded(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean added = sp.getBoolean("is_default_city_added", false);
-        return added;
+        return sp.getBoolean("is_default_city_added", false);
     }
 }

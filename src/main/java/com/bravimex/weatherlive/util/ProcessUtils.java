@@ -40,11 +40,11 @@ public class ProcessUtils {
     }
 
     static {
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // From API 31 a PendingIntent must state its mutability, so the primary flags are
         // FLAG_MUTABLE alone.
-        PENDING_INTENT_FLAGS_PRIMARY = i >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
-        // FLAG_UPDATE_CURRENT | FLAG_MUTABLE on Android 12+
-        PENDING_INTENT_FLAGS_FALLBACK = i >= 31 ? 167772160 : PendingIntent.FLAG_UPDATE_CURRENT;
+        PENDING_INTENT_FLAGS_PRIMARY = sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+        PENDING_INTENT_FLAGS_FALLBACK = sdkInt >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 }
