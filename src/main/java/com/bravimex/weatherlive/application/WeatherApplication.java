@@ -59,9 +59,9 @@ public class WeatherApplication extends Application {
         String network = OptionBuilder.NETWORK_TASK.equals(OkHttpTask.class.getName()) ? "1" : "0";
         NetworkConfig config = NetworkConfig.getInstance();
         config.setEnabled(prefs.getBoolean("key_general_enable", false));
-        config.setScheme(AppSettings.getOptionLabelOne(context, prefs.getString("key_general_scheme", "0")));
-        config.setMethod(AppSettings.getOptionLabelTwo(context, prefs.getString("key_general_method", method)));
-        config.setTaskName(AppSettings.getOptionLabelThree(context, prefs.getString("key_general_network", network)));
+        config.setScheme(AppSettings.getSchemeLabel(context, prefs.getString("key_general_scheme", "0")));
+        config.setMethod(AppSettings.getMethodLabel(context, prefs.getString("key_general_method", method)));
+        config.setTaskName(AppSettings.getNetworkLabel(context, prefs.getString("key_general_network", network)));
         config.setAuthority(prefs.getString("key_general_authority", "server.example"));
     }
 

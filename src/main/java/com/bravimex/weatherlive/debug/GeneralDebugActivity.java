@@ -49,17 +49,17 @@ public class GeneralDebugActivity extends PreferenceActivity implements Preferen
 
         // The summary shows the label mapped from the stored value. The default "0" must match
         // setDefaultValue below.
-        String schemeLabel = AppSettings.getOptionLabelOne(this, prefs.getString("key_general_scheme", "0"));
+        String schemeLabel = AppSettings.getSchemeLabel(this, prefs.getString("key_general_scheme", "0"));
         // The default method index follows the build-time OptionBuilder.NETWORK_METHOD: "1" for
         // GET, otherwise "0".
         String defaultMethod = OptionBuilder.NETWORK_METHOD == TaskOption.METHOD.GET ? "1" : "0";
-        String methodLabel = AppSettings.getOptionLabelTwo(this, prefs.getString("key_general_method", defaultMethod));
+        String methodLabel = AppSettings.getMethodLabel(this, prefs.getString("key_general_method", defaultMethod));
         // "1" selects OkHttpTask. Any other configured task class maps to "0".
         String defaultNetwork = "1";
         if (!OptionBuilder.NETWORK_TASK.equals(OkHttpTask.class.getName())) {
             defaultNetwork = "0";
         }
-        String networkLabel = AppSettings.getOptionLabelThree(this, prefs.getString("key_general_network", defaultNetwork));
+        String networkLabel = AppSettings.getNetworkLabel(this, prefs.getString("key_general_network", defaultNetwork));
         String authorityUrl = prefs.getString("key_general_authority", "server.example");
 
         schemeList.setSummary(schemeLabel);
@@ -88,11 +88,11 @@ public class GeneralDebugActivity extends PreferenceActivity implements Preferen
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if ("key_general_scheme".equals(preference.getKey())) {
             // NetworkConfig receives the label text, not the raw list value.
-            String scheme = AppSettings.getOptionLabelOne(this, String.valueOf(newValue));
+            String scheme = AppSettings.getSchemeLabel(this, String.valueOf(newValue));
             NetworkConfig.getInstance().setScheme(scheme);
             schemeList.setSummary(scheme);
         } else if ("key_general_method".equals(preference.getKey())) {
-            String method = AppSettings.getOptionLabelTwo(this, String.valueOf(newValue));
+            String method = AppSettings.getMethodLabel(this, String.valueOf(newValue));
             NetworkConfig.getInstance().setMethod(method);
             methodList.setSummary(method);
         } else if ("key_general_authority".equals(preference.getKey())) {
@@ -105,7 +105,7 @@ public class GeneralDebugActivity extends PreferenceActivity implements Preferen
             boolean enable = Boolean.valueOf(newValue.toString());
             NetworkConfig.getInstance().setEnabled(enable);
         } else if ("key_general_network".equals(preference.getKey())) {
-            String task = AppSettings.getOptionLabelThree(this, String.valueOf(newValue));
+            String task = AppSettings.getNetworkLabel(this, String.valueOf(newValue));
             NetworkConfig.getInstance().setTaskName(task);
             networkList.setSummary(task);
         }

@@ -74,20 +74,20 @@ public class AppSettings {
     }
 
     public static String formatIntegerWithUnit(String value, String unit) {
-        String interger = "";
+        String formatted = "";
         try {
             if (Locale.getDefault().getLanguage().equals(ARABIC_LOCALE.getLanguage()) && value != null) {
                 float val = Float.parseFloat(value);
                 // The float is truncated before %d, e.g. "23.9" shows as 23.
-                interger = String.format(Locale.getDefault(), "%d" + unit, (int) val);
+                formatted = String.format(Locale.getDefault(), "%d" + unit, (int) val);
             } else {
-                interger = value + unit;
+                formatted = value + unit;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            interger = value + unit;
+            formatted = value + unit;
         }
-        return interger;
+        return formatted;
     }
 
     public static boolean isNotificationEnabled(SharedPreferences prefs) {
@@ -112,25 +112,24 @@ public class AppSettings {
         return prefs.getBoolean("settings_wifi_update", false);
     }
 
-    public static String getOptionLabelOne(Context ctx, String value) {
+    public static String getSchemeLabel(Context ctx, String value) {
         String[] options = ctx.getResources().getStringArray(R.array.settings_option_1_labels);
         // The value must be a numeric index inside the label array, or parsing or indexing throws.
         return options[Integer.valueOf(value)];
     }
 
-    public static String getOptionLabelTwo(Context ctx, String value) {
+    public static String getMethodLabel(Context ctx, String value) {
         String[] options = ctx.getResources().getStringArray(R.array.settings_option_2_labels);
         return options[Integer.valueOf(value)];
     }
 
-    public static String getOptionLabelThree(Context ctx, String value) {
+    public static String getNetworkLabel(Context ctx, String value) {
         String[] options = ctx.getResources().getStringArray(R.array.settings_option_3_labels);
         return options[Integer.valueOf(value)];
     }
 
     private static String[] getTemperatureUnitLabels(Context ctx) {
-        String[] unitNames = ctx.getResources().getStringArray(R.array.settings_temperature_unit_label);
-        return unitNames;
+        return ctx.getResources().getStringArray(R.array.settings_temperature_unit_label);
     }
 
     public static String getTemperatureLabel(Context ctx, String value) {
@@ -139,33 +138,32 @@ public class AppSettings {
     }
 
     private static String[] getTemperatureUnitOptions(Context ctx) {
-        String[] unitValues = ctx.getResources().getStringArray(R.array.settings_temperature_unit_options);
-        return unitValues;
+        return ctx.getResources().getStringArray(R.array.settings_temperature_unit_options);
     }
 
     public static boolean hasNavigationBar(Activity ctx) {
         // -1 means the system setting is missing, and only then do we measure the display.
-        int hasNavigationBar = Settings.System.getInt(ctx.getContentResolver(), "navigation_bar_status", -1);
-        if (hasNavigationBar == -1) {
+        int navigationBarStatus = Settings.System.getInt(ctx.getContentResolver(), "navigation_bar_status", -1);
+        if (navigationBarStatus == -1) {
             return detectNavigationBarFromMetrics(ctx);
         }
-        return hasNavigationBar != 0;
+        return navigationBarStatus != 0;
     }
 
     public static boolean detectNavigationBarFromMetrics(Activity ctx) {
-        Display d = ctx.getWindowManager().getDefaultDisplay();
+        Display display = ctx.getWindowManager().getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         // getRealMetrics needs API 17; on older devices the real size stays 0 and the check
         // returns false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            d.getRealMetrics(realDisplayMetrics);
+            display.getRealMetrics(realDisplayMetrics);
         }
 
         // 手机总的高度
         int realHeight = realDisplayMetrics.heightPixels;
         int realWidth = realDisplayMetrics.widthPixels;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
         // 手机除去状态栏和虚拟导航栏的可显示高度
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
