@@ -24,7 +24,7 @@ import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.tips.AlertNotifier;
 import com.bravimex.weatherlive.util.CommonUtils;
 import com.bravimex.weatherlive.util.ProcessUtils;

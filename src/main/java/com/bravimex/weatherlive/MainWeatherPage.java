@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.power.WindmillView;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.realtime.widget.TemperatureLayout;
 import com.bravimex.weatherlive.widget.SummaryItemView;
 import com.bravimex.weatherlive.widget.WeatherScrollView;

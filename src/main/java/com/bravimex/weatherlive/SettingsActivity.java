@@ -35,7 +35,7 @@ import com.bravimex.weatherlive.analytics.ActivityTracker;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.event.TaggedValue;
 import com.bravimex.weatherlive.event.ValueBox;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.config.ConfigPreferences;
 import com.bravimex.weatherlive.tips.TipsAlarmScheduler;
 import com.bravimex.weatherlive.util.CommonUtils;

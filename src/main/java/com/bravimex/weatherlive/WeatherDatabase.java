@@ -27,7 +27,7 @@ import com.bravimex.weatherlive.core.schema.LocationColumns;
 import com.bravimex.weatherlive.core.schema.WeatherUri;
 import com.bravimex.weatherlive.database.DatabaseAccessor;
 import com.bravimex.weatherlive.database.DatabaseOperation;
-import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.util.DateUtils;
 import com.bravimex.weatherlive.provider.ForecastDatabaseHelper;
 import com.bravimex.weatherlive.provider.WeatherProvider;
 import com.bravimex.weatherlive.util.CommonUtils;

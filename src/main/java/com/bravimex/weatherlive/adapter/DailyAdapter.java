@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.prefs2.AppSettings;
-import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.prefs.AppSettings;
+import com.bravimex.weatherlive.util.DateUtils;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.util.StringUtils;
 import com.bravimex.weatherlive.widget.ForecastLineView;

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.prefs2.AppSettings;
-import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.prefs.AppSettings;
+import com.bravimex.weatherlive.util.DateUtils;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.R;
 

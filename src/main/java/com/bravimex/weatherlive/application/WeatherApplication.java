@@ -19,7 +19,7 @@ import com.bravimex.weatherlive.core.service.model.NetworkConfig;
 import com.bravimex.weatherlive.core.service.net.OptionBuilder;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
 import com.bravimex.weatherlive.core.service.net.okhttp.OkHttpTask;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.receiver.WeatherScreenReceiver;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.speed.SpeedJobRegistrar;

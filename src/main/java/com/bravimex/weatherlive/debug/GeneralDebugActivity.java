@@ -16,7 +16,7 @@ import com.bravimex.weatherlive.core.service.model.NetworkConfig;
 import com.bravimex.weatherlive.core.service.net.OptionBuilder;
 import com.bravimex.weatherlive.core.service.net.TaskOption;
 import com.bravimex.weatherlive.core.service.net.okhttp.OkHttpTask;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 
 /**
  * 天气服务的调试配置：开关、scheme、请求方式、网络库、authority

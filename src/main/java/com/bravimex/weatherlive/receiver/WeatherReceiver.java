@@ -25,7 +25,7 @@ import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.util.BitmapUtils;
 import com.bravimex.weatherlive.util.CommonUtils;

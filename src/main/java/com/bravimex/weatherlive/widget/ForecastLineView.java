@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.application.WeatherApplication;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 
 import java.util.Locale;
 

@@ -30,7 +30,7 @@ import com.bravimex.weatherlive.analytics.ActivityTracker;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.forecast.adapter.ForecastAdapter;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.util.CommonUtils;
 import com.bravimex.weatherlive.util.StringUtils;

@@ -27,7 +27,7 @@ import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.analytics.ActivityTracker;
 import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.realtime.widget.TemperatureLayout;
 import com.bravimex.weatherlive.resources.WeatherResources;
 import com.bravimex.weatherlive.util.CommonUtils;

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.application.WeatherApplication;
 import com.bravimex.weatherlive.core.location.util.AppLog;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 
 /**
  * Shows a temperature as an optional minus sign, the digits, and an optional decimal view. Each

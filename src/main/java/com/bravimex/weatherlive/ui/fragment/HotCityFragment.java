@@ -39,7 +39,7 @@ import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
 import com.bravimex.weatherlive.event.TaggedValue;
 import com.bravimex.weatherlive.event.ValueBox;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 import com.bravimex.weatherlive.util.CommonUtils;
 import com.bravimex.weatherlive.util.LocationPermissions;
 

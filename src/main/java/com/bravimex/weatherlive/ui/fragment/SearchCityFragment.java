@@ -30,7 +30,7 @@ import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.event.TaggedValue;
 import com.bravimex.weatherlive.event.ValueBox;
-import com.bravimex.weatherlive.prefs2.AppSettings;
+import com.bravimex.weatherlive.prefs.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;

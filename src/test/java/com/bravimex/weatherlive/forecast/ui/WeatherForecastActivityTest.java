@@ -20,7 +20,7 @@ import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.TestHost;
 import com.bravimex.weatherlive.WeatherDatabase;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
-import com.bravimex.weatherlive.prefs2.DateUtils;
+import com.bravimex.weatherlive.util.DateUtils;
 import com.bravimex.weatherlive.widget.SunriseView;
 
 import java.time.Instant;

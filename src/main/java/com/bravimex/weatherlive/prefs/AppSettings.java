@@ -1,4 +1,4 @@
-package com.bravimex.weatherlive.prefs2;
+package com.bravimex.weatherlive.prefs;
 
 import android.app.Activity;
 import android.content.Context;
