@@ -9,8 +9,8 @@ public class ActivityTracker {
      * identical in events.
      */
     public static void trackActivity(Activity activity) {
-        String clazz = activity.getClass().getSimpleName();
-        AnalyticsTracker.getInstance(activity).logActivitySelected(clazz);
+        String activityName = activity.getClass().getSimpleName();
+        AnalyticsTracker.getInstance(activity).logActivitySelected(activityName);
     }
 
 }

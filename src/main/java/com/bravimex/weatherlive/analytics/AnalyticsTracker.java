@@ -48,9 +48,9 @@ public class AnalyticsTracker {
         return romType;
     }
 
-    public void logActivitySelected(String mainActivity) {
+    public void logActivitySelected(String activityName) {
         Bundle bundle = new Bundle();
-        bundle.putString("activity_id", mainActivity);
+        bundle.putString("activity_id", activityName);
         firebaseAnalytics.logEvent("select_content", bundle);
     }
 
@@ -73,8 +73,7 @@ public class AnalyticsTracker {
             brand = brand.toUpperCase();
 
         firebaseAnalytics.setUserProperty("brand", brand);
-        String model =  Build.MODEL;
-        firebaseAnalytics.setUserProperty("model", model);
+        firebaseAnalytics.setUserProperty("model", Build.MODEL);
         firebaseAnalytics.setUserProperty("manufacturer", getRomType());
         firebaseAnalytics.setSessionTimeoutDuration(1L);
     }

@@ -33,7 +33,7 @@ public abstract class DatabaseAccessor {
      * Runs executeArray when the operation has args, otherwise executeSingle. Exceptions are
      * swallowed and give null. The database is always closed and the elapsed time logged.
      */
-    protected <T, E> T read(DatabaseOperation<T, E> o) {
+    protected <T, E> T read(DatabaseOperation<T, E> operation) {
         Long startTime = SystemClock.elapsedRealtime();
         SQLiteDatabase db = null;
         T result = null;
@@ -46,10 +46,10 @@ public abstract class DatabaseAccessor {
 
             SQLiteOpenHelper databaseHelper = getHelper(context);
             db = databaseHelper.getReadableDatabase();
-            if (o.args != null) {
-                result = o.executeArray(db, o.args);
+            if (operation.args != null) {
+                result = operation.executeArray(db, operation.args);
             } else {
-                result = o.executeSingle(db, o.arg);
+                result = operation.executeSingle(db, operation.arg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public abstract class DatabaseAccessor {
         return result;
     }
 
-    protected <T, E> T write(DatabaseOperation<T, E> o) {
+    protected <T, E> T write(DatabaseOperation<T, E> operation) {
         Long startTime = SystemClock.elapsedRealtime();
         T result = null;
         SQLiteDatabase db = null;
@@ -81,10 +81,10 @@ public abstract class DatabaseAccessor {
             // begin transaction
             db.beginTransaction();
 
-            if (o.args != null) {
-                result = o.executeArray(db, o.args);
+            if (operation.args != null) {
+                result = operation.executeArray(db, operation.args);
             } else {
-                result = o.executeSingle(db, o.arg);
+                result = operation.executeSingle(db, operation.arg);
             }
 
             // set transaction successful

@@ -10,23 +10,23 @@ public class DatabaseOperation<T, E> {
     public E[] args;
     public E arg;
 
-    public DatabaseOperation(E arg1) {
-        this.arg = arg1;
+    public DatabaseOperation(E arg) {
+        this.arg = arg;
     }
 
-    public DatabaseOperation(E... args1) {
-        this.args = args1;
+    public DatabaseOperation(E... args) {
+        this.args = args;
     }
 
     public DatabaseOperation() {
         this.args = null;
     }
 
-    public T executeSingle(SQLiteDatabase db, E arg1) {
+    public T executeSingle(SQLiteDatabase db, E arg) {
         return null;
     }
 
-    public T executeArray(SQLiteDatabase db, E[] args1) {
+    public T executeArray(SQLiteDatabase db, E[] args) {
         return null;
     }
 }
