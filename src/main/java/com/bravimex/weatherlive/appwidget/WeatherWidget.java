@@ -51,7 +51,7 @@ public class WeatherWidget extends AppWidgetProvider {
      * On top goes a blurred shadow of the parts the shifted copy does not share with the original.
      * Example: a 100x100 target with dx=dy=2 fits the source into 98x98.
      */
-    private static final Bitmap createShadowBitmap(Bitmap source, int height, int width, int shadowColor, int blurRadius, float dx, float dy) {
+    private static Bitmap createShadowBitmap(Bitmap source, int height, int width, int shadowColor, int blurRadius, float dx, float dy) {
         // ALPHA_8 keeps only coverage, and the blur paint's color is applied when this mask is
         // drawn onto the ARGB result.
         Bitmap mask = Bitmap.createBitmap(width, height, Config.ALPHA_8);

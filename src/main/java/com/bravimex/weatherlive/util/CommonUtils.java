@@ -450,10 +450,10 @@ public class CommonUtils {
     }
 
     /**
-     * Looks up value by type (mod) and name (key) among start tags in the system config file. A
-     * null mod matches type="default". A null key, a missing file or a parse error returns null.
+     * Looks up value by type and name (key) among start tags in the system config file. A null
+     * type matches type="default". A null key, a missing file or a parse error returns null.
      */
-    public static String getSystemConfigValue(String mod, String key) {
+    public static String getSystemConfigValue(String type, String key) {
         FileReader reader = null;
         File configFile = new File(Environment.getRootDirectory(), "etc/weather3_config.xml");
         try {
@@ -465,8 +465,8 @@ public class CommonUtils {
 
         // This default is applied only after the file is open, so the null-key return below must
         // close the reader itself.
-        if (mod == null) {
-            mod = "default";
+        if (type == null) {
+            type = "default";
         }
 
         if (key == null) {
@@ -482,13 +482,13 @@ public class CommonUtils {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         String tag = parser.getName();
-                        String mode = parser.getAttributeValue(null, "type");
+                        String attType = parser.getAttributeValue(null, "type");
                         String attKey = parser.getAttributeValue(null, "name");
                         String attValue = parser.getAttributeValue(null, "value");
                         AppLog.debug("CommonUtils", "eventType = " + eventType + "; tagName = " + tag
-                                + "; type = " + mode + "; name = " + attKey + "; value = " + attValue);
+                                + "; type = " + attType + "; name = " + attKey + "; value = " + attValue);
 
-                            if (mod.equals(mode) && key.equals(attKey)) {
+                            if (type.equals(attType) && key.equals(attKey)) {
                                 // An early return still goes through the finally block, so the
                                 // reader is closed.
                                 return attValue;
@@ -514,12 +514,12 @@ public class CommonUtils {
      * The Ape config is tried first. The system XML file is read only when that result is null or
      * empty, so an empty value in the Ape config cannot override the system file.
      */
-    public static String getConfigValue(Context context, String mod, String key) {
+    public static String getConfigValue(Context context, String type, String key) {
         ApeConfigParser configParser = new ApeConfigParser(context, "/etc/apps/ApeWeather3/config.xml");
         String result = configParser.getValue(key, "");
         AppLog.warn("CommonUtils", "ApeConfigParser: result = " + result);
         if (result == null || result.isEmpty()) {
-            result = getSystemConfigValue(mod, key);
+            result = getSystemConfigValue(type, key);
         }
         return result;
     }
