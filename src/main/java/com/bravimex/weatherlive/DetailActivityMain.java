@@ -1221,7 +1221,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         page.hourlyCard.setVisibility(View.VISIBLE);
-        page.resetHourly();
+        page.inflateHourlyList();
         page.setHourlyVisible(true);
 
         if (page.isHourlyShown()) {

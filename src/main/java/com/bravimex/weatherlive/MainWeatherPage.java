@@ -24,14 +24,14 @@ import com.bravimex.weatherlive.widget.ptr.PullToRefreshScrollView;
 
 /**
  * Holds the views and refresh state of one weather page; init must run before any view
- * field or resetHourly is used.
+ * field or inflateHourlyList is used.
  */
 public class MainWeatherPage {
-    private static final String TAG;
+    private static final String TAG = "com.bravimex.weatherlive.c";
     private Context context;
     private View rootView;
-    private boolean pageVisible;
-    private String cityKey;
+    private boolean hourlyShown;
+    private String temperatureUnit;
     private WeatherInfo cityRecord;
     private boolean viewBound = false;
     private boolean stubInflated;
@@ -148,14 +148,10 @@ public class MainWeatherPage {
 
     ImageView logoImage;
 
-    static {
-        TAG = "com.bravimex.weatherlive.c";
-    }
-
     public MainWeatherPage() {
     }
 
-    private String computeCityKey() {
+    private String readTemperatureUnit() {
         return AppSettings.getTemperatureUnit(this.context);
     }
 
@@ -172,10 +168,10 @@ public class MainWeatherPage {
         this.bindDetailViews(view);
         this.bindSummaryViews(view);
         this.bindWindmillViews(view);
-        this.bindTipViews(view);
+        this.bindLogoViews(view);
     }
 
-    private void bindTipViews(View view) {
+    private void bindLogoViews(View view) {
         this.logoLayout = (LinearLayout) view.findViewById(R.id.logo_layout);
         this.logoText = (TextView) view.findViewById(R.id.logo_text);
         this.logoImage = (ImageView) view.findViewById(R.id.logo_image);
@@ -205,11 +201,11 @@ public class MainWeatherPage {
 
     private void bindScrollViews(View view) {
         this.refreshView = (PullToRefreshScrollView) view.findViewById(R.id.scrollview);
-        this.scrollView = (WeatherScrollView) this.refreshView.getRefreshableView();
+        this.scrollView = this.refreshView.getRefreshableView();
     }
 
-    private void initCityKey() {
-        this.cityKey = this.computeCityKey();
+    private void initTemperatureUnit() {
+        this.temperatureUnit = this.readTemperatureUnit();
     }
 
     private void bindWeatherViews(View view) {
@@ -256,7 +252,7 @@ public class MainWeatherPage {
     }
 
     public boolean isHourlyShown() {
-        return this.pageVisible;
+        return this.hourlyShown;
     }
 
     public View getView() {
@@ -271,7 +267,7 @@ public class MainWeatherPage {
      * Inflates the hourly list's stub at most once and only after a root view is bound; a ViewStub
      * cannot be inflated twice, so stubInflated guards the second call.
      */
-    public void resetHourly() {
+    public void inflateHourlyList() {
         if(!this.stubInflated && this.rootView != null) {
             this.lazyStub.inflate();
             this.hourlyList = (RecyclerView) this.rootView.findViewById(R.id.small_city_list);
@@ -281,17 +277,17 @@ public class MainWeatherPage {
     }
 
     /**
-     * Context comes from the bound view, so the click listener and computeCityKey depend on this
+     * Context comes from the bound view, so the click listener and readTemperatureUnit depend on this
      * call having run first.
      */
     public void init(View view) {
         this.rootView = view;
         this.context = view.getContext();
         this.viewBound = true;
-        // Views are bound before the city key is read, and the key is captured now so a later
+        // Views are bound before the temperature unit is read, and the unit is captured now so a later
         // setWeather can detect a change.
         this.bindViews(view);
-        this.initCityKey();
+        this.initTemperatureUnit();
     }
 
     public boolean isInitialized() {
@@ -304,11 +300,11 @@ public class MainWeatherPage {
     /**
      * Decides whether the page must reload. A pending "Y" or "N" flag from the previous call wins
      * and is consumed once; otherwise the answer comes from comparing the new record with the
-     * stored copy and the saved city key. The incoming isNeedRefresh is only a default that the
+     * stored copy and the saved temperature unit. The incoming isNeedRefresh is only a default that the
      * branches below may override.
      */
-    public boolean setWeather(WeatherInfo cityRecord, boolean cityRecordIsNeedRefresh, boolean isNeedRefresh) {
-        AppLog.debug(TAG, "isNeedRefresh, mNeedRefresh:" + this.refreshFlag + ", recordIsNeedRefresh:" + cityRecordIsNeedRefresh + ", isDistrictCity:" + isNeedRefresh);
+    public boolean setWeather(WeatherInfo cityRecord, boolean rememberResult, boolean isNeedRefresh) {
+        AppLog.debug(TAG, "isNeedRefresh, mNeedRefresh:" + this.refreshFlag + ", recordIsNeedRefresh:" + rememberResult + ", isDistrictCity:" + isNeedRefresh);
         if(!TextUtils.isEmpty(this.refreshFlag)) {
             if("Y".equals(this.refreshFlag)) {
                 this.refreshFlag = "";
@@ -357,19 +353,19 @@ public class MainWeatherPage {
             }
         }
 
-        // Even with unchanged data, a changed city key in settings forces a refresh and is
+        // Even with unchanged data, a changed temperature unit in settings forces a refresh and is
         // remembered so it triggers only once.
         if(!isNeedRefresh) {
-            String key = this.computeCityKey();
-            if(!key.equals(this.cityKey)) {
-                this.cityKey = key;
+            String unit = this.readTemperatureUnit();
+            if(!unit.equals(this.temperatureUnit)) {
+                this.temperatureUnit = unit;
                 isNeedRefresh = true;
             }
         }
 
         // Stores the decision so the next call returns the same answer without recomputing, then
         // resets the flag.
-        if(cityRecordIsNeedRefresh) {
+        if(rememberResult) {
             if(isNeedRefresh) {
                 this.refreshFlag = "Y";
             } else {
@@ -388,7 +384,7 @@ public class MainWeatherPage {
         return this.stubInflated;
     }
 
-    public void setHourlyVisible(boolean pageVisible) {
-        this.pageVisible = pageVisible;
+    public void setHourlyVisible(boolean hourlyShown) {
+        this.hourlyShown = hourlyShown;
     }
 }
