@@ -3,6 +3,7 @@ package com.bravimex.weatherlive;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravimex.weatherlive.analytics.AnalyticsTracker;
@@ -70,8 +72,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// A fully transparent status bar and navigation bar let the layout draw behind the
 			// system bars, which the layout flags above allow.
-			window.setStatusBarColor(0x00000000);
-			window.setNavigationBarColor(0x00000000);
+			window.setStatusBarColor(Color.TRANSPARENT);
+			window.setNavigationBarColor(Color.TRANSPARENT);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -81,9 +83,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		// isLinkEnabled always returns false, so the logo layout with its 1-second delayed
 		// navigation is always the path taken.
 		linkEnabled = isLinkEnabled();
-		boolean end = PreferenceManager.getDefaultSharedPreferences(this)
+		boolean showAcLink = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("show_ac_link", false);
-		if (linkEnabled && end) {
+		if (linkEnabled && showAcLink) {
 			setContentView(R.layout.detail_activity);
 			saveNewFunctionFlag(false);
 			setupViewPager();
@@ -96,7 +98,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		AppLog.info(TAG, "onNewIntent, onCreate:" + fromNotification);
 	}
 
-	private class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+	private class ImagePagerAdapter extends PagerAdapter {
 		private List<ImageView> pages;
 
 		ImagePagerAdapter(List<ImageView> pages) {
@@ -118,12 +120,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		}
 
 		/**
-		 * Returning -2 makes the pager rebuild every page whenever the data set changes.
+		 * Returning POSITION_NONE makes the pager rebuild every page whenever the data set changes.
 		 */
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -138,8 +139,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class DotsPageListener implements
-			androidx.viewpager.widget.ViewPager.OnPageChangeListener {
+	private class DotsPageListener implements ViewPager.OnPageChangeListener {
 
 		public DotsPageListener() {
 		}
