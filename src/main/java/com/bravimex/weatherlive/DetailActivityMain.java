@@ -263,7 +263,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     /**
      * The nar actions close the screen. An auto-update broadcast, or a location update with result
-     * 1000, rebuilds all pages.
+     * OK, rebuilds all pages.
      */
     public class LocalReceiver extends BroadcastReceiver {
         @Override
@@ -286,9 +286,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             } else if (action.equals("com.bravimex.weather.LOCATION_UPDATED_BROADCAST")) {
                 AppLog.infoFormat("DetailActivityMain", "onReceive, action:%s", action);
                 if (intent.hasExtra("extra_located_code")) {
-                    int result = intent.getIntExtra("extra_located_code", -1000);
+                    int result = intent.getIntExtra("extra_located_code", ErrorCodes.UNKNOWN);
                     AppLog.infoFormat("DetailActivityMain", "onReceive, action:%s, result:%d[%s]", action, result, ErrorCodes.getErrorName(result));
-                    if (result == 1000) {
+                    if (result == ErrorCodes.OK) {
                         DetailActivityMain.this.refreshWeatherAt( -1);
                     }
                 }
@@ -1549,9 +1549,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 speed = windSpeed;
             }
             // An empty direction or speed defaults to "0" before it is parsed.
-            String directionText = getResources().getString(2131558666,
+            String directionText = getResources().getString(R.string.wind_direction_format,
                     weatherResources.getWindDirectionName(Integer.valueOf(direction).intValue()));
-            String speedText = getResources().getString(2131558681,
+            String speedText = getResources().getString(R.string.wind_speed_format,
                     weatherResources.getWindLevelText(Float.valueOf(speed).floatValue()));
             page.windDirectionText.setText(directionText);
             page.windSpeedText.setText(speedText);
@@ -1781,7 +1781,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     /**
      * For each city without a time zone, a lookup is started. The first match is stored only when
-     * the result type is 1000 and has a city id.
+     * the result code is OK and it has a city id.
      */
     private void updateCityTimeZones() {
         List<String> citiesWoTimeZone = cityStore.getCitiesWithoutTimeZone();
@@ -1791,8 +1791,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         for (int i = 0; i < citiesWoTimeZone.size(); i++) {
             weatherManager.fetchCityByWoeidQuick(citiesWoTimeZone.get(i), new InfoListListener() {
                 @Override
-                public void onInfoList(int requestId, int type, String s, List<City> list) {
-                    if (type != 1000 || list == null || list.size() <= 0) {
+                public void onInfoList(int requestId, int resultCode, String message, List<City> list) {
+                    if (resultCode != ErrorCodes.OK || list == null || list.size() <= 0) {
                         return;
                     }
 
@@ -1927,9 +1927,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         adContainer.removeAllViews();
         adContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        // The ad width is the screen width minus four times a dimension offset.
+        // The ad width is the screen width minus four times the content's left margin.
         final int adWidth = getResources().getDisplayMetrics().widthPixels -
-                getResources().getDimensionPixelOffset(2131099772) * 4;
+                getResources().getDimensionPixelOffset(R.dimen.content_margin_left) * 4;
 
         adsManager = new AdManager(this, adContainer, adWidth, adList);
         adsManager.setListener(new AdLoadListener() {
@@ -2492,7 +2492,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         googleApiClient.connect();
 
         final LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
@@ -2776,15 +2776,15 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onDetail(int requestId, final int request_type, String details, final WeatherInfo info) {
+        public void onDetail(int requestId, final int resultCode, String details, final WeatherInfo info) {
             // Clearing the flag here ends the polling loop in doInBackground, whatever the result
-            // type is.
+            // code is.
             if (waiting) {
                 waiting = false;
             }
-            // A result of 1000 with data is applied only when it belongs to this task's city. A
+            // An OK result with data is applied only when it belongs to this task's city. A
             // missing result is reported as success only when the stored data is still usable.
-            if (request_type == 1000) {
+            if (resultCode == ErrorCodes.OK) {
                 if (null != info) {
                     String cityId = info.getCityId();
                     if (city == null || !city.getTitle().equals(cityId)) {
@@ -2841,7 +2841,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                         });
                     }
                 }
-            } else if (request_type != -1001) {
+            } else if (resultCode != ErrorCodes.CANCEL) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -3042,7 +3042,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         int mainTopHeight = viewPager.getTop();
         int height = viewPager.getBottom() - mainTopHeight - dpToPx(12) -
-                container.findViewById(2131230984).getHeight() -
+                container.findViewById(R.id.main_weather_container).getHeight() -
                 container.findViewById(R.id.weather_item_bottom_layout).getHeight();
 
         int currentHeight = 0;
