@@ -116,7 +116,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DetailActivityMain extends Activity implements View.OnClickListener {
-    private static final int JOB_ID_SETTINGS_RETRY = 1004;
+    private static final int JOB_ID_MANUAL_LOCATION = 1004;
     private static final int LOAD_MAX_RETRIES = 2;
     private static final int LOAD_TIMEOUT = 15;
     private static final int LOCATION_SETTINGS_REQUEST = 1234;
@@ -129,12 +129,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private ImageView locationIcon;
     private TextView cityNameText;
     private ConfigPreferences configManager;
-    private TipsImageButton mSetTipButton;
+    private TipsImageButton settingsTipButton;
     private int scrollY;
     private List<MainWeatherPage> pendingPages;
     private TipsPreferences tipsManager;
-    private LuckAdView adHelper;
-    private boolean needsSettingsRetry;
+    private LuckAdView luckAdView;
+    private boolean manualLocationScheduled;
     private AlertDialog permissionDialog;
     private ViewPager viewPager;
     private WeatherPagerAdapter pagerAdapter;
@@ -160,7 +160,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private boolean paused = false;
     private int currentPage = 0;
     private int blankHeight = 0;
-    private boolean needAdRefresh = false;
+    private boolean currentCitySavePending = false;
     private int acLinkState = -1;
     private Handler scrollHandler = null;
     private boolean firstAdLoad = true;
@@ -348,7 +348,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     /**
      * Automatic updates are scheduled when the current city's cached weather has no phrase code.
      */
-    private void checkLocationSettingsNeeded() {
+    private void scheduleUpdateIfPhraseMissing() {
         PageInfo current = cityStore.getCurrentCity();
         if (current != null) {
             WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getTitle());
@@ -374,8 +374,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void initViews() {
         findViewById(R.id.location_button).setOnClickListener(this);
-        mSetTipButton = (TipsImageButton) findViewById(R.id.detail_set_tip);
-        mSetTipButton.setOnClickListener(this);
+        settingsTipButton = (TipsImageButton) findViewById(R.id.detail_set_tip);
+        settingsTipButton.setOnClickListener(this);
         statusBarView = findViewById(R.id.status_bar_view);
         cityBar = (RelativeLayout) findViewById(R.id.city_bar);
         locationIcon = (ImageView) findViewById(R.id.located);
@@ -478,7 +478,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private Runnable idleRunnable = new Runnable() {
         @Override
         public void run() {
-            needAdRefresh = false;
+            currentCitySavePending = false;
             CommonUtils.saveRefreshNeed(DetailActivityMain.this, true);
             refreshPage(currentPage, false, false, true);
             updateNotification();
@@ -493,7 +493,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
          * at the first page that is null or has no windmills, which leaves the later pages
          * untouched.
          */
-        void spinWindmills(int position, String degree) {
+        void spinWindmills(int position, String windSpeed) {
             if (weatherPages != null) {
                 if (position >= weatherPages.size()) {
                     return;
@@ -514,8 +514,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     } else {
                         Rect bound = new Rect();
                         page.scrollView.getHitRect(bound);
-                        page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
-                        page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
+                        page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(windSpeed)), bound);
+                        page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(windSpeed)), bound);
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     View pageView = page.getView();
                     container.addView(pageView);
                     setWeatherViewObserver(position);
-                    refreshWeatherAt2(position);
+                    refreshCityWeatherAt(position);
 
                     AppLog.info("DetailActivityMainDebug", "instantiateItem, dur:" + (System.currentTimeMillis() - start) + ", position:" + position);
                     return pageView;
@@ -656,7 +656,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             uiHandler.removeCallbacks(idleRunnable);
             // While this flag is set, onPause saves the current city itself in case the idle
             // runnable has not run yet.
-            needAdRefresh = true;
+            currentCitySavePending = true;
             uiHandler.postDelayed(idleRunnable, 500L);
 
             uiHandler.postDelayed(new Runnable() {
@@ -684,8 +684,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         WeatherInfo weatherInfo = getWeatherForPosition(position);
         if (weatherInfo != null && weatherInfo.getAtmosphere() != null) {
             String windSpeed = weatherInfo.getAtmosphere().windSpeed;
-            final String degree = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
-            pagerAdapter.spinWindmills(position, degree);
+            final String speed = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
+            pagerAdapter.spinWindmills(position, speed);
         }
     }
 
@@ -829,13 +829,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (TextUtils.isEmpty(AdPrefs.getLuckAdUrl(getApplicationContext())) || !isAdEligibleByFirstUse()) {
                 page.luckAdContainer.setVisibility(View.GONE);
             } else {
-                adHelper = new LuckAdView(this);
-                adHelper.setTextView(page.luckAdText);
-                adHelper.setAnimating(adShown);
+                luckAdView = new LuckAdView(this);
+                luckAdView.setTextView(page.luckAdText);
+                luckAdView.setAnimating(adShown);
                 adShown = true;
-                adHelper.bind(page.luckAdIcon, page.luckAdBackground);
+                luckAdView.bind(page.luckAdIcon, page.luckAdBackground);
                 if (firstAdLoad) {
-                    adHelper.startShake(10f, 1000L);
+                    luckAdView.startShake(10f, 1000L);
                     firstAdLoad = false;
                 }
             }
@@ -886,7 +886,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         updateWeatherViews(-1, index, true);
     }
 
-    private void updateWeatherViews(int cityIndex, final int weatherIndex, boolean update) {
+    private void updateWeatherViews(int cityIndex, final int weatherIndex, boolean smoothScroll) {
         AppLog.info("DetailActivityMain", "updateWeatherDataAndView position == " + weatherIndex);
 
         long start = System.currentTimeMillis();
@@ -941,7 +941,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            viewPager.setCurrentItem(target, update);
+                            viewPager.setCurrentItem(target, smoothScroll);
                         }
                     });
                 }
@@ -966,7 +966,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 initPageIndicator();
             }
         } else {
-            refreshWeatherAt2(weatherIndex);
+            refreshCityWeatherAt(weatherIndex);
         }
 
         AppLog.debug("DetailActivityMainDebug", "updateWeatherDataAndView, dur:" + (System.currentTimeMillis() - start));
@@ -996,22 +996,22 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 (fromNotification && lastNotifyTime != notificationTime);
     }
 
-    private void refreshPage(int index, boolean update2,
-                             boolean update3, boolean update4) {
+    private void refreshPage(int index, boolean updateIndicator,
+                             boolean updateHeader, boolean saveCurrentCity) {
         final WeatherInfo weatherInfo = getWeatherForPosition(index);
         if (weatherInfo != null) {
             bindScrollListener(weatherInfo, index);
         }
 
-        if (update3) {
+        if (updateHeader) {
             updateCurrentCityHeader(index);
         }
 
-        if (update4) {
+        if (saveCurrentCity) {
             setCurrentCityCode(index);
         }
 
-        if (update2) {
+        if (updateIndicator) {
             updatePageIndicator(index);
         }
     }
@@ -1061,13 +1061,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         page.setWeather(weatherInfo, false, true);
         bindRefresh(page, city);
         bindWeatherCard(page, weatherInfo, pagePos);
-        bindWeatherDetails(page, weatherInfo);
+        bindTodayAndTomorrow(page, weatherInfo);
         bindHourlyForecast(page, weatherInfo);
         bindTimeAndForecast(page, weatherInfo);
-        bindAirIndices(page, weatherInfo);
+        bindSuggestionIndices(page, weatherInfo);
         bindDetailMetrics(page, weatherInfo);
         bindWind(page, weatherInfo, pagePos);
-        bindAlerts(page, weatherInfo);
+        bindLogo(page, weatherInfo);
 
         if (pagePos == currentPage) {
             refreshPage(pagePos, true, true, true);
@@ -1360,7 +1360,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         hourRecyclerView.scrollToPosition(scrollPosition > 0 ? scrollPosition : 0);
     }
 
-    private void bindWeatherDetails(MainWeatherPage page, final WeatherInfo weatherInfo) {
+    private void bindTodayAndTomorrow(MainWeatherPage page, final WeatherInfo weatherInfo) {
         ArrayList<WeatherInfo.DailyForecast> forecasts = cityStore.getTodayAndTomorrowForecast(weatherInfo);
         List<LinearLayout> dailyViews = new ArrayList<>();
         dailyViews.add(page.todayLayout);
@@ -1505,7 +1505,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         page.visibilityItem.setContent(visibility);
     }
 
-    private void bindAlerts(MainWeatherPage page, final WeatherInfo weatherInfo) {
+    private void bindLogo(MainWeatherPage page, final WeatherInfo weatherInfo) {
         if (null != weatherInfo) {
             if (!TextUtils.isEmpty(weatherInfo.getCondition().logoText)) {
                 page.logoLayout.setVisibility(View.VISIBLE);
@@ -1580,7 +1580,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void bindAirIndices(MainWeatherPage page, WeatherInfo weatherInfo) {
+    private void bindSuggestionIndices(MainWeatherPage page, WeatherInfo weatherInfo) {
         if (null != weatherInfo) {
             WeatherInfo.SuggestionInfo suggestion = weatherInfo.getSuggestion();
             // The index card is hidden when there are no suggestions, but it is shown again below
@@ -1734,11 +1734,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 }
 
                 String windSpeed = weatherInfo.getAtmosphere().windSpeed;
-                final String degree = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
+                final String speed = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
                 Rect bound = new Rect();
                 page.scrollView.getHitRect(bound);
-                page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
-                page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
+                page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(speed)), bound);
+                page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(speed)), bound);
             }
         });
     }
@@ -2280,7 +2280,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         ConfigCache.setUpdateInterval(this, 86400000L);
         ActivityTracker.trackActivity(this);
-        checkLocationSettingsNeeded();
+        scheduleUpdateIfPhraseMissing();
         scrollHandler.sendEmptyMessage(MSG_NOTIFY_SCROLL_READY);
         CommonUtils.checkLanguageChange(this);
     }
@@ -2310,9 +2310,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         // The paused flag stops the upgrade dialog and the unlock handling from running while the
         // activity is in the background.
         paused = true;
-        if (needAdRefresh) {
+        if (currentCitySavePending) {
             setCurrentCityCode(currentPage);
-            needAdRefresh = false;
+            currentCitySavePending = false;
         }
         releaseResources();
 
@@ -2330,14 +2330,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
-     * The ad helper's animations are cancelled before super.onDestroy, and the pending handler
+     * The lucky-ad view's animations are cancelled before super.onDestroy, and the pending handler
      * work is dropped last.
      */
     @Override
     protected void onDestroy() {
 
-        if (null != adHelper) {
-            adHelper.cancelAnimations();
+        if (null != luckAdView) {
+            luckAdView.cancelAnimations();
         }
 
         super.onDestroy();
@@ -2354,9 +2354,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         });
         CommonUtils.stopLocationService(this);
 
-        if (needsSettingsRetry) {
-            CommonUtils.cancelJob(this, JOB_ID_SETTINGS_RETRY);
-            needsSettingsRetry = false;
+        if (manualLocationScheduled) {
+            CommonUtils.cancelJob(this, JOB_ID_MANUAL_LOCATION);
+            manualLocationScheduled = false;
         }
 
         if (adContainer != null) {
@@ -2438,7 +2438,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             CommonUtils.startLocationService(this, false);
         } catch (Exception e) {
             CommonUtils.scheduleManualLocation(this, 0);
-            needsSettingsRetry = true;
+            manualLocationScheduled = true;
         }
     }
 
@@ -2662,7 +2662,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     private void hideSettingsTip() {
-        mSetTipButton.setShowTip(false);
+        settingsTipButton.setShowTip(false);
     }
 
     private void updateAdsOrder() {
@@ -2692,7 +2692,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void refreshWeatherAt2(int position) {
+    private void refreshCityWeatherAt(int position) {
         if (cities != null && position < cities.size()) {
             refreshCityWeather(cities.get(position), position);
         }
@@ -2769,7 +2769,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshWeatherAt2(position);
+                        refreshCityWeatherAt(position);
                     }
                 });
             }
@@ -2814,7 +2814,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     cached.copyFrom(info);
-                                    refreshWeatherAt2(position);
+                                    refreshCityWeatherAt(position);
                                     Toast.makeText(DetailActivityMain.this, getString(R.string.complete_forecasts), Toast.LENGTH_SHORT).show();
                                 }
                             });
