@@ -429,10 +429,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      */
     private int getOffscreenPageLimit() {
         int offscreen = 0;
-        int cur = getCurrentCityIndex();
-        int one = cities.size() - 1;
+        int currentIndex = getCurrentCityIndex();
+        int lastIndex = cities.size() - 1;
         if (cities.size() >= 5) {
-            if (cur == 0 || cur == one) {
+            if (currentIndex == 0 || currentIndex == lastIndex) {
                 offscreen = 5;
             } else {
                 offscreen = 3;
@@ -672,11 +672,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -1084,22 +1084,22 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         long dur = Math.abs(System.currentTimeMillis() - firstUseTime);
         // For example, a first use 30 hours ago gives dur = 108,000,000 ms, which is less than
         // 172,800,000, so the app still counts as newly installed.
-        boolean install = (0 == firstUseTime || dur < TWO_DAYS_MILLIS);
+        boolean newlyInstalled = (0 == firstUseTime || dur < TWO_DAYS_MILLIS);
         AppLog.info("DetailActivityMain", "firstUseTime:" + new Date(firstUseTime).toString() + "\nDur:" + dur);
-        return !install;
+        return !newlyInstalled;
     }
 
     /**
      * Ten empty forecasts act as placeholders. The list passed in is cleared and filled in place.
      */
-    private void fillEmptyForecast(List<WeatherInfo.DailyForecast> fc) {
-        if (null == fc) {
-            fc = new ArrayList<>();
+    private void fillEmptyForecast(List<WeatherInfo.DailyForecast> forecasts) {
+        if (null == forecasts) {
+            forecasts = new ArrayList<>();
         } else {
-            fc.clear();
+            forecasts.clear();
         }
         for (int i = 0; i < 10; i++) {
-            fc.add(new WeatherInfo.DailyForecast());
+            forecasts.add(new WeatherInfo.DailyForecast());
         }
     }
 
@@ -1107,12 +1107,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         List<WeatherInfo.DailyForecast> forecasts = new ArrayList<>();
         String timeZone = TimeZone.getDefault().getID();
         if (weatherInfo != null) {
-            ArrayList<WeatherInfo.DailyForecast> fc = weatherInfo.getDailyForecasts();
+            ArrayList<WeatherInfo.DailyForecast> dailyForecasts = weatherInfo.getDailyForecasts();
             if (weatherInfo.getLocation() != null && !StringUtils.isNullOrEmptyText(weatherInfo.getLocation().timeZone)) {
                 timeZone = weatherInfo.getLocation().timeZone;
             }
-            if (null != fc && fc.size() > 0) {
-                forecasts.addAll(fc);
+            if (null != dailyForecasts && dailyForecasts.size() > 0) {
+                forecasts.addAll(dailyForecasts);
                 // The daily list is padded to 10 entries. Each padding entry is dated one day
                 // after the previous one, counted from the last real entry when that has a
                 // positive date. For example, a last date of D gives D+86,400,000 for the first
@@ -1120,14 +1120,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 if (forecasts.size() < 10) {
                     int size = forecasts.size();
                     for (int i = 0; i < 10 - size; i++) {
-                        WeatherInfo.DailyForecast f = new WeatherInfo.DailyForecast();
+                        WeatherInfo.DailyForecast padding = new WeatherInfo.DailyForecast();
                         if (size > 0) {
                             long date = forecasts.get(size - 1).date;
                             if (date > 0) {
-                                f.date = date + (i + 1) * 24 * 60 * 60 * 1000;
+                                padding.date = date + (i + 1) * 24 * 60 * 60 * 1000;
                             }
                         }
-                        forecasts.add(f);
+                        forecasts.add(padding);
                     }
                 }
                 page.dailyCard.setOnClickListener(new View.OnClickListener() {
@@ -1153,9 +1153,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private void bindDailyForecast(MainWeatherPage page, final List<WeatherInfo.DailyForecast> forecasts, String timeZone) {
         RecyclerView dailyRecyclerView = page.dailyList;
 
-        WeatherInfo.DailyForecast anyForecast = forecasts.get(0);
-        int maxTemp = StringUtils.parseIntSafe(anyForecast.highTemperature);
-        int minTemp = StringUtils.parseIntSafe(anyForecast.lowTemperature);
+        WeatherInfo.DailyForecast firstForecast = forecasts.get(0);
+        int maxTemp = StringUtils.parseIntSafe(firstForecast.highTemperature);
+        int minTemp = StringUtils.parseIntSafe(firstForecast.lowTemperature);
         for (WeatherInfo.DailyForecast forecast : forecasts) {
             int high = StringUtils.parseIntSafe(forecast.highTemperature);
             int low = StringUtils.parseIntSafe(forecast.lowTemperature);
@@ -1275,7 +1275,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
         }
 
-        String hourly = DateUtils.formatHourMinute(now);
+        String nowTime = DateUtils.formatHourMinute(now);
         int sunriseIndex = -1;
         int sunsetIndex = -1;
         int currentIndex = -1;
@@ -1314,7 +1314,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 // current mark moves onto the marker. This is not done for the last forecast
                 // entry.
                 if (currentIndex == sunriseIndex - 1) {
-                    if (hourly.compareTo(sunrise) > 0) {
+                    if (nowTime.compareTo(sunrise) > 0) {
                         if (i < forecasts.size() - 1) {
                             currentIndex = sunriseIndex;
                         }
@@ -1328,7 +1328,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunsetIndex = allForecast.size() - 1;
                 if (currentIndex == sunsetIndex - 1) {
-                    if (hourly.compareTo(sunset) > 0) {
+                    if (nowTime.compareTo(sunset) > 0) {
                         if (i < forecasts.size() - 1) {
                             currentIndex = sunsetIndex;
                         }
@@ -1460,17 +1460,17 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 }
             }
 
-            String rainfall2 = weatherInfo.getAtmosphere().precipitation;
+            String precipitationValue = weatherInfo.getAtmosphere().precipitation;
             String rainfallUnit = "mm";
-            if (!TextUtils.isEmpty(rainfall2) && !"null".equals(rainfall2)) {
+            if (!TextUtils.isEmpty(precipitationValue) && !"null".equals(precipitationValue)) {
                 rainfall = AppSettings.formatDecimalWithUnit(weatherInfo.getAtmosphere().precipitation, rainfallUnit);
             } else {
                 rainfall = String.format(Locale.getDefault(), "%s %s", noValue, rainfallUnit);
             }
 
             final String visibilityUnit = "km";
-            final String visibility3 = weatherInfo.getAtmosphere().visibility;
-            if (!TextUtils.isEmpty(visibility3) && !"null".equals(visibility3)) {
+            final String visibilityValue = weatherInfo.getAtmosphere().visibility;
+            if (!TextUtils.isEmpty(visibilityValue) && !"null".equals(visibilityValue)) {
                 visibility = AppSettings.formatDecimalWithUnit(weatherInfo.getAtmosphere().visibility, visibilityUnit);
             } else {
                 visibility = String.format(Locale.getDefault(), "%s %s", noValue, visibilityUnit);
@@ -1749,19 +1749,19 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private void checkAppUpgrade() {
         upgradeManager.askForNewVersionBackgroundDelay(new CheckVersionBackgroundListener() {
             @Override
-            public void onFail(String arg0) {
+            public void onFail(String message) {
                 AppLog.debug("DetailActivityMain", "onFail");
             }
 
             @Override
-            public void onSuccess(boolean b, long l) {
+            public void onSuccess(boolean hasUpgrade, long flag) {
                 if (!paused) {
                     int theme = 0;
                     if(CommonUtils.isDarkMode(DetailActivityMain.this)){
                         theme = android.R.style.Theme_Material_Dialog_Alert;
                     }
-                    int ret = upgradeManager.showBackgroundUpgradeDialog(DetailActivityMain.this, l, theme);
-                    AppLog.debug("DetailActivityMain", "onSuccess: b = " + b + "; l = " + l + "; ret = " + ret);
+                    int ret = upgradeManager.showBackgroundUpgradeDialog(DetailActivityMain.this, flag, theme);
+                    AppLog.debug("DetailActivityMain", "onSuccess: b = " + hasUpgrade + "; l = " + flag + "; ret = " + ret);
                 }
             }
         });
@@ -1941,8 +1941,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                AppLog.debug("DetailActivityMain", "mAdsManager, onError, errorCode:" + i + ", errorMessage:" + s);
+            public void onAdFailed(int errorCode, String errorMessage) {
+                AppLog.debug("DetailActivityMain", "mAdsManager, onError, errorCode:" + errorCode + ", errorMessage:" + errorMessage);
                 setAdVisibility(false);
                 adContainer.removeAllViews();
             }
@@ -2046,8 +2046,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     if (networkConfigs.getNotificationDur() != null) {
                         AppLog.info("DetailActivityMain", "mNetworkConfigs.getNotificationDur:" + networkConfigs.getNotificationDur().getValue());
                         // The config gives hours. For example, 6 becomes 21,600,000 ms.
-                        long lNotificationDur = networkConfigs.getNotificationDur().getValue() * 3600L * 1000L;
-                        ConfigPreferences.setNotificationDur(getApplicationContext(), lNotificationDur);
+                        long notificationDur = networkConfigs.getNotificationDur().getValue() * 3600L * 1000L;
+                        ConfigPreferences.setNotificationDur(getApplicationContext(), notificationDur);
                     }
 
                     AdPrefs.saveConfig(getApplicationContext(), networkConfigs);
@@ -2116,8 +2116,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        boolean ret = showExitDialog();
-        if (!ret) {
+        boolean shown = showExitDialog();
+        if (!shown) {
             finish();
         }
     }
@@ -2495,11 +2495,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
-        builder2.addLocationRequest(locationRequest);
-        builder2.setAlwaysShow(true);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(locationRequest);
+        settingsBuilder.setAlwaysShow(true);
 
-        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder2.build())
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsBuilder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
@@ -2654,8 +2654,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void requestBackgroundLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            boolean read = shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION");
-            if (read) {
+            boolean showRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION");
+            if (showRationale) {
                 LocationPermissions.requestLocationPermissions(this, 4);
             }
         }
@@ -2737,10 +2737,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 return false;
             }
 
-            WeatherInfo.DailyForecast initForecast = dailyForecast.get(0);
-            if (initForecast == null || (StringUtils.isNullOrEmptyText(initForecast.highTemperature) &&
-                    StringUtils.isNullOrEmptyText(initForecast.accCode) &&
-                    StringUtils.isNullOrEmptyText(initForecast.lowTemperature))) {
+            WeatherInfo.DailyForecast firstDaily = dailyForecast.get(0);
+            if (firstDaily == null || (StringUtils.isNullOrEmptyText(firstDaily.highTemperature) &&
+                    StringUtils.isNullOrEmptyText(firstDaily.accCode) &&
+                    StringUtils.isNullOrEmptyText(firstDaily.lowTemperature))) {
                 return false;
             }
 
@@ -2749,9 +2749,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 return false;
             }
 
-            WeatherInfo.HourlyForecast initHourly = hourlyForecasts.get(0);
-            if (initHourly == null || (StringUtils.isNullOrEmptyText(initHourly.visibility) &&
-                    StringUtils.isNullOrEmptyText(initHourly.temperature))) {
+            WeatherInfo.HourlyForecast firstHourly = hourlyForecasts.get(0);
+            if (firstHourly == null || (StringUtils.isNullOrEmptyText(firstHourly.visibility) &&
+                    StringUtils.isNullOrEmptyText(firstHourly.temperature))) {
                 return false;
             }
 
@@ -2878,14 +2878,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 return -5;
             }
 
-            int toast;
+            int result;
             if (city != null && city.getTitle() != null) {
                 waiting = true;
                 updateCityTimeZones();
                 weatherManager.fetchWeatherQuick(city.getTitle(), this);
-                toast = 0;
+                result = 0;
             } else {
-                toast = -4;
+                result = -4;
             }
 
             // Polls once per second while waiting for onDetail to clear the flag. After
@@ -2893,7 +2893,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             // passed LOAD_MAX_RETRIES the wait ends with result -3. With the counter starting at
             // 0, the fetch is re-issued three times before the loop gives up, which is about 60
             // seconds in all.
-            if (-4 != toast) {
+            if (-4 != result) {
                 // Wait for the callback, re-requesting after each timeout
                 while (waiting) {
                     try {
@@ -2920,14 +2920,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                             loadAttempts = 0;
                             waiting = false;
                         }
-                        toast = -3;
+                        result = -3;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            return toast;
+            return result;
         }
 
         @Override
@@ -2938,28 +2938,28 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 toast.cancel();
             }
 
-            String str = null;
+            String message = null;
             switch (result) {
                 case -1:
-                    str = getString(R.string.backgroud_location_not_enable);
+                    message = getString(R.string.backgroud_location_not_enable);
                     break;
                 case -2:
-                    str = getString(R.string.no_network_connection_toast);
+                    message = getString(R.string.no_network_connection_toast);
                     break;
                 case -3:
-                    str = getString(R.string.timeout_fetching_forecast);
+                    message = getString(R.string.timeout_fetching_forecast);
                     break;
                 case -4:
-                    str = getString(R.string.no_cities_installed);
+                    message = getString(R.string.no_cities_installed);
                     break;
                 case -5:
-                    str = getString(R.string.complete_forecasts);
+                    message = getString(R.string.complete_forecasts);
                     break;
                 default:
                     break;
             }
-            if (!TextUtils.isEmpty(str)) {
-                toast = Toast.makeText(DetailActivityMain.this, str, Toast.LENGTH_SHORT);
+            if (!TextUtils.isEmpty(message)) {
+                toast = Toast.makeText(DetailActivityMain.this, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -3038,10 +3038,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private int computeBlankHeight(MainWeatherPage page) {
         View container = page.getView();
         Resources res = getResources();
-        int srcHeight = res.getDisplayMetrics().heightPixels;
+        int screenHeight = res.getDisplayMetrics().heightPixels;
 
-        int mainTopHeight = viewPager.getTop();
-        int height = viewPager.getBottom() - mainTopHeight - dpToPx(12) -
+        int pagerTop = viewPager.getTop();
+        int height = viewPager.getBottom() - pagerTop - dpToPx(12) -
                 container.findViewById(R.id.main_weather_container).getHeight() -
                 container.findViewById(R.id.weather_item_bottom_layout).getHeight();
 
@@ -3058,7 +3058,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         height = height - currentHeight -
                 res.getDimensionPixelSize(R.dimen.detail_page_top_gap);
-        AppLog.info("DetailActivityMain", "In getHeightBlankAboveCity, srcHeight:" + srcHeight + ", leftHeight:" + height);
+        AppLog.info("DetailActivityMain", "In getHeightBlankAboveCity, srcHeight:" + screenHeight + ", leftHeight:" + height);
         return height;
     }
 
@@ -3076,13 +3076,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         int containerVisible = visible ? View.VISIBLE : View.GONE;
-        int adpadding = visible ? getResources().getDimensionPixelOffset(R.dimen.weather_item_ad_banner_padding) : 0;
+        int adPadding = visible ? getResources().getDimensionPixelOffset(R.dimen.weather_item_ad_banner_padding) : 0;
         // The close button is hidden in CN and while an ads manager exists
         boolean showClose = (countryId == null || !countryId.equals("CN")) && adsManager == null;
         adBannerContainer.setVisibility(containerVisible);
         closeButton.setVisibility(showClose ? containerVisible : View.GONE);
         adHideIcon.setVisibility(View.GONE);
-        adContainer.setPadding(adpadding, adpadding, adpadding, adpadding);
+        adContainer.setPadding(adPadding, adPadding, adPadding, adPadding);
     }
 
     /**
