@@ -1413,13 +1413,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 String tempRange = weatherResources.getRangeText(formatValue(forecast.lowTemperature),
                         formatValue(forecast.highTemperature));
                 String unit = getString(R.string.temperature_unit);
-                final String temp = tempRange + unit;
-                holder.temperature.setText(temp);
+                holder.temperature.setText(tempRange + unit);
             } else {
                 holder.description.setText("--");
                 String unit = getString(R.string.temperature_unit);
-                final String temp = "--" + unit;
-                holder.temperature.setText(temp);
+                holder.temperature.setText("--" + unit);
             }
 
             if (i == 0) {
