@@ -2231,8 +2231,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         adjustStatusBarHeight();
         EventBus.getDefault().register(this);
 
-        startAlertService();
-        startNotificationService();
+        startAutoUpdateService();
+        startHotCityService();
     }
 
     @Override
@@ -2440,7 +2440,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void startNotificationService() {
+    private void startHotCityService() {
         try {
             CommonUtils.scheduleHotCityUpdate(this);
         } catch (Exception e) {
@@ -2448,7 +2448,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void startAlertService() {
+    private void startAutoUpdateService() {
         try {
             CommonUtils.startAutoUpdateForCity(this, null);
         } catch (Exception e) {
