@@ -52,7 +52,7 @@ public class MainWeatherPage {
 
 
 
-    LinearLayout temperatureRow;
+    LinearLayout mainWeatherContainer;
 
     TemperatureLayout temperatureView;
 
@@ -221,8 +221,8 @@ public class MainWeatherPage {
         this.temperatureView = (TemperatureLayout) view.findViewById(R.id.temperature_layout);
         this.weatherText = (TextView) view.findViewById(R.id.summary_texts);
         this.updateTimeText = (TextView) view.findViewById(R.id.update_time_text);
-        this.temperatureRow = (LinearLayout) view.findViewById(R.id.main_weather_container);
-        this.temperatureRow.setOnClickListener(new View.OnClickListener() {
+        this.mainWeatherContainer = (LinearLayout) view.findViewById(R.id.main_weather_container);
+        this.mainWeatherContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, SearchCityActivity.class);
