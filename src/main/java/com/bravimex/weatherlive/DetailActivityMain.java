@@ -116,7 +116,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DetailActivityMain extends Activity implements View.OnClickListener {
-    private static final int JOB_ID_SETTINGS_RETRY = 1004;
+    private static final int JOB_ID_ONE_SHOT_LOCATION = 1004;
     private static final int LOAD_MAX_RETRIES = 2;
     private static final int LOAD_TIMEOUT = 15;
     private static final int LOCATION_SETTINGS_REQUEST = 1234;
@@ -129,12 +129,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private ImageView locationIcon;
     private TextView cityNameText;
     private ConfigPreferences configManager;
-    private TipsImageButton mSetTipButton;
+    private TipsImageButton settingsTipButton;
     private int scrollY;
     private List<MainWeatherPage> pendingPages;
     private TipsPreferences tipsManager;
-    private LuckAdView adHelper;
-    private boolean needsSettingsRetry;
+    private LuckAdView luckAdView;
+    private boolean oneShotLocationScheduled;
     private AlertDialog permissionDialog;
     private ViewPager viewPager;
     private WeatherPagerAdapter pagerAdapter;
@@ -160,7 +160,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private boolean paused = false;
     private int currentPage = 0;
     private int blankHeight = 0;
-    private boolean needAdRefresh = false;
+    private boolean currentCitySavePending = false;
     private int acLinkState = -1;
     private Handler scrollHandler = null;
     private boolean firstAdLoad = true;
@@ -263,7 +263,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     /**
      * The nar actions close the screen. An auto-update broadcast, or a location update with result
-     * 1000, rebuilds all pages.
+     * OK, rebuilds all pages.
      */
     public class LocalReceiver extends BroadcastReceiver {
         @Override
@@ -286,9 +286,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             } else if (action.equals("com.bravimex.weather.LOCATION_UPDATED_BROADCAST")) {
                 AppLog.infoFormat("DetailActivityMain", "onReceive, action:%s", action);
                 if (intent.hasExtra("extra_located_code")) {
-                    int result = intent.getIntExtra("extra_located_code", -1000);
+                    int result = intent.getIntExtra("extra_located_code", ErrorCodes.UNKNOWN);
                     AppLog.infoFormat("DetailActivityMain", "onReceive, action:%s, result:%d[%s]", action, result, ErrorCodes.getErrorName(result));
-                    if (result == 1000) {
+                    if (result == ErrorCodes.OK) {
                         DetailActivityMain.this.refreshWeatherAt( -1);
                     }
                 }
@@ -348,7 +348,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     /**
      * Automatic updates are scheduled when the current city's cached weather has no phrase code.
      */
-    private void checkLocationSettingsNeeded() {
+    private void scheduleUpdateIfPhraseMissing() {
         PageInfo current = cityStore.getCurrentCity();
         if (current != null) {
             WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getTitle());
@@ -374,8 +374,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void initViews() {
         findViewById(R.id.location_button).setOnClickListener(this);
-        mSetTipButton = (TipsImageButton) findViewById(R.id.detail_set_tip);
-        mSetTipButton.setOnClickListener(this);
+        settingsTipButton = (TipsImageButton) findViewById(R.id.detail_set_tip);
+        settingsTipButton.setOnClickListener(this);
         statusBarView = findViewById(R.id.status_bar_view);
         cityBar = (RelativeLayout) findViewById(R.id.city_bar);
         locationIcon = (ImageView) findViewById(R.id.located);
@@ -429,10 +429,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      */
     private int getOffscreenPageLimit() {
         int offscreen = 0;
-        int cur = getCurrentCityIndex();
-        int one = cities.size() - 1;
+        int currentIndex = getCurrentCityIndex();
+        int lastIndex = cities.size() - 1;
         if (cities.size() >= 5) {
-            if (cur == 0 || cur == one) {
+            if (currentIndex == 0 || currentIndex == lastIndex) {
                 offscreen = 5;
             } else {
                 offscreen = 3;
@@ -478,7 +478,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private Runnable idleRunnable = new Runnable() {
         @Override
         public void run() {
-            needAdRefresh = false;
+            currentCitySavePending = false;
             CommonUtils.saveRefreshNeed(DetailActivityMain.this, true);
             refreshPage(currentPage, false, false, true);
             updateNotification();
@@ -493,7 +493,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
          * at the first page that is null or has no windmills, which leaves the later pages
          * untouched.
          */
-        void spinWindmills(int position, String degree) {
+        void spinWindmills(int position, String windSpeed) {
             if (weatherPages != null) {
                 if (position >= weatherPages.size()) {
                     return;
@@ -514,8 +514,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     } else {
                         Rect bound = new Rect();
                         page.scrollView.getHitRect(bound);
-                        page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
-                        page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
+                        page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(windSpeed)), bound);
+                        page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(windSpeed)), bound);
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     View pageView = page.getView();
                     container.addView(pageView);
                     setWeatherViewObserver(position);
-                    refreshWeatherAt2(position);
+                    refreshCityWeatherAt(position);
 
                     AppLog.info("DetailActivityMainDebug", "instantiateItem, dur:" + (System.currentTimeMillis() - start) + ", position:" + position);
                     return pageView;
@@ -656,7 +656,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             uiHandler.removeCallbacks(idleRunnable);
             // While this flag is set, onPause saves the current city itself in case the idle
             // runnable has not run yet.
-            needAdRefresh = true;
+            currentCitySavePending = true;
             uiHandler.postDelayed(idleRunnable, 500L);
 
             uiHandler.postDelayed(new Runnable() {
@@ -672,11 +672,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -684,8 +684,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         WeatherInfo weatherInfo = getWeatherForPosition(position);
         if (weatherInfo != null && weatherInfo.getAtmosphere() != null) {
             String windSpeed = weatherInfo.getAtmosphere().windSpeed;
-            final String degree = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
-            pagerAdapter.spinWindmills(position, degree);
+            final String speed = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
+            pagerAdapter.spinWindmills(position, speed);
         }
     }
 
@@ -829,13 +829,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (TextUtils.isEmpty(AdPrefs.getLuckAdUrl(getApplicationContext())) || !isAdEligibleByFirstUse()) {
                 page.luckAdContainer.setVisibility(View.GONE);
             } else {
-                adHelper = new LuckAdView(this);
-                adHelper.setTextView(page.luckAdText);
-                adHelper.setAnimating(adShown);
+                luckAdView = new LuckAdView(this);
+                luckAdView.setTextView(page.luckAdText);
+                luckAdView.setAnimating(adShown);
                 adShown = true;
-                adHelper.bind(page.luckAdIcon, page.luckAdBackground);
+                luckAdView.bind(page.luckAdIcon, page.luckAdBackground);
                 if (firstAdLoad) {
-                    adHelper.startShake(10f, 1000L);
+                    luckAdView.startShake(10f, 1000L);
                     firstAdLoad = false;
                 }
             }
@@ -886,7 +886,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         updateWeatherViews(-1, index, true);
     }
 
-    private void updateWeatherViews(int cityIndex, final int weatherIndex, boolean update) {
+    private void updateWeatherViews(int cityIndex, final int weatherIndex, boolean smoothScroll) {
         AppLog.info("DetailActivityMain", "updateWeatherDataAndView position == " + weatherIndex);
 
         long start = System.currentTimeMillis();
@@ -941,7 +941,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            viewPager.setCurrentItem(target, update);
+                            viewPager.setCurrentItem(target, smoothScroll);
                         }
                     });
                 }
@@ -966,7 +966,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 initPageIndicator();
             }
         } else {
-            refreshWeatherAt2(weatherIndex);
+            refreshCityWeatherAt(weatherIndex);
         }
 
         AppLog.debug("DetailActivityMainDebug", "updateWeatherDataAndView, dur:" + (System.currentTimeMillis() - start));
@@ -996,22 +996,22 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 (fromNotification && lastNotifyTime != notificationTime);
     }
 
-    private void refreshPage(int index, boolean update2,
-                             boolean update3, boolean update4) {
+    private void refreshPage(int index, boolean updateIndicator,
+                             boolean updateHeader, boolean saveCurrentCity) {
         final WeatherInfo weatherInfo = getWeatherForPosition(index);
         if (weatherInfo != null) {
             bindScrollListener(weatherInfo, index);
         }
 
-        if (update3) {
+        if (updateHeader) {
             updateCurrentCityHeader(index);
         }
 
-        if (update4) {
+        if (saveCurrentCity) {
             setCurrentCityCode(index);
         }
 
-        if (update2) {
+        if (updateIndicator) {
             updatePageIndicator(index);
         }
     }
@@ -1061,13 +1061,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         page.setWeather(weatherInfo, false, true);
         bindRefresh(page, city);
         bindWeatherCard(page, weatherInfo, pagePos);
-        bindWeatherDetails(page, weatherInfo);
+        bindTodayAndTomorrow(page, weatherInfo);
         bindHourlyForecast(page, weatherInfo);
         bindTimeAndForecast(page, weatherInfo);
-        bindAirIndices(page, weatherInfo);
+        bindSuggestionIndices(page, weatherInfo);
         bindDetailMetrics(page, weatherInfo);
         bindWind(page, weatherInfo, pagePos);
-        bindAlerts(page, weatherInfo);
+        bindLogo(page, weatherInfo);
 
         if (pagePos == currentPage) {
             refreshPage(pagePos, true, true, true);
@@ -1084,22 +1084,22 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         long dur = Math.abs(System.currentTimeMillis() - firstUseTime);
         // For example, a first use 30 hours ago gives dur = 108,000,000 ms, which is less than
         // 172,800,000, so the app still counts as newly installed.
-        boolean install = (0 == firstUseTime || dur < TWO_DAYS_MILLIS);
+        boolean newlyInstalled = (0 == firstUseTime || dur < TWO_DAYS_MILLIS);
         AppLog.info("DetailActivityMain", "firstUseTime:" + new Date(firstUseTime).toString() + "\nDur:" + dur);
-        return !install;
+        return !newlyInstalled;
     }
 
     /**
      * Ten empty forecasts act as placeholders. The list passed in is cleared and filled in place.
      */
-    private void fillEmptyForecast(List<WeatherInfo.DailyForecast> fc) {
-        if (null == fc) {
-            fc = new ArrayList<>();
+    private void fillEmptyForecast(List<WeatherInfo.DailyForecast> forecasts) {
+        if (null == forecasts) {
+            forecasts = new ArrayList<>();
         } else {
-            fc.clear();
+            forecasts.clear();
         }
         for (int i = 0; i < 10; i++) {
-            fc.add(new WeatherInfo.DailyForecast());
+            forecasts.add(new WeatherInfo.DailyForecast());
         }
     }
 
@@ -1107,12 +1107,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         List<WeatherInfo.DailyForecast> forecasts = new ArrayList<>();
         String timeZone = TimeZone.getDefault().getID();
         if (weatherInfo != null) {
-            ArrayList<WeatherInfo.DailyForecast> fc = weatherInfo.getDailyForecasts();
+            ArrayList<WeatherInfo.DailyForecast> dailyForecasts = weatherInfo.getDailyForecasts();
             if (weatherInfo.getLocation() != null && !StringUtils.isNullOrEmptyText(weatherInfo.getLocation().timeZone)) {
                 timeZone = weatherInfo.getLocation().timeZone;
             }
-            if (null != fc && fc.size() > 0) {
-                forecasts.addAll(fc);
+            if (null != dailyForecasts && dailyForecasts.size() > 0) {
+                forecasts.addAll(dailyForecasts);
                 // The daily list is padded to 10 entries. Each padding entry is dated one day
                 // after the previous one, counted from the last real entry when that has a
                 // positive date. For example, a last date of D gives D+86,400,000 for the first
@@ -1120,14 +1120,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 if (forecasts.size() < 10) {
                     int size = forecasts.size();
                     for (int i = 0; i < 10 - size; i++) {
-                        WeatherInfo.DailyForecast f = new WeatherInfo.DailyForecast();
+                        WeatherInfo.DailyForecast padding = new WeatherInfo.DailyForecast();
                         if (size > 0) {
                             long date = forecasts.get(size - 1).date;
                             if (date > 0) {
-                                f.date = date + (i + 1) * 24 * 60 * 60 * 1000;
+                                padding.date = date + (i + 1) * 24 * 60 * 60 * 1000;
                             }
                         }
-                        forecasts.add(f);
+                        forecasts.add(padding);
                     }
                 }
                 page.dailyCard.setOnClickListener(new View.OnClickListener() {
@@ -1153,9 +1153,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private void bindDailyForecast(MainWeatherPage page, final List<WeatherInfo.DailyForecast> forecasts, String timeZone) {
         RecyclerView dailyRecyclerView = page.dailyList;
 
-        WeatherInfo.DailyForecast anyForecast = forecasts.get(0);
-        int maxTemp = StringUtils.parseIntSafe(anyForecast.highTemperature);
-        int minTemp = StringUtils.parseIntSafe(anyForecast.lowTemperature);
+        WeatherInfo.DailyForecast firstForecast = forecasts.get(0);
+        int maxTemp = StringUtils.parseIntSafe(firstForecast.highTemperature);
+        int minTemp = StringUtils.parseIntSafe(firstForecast.lowTemperature);
         for (WeatherInfo.DailyForecast forecast : forecasts) {
             int high = StringUtils.parseIntSafe(forecast.highTemperature);
             int low = StringUtils.parseIntSafe(forecast.lowTemperature);
@@ -1221,7 +1221,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         page.hourlyCard.setVisibility(View.VISIBLE);
-        page.resetHourly();
+        page.inflateHourlyList();
         page.setHourlyVisible(true);
 
         if (page.isHourlyShown()) {
@@ -1275,7 +1275,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
         }
 
-        String hourly = DateUtils.formatHourMinute(now);
+        String nowTime = DateUtils.formatHourMinute(now);
         int sunriseIndex = -1;
         int sunsetIndex = -1;
         int currentIndex = -1;
@@ -1314,7 +1314,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 // current mark moves onto the marker. This is not done for the last forecast
                 // entry.
                 if (currentIndex == sunriseIndex - 1) {
-                    if (hourly.compareTo(sunrise) > 0) {
+                    if (nowTime.compareTo(sunrise) > 0) {
                         if (i < forecasts.size() - 1) {
                             currentIndex = sunriseIndex;
                         }
@@ -1328,7 +1328,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunsetIndex = allForecast.size() - 1;
                 if (currentIndex == sunsetIndex - 1) {
-                    if (hourly.compareTo(sunset) > 0) {
+                    if (nowTime.compareTo(sunset) > 0) {
                         if (i < forecasts.size() - 1) {
                             currentIndex = sunsetIndex;
                         }
@@ -1360,7 +1360,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         hourRecyclerView.scrollToPosition(scrollPosition > 0 ? scrollPosition : 0);
     }
 
-    private void bindWeatherDetails(MainWeatherPage page, final WeatherInfo weatherInfo) {
+    private void bindTodayAndTomorrow(MainWeatherPage page, final WeatherInfo weatherInfo) {
         ArrayList<WeatherInfo.DailyForecast> forecasts = cityStore.getTodayAndTomorrowForecast(weatherInfo);
         List<LinearLayout> dailyViews = new ArrayList<>();
         dailyViews.add(page.todayLayout);
@@ -1413,13 +1413,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 String tempRange = weatherResources.getRangeText(formatValue(forecast.lowTemperature),
                         formatValue(forecast.highTemperature));
                 String unit = getString(R.string.temperature_unit);
-                final String temp = tempRange + unit;
-                holder.temperature.setText(temp);
+                holder.temperature.setText(tempRange + unit);
             } else {
                 holder.description.setText("--");
                 String unit = getString(R.string.temperature_unit);
-                final String temp = "--" + unit;
-                holder.temperature.setText(temp);
+                holder.temperature.setText("--" + unit);
             }
 
             if (i == 0) {
@@ -1460,17 +1458,17 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 }
             }
 
-            String rainfall2 = weatherInfo.getAtmosphere().precipitation;
+            String precipitationValue = weatherInfo.getAtmosphere().precipitation;
             String rainfallUnit = "mm";
-            if (!TextUtils.isEmpty(rainfall2) && !"null".equals(rainfall2)) {
+            if (!TextUtils.isEmpty(precipitationValue) && !"null".equals(precipitationValue)) {
                 rainfall = AppSettings.formatDecimalWithUnit(weatherInfo.getAtmosphere().precipitation, rainfallUnit);
             } else {
                 rainfall = String.format(Locale.getDefault(), "%s %s", noValue, rainfallUnit);
             }
 
             final String visibilityUnit = "km";
-            final String visibility3 = weatherInfo.getAtmosphere().visibility;
-            if (!TextUtils.isEmpty(visibility3) && !"null".equals(visibility3)) {
+            final String visibilityValue = weatherInfo.getAtmosphere().visibility;
+            if (!TextUtils.isEmpty(visibilityValue) && !"null".equals(visibilityValue)) {
                 visibility = AppSettings.formatDecimalWithUnit(weatherInfo.getAtmosphere().visibility, visibilityUnit);
             } else {
                 visibility = String.format(Locale.getDefault(), "%s %s", noValue, visibilityUnit);
@@ -1505,7 +1503,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         page.visibilityItem.setContent(visibility);
     }
 
-    private void bindAlerts(MainWeatherPage page, final WeatherInfo weatherInfo) {
+    private void bindLogo(MainWeatherPage page, final WeatherInfo weatherInfo) {
         if (null != weatherInfo) {
             if (!TextUtils.isEmpty(weatherInfo.getCondition().logoText)) {
                 page.logoLayout.setVisibility(View.VISIBLE);
@@ -1549,9 +1547,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 speed = windSpeed;
             }
             // An empty direction or speed defaults to "0" before it is parsed.
-            String directionText = getResources().getString(2131558666,
+            String directionText = getResources().getString(R.string.wind_direction_format,
                     weatherResources.getWindDirectionName(Integer.valueOf(direction).intValue()));
-            String speedText = getResources().getString(2131558681,
+            String speedText = getResources().getString(R.string.wind_speed_format,
                     weatherResources.getWindLevelText(Float.valueOf(speed).floatValue()));
             page.windDirectionText.setText(directionText);
             page.windSpeedText.setText(speedText);
@@ -1580,7 +1578,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void bindAirIndices(MainWeatherPage page, WeatherInfo weatherInfo) {
+    private void bindSuggestionIndices(MainWeatherPage page, WeatherInfo weatherInfo) {
         if (null != weatherInfo) {
             WeatherInfo.SuggestionInfo suggestion = weatherInfo.getSuggestion();
             // The index card is hidden when there are no suggestions, but it is shown again below
@@ -1734,11 +1732,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 }
 
                 String windSpeed = weatherInfo.getAtmosphere().windSpeed;
-                final String degree = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
+                final String speed = TextUtils.isEmpty(windSpeed) ? "0" : windSpeed;
                 Rect bound = new Rect();
                 page.scrollView.getHitRect(bound);
-                page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
-                page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(degree)), bound);
+                page.windmillLarge.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(speed)), bound);
+                page.windmillSmall.startSpin(weatherResources.getWindLevelIcon(Float.valueOf(speed)), bound);
             }
         });
     }
@@ -1749,19 +1747,19 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private void checkAppUpgrade() {
         upgradeManager.askForNewVersionBackgroundDelay(new CheckVersionBackgroundListener() {
             @Override
-            public void onFail(String arg0) {
+            public void onFail(String message) {
                 AppLog.debug("DetailActivityMain", "onFail");
             }
 
             @Override
-            public void onSuccess(boolean b, long l) {
+            public void onSuccess(boolean hasUpgrade, long flag) {
                 if (!paused) {
                     int theme = 0;
                     if(CommonUtils.isDarkMode(DetailActivityMain.this)){
                         theme = android.R.style.Theme_Material_Dialog_Alert;
                     }
-                    int ret = upgradeManager.showBackgroundUpgradeDialog(DetailActivityMain.this, l, theme);
-                    AppLog.debug("DetailActivityMain", "onSuccess: b = " + b + "; l = " + l + "; ret = " + ret);
+                    int ret = upgradeManager.showBackgroundUpgradeDialog(DetailActivityMain.this, flag, theme);
+                    AppLog.debug("DetailActivityMain", "onSuccess: b = " + hasUpgrade + "; l = " + flag + "; ret = " + ret);
                 }
             }
         });
@@ -1781,7 +1779,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     /**
      * For each city without a time zone, a lookup is started. The first match is stored only when
-     * the result type is 1000 and has a city id.
+     * the result code is OK and it has a city id.
      */
     private void updateCityTimeZones() {
         List<String> citiesWoTimeZone = cityStore.getCitiesWithoutTimeZone();
@@ -1791,8 +1789,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         for (int i = 0; i < citiesWoTimeZone.size(); i++) {
             weatherManager.fetchCityByWoeidQuick(citiesWoTimeZone.get(i), new InfoListListener() {
                 @Override
-                public void onInfoList(int requestId, int type, String s, List<City> list) {
-                    if (type != 1000 || list == null || list.size() <= 0) {
+                public void onInfoList(int requestId, int resultCode, String message, List<City> list) {
+                    if (resultCode != ErrorCodes.OK || list == null || list.size() <= 0) {
                         return;
                     }
 
@@ -1927,9 +1925,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         adContainer.removeAllViews();
         adContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        // The ad width is the screen width minus four times a dimension offset.
+        // The ad width is the screen width minus four times the content's left margin.
         final int adWidth = getResources().getDisplayMetrics().widthPixels -
-                getResources().getDimensionPixelOffset(2131099772) * 4;
+                getResources().getDimensionPixelOffset(R.dimen.content_margin_left) * 4;
 
         adsManager = new AdManager(this, adContainer, adWidth, adList);
         adsManager.setListener(new AdLoadListener() {
@@ -1941,8 +1939,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                AppLog.debug("DetailActivityMain", "mAdsManager, onError, errorCode:" + i + ", errorMessage:" + s);
+            public void onAdFailed(int errorCode, String errorMessage) {
+                AppLog.debug("DetailActivityMain", "mAdsManager, onError, errorCode:" + errorCode + ", errorMessage:" + errorMessage);
                 setAdVisibility(false);
                 adContainer.removeAllViews();
             }
@@ -2046,8 +2044,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     if (networkConfigs.getNotificationDur() != null) {
                         AppLog.info("DetailActivityMain", "mNetworkConfigs.getNotificationDur:" + networkConfigs.getNotificationDur().getValue());
                         // The config gives hours. For example, 6 becomes 21,600,000 ms.
-                        long lNotificationDur = networkConfigs.getNotificationDur().getValue() * 3600L * 1000L;
-                        ConfigPreferences.setNotificationDur(getApplicationContext(), lNotificationDur);
+                        long notificationDur = networkConfigs.getNotificationDur().getValue() * 3600L * 1000L;
+                        ConfigPreferences.setNotificationDur(getApplicationContext(), notificationDur);
                     }
 
                     AdPrefs.saveConfig(getApplicationContext(), networkConfigs);
@@ -2116,8 +2114,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        boolean ret = showExitDialog();
-        if (!ret) {
+        boolean shown = showExitDialog();
+        if (!shown) {
             finish();
         }
     }
@@ -2233,8 +2231,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         adjustStatusBarHeight();
         EventBus.getDefault().register(this);
 
-        startAlertService();
-        startNotificationService();
+        startAutoUpdateService();
+        startHotCityService();
     }
 
     @Override
@@ -2280,7 +2278,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         ConfigCache.setUpdateInterval(this, 86400000L);
         ActivityTracker.trackActivity(this);
-        checkLocationSettingsNeeded();
+        scheduleUpdateIfPhraseMissing();
         scrollHandler.sendEmptyMessage(MSG_NOTIFY_SCROLL_READY);
         CommonUtils.checkLanguageChange(this);
     }
@@ -2310,9 +2308,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         // The paused flag stops the upgrade dialog and the unlock handling from running while the
         // activity is in the background.
         paused = true;
-        if (needAdRefresh) {
+        if (currentCitySavePending) {
             setCurrentCityCode(currentPage);
-            needAdRefresh = false;
+            currentCitySavePending = false;
         }
         releaseResources();
 
@@ -2330,14 +2328,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
-     * The ad helper's animations are cancelled before super.onDestroy, and the pending handler
+     * The lucky-ad view's animations are cancelled before super.onDestroy, and the pending handler
      * work is dropped last.
      */
     @Override
     protected void onDestroy() {
 
-        if (null != adHelper) {
-            adHelper.cancelAnimations();
+        if (null != luckAdView) {
+            luckAdView.cancelAnimations();
         }
 
         super.onDestroy();
@@ -2354,9 +2352,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         });
         CommonUtils.stopLocationService(this);
 
-        if (needsSettingsRetry) {
-            CommonUtils.cancelJob(this, JOB_ID_SETTINGS_RETRY);
-            needsSettingsRetry = false;
+        if (oneShotLocationScheduled) {
+            CommonUtils.cancelJob(this, JOB_ID_ONE_SHOT_LOCATION);
+            oneShotLocationScheduled = false;
         }
 
         if (adContainer != null) {
@@ -2438,11 +2436,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             CommonUtils.startLocationService(this, false);
         } catch (Exception e) {
             CommonUtils.scheduleOneShotLocation(this, 0);
-            needsSettingsRetry = true;
+            oneShotLocationScheduled = true;
         }
     }
 
-    private void startNotificationService() {
+    private void startHotCityService() {
         try {
             CommonUtils.scheduleHotCityUpdate(this);
         } catch (Exception e) {
@@ -2450,7 +2448,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void startAlertService() {
+    private void startAutoUpdateService() {
         try {
             CommonUtils.startAutoUpdateForCity(this, null);
         } catch (Exception e) {
@@ -2492,14 +2490,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         googleApiClient.connect();
 
         final LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
-        builder2.addLocationRequest(locationRequest);
-        builder2.setAlwaysShow(true);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(locationRequest);
+        settingsBuilder.setAlwaysShow(true);
 
-        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder2.build())
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsBuilder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
@@ -2654,15 +2652,15 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void requestBackgroundLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            boolean read = shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION");
-            if (read) {
+            boolean showRationale = shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION");
+            if (showRationale) {
                 LocationPermissions.requestLocationPermissions(this, 4);
             }
         }
     }
 
     private void hideSettingsTip() {
-        mSetTipButton.setShowTip(false);
+        settingsTipButton.setShowTip(false);
     }
 
     private void updateAdsOrder() {
@@ -2692,7 +2690,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void refreshWeatherAt2(int position) {
+    private void refreshCityWeatherAt(int position) {
         if (cities != null && position < cities.size()) {
             refreshCityWeather(cities.get(position), position);
         }
@@ -2737,10 +2735,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 return false;
             }
 
-            WeatherInfo.DailyForecast initForecast = dailyForecast.get(0);
-            if (initForecast == null || (StringUtils.isNullOrEmptyText(initForecast.highTemperature) &&
-                    StringUtils.isNullOrEmptyText(initForecast.accCode) &&
-                    StringUtils.isNullOrEmptyText(initForecast.lowTemperature))) {
+            WeatherInfo.DailyForecast firstDaily = dailyForecast.get(0);
+            if (firstDaily == null || (StringUtils.isNullOrEmptyText(firstDaily.highTemperature) &&
+                    StringUtils.isNullOrEmptyText(firstDaily.accCode) &&
+                    StringUtils.isNullOrEmptyText(firstDaily.lowTemperature))) {
                 return false;
             }
 
@@ -2749,9 +2747,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 return false;
             }
 
-            WeatherInfo.HourlyForecast initHourly = hourlyForecasts.get(0);
-            if (initHourly == null || (StringUtils.isNullOrEmptyText(initHourly.accCode) &&
-                    StringUtils.isNullOrEmptyText(initHourly.temperature))) {
+            WeatherInfo.HourlyForecast firstHourly = hourlyForecasts.get(0);
+            if (firstHourly == null || (StringUtils.isNullOrEmptyText(firstHourly.accCode) &&
+                    StringUtils.isNullOrEmptyText(firstHourly.temperature))) {
                 return false;
             }
 
@@ -2769,22 +2767,22 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshWeatherAt2(position);
+                        refreshCityWeatherAt(position);
                     }
                 });
             }
         }
 
         @Override
-        public void onDetail(int requestId, final int request_type, String details, final WeatherInfo info) {
+        public void onDetail(int requestId, final int resultCode, String details, final WeatherInfo info) {
             // Clearing the flag here ends the polling loop in doInBackground, whatever the result
-            // type is.
+            // code is.
             if (waiting) {
                 waiting = false;
             }
-            // A result of 1000 with data is applied only when it belongs to this task's city. A
+            // An OK result with data is applied only when it belongs to this task's city. A
             // missing result is reported as success only when the stored data is still usable.
-            if (request_type == 1000) {
+            if (resultCode == ErrorCodes.OK) {
                 if (null != info) {
                     String cityId = info.getCityId();
                     if (city == null || !city.getTitle().equals(cityId)) {
@@ -2814,7 +2812,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     cached.copyFrom(info);
-                                    refreshWeatherAt2(position);
+                                    refreshCityWeatherAt(position);
                                     Toast.makeText(DetailActivityMain.this, getString(R.string.complete_forecasts), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -2841,7 +2839,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                         });
                     }
                 }
-            } else if (request_type != -1001) {
+            } else if (resultCode != ErrorCodes.CANCEL) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2878,14 +2876,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 return -5;
             }
 
-            int toast;
+            int result;
             if (city != null && city.getTitle() != null) {
                 waiting = true;
                 updateCityTimeZones();
                 weatherManager.fetchWeatherQuick(city.getTitle(), this);
-                toast = 0;
+                result = 0;
             } else {
-                toast = -4;
+                result = -4;
             }
 
             // Polls once per second while waiting for onDetail to clear the flag. After
@@ -2893,7 +2891,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             // passed LOAD_MAX_RETRIES the wait ends with result -3. With the counter starting at
             // 0, the fetch is re-issued three times before the loop gives up, which is about 60
             // seconds in all.
-            if (-4 != toast) {
+            if (-4 != result) {
                 // Wait for the callback, re-requesting after each timeout
                 while (waiting) {
                     try {
@@ -2920,14 +2918,14 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                             loadAttempts = 0;
                             waiting = false;
                         }
-                        toast = -3;
+                        result = -3;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            return toast;
+            return result;
         }
 
         @Override
@@ -2938,28 +2936,28 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 toast.cancel();
             }
 
-            String str = null;
+            String message = null;
             switch (result) {
                 case -1:
-                    str = getString(R.string.backgroud_location_not_enable);
+                    message = getString(R.string.backgroud_location_not_enable);
                     break;
                 case -2:
-                    str = getString(R.string.no_network_connection_toast);
+                    message = getString(R.string.no_network_connection_toast);
                     break;
                 case -3:
-                    str = getString(R.string.timeout_fetching_forecast);
+                    message = getString(R.string.timeout_fetching_forecast);
                     break;
                 case -4:
-                    str = getString(R.string.no_cities_installed);
+                    message = getString(R.string.no_cities_installed);
                     break;
                 case -5:
-                    str = getString(R.string.complete_forecasts);
+                    message = getString(R.string.complete_forecasts);
                     break;
                 default:
                     break;
             }
-            if (!TextUtils.isEmpty(str)) {
-                toast = Toast.makeText(DetailActivityMain.this, str, Toast.LENGTH_SHORT);
+            if (!TextUtils.isEmpty(message)) {
+                toast = Toast.makeText(DetailActivityMain.this, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -3038,11 +3036,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private int computeBlankHeight(MainWeatherPage page) {
         View container = page.getView();
         Resources res = getResources();
-        int srcHeight = res.getDisplayMetrics().heightPixels;
+        int screenHeight = res.getDisplayMetrics().heightPixels;
 
-        int mainTopHeight = viewPager.getTop();
-        int height = viewPager.getBottom() - mainTopHeight - dpToPx(12) -
-                container.findViewById(2131230984).getHeight() -
+        int pagerTop = viewPager.getTop();
+        int height = viewPager.getBottom() - pagerTop - dpToPx(12) -
+                container.findViewById(R.id.main_weather_container).getHeight() -
                 container.findViewById(R.id.weather_item_bottom_layout).getHeight();
 
         int currentHeight = 0;
@@ -3058,7 +3056,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         height = height - currentHeight -
                 res.getDimensionPixelSize(R.dimen.detail_page_top_gap);
-        AppLog.info("DetailActivityMain", "In getHeightBlankAboveCity, srcHeight:" + srcHeight + ", leftHeight:" + height);
+        AppLog.info("DetailActivityMain", "In getHeightBlankAboveCity, srcHeight:" + screenHeight + ", leftHeight:" + height);
         return height;
     }
 
@@ -3076,13 +3074,13 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
 
         int containerVisible = visible ? View.VISIBLE : View.GONE;
-        int adpadding = visible ? getResources().getDimensionPixelOffset(R.dimen.weather_item_ad_banner_padding) : 0;
+        int adPadding = visible ? getResources().getDimensionPixelOffset(R.dimen.weather_item_ad_banner_padding) : 0;
         // The close button is hidden in CN and while an ads manager exists
         boolean showClose = (countryId == null || !countryId.equals("CN")) && adsManager == null;
         adBannerContainer.setVisibility(containerVisible);
         closeButton.setVisibility(showClose ? containerVisible : View.GONE);
         adHideIcon.setVisibility(View.GONE);
-        adContainer.setPadding(adpadding, adpadding, adpadding, adpadding);
+        adContainer.setPadding(adPadding, adPadding, adPadding, adPadding);
     }
 
     /**
