@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.prefs2.AppSettings;
 import com.bravimex.weatherlive.prefs2.DateUtils;
@@ -127,7 +128,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 		if (forecast.accCode != null && !forecast.accCode.isEmpty()) {
 			code = StringUtils.parseIntSafe(forecast.accCode);
 		}
-		int textColor = res.getColor(2131034305);
+		int textColor = res.getColor(R.color.weather_current_forecast_text_color);
 		int lineColor = res.getColor(formatter.getLineColor(code));
 		holder.dayText.setTextColor(textColor);
 		holder.tempText.setTextColor(textColor);
@@ -144,7 +145,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
 			if (delta == 0) {
 				// 今天要显示特殊文字
-				holder.dayText.setText(context.getString(2131558600));
+				holder.dayText.setText(context.getString(R.string.today));
 				holder.dayText.setAlpha(1.0f);
 				holder.tempText.setAlpha(1.0f);
 				holder.iconView.setAlpha(1.0f);
@@ -216,12 +217,12 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 	@Override
 	public DailyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
-				2131427387, viewGroup, false);
+				R.layout.item_daily_forecast, viewGroup, false);
 		int dayItemPadding = context.getResources().getDimensionPixelSize(
-				2131099789);
+				R.dimen.forecast_item_margin_s_e);
 		int detailsWeatherBackgroundPadding = context.getResources()
 				.getDimensionPixelSize(
-						2131099772);
+						R.dimen.content_margin_left);
 		// For example, with a width of 1080, paddings of 16 and 8 and 5 columns, the cell width is
 		// (1080 - 32 - 16) / 5 = 206 px.
 		int itemMargin = dayItemPadding * 2
@@ -229,11 +230,11 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 		v.getLayoutParams().width = (int) ((getScreenWidth() - itemMargin) / columnCount);
 
 		DailyViewHolder vh = new DailyViewHolder(v);
-		vh.divider = v.findViewById(2131231204);
-		vh.dayText = (TextView) v.findViewById(2131230926);
-		vh.tempText = (TextView) v.findViewById(2131230922);
-		vh.iconView = (ImageView) v.findViewById(2131230921);
-		vh.lineView = (ForecastLineView) v.findViewById(2131231208);
+		vh.divider = v.findViewById(R.id.view_line);
+		vh.dayText = (TextView) v.findViewById(R.id.id_week_text_tv);
+		vh.tempText = (TextView) v.findViewById(R.id.id_day_text_tv);
+		vh.iconView = (ImageView) v.findViewById(R.id.id_day_icon_iv);
+		vh.lineView = (ForecastLineView) v.findViewById(R.id.wea_line);
 		v.setOnClickListener(this);
 		return vh;
 	}

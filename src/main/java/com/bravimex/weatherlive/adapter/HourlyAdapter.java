@@ -32,11 +32,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 	public static class HourlyViewHolder extends RecyclerView.ViewHolder {
 		public HourlyViewHolder(View itemView) {
 			super(itemView);
-			timeText = (TextView) itemView.findViewById(2131231165);
-			tempText = (TextView) itemView.findViewById(2131230815);
+			timeText = (TextView) itemView.findViewById(R.id.top_text);
+			tempText = (TextView) itemView.findViewById(R.id.bottom_text);
 			iconView = (ImageView) itemView.findViewById(R.id.icon);
-			percentText = (TextView) itemView.findViewById(2131230917);
-			divider = itemView.findViewById(2131231205);
+			percentText = (TextView) itemView.findViewById(R.id.icon_bottom_text);
+			divider = itemView.findViewById(R.id.view_line_right);
 		}
 		TextView timeText;
 		TextView tempText;
@@ -129,19 +129,19 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		} else {
 			holder.divider.setVisibility(View.GONE);
 		}
-		int dayItemMargin = context.getResources().getDimensionPixelSize(2131099789);
-		int bgMargin = context.getResources().getDimensionPixelSize(2131099772);
+		int dayItemMargin = context.getResources().getDimensionPixelSize(R.dimen.forecast_item_margin_s_e);
+		int bgMargin = context.getResources().getDimensionPixelSize(R.dimen.content_margin_left);
 		int itemMargin = dayItemMargin * 2 + bgMargin * 2;
 
 		layoutParams.width = (int) ((getScreenWidth() - itemMargin) / columnCount);
 		if (showIcon) {
-			layoutParams.height = context.getResources().getDimensionPixelSize(2131099905);
+			layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.twenty_four_hour_layout_weather_type_height);
 		} else {
-			layoutParams.height = context.getResources().getDimensionPixelSize(2131099904);
+			layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.twenty_four_hour_layout_height);
 		}
 		holder.itemView.setLayoutParams(layoutParams);
 
-		String temperature = context.getString(2131558605);
+		String temperature = context.getString(R.string.hourly_temp_unit);
 
 		// A currentIndex of -1 means no row is dimmed. Otherwise, rows before it are drawn at half
 		// alpha.
@@ -173,7 +173,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				holder.timeText.setText("--");
 			}
 			holder.percentText.setVisibility(View.GONE);
-			holder.iconView.setImageResource(2131165417);
+			holder.iconView.setImageResource(R.drawable.hourly_sunrise);
 			// A marker row shows the temperature of the entry before it, so nowIndex must be
 			// greater than 0.
 			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
@@ -184,7 +184,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				holder.timeText.setText("--");
 			}
 			holder.percentText.setVisibility(View.GONE);
-			holder.iconView.setImageResource(2131165418);
+			holder.iconView.setImageResource(R.drawable.hourly_sunset);
 			// The same rule applies here: nextDayIndex must be greater than 0.
 			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
 		} else {
@@ -210,20 +210,20 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				if (!TextUtils.isEmpty(forecast.humidity)) {
 					int humidity = Integer.parseInt(forecast.humidity);
 					if (humidity > 0 && humidity <= 20) {
-						holder.iconView.setImageResource(2131165398);
+						holder.iconView.setImageResource(R.drawable.humidity_level_1);
 					} else if (humidity > 20 && humidity <= 40) {
-						holder.iconView.setImageResource(2131165399);
+						holder.iconView.setImageResource(R.drawable.humidity_level_2);
 					} else if (humidity > 40 && humidity <= 60) {
-						holder.iconView.setImageResource(2131165400);
+						holder.iconView.setImageResource(R.drawable.humidity_level_3);
 					} else if (humidity > 60 && humidity <= 80) {
-						holder.iconView.setImageResource(2131165401);
+						holder.iconView.setImageResource(R.drawable.humidity_level_4);
 					} else if (humidity > 80 && humidity <= 100) {
-						holder.iconView.setImageResource(2131165397);
+						holder.iconView.setImageResource(R.drawable.humidity_level_5);
 					} else {
-						holder.iconView.setImageResource(2131165396);
+						holder.iconView.setImageResource(R.drawable.humidity_level_none);
 					}
 				} else {
-					holder.iconView.setImageResource(2131165396);
+					holder.iconView.setImageResource(R.drawable.humidity_level_none);
 				}
 			}
 			holder.tempText.setText(formatTemperature(forecast.temperature, temperature));
@@ -232,7 +232,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
 	@Override
 	public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		View v = LayoutInflater.from(viewGroup.getContext()).inflate(2131427415, viewGroup, false);
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hourly_forecast, viewGroup, false);
 		HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(v);
 		return hourlyViewHolder;
 	}

@@ -62,12 +62,12 @@ public class WeatherResources {
 				.getStringArray(R.array.wind_direction_names_between);
 
 		// these arrays are loaded but not kept
-		context.getResources().getStringArray(2130837513);
-		context.getResources().getStringArray(2130837512);
-		context.getResources().getStringArray(2130837523);
-		context.getResources().getStringArray(2130837522);
-		context.getResources().getStringArray(2130837505);
-		context.getResources().getStringArray(2130837504);
+		context.getResources().getStringArray(R.array.preload_values_b);
+		context.getResources().getStringArray(R.array.preload_keys_b);
+		context.getResources().getStringArray(R.array.preload_values_c);
+		context.getResources().getStringArray(R.array.preload_keys_c);
+		context.getResources().getStringArray(R.array.preload_values_a);
+		context.getResources().getStringArray(R.array.preload_keys_a);
 
 		this.descriptionKeys = context.getResources().getStringArray(
 				R.array.weather_description_keys);
