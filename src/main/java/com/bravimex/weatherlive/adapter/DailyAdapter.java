@@ -39,7 +39,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 		}
 
 		TextView dayText;
-		TextView tempText;
+		TextView dateText;
 		ImageView iconView;
 		ForecastLineView lineView;
 		View divider;
@@ -52,12 +52,12 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 	private OnItemClickListener listener = null;
 	private Context context;
 	private List<WeatherInfo.DailyForecast> forecasts;
-	private int paddingTop;
-	private int paddingBottom;
+	private int upperTemperature;
+	private int lowerTemperature;
 	private float columnCount;
 	private String timeZone;
 	private int screenWidth;
-	private WeatherResources formatter;
+	private WeatherResources weatherResources;
 
 	/**
 	 * The caller's list is copied into this adapter's own list, so later changes to the caller's
@@ -75,11 +75,11 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 			this.forecasts.clear();
 		}
 		this.forecasts.addAll(list);
-		paddingTop = AppSettings.convertTemperature(upperTemp, this.context);
-		paddingBottom = AppSettings.convertTemperature(lowerTemp, this.context);
+		upperTemperature = AppSettings.convertTemperature(upperTemp, this.context);
+		lowerTemperature = AppSettings.convertTemperature(lowerTemp, this.context);
 		columnCount = column;
 		timeZone = zone;
-		formatter = WeatherResources.getInstance();
+		weatherResources = WeatherResources.getInstance();
 	}
 
 	@Override
@@ -129,9 +129,9 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 			code = StringUtils.parseIntSafe(forecast.accCode);
 		}
 		int textColor = res.getColor(R.color.weather_current_forecast_text_color);
-		int lineColor = res.getColor(formatter.getLineColor(code));
+		int lineColor = res.getColor(weatherResources.getLineColor(code));
 		holder.dayText.setTextColor(textColor);
-		holder.tempText.setTextColor(textColor);
+		holder.dateText.setTextColor(textColor);
 
 		int delta;
 		if (forecast.date > 0) {
@@ -147,69 +147,69 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 				// 今天要显示特殊文字
 				holder.dayText.setText(context.getString(R.string.today));
 				holder.dayText.setAlpha(1.0f);
-				holder.tempText.setAlpha(1.0f);
+				holder.dateText.setAlpha(1.0f);
 				holder.iconView.setAlpha(1.0f);
 			} else if (delta < 0) {
-				holder.dayText.setText(WeatherResources.formatDate(Long.valueOf(forecast.date), "EE"));
+				holder.dayText.setText(WeatherResources.formatDate(forecast.date, "EE"));
 				holder.dayText.setAlpha(0.5f);
-				holder.tempText.setAlpha(0.5f);
+				holder.dateText.setAlpha(0.5f);
 				holder.iconView.setAlpha(0.5f);
 			} else {
-				holder.dayText.setText(WeatherResources.formatDate(Long.valueOf(forecast.date), "EE"));
+				holder.dayText.setText(WeatherResources.formatDate(forecast.date, "EE"));
 				holder.dayText.setAlpha(1.0f);
-				holder.tempText.setAlpha(1.0f);
+				holder.dateText.setAlpha(1.0f);
 				holder.iconView.setAlpha(1.0f);
 			}
-			holder.tempText.setText(DateUtils.formatShortDate(forecast.date));
+			holder.dateText.setText(DateUtils.formatShortDate(forecast.date));
 		} else {
 			// A day with no date is treated like a delta of 1, so it is drawn at full alpha with
 			// placeholder text.
 			delta = 1;
-			holder.tempText.setText("--");
+			holder.dateText.setText("--");
 			holder.dayText.setText("--");
 			holder.dayText.setAlpha(1.0f);
-			holder.tempText.setAlpha(1.0f);
+			holder.dateText.setAlpha(1.0f);
 			holder.iconView.setAlpha(1.0f);
 		}
 
 		// mutate() gives this row its own drawable state, so the tint does not carry over to other
 		// users of the same icon resource.
-		Drawable icon = res.getDrawable(formatter.getIconRes(code)).mutate();
+		Drawable icon = res.getDrawable(weatherResources.getIconRes(code)).mutate();
 		if (icon instanceof VectorDrawable) {
-			((VectorDrawable) icon).setColorFilter(lineColor, PorterDuff.Mode.SRC_IN);
+			icon.setColorFilter(lineColor, PorterDuff.Mode.SRC_IN);
 		}
 		holder.iconView.setImageDrawable(icon);
 
-		holder.lineView.setTempRange(paddingTop, paddingBottom);
+		holder.lineView.setTempRange(upperTemperature, lowerTemperature);
 		// Index 1 holds this day's value. Indexes 0 and 2 hold the midpoints toward the previous
 		// and next day, so neighbouring cells meet at the same height. For example, a low of 10
 		// with a previous low of 14 gives 12 on the left edge. The first and last rows keep 0 on
 		// their open side.
 		float[] high = new float[] { 0, 0, 0 };
 		float[] low = new float[] { 0, 0, 0 };
-		int l = AppSettings.convertTemperature(
+		int lowValue = AppSettings.convertTemperature(
 				StringUtils.parseIntSafe(forecast.lowTemperature), context);
-		int h = AppSettings.convertTemperature(
+		int highValue = AppSettings.convertTemperature(
 				StringUtils.parseIntSafe(forecast.highTemperature), context);
-		low[1] = l;
-		high[1] = h;
+		low[1] = lowValue;
+		high[1] = highValue;
 		if (position > 0) {
-			WeatherInfo.DailyForecast fore = forecasts.get(position - 1);
-			l = AppSettings.convertTemperature(
-					StringUtils.parseIntSafe(fore.lowTemperature), context);
-			h = AppSettings.convertTemperature(
-					StringUtils.parseIntSafe(fore.highTemperature), context);
-			low[0] = (l + low[1]) * 1.0f / 2;
-			high[0] = (h + high[1]) * 1.0f / 2;
+			WeatherInfo.DailyForecast previous = forecasts.get(position - 1);
+			lowValue = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(previous.lowTemperature), context);
+			highValue = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(previous.highTemperature), context);
+			low[0] = (lowValue + low[1]) * 1.0f / 2;
+			high[0] = (highValue + high[1]) * 1.0f / 2;
 		}
 		if (position < forecasts.size() - 1) {
-			WeatherInfo.DailyForecast fore = forecasts.get(position + 1);
-			l = AppSettings.convertTemperature(
-					StringUtils.parseIntSafe(fore.lowTemperature), context);
-			h = AppSettings.convertTemperature(
-					StringUtils.parseIntSafe(fore.highTemperature), context);
-			low[2] = (l + low[1]) * 1.0f / 2;
-			high[2] = (h + high[1]) * 1.0f / 2;
+			WeatherInfo.DailyForecast next = forecasts.get(position + 1);
+			lowValue = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(next.lowTemperature), context);
+			highValue = AppSettings.convertTemperature(
+					StringUtils.parseIntSafe(next.highTemperature), context);
+			low[2] = (lowValue + low[1]) * 1.0f / 2;
+			high[2] = (highValue + high[1]) * 1.0f / 2;
 		}
 		holder.lineView.setData(low, high, position, forecasts.size(), delta);
 	}
@@ -231,10 +231,10 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
 		DailyViewHolder vh = new DailyViewHolder(v);
 		vh.divider = v.findViewById(R.id.view_line);
-		vh.dayText = (TextView) v.findViewById(R.id.id_week_text_tv);
-		vh.tempText = (TextView) v.findViewById(R.id.id_day_text_tv);
-		vh.iconView = (ImageView) v.findViewById(R.id.id_day_icon_iv);
-		vh.lineView = (ForecastLineView) v.findViewById(R.id.wea_line);
+		vh.dayText = v.findViewById(R.id.id_week_text_tv);
+		vh.dateText = v.findViewById(R.id.id_day_text_tv);
+		vh.iconView = v.findViewById(R.id.id_day_icon_iv);
+		vh.lineView = v.findViewById(R.id.wea_line);
 		v.setOnClickListener(this);
 		return vh;
 	}
@@ -254,8 +254,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 			this.forecasts.clear();
 		}
 		this.forecasts.addAll(list);
-		paddingTop = AppSettings.convertTemperature(upper, context);
-		paddingBottom = AppSettings.convertTemperature(lower, context);
+		upperTemperature = AppSettings.convertTemperature(upper, context);
+		lowerTemperature = AppSettings.convertTemperature(lower, context);
 		notifyDataSetChanged();
 	}
 

@@ -32,10 +32,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 	public static class HourlyViewHolder extends RecyclerView.ViewHolder {
 		public HourlyViewHolder(View itemView) {
 			super(itemView);
-			timeText = (TextView) itemView.findViewById(R.id.top_text);
-			tempText = (TextView) itemView.findViewById(R.id.bottom_text);
+			timeText = itemView.findViewById(R.id.top_text);
+			tempText = itemView.findViewById(R.id.bottom_text);
 			iconView = (ImageView) itemView.findViewById(R.id.icon);
-			percentText = (TextView) itemView.findViewById(R.id.icon_bottom_text);
+			percentText = itemView.findViewById(R.id.icon_bottom_text);
 			divider = itemView.findViewById(R.id.view_line_right);
 		}
 		TextView timeText;
@@ -45,7 +45,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		View divider;
 	}
 
-	private WeatherResources formatter;
+	private WeatherResources weatherResources;
 	private Context context;
 	private ArrayList<WeatherInfo.HourlyForecast> forecasts;
 	private Boolean showIcon;
@@ -70,11 +70,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		updateData(forecasts, nowIndex, nextDayIndex, currentIndex,nowStr, tomorrowStr, remindStr, column);
 	}
 
-	private String formatTemperature(String temperature, String placeHolder) {
-		String temp = AppSettings.formatIntegerWithUnit(
+	private String formatTemperature(String temperature, String unit) {
+		return AppSettings.formatIntegerWithUnit(
 				AppSettings.convertTemperatureString(temperature,
-						context), placeHolder);
-		return temp;
+						context), unit);
 	}
 
 	private int getScreenWidth() {
@@ -141,7 +140,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		}
 		holder.itemView.setLayoutParams(layoutParams);
 
-		String temperature = context.getString(R.string.hourly_temp_unit);
+		String temperatureUnit = context.getString(R.string.hourly_temp_unit);
 
 		// A currentIndex of -1 means no row is dimmed. Otherwise, rows before it are drawn at half
 		// alpha.
@@ -176,7 +175,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 			holder.iconView.setImageResource(R.drawable.hourly_sunrise);
 			// A marker row shows the temperature of the entry before it, so nowIndex must be
 			// greater than 0.
-			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
+			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperatureUnit));
 		} else if (position == nextDayIndex) {
 			if (!TextUtils.isEmpty(tomorrowLabel)) {
 				holder.timeText.setText(tomorrowLabel);
@@ -186,7 +185,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 			holder.percentText.setVisibility(View.GONE);
 			holder.iconView.setImageResource(R.drawable.hourly_sunset);
 			// The same rule applies here: nextDayIndex must be greater than 0.
-			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
+			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperatureUnit));
 		} else {
 			if (forecast.timestamp > 0) {
 				holder.timeText.setText(DateUtils.formatHourMinute(forecast.timestamp));
@@ -196,9 +195,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
 			if (showIcon) {
 				holder.percentText.setVisibility(View.GONE);
-				Drawable icon = context.getResources().getDrawable(formatter.getIconRes(code)).mutate();
+				Drawable icon = context.getResources().getDrawable(weatherResources.getIconRes(code)).mutate();
 				if (icon instanceof VectorDrawable) {
-					((VectorDrawable) icon).setColorFilter(context.getResources().getColor(formatter.getLineColor(code)), PorterDuff.Mode.SRC_IN);
+					icon.setColorFilter(context.getResources().getColor(weatherResources.getLineColor(code)), PorterDuff.Mode.SRC_IN);
 				}
 				holder.iconView.setImageDrawable(icon);
 			} else {
@@ -226,15 +225,14 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 					holder.iconView.setImageResource(R.drawable.humidity_level_none);
 				}
 			}
-			holder.tempText.setText(formatTemperature(forecast.temperature, temperature));
+			holder.tempText.setText(formatTemperature(forecast.temperature, temperatureUnit));
 		}
 	}
 
 	@Override
 	public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hourly_forecast, viewGroup, false);
-		HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(v);
-		return hourlyViewHolder;
+		return new HourlyViewHolder(v);
 	}
 
 	/**
@@ -253,7 +251,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		this.tomorrowLabel = tomorrowStr;
 		this.columnCount = column;
 
-		this.formatter = WeatherResources.getInstance();
+		this.weatherResources = WeatherResources.getInstance();
 		this.showIcon = checkIconsAvailable(); // 检查是否显示天气图标
 
 	}

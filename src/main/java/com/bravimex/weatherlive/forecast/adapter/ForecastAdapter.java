@@ -38,15 +38,15 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     private OnItemClickListener listener = null;
     private List<WeatherInfo.DailyForecast> forecasts;
     private Context context;
-    private WeatherResources config;
+    private WeatherResources weatherResources;
     private int selectedIndex;
 
     private float itemsPerScreen;
     private boolean useRealMetrics;
 
     private int cachedWidth;
-    private int minPadding;
-    private int spacing;
+    private int minTemperature;
+    private int maxTemperature;
     private String timeZoneId;
 
     /**
@@ -64,15 +64,15 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             this.forecasts.clear();
         }
         this.forecasts.addAll(forecasts);
-        this.minPadding = AppSettings.convertTemperature(min, context);
-        this.spacing = AppSettings.convertTemperature(max, context);
+        this.minTemperature = AppSettings.convertTemperature(min, context);
+        this.maxTemperature = AppSettings.convertTemperature(max, context);
         this.selectedIndex = selectedIndex;
 
         this.itemsPerScreen = itemsPerScreen;
         this.useRealMetrics = useRealMetrics;
 
          this.timeZoneId = timeZoneId;
-        config = WeatherResources.getInstance();
+        weatherResources = WeatherResources.getInstance();
     }
 
     /**
@@ -112,12 +112,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
      * Looks up a framework dimension by name; returns 0 when the platform does not define it.
      */
     private int getSystemDimension(String dimen) {
-        int statusBarHeight = 0;
+        int size = 0;
         int resourceId = context.getResources().getIdentifier(dimen, "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
+            size = context.getResources().getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight;
+        return size;
     }
 
     @Override
@@ -167,8 +167,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
                 ? StringUtils.parseIntSafe(item.codeNight) : 0;
 
         int textColor = res.getColor(R.color.day_text);
-        int drawableDayColor = res.getColor(config.getLineColor(codeDay));
-        int drawableNightColor = res.getColor(config.getLineColor(codeNight));
+        int drawableDayColor = res.getColor(weatherResources.getLineColor(codeDay));
+        int drawableNightColor = res.getColor(weatherResources.getLineColor(codeNight));
 
         holder.dayText.setTextColor(textColor);
         holder.dateText.setTextColor(textColor);
@@ -238,19 +238,19 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         // mutate() gives this cell its own drawable state so the colour filter does not spread to
         // other users of the same resource.
-        Drawable conditionDrawable = ContextCompat.getDrawable(context, config.getIconRes(codeDay)).mutate();
+        Drawable conditionDrawable = ContextCompat.getDrawable(context, weatherResources.getIconRes(codeDay)).mutate();
         if (conditionDrawable instanceof VectorDrawable) {
             conditionDrawable.setColorFilter(drawableDayColor, PorterDuff.Mode.SRC_IN);
         }
         holder.conditionIcon.setImageDrawable(conditionDrawable);
-        holder.conditionText.setText(config.getWeatherText(codeDay));
+        holder.conditionText.setText(weatherResources.getWeatherText(codeDay));
 
-        Drawable precipDrawable = ContextCompat.getDrawable(context, config.getLargeIconRes(codeNight)).mutate();
+        Drawable precipDrawable = ContextCompat.getDrawable(context, weatherResources.getLargeIconRes(codeNight)).mutate();
         if (precipDrawable instanceof VectorDrawable) {
             precipDrawable.setColorFilter(drawableNightColor, PorterDuff.Mode.SRC_IN);
         }
         holder.precipIcon.setImageDrawable(precipDrawable);
-        holder.precipText.setText(config.getWindText(codeNight));
+        holder.precipText.setText(weatherResources.getWindText(codeNight));
 
         Drawable humidityDrawable = ContextCompat.getDrawable(context, R.drawable.ic_more_humidity).mutate();
         if (humidityDrawable instanceof VectorDrawable) {
@@ -280,7 +280,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         holder.windText.setText(windValue);
 
         // The range is shared across all cells so neighbouring line segments line up vertically.
-        holder.lineView.setTempRange(minPadding, spacing);
+        holder.lineView.setTempRange(minTemperature, maxTemperature);
 
         int currentLow = StringUtils.parseIntSafe(item.lowTemperature);
         int currentHigh = StringUtils.parseIntSafe(item.highTemperature);
@@ -334,24 +334,24 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     public ForecastViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_forecast, viewGroup, false);
-        int leftMerge = context.getResources().getDimensionPixelSize(R.dimen.recycler_layout_padding);
+        int listPadding = context.getResources().getDimensionPixelSize(R.dimen.recycler_layout_padding);
         int navBarHeight = getNavigationBarHeight();
         int cellWidth =
-                (int) ((getScreenWidth(useRealMetrics) + navBarHeight - leftMerge * 2) / itemsPerScreen);
+                (int) ((getScreenWidth(useRealMetrics) + navBarHeight - listPadding * 2) / itemsPerScreen);
         v.getLayoutParams().width = cellWidth;
 
         ForecastViewHolder holder = new ForecastViewHolder(v);
         holder.divider = v.findViewById(R.id.divider);
         holder.selectedIndicator = v.findViewById(R.id.selected_indicator);
-        holder.dayText = (TextView) v.findViewById(R.id.day_text);
-        holder.dateText = (TextView) v.findViewById(R.id.date_text);
-        holder.conditionIcon = (ImageView) v.findViewById(R.id.condition_icon);
-        holder.precipIcon = (ImageView) v.findViewById(R.id.precip_icon);
-        holder.conditionText = (TextView) v.findViewById(R.id.condition_text);
-        holder.precipText = (TextView) v.findViewById(R.id.precip_text);
-        holder.humidityText = (TextView) v.findViewById(R.id.humidity_text);
-        holder.windText = (TextView) v.findViewById(R.id.wind_text);
-        holder.lineView = (ForecastLineView) v.findViewById(R.id.forecast_line_view);
+        holder.dayText = v.findViewById(R.id.day_text);
+        holder.dateText = v.findViewById(R.id.date_text);
+        holder.conditionIcon = v.findViewById(R.id.condition_icon);
+        holder.precipIcon = v.findViewById(R.id.precip_icon);
+        holder.conditionText = v.findViewById(R.id.condition_text);
+        holder.precipText = v.findViewById(R.id.precip_text);
+        holder.humidityText = v.findViewById(R.id.humidity_text);
+        holder.windText = v.findViewById(R.id.wind_text);
+        holder.lineView = v.findViewById(R.id.forecast_line_view);
         holder.humidityIcon = v.findViewById(R.id.humidity_icon);
         holder.windIcon = v.findViewById(R.id.wind_icon);
 
