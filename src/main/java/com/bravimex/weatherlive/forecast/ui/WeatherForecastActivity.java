@@ -67,7 +67,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     private ForecastAdapter forecastAdapter;
     private int selectedPosition;
 
-    private WeatherDatabase weatherManager;
+    private WeatherDatabase weatherDatabase;
     /**
      * Registered in onCreate and unregistered in onDestroy, so updates arrive for the whole life
      * of the activity.
@@ -86,12 +86,12 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     private int getSystemDimen(String dimen) {
-        int statusBarHeight = 0;
+        int size = 0;
         int resourceId = getResources().getIdentifier(dimen, "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+            size = getResources().getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight;
+        return size;
     }
 
     /**
@@ -101,9 +101,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     private void loadWeather(boolean useCachedData) {
         WeatherResources.getInstance();
 
-        weatherManager = WeatherDatabase.getInstance();
+        weatherDatabase = WeatherDatabase.getInstance();
 
-        PageInfo pageInfo = weatherManager.getCurrentCity();
+        PageInfo pageInfo = weatherDatabase.getCurrentCity();
         // Without a current city there is nothing to show, so the screen closes.
         if (pageInfo == null) {
             // Current city not found
@@ -111,7 +111,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             return;
         }
 
-        WeatherInfo weatherInfo = weatherManager.getWeatherInfo(pageInfo.getTitle());
+        WeatherInfo weatherInfo = weatherDatabase.getWeatherInfo(pageInfo.getTitle());
 
         if (isSplitLayout()) {
             showCurrentWeather(pageInfo);
@@ -152,7 +152,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     private void bindViews() {
-        contentContainer = (FrameLayout) findViewById(R.id.content_container);
+        contentContainer = findViewById(R.id.content_container);
         statusBarView = findViewById(R.id.status_bar_view);
         infoLayout = findViewById(R.id.info_layout);
         warningIcon = findViewById(R.id.weather_warning_icon);
@@ -322,15 +322,15 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     /**
      * Always leaves at least ten entries in dailyForecasts before the list is built.
      */
-    private void bindWeatherData(WeatherInfo weatherObj) {
+    private void bindWeatherData(WeatherInfo weatherInfo) {
         String timeZone = TimeZone.getDefault().getID();
-        if (weatherObj == null) {
+        if (weatherInfo == null) {
             fillEmptyForecasts();
         } else {
-            if (weatherObj.getLocation() != null && !StringUtils.isNullOrEmptyText(weatherObj.getLocation().timeZone)) {
-                timeZone = weatherObj.getLocation().timeZone;
+            if (weatherInfo.getLocation() != null && !StringUtils.isNullOrEmptyText(weatherInfo.getLocation().timeZone)) {
+                timeZone = weatherInfo.getLocation().timeZone;
             }
-            ArrayList<WeatherInfo.DailyForecast> forecasts = weatherObj.getDailyForecasts();
+            ArrayList<WeatherInfo.DailyForecast> forecasts = weatherInfo.getDailyForecasts();
             if (forecasts == null || forecasts.size() <= 0) {
                 fillEmptyForecasts();
             } else {
@@ -343,11 +343,11 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
                 dailyForecasts.addAll(forecasts);
                 // Match forecast count
                 if (dailyForecasts.size() < 10) {
-                    int orginalCount = dailyForecasts.size();
-                    for (int i = 0; i < 10 - orginalCount; i++) {
+                    int originalCount = dailyForecasts.size();
+                    for (int i = 0; i < 10 - originalCount; i++) {
                         WeatherInfo.DailyForecast item = new WeatherInfo.DailyForecast();
-                        if (orginalCount > 0) {
-                            long lastMillis = dailyForecasts.get(orginalCount - 1).date;
+                        if (originalCount > 0) {
+                            long lastMillis = dailyForecasts.get(originalCount - 1).date;
                             if (lastMillis > 0) {
                                 // The day length is computed in int: (i + 1) * 86,400,000 stays
                                 // within int range for the at most nine fillers.
@@ -430,9 +430,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             String max = AppSettings.convertTemperatureString(dailyForecast.windInfo, this);
             // Float.valueOf throws on text that is not a number; the values are cut to whole
             // numbers for display.
-            float val1 = Float.valueOf(min);
-            float val2 = Float.valueOf(max);
-            tempRange = getString(R.string.temp_range_tip, (int)val1, (int)val2);
+            float minValue = Float.valueOf(min);
+            float maxValue = Float.valueOf(max);
+            tempRange = getString(R.string.temp_range_tip, (int)minValue, (int)maxValue);
         } else {
             tempRange = getString(R.string.no_temp_range_tip);
         }

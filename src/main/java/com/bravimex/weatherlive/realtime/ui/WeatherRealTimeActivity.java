@@ -41,8 +41,8 @@ import java.util.Locale;
  * alive.
  */
 public class WeatherRealTimeActivity extends Activity implements View.OnClickListener {
-    private WeatherResources mSettings;
-    private WeatherDatabase weatherService;
+    private WeatherResources mWeatherResources;
+    private WeatherDatabase weatherDatabase;
 
     private FrameLayout mLytContent;
     private View mViewStatusBar;
@@ -64,19 +64,19 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private TextView mTxtPressure;
     private TextView mTxtWindDir;
     private TextView mTxtFeelLike;
-    private TextView mTxtHumidty;
+    private TextView mTxtHumidity;
     private TextView mTxtCloudage;
     private TextView mTxtAltitude;
     private LinearLayout mLytActual;
     private TextView mTxtActual;
     private WeatherReceiver weatherReceiver = new WeatherReceiver();
-    private String tempNow1;
+    private String currentTemperatureText;
     private LinearLayout mTempLayout;
 
-    public static void launch(Context activity) {
+    public static void launch(Context context) {
         Intent intent = new Intent();
-        intent.setClass(activity, WeatherRealTimeActivity.class);
-        activity.startActivity(intent);
+        intent.setClass(context, WeatherRealTimeActivity.class);
+        context.startActivity(intent);
     }
 
     /**
@@ -149,7 +149,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
      * Sizes the placeholder views behind the status and navigation bars. They are needed because
      * the content is laid out under the system bars (see enableTransparentSystemUi).
      */
-    private void applyNavigationDoor() {
+    private void applySystemBarHeights() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!AppSettings.hasNavigationBar(this)) {
                 mViewNavigationBar.setVisibility(View.GONE);
@@ -157,21 +157,21 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
                 // If the platform has no such dimen, getSystemDimen returns 0 and the placeholder
                 // collapses to zero height.
                 int height = getSystemDimen("navigation_bar_height");
-                ViewGroup.LayoutParams layouParams = mViewNavigationBar.getLayoutParams();
-                layouParams.height = height;
-                mViewNavigationBar.setLayoutParams(layouParams);
+                ViewGroup.LayoutParams layoutParams = mViewNavigationBar.getLayoutParams();
+                layoutParams.height = height;
+                mViewNavigationBar.setLayoutParams(layoutParams);
                 mViewNavigationBar.setVisibility(View.VISIBLE);
             }
             int height = getSystemDimen("status_bar_height");
-            ViewGroup.LayoutParams layouParams = mViewStatusBar.getLayoutParams();
-            layouParams.height = height;
-            mViewStatusBar.setLayoutParams(layouParams);
+            ViewGroup.LayoutParams layoutParams = mViewStatusBar.getLayoutParams();
+            layoutParams.height = height;
+            mViewStatusBar.setLayoutParams(layoutParams);
         }
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Must run before setContentView so the first layout already extends under the system
         // bars.
@@ -198,32 +198,32 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     }
 
     private void initUI() {
-        mLytContent = (FrameLayout) findViewById(R.id.tr_content_layout);
+        mLytContent = findViewById(R.id.tr_content_layout);
         mViewStatusBar = findViewById(R.id.tr_v_status_bar);
         mViewNavigationBar = findViewById(R.id.tr_v_navigation_bar);
-        mRlytTitle = (RelativeLayout) findViewById(R.id.tr_header_rlyt);
-        mImgAlert = (ImageView) findViewById(R.id.left_alert);
-        mTxtCity = (TextView) findViewById(R.id.city);
-        mImgBack = (ImageButton) findViewById(R.id.back);
-        mTempCurrent = (TemperatureLayout) findViewById(R.id.temp_current);
-        mImgIconToday = (ImageView) findViewById(R.id.icon_today);
-        mTempToday = (TemperatureLayout) findViewById(R.id.temp_today);
-        mTxtTempHigh = (TextView) findViewById(R.id.temp_high);
-        mTxtTempLow = (TextView) findViewById(R.id.temp_low);
-        mAirStatus = (LinearLayout) findViewById(R.id.air_status);
-        mTxtAirQuality = (TextView) findViewById(R.id.air_quality);
-        mTxtWindSpeed = (TextView) findViewById(R.id.wind_speed);
-        mTxtWeather = (TextView) findViewById(R.id.weather);
-        mTxtVisibility = (TextView) findViewById(R.id.visibility);
-        mTxtPressure = (TextView) findViewById(R.id.pressure);
-        mTxtWindDir = (TextView) findViewById(R.id.wind_dir);
-        mTxtFeelLike = (TextView) findViewById(R.id.feel_like);
-        mTxtHumidty = (TextView) findViewById(R.id.humidty);
-        mTxtCloudage = (TextView) findViewById(R.id.cloudage);
-        mTxtAltitude = (TextView) findViewById(R.id.altitude);
-        mLytActual = (LinearLayout) findViewById(R.id.actual_time_layout);
-        mTxtActual = (TextView) findViewById(R.id.actual_txt);
-        mTempLayout = (LinearLayout) findViewById(R.id.temp_layout);
+        mRlytTitle = findViewById(R.id.tr_header_rlyt);
+        mImgAlert = findViewById(R.id.left_alert);
+        mTxtCity = findViewById(R.id.city);
+        mImgBack = findViewById(R.id.back);
+        mTempCurrent = findViewById(R.id.temp_current);
+        mImgIconToday = findViewById(R.id.icon_today);
+        mTempToday = findViewById(R.id.temp_today);
+        mTxtTempHigh = findViewById(R.id.temp_high);
+        mTxtTempLow = findViewById(R.id.temp_low);
+        mAirStatus = findViewById(R.id.air_status);
+        mTxtAirQuality = findViewById(R.id.air_quality);
+        mTxtWindSpeed = findViewById(R.id.wind_speed);
+        mTxtWeather = findViewById(R.id.weather);
+        mTxtVisibility = findViewById(R.id.visibility);
+        mTxtPressure = findViewById(R.id.pressure);
+        mTxtWindDir = findViewById(R.id.wind_dir);
+        mTxtFeelLike = findViewById(R.id.feel_like);
+        mTxtHumidity = findViewById(R.id.humidty);
+        mTxtCloudage = findViewById(R.id.cloudage);
+        mTxtAltitude = findViewById(R.id.altitude);
+        mLytActual = findViewById(R.id.actual_time_layout);
+        mTxtActual = findViewById(R.id.actual_txt);
+        mTempLayout = findViewById(R.id.temp_layout);
     }
 
     private void bindListener() {
@@ -284,7 +284,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
         // Bar sizes are reapplied on every resume, since navigation bar presence can change while
         // the activity is in the background.
-        applyNavigationDoor();
+        applySystemBarHeights();
 
         ActivityTracker.trackActivity(this);
 
@@ -314,20 +314,20 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
      * header. Weather without a weather code is ignored and the views keep their previous content.
      */
     private void loadWeatherInfo(boolean dbChange) {
-        mSettings = WeatherResources.getInstance();
-        weatherService = WeatherDatabase.getInstance();
-        PageInfo pageInfo = weatherService.getCurrentCity();
+        mWeatherResources = WeatherResources.getInstance();
+        weatherDatabase = WeatherDatabase.getInstance();
+        PageInfo pageInfo = weatherDatabase.getCurrentCity();
         if (pageInfo == null) {
             finish();
             return;
         }
         showHeader(pageInfo);
 
-        WeatherInfo info = weatherService.getWeatherInfo(pageInfo.getTitle());
+        WeatherInfo info = weatherDatabase.getWeatherInfo(pageInfo.getTitle());
         if (info != null && info.getCondition() != null && !TextUtils.isEmpty(info.getCondition().accCode)) {
             if (dbChange) {
                 // an automatic update only fills in the data while no temperature has been shown yet
-                if (isInvalidate(tempNow1)) {
+                if (isInvalidate(currentTemperatureText)) {
                     setTodayWeatherInfo(info);
                 }
             } else {
@@ -348,11 +348,11 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * get the size by resid.
+     * get the size by name.
      */
-    private int getSystemDimen(String resid) {
+    private int getSystemDimen(String name) {
         int result = 0;
-        int resourceId = getResources().getIdentifier(resid, "dimen", "android");
+        int resourceId = getResources().getIdentifier(name, "dimen", "android");
         if (resourceId > 0) {
             result = getResources().getDimensionPixelSize(resourceId);
         }
@@ -362,8 +362,8 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private void setTodayWeatherInfo(WeatherInfo info) {
         // Kept in a field so loadWeatherInfo(true) can tell whether a temperature has already been
         // displayed.
-        tempNow1 = info.getCondition().temperature;
-        Float tempNow = getFloat(tempNow1);
+        currentTemperatureText = info.getCondition().temperature;
+        Float tempNow = getFloat(currentTemperatureText);
         String strTempNow = "";
         if (tempNow != null) {
             // Truncates toward zero rather than rounding: 23.7 becomes "23" and -0.5 becomes "0".
@@ -372,47 +372,47 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         mTempCurrent.setTempValue(strTempNow);
 
         int code = 0;
-        String cond = info.getCondition().accCode;
-        if (isInvalidate(cond)) {
+        String codeText = info.getCondition().accCode;
+        if (isInvalidate(codeText)) {
             code = 0;
         } else {
             // Throws NumberFormatException for a non-numeric code, and nothing here catches it. An
             // empty or "null" code maps to icon 0.
-            code = Integer.valueOf(cond).intValue();
+            code = Integer.valueOf(codeText).intValue();
         }
-        Drawable bivd = ContextCompat.getDrawable(this,
-                mSettings.getLargeIconRes(code));
+        Drawable icon = ContextCompat.getDrawable(this,
+                mWeatherResources.getLargeIconRes(code));
         // Only vector icons are tinted, with SRC_IN keeping each icon's shape and replacing its
         // colour. Bitmap icons keep their own colours.
-        if (bivd instanceof VectorDrawable) {
-            bivd.setColorFilter(
+        if (icon instanceof VectorDrawable) {
+            icon.setColorFilter(
                     ContextCompat.getColor(this, R.color.tr_actual_bg_color),
                     PorterDuff.Mode.SRC_IN);
         }
 
-        mImgIconToday.setImageDrawable(bivd);
+        mImgIconToday.setImageDrawable(icon);
 
         String todayTemp = info.getCondition().phraseCode;
         mTempToday.setTempValue(localizeNumber(todayTemp));
 
-        ArrayList<WeatherInfo.DailyForecast> mDayForecast = info.getDailyForecasts();
+        ArrayList<WeatherInfo.DailyForecast> dailyForecasts = info.getDailyForecasts();
         String strHigh;
         String strLow;
         // Only the first daily forecast (today) supplies the high and low. Any missing piece shows
         // "--" for both values or for the missing one.
-        if (mDayForecast != null && mDayForecast.size() > 0) {
-            WeatherInfo.DailyForecast forecasts = mDayForecast.get(0);
-            if (forecasts != null) {
-                if (!isInvalidate(forecasts.highTemperature)) {
+        if (dailyForecasts != null && dailyForecasts.size() > 0) {
+            WeatherInfo.DailyForecast today = dailyForecasts.get(0);
+            if (today != null) {
+                if (!isInvalidate(today.highTemperature)) {
                     strHigh = String.format(Locale.getDefault(), "%s\u00B0",
-                            localizeNumber(forecasts.highTemperature));
+                            localizeNumber(today.highTemperature));
                 } else {
                     strHigh = "--";
                 }
 
-                if (!isInvalidate(forecasts.lowTemperature)) {
+                if (!isInvalidate(today.lowTemperature)) {
                     strLow = String.format(Locale.getDefault(), "%s\u00B0",
-                            localizeNumber(forecasts.lowTemperature));
+                            localizeNumber(today.lowTemperature));
                 } else {
                     strLow = "--";
                 }
@@ -431,21 +431,21 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         // Hidden by default so that a refresh without air quality clears any earlier value.
         mAirStatus.setVisibility(View.INVISIBLE);
         if (info.getAirQuality() != null) {
-            String aiq = info.getAirQuality().quality;
-            if (!isInvalidate(aiq)) {
+            String airQuality = info.getAirQuality().quality;
+            if (!isInvalidate(airQuality)) {
                 mAirStatus.setVisibility(View.VISIBLE);
-                mTxtAirQuality.setText(aiq);
+                mTxtAirQuality.setText(airQuality);
             }
         }
 
         // The placeholder is "-- km/h" with a space, while real values get "km/h" with no space.
         // The same split applies to visibility and pressure.
-        String wndSpeed = String.format(Locale.getDefault(), "%s km/h", "--");
+        String windSpeed = String.format(Locale.getDefault(), "%s km/h", "--");
         if (info.getAtmosphere() != null && !isInvalidate(info.getAtmosphere().windSpeed)) {
-            wndSpeed = String.format(Locale.getDefault(), "%skm/h",
+            windSpeed = String.format(Locale.getDefault(), "%skm/h",
                     info.getAtmosphere().windSpeed);
         }
-        mTxtWindSpeed.setText(wndSpeed);
+        mTxtWindSpeed.setText(windSpeed);
 
 
         String weatherCond = "";
@@ -488,21 +488,21 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
             mTxtWindDir.setVisibility(View.GONE);
         }
 
-        String strfeellike;
+        String feelsLike;
         if (!isInvalidate(info.getAtmosphere().feelsLike)) {
-            strfeellike = String.format(Locale.getDefault(), "%s\u00B0",
+            feelsLike = String.format(Locale.getDefault(), "%s\u00B0",
                     localizeNumber(info.getAtmosphere().feelsLike));
         } else {
-            strfeellike = "--";
+            feelsLike = "--";
         }
-        mTxtFeelLike.setText(strfeellike);
+        mTxtFeelLike.setText(feelsLike);
 
         String humidity = "--";
         if (info.getAtmosphere() != null
                 && !isInvalidate(info.getAtmosphere().humidity)) {
             humidity = info.getAtmosphere().humidity + "%";
         }
-        mTxtHumidty.setText(humidity);
+        mTxtHumidity.setText(humidity);
 
         String cloudage;
         if (!isInvalidate(info.getCondition().moonTime)) {
@@ -523,17 +523,17 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         }
         mTxtAltitude.setText(altitude);
 
-        String updatetime = info.getCondition().updateTime;
+        String updateTime = info.getCondition().updateTime;
         // Reset to invisible first, so a missing update time hides any earlier one.
         mLytActual.setVisibility(View.INVISIBLE);
-        if (!isInvalidate(updatetime)) {
+        if (!isInvalidate(updateTime)) {
             mLytActual.setVisibility(View.VISIBLE);
-            mTxtActual.setText(updatetime);
+            mTxtActual.setText(updateTime);
         }
     }
 
-    private String localizeNumber(String orignal) {
-        return AppSettings.convertTemperatureString(orignal, this);
+    private String localizeNumber(String value) {
+        return AppSettings.convertTemperatureString(value, this);
     }
 
     private void registerWeatherReceiver() {
