@@ -80,8 +80,8 @@ public class AdwareDebugActivity extends Activity {
             // Shown in seconds. For example, a stored 3600000 ms is shown as 3600.
             builder.append("\n\nupdateDuring:").append(updateDuring / 1000);
             // A missing time (0) is shown as the epoch date.
-            Date date2 = new Date(lastUpdateTime);
-            builder.append(", lastUpdateTime:").append(date2);
+            Date lastUpdateDate = new Date(lastUpdateTime);
+            builder.append(", lastUpdateTime:").append(lastUpdateDate);
 
             if (configs.getNotificationDur() != null) {
                 builder.append("\n\nNotificationDur:").append(configs.getNotificationDur().getValue());

@@ -31,8 +31,8 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
     private static final String TAG = SmartTipsDebugActivity.class.getName();
 
     private Context appContext;
-    private WeatherDatabase settings;
-    private TipsPreferences tipsManager;
+    private WeatherDatabase database;
+    private TipsPreferences tipsPreferences;
 
     private WeatherInfo cityRecord = null;
 
@@ -55,29 +55,29 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
         // Display metrics are only logged, for diagnostics.
         float density  = getResources().getDisplayMetrics().density;
-        float dpi = getResources().getDisplayMetrics().xdpi;
+        float xdpi = getResources().getDisplayMetrics().xdpi;
         float ydpi = getResources().getDisplayMetrics().ydpi;
-        float x = getResources().getDisplayMetrics().widthPixels;
-        float y =getResources().getDisplayMetrics().heightPixels;
-        AppLog.infoFormat(TAG, "density: %f, xdpi:%f, ydpi:%f, x:%f, y:%f", density, dpi, ydpi, x,y);
+        float width = getResources().getDisplayMetrics().widthPixels;
+        float height = getResources().getDisplayMetrics().heightPixels;
+        AppLog.infoFormat(TAG, "density: %f, xdpi:%f, ydpi:%f, x:%f, y:%f", density, xdpi, ydpi, width, height);
 
         appContext = getApplicationContext();
         // Data is not read here. loadData() runs in onResume, so edits made elsewhere show up when
         // the screen returns.
-        settings = WeatherDatabase.getInstance();
-        tipsManager = TipsPreferences.getInstance(appContext);
+        database = WeatherDatabase.getInstance();
+        tipsPreferences = TipsPreferences.getInstance(appContext);
 
-        titleText = (TextView) findViewById(R.id.txt_title_tip);
-        alertInput = (EditText) findViewById(R.id.et_content_alert_tid);
-        forecastInput = (EditText) findViewById(R.id.et_content_forecast_tid);
-        alertTimeText = (TextView) findViewById(R.id.txt_time_alert_tid);
-        forecastTimeText = (TextView) findViewById(R.id.txt_time_forecast_tid);
-        cooldownText = (TextView) findViewById(R.id.txt_cooldown_tid);
-        saveButton = (Button) findViewById(R.id.btn_edit_save_tid);
-        alertButton = (Button) findViewById(R.id.btn_alert_tid);
-        forecastButton = (Button) findViewById(R.id.btn_forecast_tid);
-        resetAlertView = (TextView) findViewById(R.id.txt_reset_alert_tid);
-        resetForecastView = (TextView) findViewById(R.id.txt_reset_forecast_tid);
+        titleText = findViewById(R.id.txt_title_tip);
+        alertInput = findViewById(R.id.et_content_alert_tid);
+        forecastInput = findViewById(R.id.et_content_forecast_tid);
+        alertTimeText = findViewById(R.id.txt_time_alert_tid);
+        forecastTimeText = findViewById(R.id.txt_time_forecast_tid);
+        cooldownText = findViewById(R.id.txt_cooldown_tid);
+        saveButton = findViewById(R.id.btn_edit_save_tid);
+        alertButton = findViewById(R.id.btn_alert_tid);
+        forecastButton = findViewById(R.id.btn_forecast_tid);
+        resetAlertView = findViewById(R.id.txt_reset_alert_tid);
+        resetForecastView = findViewById(R.id.txt_reset_forecast_tid);
 
         saveButton.setOnClickListener(this);
         alertButton.setOnClickListener(this);
@@ -90,12 +90,12 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
     private void loadData() {
         // Prefers the located city and falls back to the current city. With neither one,
         // cityRecord stays as it was and the inputs keep their current contents.
-        PageInfo location = settings.getLocatedCity();
-        if (location == null) {
-            location = settings.getCurrentCity();
+        PageInfo city = database.getLocatedCity();
+        if (city == null) {
+            city = database.getCurrentCity();
         }
-        if (location != null) {
-            cityRecord = settings.getWeatherInfo(location.getTitle());
+        if (city != null) {
+            cityRecord = database.getWeatherInfo(city.getTitle());
         }
 
         if (cityRecord != null) {
@@ -132,7 +132,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
 
         // A time of 0 or below means no alert has been recorded, and is shown as "0" rather than
         // as a date.
-        long alertTime = tipsManager.getDirtyAlertTime();
+        long alertTime = tipsPreferences.getDirtyAlertTime();
         String alertTimeStr = "0";
         if(alertTime > 0) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -140,7 +140,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
         }
         alertTimeText.setText(alertTimeStr);
 
-        long forecastTime = tipsManager.getDirtyForecastTime();
+        long forecastTime = tipsPreferences.getDirtyForecastTime();
         String forecastTimeStr = "0";
         if(forecastTime > 0) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -170,10 +170,10 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
             // The task runs on the shared thread pool rather than the default serial executor, so
             // it does not queue behind other AsyncTasks. The action string chooses the alert path.
             new SmartTipTask(appContext, ConfigPreferences.getInstance(appContext).isAdAvailable())
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"com.bravimex.weatherlive.tips.ACTION_SMART_ALERT"});
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weatherlive.tips.ACTION_SMART_ALERT");
         } else if (view == forecastButton) {
             new SmartTipTask(appContext, ConfigPreferences.getInstance(appContext).isAdAvailable())
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"com.bravimex.weatherlive.tips.ACTION_SMART_FORECAST"});
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.bravimex.weatherlive.tips.ACTION_SMART_FORECAST");
         } else if (view == resetAlertView) {
             // Resetting to 0 makes the time show "0" again. The label is updated directly, without
             // reloading.
@@ -205,7 +205,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
             cityRecord.getCondition().alertCode = forecast;
         }
 
-        settings.updateWeatherInfo(cityRecord);
+        database.updateWeatherInfo(cityRecord);
         Toast.makeText(appContext, "Edit data successfully!", Toast.LENGTH_SHORT).show();
     }
 }

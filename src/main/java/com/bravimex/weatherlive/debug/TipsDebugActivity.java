@@ -2,6 +2,7 @@ package com.bravimex.weatherlive.debug;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.VectorDrawable;
 import android.os.AsyncTask;
@@ -66,7 +67,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     private WeatherInfo         weatherData = null;
     private Map<DayViewHolder, DayState> dayStates;
 
-    private WeatherDatabase settings;
+    private WeatherDatabase database;
     private Button save;
     private Button smartAlert;
     private Button smartForecast;
@@ -129,17 +130,17 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
                 weatherData.getCondition().accCode = acc;
             }
         }
-        String kph = limitInput.getText().toString();
-        if (!TextUtils.isEmpty(kph)) {
+        String levelText = limitInput.getText().toString();
+        if (!TextUtils.isEmpty(levelText)) {
             // The text is a wind level index into levelValues. bindMaxLimit keeps it at or below
             // maxIndex, but a value outside the array still throws here.
-            int pos = Integer.valueOf(kph);
+            int level = Integer.valueOf(levelText);
             // Integer arithmetic: the result is truncated
-            int mps = (levelValues[pos] - 1) * 60 * 60 / 10000;
+            int mps = (levelValues[level] - 1) * 60 * 60 / 10000;
             weatherData.getAtmosphere().setWindSpeed(String.valueOf(mps));
         }
 
-        settings.updateWeatherInfo(weatherData);
+        database.updateWeatherInfo(weatherData);
 
         Toast.makeText(context, "Edit data successfully!", Toast.LENGTH_SHORT).show();
     }
@@ -149,14 +150,14 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
      * are filled from it.
      */
     private void refreshFromSettings() {
-        PageInfo currentCityModel = settings.getLocatedCity();
-        if (currentCityModel == null) {
-            currentCityModel = settings.getCurrentCity();
+        PageInfo city = database.getLocatedCity();
+        if (city == null) {
+            city = database.getCurrentCity();
         }
-        if (currentCityModel != null) {
+        if (city != null) {
             // Leaves weatherData unchanged when there is no city, so an earlier load can still be
             // shown.
-            weatherData = settings.getWeatherInfo(currentCityModel.getTitle());
+            weatherData = database.getWeatherInfo(city.getTitle());
         }
 
         if (weatherData != null) {
@@ -201,8 +202,8 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
                 // The cast requires every weather icon resource to be a vector drawable.
                 VectorDrawable iconDrawable = (VectorDrawable) context.getResources()
                         .getDrawable(dayState.iconRes, null);
-                // -1 as an ARGB int is opaque white. SRC_IN tints the whole icon that colour.
-                iconDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+                // SRC_IN tints the whole icon white.
+                iconDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 holder.iconView.setImageDrawable(iconDrawable);
             }
         } else {
@@ -211,7 +212,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
 
                 VectorDrawable iconDrawable = (VectorDrawable) context.getResources()
                         .getDrawable(R.drawable.w3200_1, null);
-                iconDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+                iconDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 holder.iconView.setImageDrawable(iconDrawable);
             }
         }
@@ -333,13 +334,13 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
      * Returns 0 for null or empty input. Non-numeric text still throws.
      */
     private int parseIntOrZero(String input) {
-        int range = 0;
+        int value = 0;
 
         if (input != null && !input.isEmpty()) {
-            range = Integer.valueOf(input);
+            value = Integer.valueOf(input);
         }
 
-        return range;
+        return value;
     }
 
     /**
@@ -492,12 +493,11 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ImageView imageView = (ImageView) anchor;
                 VectorDrawable iconDrawable = (VectorDrawable) item.getIcon();
                 // Tints the menu's own icon drawable, which is then shared with the row's image
                 // view.
-                iconDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
-                imageView.setImageDrawable(iconDrawable);
+                iconDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+                anchor.setImageDrawable(iconDrawable);
 
                 DayState select = dayStates.get(dayHolder);
                 // Matches the clicked item by identity to recover its icon id. The change stays in
@@ -540,19 +540,19 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         // The application context outlives this screen, so the listeners holding it do not keep
         // the activity alive.
         context = getApplicationContext();
-        settings = WeatherDatabase.getInstance();
+        database = WeatherDatabase.getInstance();
 
         dayViews = new ArrayList<View>();
         dayHolders = new ArrayList<DayViewHolder>();
         dayStates = new HashMap<DayViewHolder, DayState>();
         menuItems = new HashMap<Integer, MenuItem>();
 
-        cityView = (TextView) findViewById(R.id.city);
-        limitInput = (EditText) findViewById(R.id.limited);
+        cityView = findViewById(R.id.city);
+        limitInput = findViewById(R.id.limited);
 
-        save = (Button) findViewById(R.id.save);
-        smartAlert = (Button) findViewById(R.id.trigger_smart_alert);
-        smartForecast = (Button) findViewById(R.id.trigger_smart_forecast);
+        save = findViewById(R.id.save);
+        smartAlert = findViewById(R.id.trigger_smart_alert);
+        smartForecast = findViewById(R.id.trigger_smart_forecast);
 
         bindMaxLimit(limitInput);
 
@@ -566,12 +566,12 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             final View rootView = dayViews.get(i);
             DayViewHolder holder = new DayViewHolder();
 
-            holder.indexView = (TextView) rootView.findViewById(R.id.index);
-            holder.dateView = (TextView) rootView.findViewById(R.id.date);
-            holder.descView = (TextView) rootView.findViewById(R.id.desc);
-            holder.minInput = (EditText) rootView.findViewById(R.id.min);
-            holder.maxInput = (EditText) rootView.findViewById(R.id.max);
-            holder.iconView = (ImageView) rootView.findViewById(R.id.icon);
+            holder.indexView = rootView.findViewById(R.id.index);
+            holder.dateView = rootView.findViewById(R.id.date);
+            holder.descView = rootView.findViewById(R.id.desc);
+            holder.minInput = rootView.findViewById(R.id.min);
+            holder.maxInput = rootView.findViewById(R.id.max);
+            holder.iconView = rootView.findViewById(R.id.icon);
             holder.iconView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
