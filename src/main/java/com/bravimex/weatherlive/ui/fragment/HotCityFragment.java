@@ -54,7 +54,7 @@ import java.util.Locale;
  * time, and every end path of those flows must clear it.
  */
 public class HotCityFragment extends BaseFragment implements View.OnClickListener, DetailListener {
-    public static final String TAG2 = HotCityFragment.class.getName();
+    public static final String TAG = HotCityFragment.class.getName();
 
     private TaskExecutor taskExecutor;
 
@@ -65,7 +65,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     private boolean fromMain;
     private boolean busy = false;
     private CancelableRequest locateFuture;
-    private City locatedCity;
+    private City cityToSave;
     private CancelableRequest addCityFuture;
     private CancelableRequest weatherFuture;
 
@@ -86,9 +86,9 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     // other result, or the -1000 default when the extra is absent, ends the flow
                     // with the locate-failed toast.
                     if (result == 1000) {
-                        locatedCity = (City) intent.getSerializableExtra("extra_located_object");
-                        AppLog.infoFormat(TAG2, "LOCATION_UPDATED_BROADCAST, result:%d, isManual:%s, cityId:%s", result, isManual, locatedCity == null ? "null" : locatedCity.getCityId());
-                        updateLocatedCity(locatedCity, isManual);
+                        cityToSave = (City) intent.getSerializableExtra("extra_located_object");
+                        AppLog.infoFormat(TAG, "LOCATION_UPDATED_BROADCAST, result:%d, isManual:%s, cityId:%s", result, isManual, cityToSave == null ? "null" : cityToSave.getCityId());
+                        updateLocatedCity(cityToSave, isManual);
                     } else {
                         busy = false;
                         dismissProgressDialog();
@@ -113,7 +113,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
      * saved country code wins, and the device locale country is the fallback.
      */
     private void refreshHotCity(final boolean isUpdateBackground) {
-        AppLog.info(TAG2, "refreshHotCity");
+        AppLog.info(TAG, "refreshHotCity");
         taskExecutor.submit(new TaskExecutor.Job<List<PageInfo>>() {
             @Override
             public List<PageInfo> execute(TaskExecutor.TaskContext context) {
@@ -123,14 +123,14 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     country = Locale.getDefault().getCountry();
                 }
                 String language = weatherService.getLanguage();
-                AppLog.infoFormat(TAG2, "refresh hot city, country:%s, language:%s", country, language);
+                AppLog.infoFormat(TAG, "refresh hot city, country:%s, language:%s", country, language);
                 if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(language)) {
                     List<PageInfo> list = weatherRepository.getHotCities(country, language);
                     // An empty list for the current language falls back to the en-US list for the
                     // same country.
                     if (list == null || list.size() == 0) {
                         list = weatherRepository.getHotCities(country, "en-US");
-                        AppLog.infoFormat(TAG2, "refresh hot city, city for %s is null, get %s city, list size:%d", country, "en-US", list == null ? -1 : list.size());
+                        AppLog.infoFormat(TAG, "refresh hot city, city for %s is null, get %s city, list size:%d", country, "en-US", list == null ? -1 : list.size());
                     }
                     // When both lookups are empty, a background refresh only schedules another
                     // update. A foreground refresh tries to start one now.
@@ -138,7 +138,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                         if (isUpdateBackground) {
                             CommonUtils.scheduleHotCityUpdate(HotCityFragment.this.context);
                         } else {
-                            openLocationSettings(HotCityFragment.this.context);
+                            startOrScheduleHotCityUpdate(HotCityFragment.this.context);
                         }
                     }
                     return list;
@@ -156,7 +156,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppLog.infoFormat(TAG2, "hot city size:%d", list.size());
+                            AppLog.infoFormat(TAG, "hot city size:%d", list.size());
                             cityAdapter.setCities(list);
                         }
                     });
@@ -166,7 +166,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void sendNotification() {
-        AppLog.debug(TAG2, "sendNotification");
+        AppLog.debug(TAG, "sendNotification");
         Intent intent = new Intent();
         intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
         intent.setPackage(context.getPackageName());
@@ -212,7 +212,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             if (v == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.hot_city_item, null);
                 holder = new CityViewHolder();
-                holder.nameView = (TextView) v.findViewById(R.id.city_name);
+                holder.nameView = v.findViewById(R.id.city_name);
                 v.setTag(holder);
             } else {
                 holder = (CityViewHolder) v.getTag();
@@ -224,9 +224,9 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             holder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLog.infoFormat(TAG2, "on click, cityID=%s, cityName=%s", city.getTitle(), city.getDetail());
+                    AppLog.infoFormat(TAG, "on click, cityID=%s, cityName=%s", city.getTitle(), city.getDetail());
                     if (busy) {
-                        AppLog.info(TAG2, "another thread is working~~~");
+                        AppLog.info(TAG, "another thread is working~~~");
                         return;
                     }
                     busy = true;
@@ -259,19 +259,19 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                                 showProgressDialog(R.string.city_adding, new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        AppLog.info(TAG2, "cancel [add city]");
+                                        AppLog.info(TAG, "cancel [add city]");
                                         busy = false;
                                         // Cancelling drops both stages of the add-city request so
                                         // no late result saves the city.
                                         if (addCityFuture != null) {
                                             addCityFuture.cancel();
                                             addCityFuture = null;
-                                            AppLog.info(TAG2, "cancel [add city] search_future");
+                                            AppLog.info(TAG, "cancel [add city] search_future");
                                         }
                                         if (weatherFuture != null) {
                                             weatherFuture.cancel();
                                             weatherFuture = null;
-                                            AppLog.info(TAG2, "cancel [add city] weather_future");
+                                            AppLog.info(TAG, "cancel [add city] weather_future");
                                         }
                                     }
                                 });
@@ -280,14 +280,14 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                         addCityFuture = weatherService.fetchCityByWoeidQuick(city.getTitle(), new InfoListListener() {
                             @Override
                             public void onInfoList(int requestCode, int resultCode, String message, List<City> cities) {
-                                AppLog.infoFormat(TAG2, "[add city]onCityResult, requestCode:%s, resultCode:%d, message:%s, list size:%d",
+                                AppLog.infoFormat(TAG, "[add city]onCityResult, requestCode:%s, resultCode:%d, message:%s, list size:%d",
                                         requestCode, resultCode, message, cities == null ? -1 : cities.size());
                                 // Only the first match is used, renamed to the grid label so the
                                 // saved name matches what was tapped.
                                 if (resultCode == 1000 && cities != null && cities.size() > 0) {
-                                    locatedCity = cities.get(0);
-                                    locatedCity.setName(city.getDetail());
-                                    weatherFuture = weatherService.fetchWeatherQuick(locatedCity.getCityId(), HotCityFragment.this);
+                                    cityToSave = cities.get(0);
+                                    cityToSave.setName(city.getDetail());
+                                    weatherFuture = weatherService.fetchWeatherQuick(cityToSave.getCityId(), HotCityFragment.this);
                                 } else {
                                     handler.post(new Runnable() {
                                         @Override
@@ -306,7 +306,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             holder.nameView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    AppLog.infoFormat(TAG2, "on long click, cityID=%s, cityName=%s", city.getTitle(), city.getDetail());
+                    AppLog.infoFormat(TAG, "on long click, cityID=%s, cityName=%s", city.getTitle(), city.getDetail());
                     showCityNamePopup(v, city.getDetail());
                     return true;
                 }
@@ -343,25 +343,24 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
-            wm.getDefaultDisplay().getSize(point);
+            windowManager.getDefaultDisplay().getSize(point);
 
             int[] location = new int[2];
             target.getLocationInWindow(location);
             int x = location[0];
             int y = location[1];
 
-            int maxWidth2 = dpToPx(300);
-            int popupWidth2 = layout.getMeasuredWidth() <= maxWidth2 ? layout.getMeasuredWidth() : maxWidth2;
-            int offsetX = popupWidth2 / 2;
+            int cappedWidth = layout.getMeasuredWidth() <= maxWidth ? layout.getMeasuredWidth() : maxWidth;
+            int offsetX = cappedWidth / 2;
             TextView text = (TextView) target;
             Paint textPaint = createTextPaint(text.getTextSize());
-            float w = textPaint.measureText(text.getText().toString());
-            AppLog.infoFormat(TAG2, "text size:%f", w);
+            float textWidth = textPaint.measureText(text.getText().toString());
+            AppLog.infoFormat(TAG, "text size:%f", textWidth);
             // Shifts left by half the popup width minus half the label text width, centring the
             // popup over the text. Example: a 200px popup over 80px text gives 100 - 40 = 60px.
-            offsetX = offsetX - ((int) w) / 2;
+            offsetX = offsetX - ((int) textWidth) / 2;
 
             // Raises the popup by its height less a quarter of the cell height, so it overlaps the
             // cell's top edge slightly.
@@ -374,7 +373,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     /**
      * If starting the update throws, it falls back to a scheduled update.
      */
-    private void openLocationSettings(Context context) {
+    private void startOrScheduleHotCityUpdate(Context context) {
         try {
             CommonUtils.startHotCityUpdate(context);
         } catch (Exception e) {
@@ -383,12 +382,12 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startLocationService() {
-        AppLog.info(TAG2, "start located service");
+        AppLog.info(TAG, "start located service");
         CommonUtils.startLocationService(context, true);
     }
 
     private void stopLocationService() {
-        AppLog.info(TAG2, "stop located service");
+        AppLog.info(TAG, "stop located service");
         CommonUtils.stopLocationService(context);
     }
 
@@ -405,12 +404,12 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         }
         // Marks the field, not the parameter. They are the same object from the receiver. onDetail
         // reads this flag to pick the locate-success toast over add-city-success.
-        this.locatedCity.setSelected(true);
+        cityToSave.setSelected(true);
         String cityId = locatedCity.getCityId();
-        AppLog.debug(TAG2, "updateLocatedCity cityId=" + cityId);
+        AppLog.debug(TAG, "updateLocatedCity cityId=" + cityId);
         PageInfo old = weatherRepository.getLocatedCity();
         if (old != null) {
-            AppLog.infoFormat(TAG2, "old located city:%s, %s, new located cityId:%s", old.getTitle(), old.getDetail(), cityId);
+            AppLog.infoFormat(TAG, "old located city:%s, %s, new located cityId:%s", old.getTitle(), old.getDetail(), cityId);
             if (cityId.equals(old.getTitle())) {
                 busy = false;
                 dismissProgressDialog();
@@ -450,7 +449,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        WeatherApplication application = (WeatherApplication) (activity.getApplication());
+        WeatherApplication application = (WeatherApplication) activity.getApplication();
         taskExecutor = application.getTaskExecutor();
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
@@ -464,7 +463,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onDetail(int requestCode, int resultCode, String message, WeatherInfo weatherInfo) {
-        AppLog.infoFormat(TAG2, "[onWeatherResult]requestCode:%d, resultCode:%d, message:%s, weatherInfo:%s[%s]",
+        AppLog.infoFormat(TAG, "[onWeatherResult]requestCode:%d, resultCode:%d, message:%s, weatherInfo:%s[%s]",
                 requestCode, resultCode, message, weatherInfo == null ? "null" : weatherInfo.getCityId(),
                 weatherInfo == null ? "null" : weatherInfo.getCityName());
         if (resultCode == 1000) {
@@ -485,10 +484,10 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     if (currentCity != null && locatedCity != null && currentCity.getPageIndex() == locatedCity.getPageIndex()) {
                         isCurrentCity = true;
                     }
-                    String cityId = weatherRepository.saveCityWeather(this.locatedCity, weatherInfo);
+                    String cityId = weatherRepository.saveCityWeather(cityToSave, weatherInfo);
                     if (!TextUtils.isEmpty(cityId)) {
                         PageInfo newLocated = weatherRepository.getLocatedCity();
-                        AppLog.infoFormat(TAG2, "located city:%s", newLocated == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", newLocated.getTitle(), newLocated.getDetail()));
+                        AppLog.infoFormat(TAG, "located city:%s", newLocated == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", newLocated.getTitle(), newLocated.getDetail()));
                         if (isCurrentCity && newLocated != null) {
                             weatherRepository.setCurrentCity(newLocated.getPageIndex());
                         } else if (isCurrentCity && newLocated == null) {
@@ -507,7 +506,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void run() {
                             busy = false;
-                            if (HotCityFragment.this.locatedCity != null && HotCityFragment.this.locatedCity.isSelected()) {
+                            if (cityToSave != null && cityToSave.isSelected()) {
                                 showToast(6);
                             } else {
                                 showToast(8);
@@ -521,7 +520,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     });
                     return;
                 } else {
-                    AppLog.infoFormat(TAG2, "[onWeatherResult]weatherInfo=%s, cityName=%s, cityId=%s",
+                    AppLog.infoFormat(TAG, "[onWeatherResult]weatherInfo=%s, cityName=%s, cityId=%s",
                             weatherInfo == null ? "null" : weatherInfo, weatherInfo == null ? "null" : weatherInfo.getCityName(),
                             weatherInfo == null ? "null" : weatherInfo.getCityId());
                     // Cleared immediately and then again through the posted runnable below.
@@ -540,9 +539,9 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void startLocating() {
-        AppLog.info(TAG2, "onLocateClick");
+        AppLog.info(TAG, "onLocateClick");
         if (busy) {
-            AppLog.info(TAG2, "another thread is working~~~");
+            AppLog.info(TAG, "another thread is working~~~");
             return;
         }
         busy = true;
@@ -557,7 +556,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     // not start an update.
                     stopLocationService();
                     if (locateFuture != null) {
-                        AppLog.info(TAG2, "cancel located future");
+                        AppLog.info(TAG, "cancel located future");
                         locateFuture.cancel();
                         locateFuture = null;
                     }
@@ -583,7 +582,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.info(TAG2, "search view click~~");
+                AppLog.info(TAG, "search view click~~");
                 if (resultListener != null) {
                     // Action 1000 with an empty payload tells the host to open search.
                     resultListener.onResult(HotCityFragment.this, 1000, "");
@@ -595,7 +594,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         locateLayout.setOnClickListener(this);
         locateView.setOnClickListener(this);
 
-        gridView = (GridView) root.findViewById(R.id.hot_city_container);
+        gridView = root.findViewById(R.id.hot_city_container);
         cityAdapter = new HotCityAdapter();
         gridView.setAdapter(cityAdapter);
 

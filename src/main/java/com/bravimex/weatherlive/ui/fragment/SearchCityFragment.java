@@ -32,6 +32,8 @@ import com.bravimex.weatherlive.event.TaggedValue;
 import com.bravimex.weatherlive.event.ValueBox;
 import com.bravimex.weatherlive.prefs2.AppSettings;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -52,7 +54,7 @@ public class SearchCityFragment extends BaseFragment
     private boolean isFromMain;
 
     private CancelableRequest pendingCityRequest;
-    private CancelableRequest pendingCancelRequest;
+    private CancelableRequest pendingWeatherRequest;
 
     private City selectedCity;
 
@@ -76,15 +78,15 @@ public class SearchCityFragment extends BaseFragment
         @Override
         public void onTextChanged(CharSequence inputString, int start,
                                   int before, int count) {
-            String str = inputString.toString().trim();
+            String query = inputString.toString().trim();
             // Digits are stripped from the query before searching
-            Pattern p = Pattern.compile("[0-9]*");
+            Pattern digits = Pattern.compile("[0-9]*");
             // The pattern also matches empty runs, so replaceAll is applied at every position;
             // only digit runs change the text, e.g. "12 Paris3" becomes "Paris". The trim runs
             // again because removing leading digits can expose a space.
-            Matcher m = p.matcher(str);
-            str = m.replaceAll("").trim();
-            AppLog.debug(TAG, "onTextChanged: city = " + str + ";");
+            Matcher matcher = digits.matcher(query);
+            query = matcher.replaceAll("").trim();
+            AppLog.debug(TAG, "onTextChanged: city = " + query + ";");
 
             // A new keystroke makes any search still in flight stale, so it is cancelled before
             // its result can overwrite the list for the new text.
@@ -95,7 +97,7 @@ public class SearchCityFragment extends BaseFragment
 
             cityAdapter.clear();
 
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(query)) {
                 // A search still waiting out the pause is dropped with its text.
                 handler.removeCallbacks(searchTask);
                 setSearchStatus(STATUS_IDLE);
@@ -105,7 +107,7 @@ public class SearchCityFragment extends BaseFragment
                 handler.removeCallbacks(searchTask);
                 // setQuery stores the query on the shared task and returns that same task, so a
                 // later keystroke overwrites the query of a post that has not run yet.
-                handler.postDelayed(searchTask.setQuery(str), 500L);
+                handler.postDelayed(searchTask.setQuery(query), 500L);
                 setSearchStatus(STATUS_LOADING);
             }
         }
@@ -206,7 +208,7 @@ public class SearchCityFragment extends BaseFragment
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.list_item_add_city, null);
                 holder = new CityViewHolder();
-                holder.cityNameView = (TextView) convertView.findViewById(R.id.city_name);
+                holder.cityNameView = convertView.findViewById(R.id.city_name);
                 convertView.setTag(holder);
             } else {
                 holder = (CityViewHolder) convertView.getTag();
@@ -238,10 +240,10 @@ public class SearchCityFragment extends BaseFragment
             isFromMain = arguments.getBoolean("is_from_main", false);
         }
 
-        searchEditText = (EditText) view.findViewById(R.id.input_loc_find);
-        statusText = (TextView) view.findViewById(R.id.status_title_text);
-        progressBar = (ProgressBar) view.findViewById(R.id.search_progress_bar);
-        clearButton = (ImageView) view.findViewById(R.id.btn_loc_add_clear);
+        searchEditText = view.findViewById(R.id.input_loc_find);
+        statusText = view.findViewById(R.id.status_title_text);
+        progressBar = view.findViewById(R.id.search_progress_bar);
+        clearButton = view.findViewById(R.id.btn_loc_add_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,14 +259,14 @@ public class SearchCityFragment extends BaseFragment
         }, 500);
         searchEditText.addTextChangedListener(searchTextWatcher);
 
-        cityListView = (ListView) view.findViewById(R.id.list_view);
+        cityListView = view.findViewById(R.id.list_view);
         cityAdapter = new CityListAdapter();
         cityListView.setAdapter(cityAdapter);
         cityListView.setOnItemClickListener(this);
 
         inputMethodManager = (InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(0, 1);
+        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         return view;
     }
@@ -306,9 +308,9 @@ public class SearchCityFragment extends BaseFragment
             pendingCityRequest.cancel();
             pendingCityRequest = null;
         }
-        if (pendingCancelRequest != null) {
-            pendingCancelRequest.cancel();
-            pendingCancelRequest = null;
+        if (pendingWeatherRequest != null) {
+            pendingWeatherRequest.cancel();
+            pendingWeatherRequest = null;
         }
         super.onDetach();
     }
@@ -348,14 +350,14 @@ public class SearchCityFragment extends BaseFragment
                     public void onCancel(DialogInterface dialog) {
                         // Backing out of the dialog cancels the weather request, so onDetail does
                         // not save a city after the user has given up.
-                        if (pendingCancelRequest != null) {
-                            pendingCancelRequest.cancel();
-                            pendingCancelRequest = null;
+                        if (pendingWeatherRequest != null) {
+                            pendingWeatherRequest.cancel();
+                            pendingWeatherRequest = null;
                         }
                     }
                 });
 
-        pendingCancelRequest = weatherService.fetchWeatherQuick(selectedCity.getCityId(), this);
+        pendingWeatherRequest = weatherService.fetchWeatherQuick(selectedCity.getCityId(), this);
     }
 
     @Override
@@ -480,9 +482,9 @@ public class SearchCityFragment extends BaseFragment
                 // Which event value is posted depends on whether this screen was opened from the
                 // main screen, as set by newInstance.
                 if (isFromMain) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueBox(TaggedValue.of(10001)));
+                    EventBus.getDefault().post(new ValueBox(TaggedValue.of(10001)));
                 } else {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueBox(TaggedValue.of(10003)));
+                    EventBus.getDefault().post(new ValueBox(TaggedValue.of(10003)));
                 }
 
                 sendCityUpdateBroadcast();
@@ -514,10 +516,10 @@ public class SearchCityFragment extends BaseFragment
 
     private void sendCityUpdateBroadcast() {
         AppLog.debug(TAG, "sendNotification");
-        Intent clearNotificatiioin = new Intent();
-        clearNotificatiioin.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
-        clearNotificatiioin.setPackage(context.getPackageName());
-        context.sendBroadcast(clearNotificatiioin);
+        Intent intent = new Intent();
+        intent.setAction("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     private static final int STATUS_IDLE = 0x1000;
