@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,17 +88,17 @@ public class SettingsActivity extends PreferenceActivity implements
 			actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.settings_back_icon_light));
 		} else {
 			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
-			View mActionBarView = getLayoutInflater().inflate(
+			View actionBarView = getLayoutInflater().inflate(
 					R.layout.actionbar_main_layout, null);
-			TextView titleTview = (TextView) mActionBarView.findViewById(R.id.action_title);
-			ImageView backIcon = (ImageView) mActionBarView.findViewById(R.id.action_back_icon);
+			TextView titleView = actionBarView.findViewById(R.id.action_title);
+			ImageView backIcon = actionBarView.findViewById(R.id.action_back_icon);
 			backIcon.setBackgroundResource(R.drawable.settings_back_icon_light);
-			titleTview.setTextColor(0xffffffff);
-			titleTview.setText(R.string.setting_title);
+			titleView.setTextColor(Color.WHITE);
+			titleView.setText(R.string.setting_title);
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
 					ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-			actionBar.setCustomView(mActionBarView);
-			mActionBarView.findViewById(R.id.header_layout).setOnClickListener(this);
+			actionBar.setCustomView(actionBarView);
+			actionBarView.findViewById(R.id.header_layout).setOnClickListener(this);
 		}
 	}
 
@@ -111,13 +112,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		wifiUpdatePreference = (SwitchPreference) findPreference("settings_wifi_update");
 		autoUpdatePreference = (SwitchPreference) findPreference("settings_auto_update");
 		tipsPreference = (SwitchPreference) findPreference("settings_tips");
-		appUpgradePreference = (Preference) findPreference("settings_app_upgrade");
-		aboutPreference = (Preference) findPreference("settings_about_us");
-		privacyPreference = (Preference) findPreference("settings_privacy_statement");
+		appUpgradePreference = findPreference("settings_app_upgrade");
+		aboutPreference = findPreference("settings_about_us");
+		privacyPreference = findPreference("settings_privacy_statement");
 		privacyPreference.setSummary(getString(R.string.setting_privacy_statement_edit));
 		privacyPreference.setOnPreferenceClickListener(this);
-		String mVerionName = CommonUtils.getAppVersionName(this);
-		appUpgradePreference.setSummary(mVerionName);
+		String versionName = CommonUtils.getAppVersionName(this);
+		appUpgradePreference.setSummary(versionName);
 		appUpgradePreference.setOnPreferenceClickListener(this);
 
 		aboutPreference.setSummary("feedback@mail.example");
@@ -132,12 +133,12 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 	private void sendFeedbackEmail() {
 			try{
-				String mVerionName = CommonUtils.getAppVersionName(this);
+				String versionName = CommonUtils.getAppVersionName(this);
 				Intent intent = new Intent(Intent.ACTION_SENDTO);
 				Uri data = Uri.parse("mailto:feedback@mail.example");
 				intent.setData(data);
 				intent.putExtra(Intent.EXTRA_SUBJECT, "ApeWeather");
-				intent.putExtra(Intent.EXTRA_TEXT, "From apeweather "+mVerionName+" ");
+				intent.putExtra(Intent.EXTRA_TEXT, "From apeweather "+versionName+" ");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 
@@ -157,7 +158,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void handleMessage(Message temp) {
+		public void handleMessage(Message msg) {
 			Intent intent = new Intent();
 			// An explicit class name delivers the update action to this app's widget receivers
 			// only.
@@ -191,14 +192,14 @@ public class SettingsActivity extends PreferenceActivity implements
 		ContentValues values = new ContentValues();
 		values.put("temp_unit", unit);
 		Uri result = null;
-		boolean temp = false;
+		boolean saved = false;
 		// _id stays -1 when the cursor is null, empty or cannot move to the first row, so any of
 		// these leads to an insert.
 		if(_id == -1){
 			try{
 				result = cr.insert(WEATHER_URI, values);
 				if(result != null){
-					temp = true;
+					saved = true;
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -206,12 +207,12 @@ public class SettingsActivity extends PreferenceActivity implements
 		}else{
 			// Unlike the insert, an exception thrown by update is not caught here and reaches the
 			// caller.
-			int res = cr.update(WEATHER_URI, values, "_id=" + _id, null);
-			if(res > 0){
-				temp = true;
+			int updatedRows = cr.update(WEATHER_URI, values, "_id=" + _id, null);
+			if(updatedRows > 0){
+				saved = true;
 			}
 		}
-		return temp;
+		return saved;
 	}
 
 
@@ -315,16 +316,16 @@ public class SettingsActivity extends PreferenceActivity implements
 		CommonUtils.setLightNavigationBar(this, !CommonUtils.isDarkMode(this));
 		CommonUtils.setNavigationBarTransparent(this);
 
-		ListView localListView = getListView();
-		if(localListView != null){
-			AppLog.debug("msmith","lv = " + localListView + "lv.getLeft() = " + localListView.getLeft() + "lv.getPaddingLeft() = " + localListView.getPaddingLeft());
+		ListView listView = getListView();
+		if(listView != null){
+			AppLog.debug("msmith","lv = " + listView + "lv.getLeft() = " + listView.getLeft() + "lv.getPaddingLeft() = " + listView.getPaddingLeft());
 			// Horizontal padding is removed while the top and bottom positions are reused as
 			// vertical padding.
-			localListView.setPadding(0,localListView.getTop(),0,localListView.getBottom());
-			localListView.setFooterDividersEnabled(false);
+			listView.setPadding(0,listView.getTop(),0,listView.getBottom());
+			listView.setFooterDividersEnabled(false);
 			// Two footer views are added from the same layout to leave extra space below the list.
-			localListView.addFooterView(getLayoutInflater().inflate(R.layout.mylayout,null));
-			localListView.addFooterView(getLayoutInflater().inflate(R.layout.mylayout,null));
+			listView.addFooterView(getLayoutInflater().inflate(R.layout.mylayout,null));
+			listView.addFooterView(getLayoutInflater().inflate(R.layout.mylayout,null));
 		}
 
 		EventBus.getDefault().register(this);
@@ -455,9 +456,9 @@ public class SettingsActivity extends PreferenceActivity implements
 	public boolean onPreferenceClick(Preference preference) {
 		if (AppSettings.isNetworkConnected(getApplicationContext())) {
 			if ("settings_app_upgrade".equals(preference.getKey())) {
-				UpgradeManager updateManager = UpgradeManager.newInstance(this, "com.bravimex.weatherlive", getResources().getString(R.string.app_name));
-				if (updateManager != null) {
-					updateManager.askForNewVersion();
+				UpgradeManager upgradeManager = UpgradeManager.newInstance(this, "com.bravimex.weatherlive", getResources().getString(R.string.app_name));
+				if (upgradeManager != null) {
+					upgradeManager.askForNewVersion();
 				}
 			}
 		}else{

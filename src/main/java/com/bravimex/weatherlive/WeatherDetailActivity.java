@@ -81,8 +81,8 @@ WebChromeClient chromeClient = new WebChromeClient(){
     }
 
     private void initViews(){
-        progressBar = (ProgressBar)findViewById(R.id.webviewProgress);
-        webView = (WebView)findViewById(R.id.web_view_detail);
+        progressBar = findViewById(R.id.webviewProgress);
+        webView = findViewById(R.id.web_view_detail);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setDomStorageEnabled(true);
@@ -187,7 +187,7 @@ WebChromeClient chromeClient = new WebChromeClient(){
     protected void onDestroy() {
         super.onDestroy();
         // Multi-window mode exists only from API 24, so older devices always exit the process.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if(!isInMultiWindowMode()){
                 System.exit(0);
             }
