@@ -222,7 +222,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	 */
 	private void saveTemperatureUnit(String value) {
 		int targetSdk = getApplicationInfo().targetSdkVersion;
-		if(targetSdk < 23){
+		if(targetSdk < Build.VERSION_CODES.M){
 			SharedPreferences sp = getSharedPreferences("unit_preferences",Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("settings_temperature_unit", value);

@@ -151,7 +151,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
         // The fallback is two days. The value is shown in whole hours, so 172800000 ms shows as
         // "48 Hour".
         long cooldown = ConfigPreferences.getNotificationDur(appContext, 2 * AlarmManager.INTERVAL_DAY);
-        String cooldownStr = String.format(Locale.ENGLISH, "%d Hour", cooldown / (60 * 60 * 1000));
+        String cooldownStr = String.format(Locale.ENGLISH, "%d Hour", cooldown / AlarmManager.INTERVAL_HOUR);
         cooldownText.setText(cooldownStr);
     }
 
