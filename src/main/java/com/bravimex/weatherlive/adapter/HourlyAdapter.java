@@ -32,11 +32,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 	public static class HourlyViewHolder extends RecyclerView.ViewHolder {
 		public HourlyViewHolder(View itemView) {
 			super(itemView);
-			timeText = (TextView) itemView.findViewById(2131231165);
-			tempText = (TextView) itemView.findViewById(2131230815);
+			timeText = itemView.findViewById(R.id.top_text);
+			tempText = itemView.findViewById(R.id.bottom_text);
 			iconView = (ImageView) itemView.findViewById(R.id.icon);
-			percentText = (TextView) itemView.findViewById(2131230917);
-			divider = itemView.findViewById(2131231205);
+			percentText = itemView.findViewById(R.id.icon_bottom_text);
+			divider = itemView.findViewById(R.id.view_line_right);
 		}
 		TextView timeText;
 		TextView tempText;
@@ -45,7 +45,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		View divider;
 	}
 
-	private WeatherResources formatter;
+	private WeatherResources weatherResources;
 	private Context context;
 	private ArrayList<WeatherInfo.HourlyForecast> forecasts;
 	private Boolean showIcon;
@@ -70,11 +70,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		updateData(forecasts, nowIndex, nextDayIndex, currentIndex,nowStr, tomorrowStr, remindStr, column);
 	}
 
-	private String formatTemperature(String temperature, String placeHolder) {
-		String temp = AppSettings.formatIntegerWithUnit(
+	private String formatTemperature(String temperature, String unit) {
+		return AppSettings.formatIntegerWithUnit(
 				AppSettings.convertTemperatureString(temperature,
-						context), placeHolder);
-		return temp;
+						context), unit);
 	}
 
 	private int getScreenWidth() {
@@ -129,19 +128,19 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		} else {
 			holder.divider.setVisibility(View.GONE);
 		}
-		int dayItemMargin = context.getResources().getDimensionPixelSize(2131099789);
-		int bgMargin = context.getResources().getDimensionPixelSize(2131099772);
+		int dayItemMargin = context.getResources().getDimensionPixelSize(R.dimen.forecast_item_margin_s_e);
+		int bgMargin = context.getResources().getDimensionPixelSize(R.dimen.content_margin_left);
 		int itemMargin = dayItemMargin * 2 + bgMargin * 2;
 
 		layoutParams.width = (int) ((getScreenWidth() - itemMargin) / columnCount);
 		if (showIcon) {
-			layoutParams.height = context.getResources().getDimensionPixelSize(2131099905);
+			layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.twenty_four_hour_layout_weather_type_height);
 		} else {
-			layoutParams.height = context.getResources().getDimensionPixelSize(2131099904);
+			layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.twenty_four_hour_layout_height);
 		}
 		holder.itemView.setLayoutParams(layoutParams);
 
-		String temperature = context.getString(2131558605);
+		String temperatureUnit = context.getString(R.string.hourly_temp_unit);
 
 		// A currentIndex of -1 means no row is dimmed. Otherwise, rows before it are drawn at half
 		// alpha.
@@ -173,10 +172,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				holder.timeText.setText("--");
 			}
 			holder.percentText.setVisibility(View.GONE);
-			holder.iconView.setImageResource(2131165417);
+			holder.iconView.setImageResource(R.drawable.hourly_sunrise);
 			// A marker row shows the temperature of the entry before it, so nowIndex must be
 			// greater than 0.
-			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
+			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperatureUnit));
 		} else if (position == nextDayIndex) {
 			if (!TextUtils.isEmpty(tomorrowLabel)) {
 				holder.timeText.setText(tomorrowLabel);
@@ -184,9 +183,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				holder.timeText.setText("--");
 			}
 			holder.percentText.setVisibility(View.GONE);
-			holder.iconView.setImageResource(2131165418);
+			holder.iconView.setImageResource(R.drawable.hourly_sunset);
 			// The same rule applies here: nextDayIndex must be greater than 0.
-			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperature));
+			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperatureUnit));
 		} else {
 			if (forecast.timestamp > 0) {
 				holder.timeText.setText(DateUtils.formatHourMinute(forecast.timestamp));
@@ -196,9 +195,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
 			if (showIcon) {
 				holder.percentText.setVisibility(View.GONE);
-				Drawable icon = context.getResources().getDrawable(formatter.getIconRes(code)).mutate();
+				Drawable icon = context.getResources().getDrawable(weatherResources.getIconRes(code)).mutate();
 				if (icon instanceof VectorDrawable) {
-					((VectorDrawable) icon).setColorFilter(context.getResources().getColor(formatter.getLineColor(code)), PorterDuff.Mode.SRC_IN);
+					icon.setColorFilter(context.getResources().getColor(weatherResources.getLineColor(code)), PorterDuff.Mode.SRC_IN);
 				}
 				holder.iconView.setImageDrawable(icon);
 			} else {
@@ -210,31 +209,30 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 				if (!TextUtils.isEmpty(forecast.humidity)) {
 					int humidity = Integer.parseInt(forecast.humidity);
 					if (humidity > 0 && humidity <= 20) {
-						holder.iconView.setImageResource(2131165398);
+						holder.iconView.setImageResource(R.drawable.humidity_level_1);
 					} else if (humidity > 20 && humidity <= 40) {
-						holder.iconView.setImageResource(2131165399);
+						holder.iconView.setImageResource(R.drawable.humidity_level_2);
 					} else if (humidity > 40 && humidity <= 60) {
-						holder.iconView.setImageResource(2131165400);
+						holder.iconView.setImageResource(R.drawable.humidity_level_3);
 					} else if (humidity > 60 && humidity <= 80) {
-						holder.iconView.setImageResource(2131165401);
+						holder.iconView.setImageResource(R.drawable.humidity_level_4);
 					} else if (humidity > 80 && humidity <= 100) {
-						holder.iconView.setImageResource(2131165397);
+						holder.iconView.setImageResource(R.drawable.humidity_level_5);
 					} else {
-						holder.iconView.setImageResource(2131165396);
+						holder.iconView.setImageResource(R.drawable.humidity_level_none);
 					}
 				} else {
-					holder.iconView.setImageResource(2131165396);
+					holder.iconView.setImageResource(R.drawable.humidity_level_none);
 				}
 			}
-			holder.tempText.setText(formatTemperature(forecast.temperature, temperature));
+			holder.tempText.setText(formatTemperature(forecast.temperature, temperatureUnit));
 		}
 	}
 
 	@Override
 	public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		View v = LayoutInflater.from(viewGroup.getContext()).inflate(2131427415, viewGroup, false);
-		HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(v);
-		return hourlyViewHolder;
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hourly_forecast, viewGroup, false);
+		return new HourlyViewHolder(v);
 	}
 
 	/**
@@ -253,7 +251,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		this.tomorrowLabel = tomorrowStr;
 		this.columnCount = column;
 
-		this.formatter = WeatherResources.getInstance();
+		this.weatherResources = WeatherResources.getInstance();
 		this.showIcon = checkIconsAvailable(); // 检查是否显示天气图标
 
 	}
