@@ -15,7 +15,12 @@ import com.bravimex.weatherlive.ads.AdTaskListener;
 import com.bravimex.weatherlive.ads.AdType;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.widget.ShakeTextView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.MobileAds;
@@ -79,7 +84,7 @@ public class AdMobNativeTask extends AdTask {
 
         initSdk();
 
-        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, unitId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -102,12 +107,12 @@ public class AdMobNativeTask extends AdTask {
         videoOptionsBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
         nativeAdOptionsBuilder.setVideoOptions(videoOptions);
         nativeAdOptionsBuilder.setAdChoicesPlacement(1);
         builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
 
-        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 AppLog.debug("AdMobNativeAdvancedTask", "[onAdClosed]");
@@ -136,9 +141,9 @@ public class AdMobNativeTask extends AdTask {
                 }
             }
         });
-        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdLoader adLoader = builder.build();
         if (adLoader != null) {
-            adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -158,11 +163,11 @@ public class AdMobNativeTask extends AdTask {
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
-        ShakeTextView shakeTextView = (ShakeTextView) adView.findViewById(R.id.ad_call_to_action);
+        ShakeTextView shakeTextView = adView.findViewById(R.id.ad_call_to_action);
         adView.setCallToActionView(shakeTextView);
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
@@ -197,7 +202,7 @@ public class AdMobNativeTask extends AdTask {
             params.height = (int) (width / vc.getAspectRatio());
             mediaView.setLayoutParams(params);
         } else {
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = ad.getImages();
+            List<NativeAd.Image> images = ad.getImages();
             // With no video and no images the media view keeps its layout height.
             if(images.size() > 0){
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mediaView.getLayoutParams();
