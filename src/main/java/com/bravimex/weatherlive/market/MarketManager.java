@@ -38,9 +38,9 @@ public class MarketManager {
 	 * The Activity hosts the dialog and dims its window; the application context starts intents
 	 * and reads preferences so they don't depend on the Activity.
 	 */
-	public MarketManager(Activity context, CommentCallback callback) {
-		this.activity = context;
-		this.context = context.getApplicationContext();
+	public MarketManager(Activity activity, CommentCallback callback) {
+		this.activity = activity;
+		this.context = activity.getApplicationContext();
 		this.callback = callback;
 		new Handler();
 	}
@@ -74,15 +74,15 @@ public class MarketManager {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
-		boolean has = sharedPref.getBoolean(PREF_MARKET_HASCOMMENT, false);
+		boolean hasComment = sharedPref.getBoolean(PREF_MARKET_HASCOMMENT, false);
 		boolean need = false;
 
 		int checkCount = sharedPref.getInt(PREF_MARKET_CHECKCOUNT, 0);
 
-		AppLog.info(TAG, "[isNeedComment], hasComment:" + has + ", checkCount:"
+		AppLog.info(TAG, "[isNeedComment], hasComment:" + hasComment + ", checkCount:"
 				+ checkCount);
 		// Once a comment is recorded the count stops changing and this always returns false.
-		if (!has) {
+		if (!hasComment) {
 			++checkCount;
 			if (checkCount >= MAX_CHECK_COUNT) {
 				need = true;
@@ -124,7 +124,7 @@ public class MarketManager {
 		marketView.findViewById(R.id.mark_star_positive_no).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 						sendFeedbackEmail();
 						setHasComment(true);
@@ -135,7 +135,7 @@ public class MarketManager {
 		marketView.findViewById(R.id.mark_star_positive_yes).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 						launchMarket();
 						setHasComment(true);
@@ -175,24 +175,24 @@ public class MarketManager {
 	private void sendFeedbackEmail() {
 		try {
 			String appVersion = CommonUtils.getAppVersionName(context);
-			Intent localIntent = new Intent(Intent.ACTION_SENDTO);
-			localIntent.setData(Uri.parse("mailto:feedback@contact.example"));
-			localIntent.putExtra(Intent.EXTRA_SUBJECT, "ApeWeather");
-			localIntent.putExtra(Intent.EXTRA_TEXT, "From apeweather "
+			Intent intent = new Intent(Intent.ACTION_SENDTO);
+			intent.setData(Uri.parse("mailto:feedback@contact.example"));
+			intent.putExtra(Intent.EXTRA_SUBJECT, "ApeWeather");
+			intent.putExtra(Intent.EXTRA_TEXT, "From apeweather "
 					+ appVersion + " ");
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(localIntent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	private void setHasComment(boolean need) {
-		AppLog.info(TAG, "[setHasComment], need:" + need);
+	private void setHasComment(boolean hasComment) {
+		AppLog.info(TAG, "[setHasComment], need:" + hasComment);
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		sharedPref.edit().putBoolean(PREF_MARKET_HASCOMMENT, need).commit();
+		sharedPref.edit().putBoolean(PREF_MARKET_HASCOMMENT, hasComment).commit();
 	}
 
 	/**
