@@ -44,10 +44,10 @@ public abstract class AdTask {
         this.loaded = loaded;
     }
 
-    public void setEnabled(boolean flag) {
+    public void setEnabled(boolean enabled) {
         SharedPreferences.Editor edit = context.getSharedPreferences("ads_config",
                 Context.MODE_PRIVATE).edit();
-        edit.putBoolean(getClass().getSimpleName(), flag);
+        edit.putBoolean(getClass().getSimpleName(), enabled);
         // Writes synchronously, unlike the apply() used in AdPrefs, so the flag is on disk before
         // this returns.
         edit.commit();

@@ -131,13 +131,13 @@ public class LuckAdActivity extends Activity {
         }
     }
 
-    public static void launch(Context context, String title, String extra) {
+    public static void launch(Context context, String title, String url) {
         Intent intent = new Intent();
         intent.setClass(context, LuckAdActivity.class);
         // NEW_TASK lets callers pass a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("detail_title", title);
-        intent.putExtra("detail_url", extra);
+        intent.putExtra("detail_url", url);
         context.startActivity(intent);
     }
 
