@@ -46,9 +46,9 @@ public class MarketManager {
 	}
 
 	private void launchMarket() {
-		Intent i = buildMarketIntent();
+		Intent intent = buildMarketIntent();
 		try {
-			context.startActivity(i);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			AppLog.debug(TAG, e.toString());
 		}
@@ -56,12 +56,12 @@ public class MarketManager {
 
 	private Intent buildMarketIntent() {
 		String uriString = "market://details?id=" + context.getPackageName();
-		Intent i = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// NEW_TASK is required because the intent is started from the application context, not
 		// from an Activity.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setData(Uri.parse(uriString));
-		return i;
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setData(Uri.parse(uriString));
+		return intent;
 	}
 
 	/**
