@@ -94,7 +94,7 @@ public class LineChart extends View {
 
 
         Resources res = getResources();
-        res.getColor(2131034269);
+        res.getColor(R.color.shadow_color);
 
         dotSize = res.getDimensionPixelSize(R.dimen.point_radius);
         textOffset = res.getDimensionPixelSize(R.dimen.line_chart_text_offset);

@@ -55,16 +55,16 @@ public class MoreForecastView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the layout directly, so the lookups below search
         // the new children.
-        inflater.inflate(2131427380, this);
+        inflater.inflate(R.layout.more_forecast_view, this);
         container = findViewById(R.id.more_forecast_layout);
         icon = (ImageView) findViewById(R.id.more_forecast_icon);
         title = (FontTextView) findViewById(R.id.title);
-        content = (FontTextView) findViewById(2131230847);
+        content = (FontTextView) findViewById(R.id.content);
 
         if (iconDrawable != null) {
             // Only vector drawables are tinted; bitmap icons keep their own colours.
             if (iconDrawable instanceof VectorDrawable) {
-                iconDrawable.setColorFilter(ContextCompat.getColor(this.context, 2131034314), PorterDuff.Mode.SRC_IN);
+                iconDrawable.setColorFilter(ContextCompat.getColor(this.context, R.color.wind_drawable_color), PorterDuff.Mode.SRC_IN);
             }
             icon.setImageDrawable(iconDrawable);
         }

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bravimex.weatherlive.R;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,8 +44,8 @@ public class RippleView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
 
-        final int spacing = (int) getResources().getDimension(2131099813);
-        final int strokeWidth = (int) getResources().getDimension(2131099812);
+        final int spacing = (int) getResources().getDimension(R.dimen.main_weather_btn_w_h);
+        final int strokeWidth = (int) getResources().getDimension(R.dimen.main_weather_btn_padding);
 
         // Rings grow from the inner edge of the stroke to half the spacing, e.g. spacing 100 and
         // stroke 10 give radii 40 to 50.

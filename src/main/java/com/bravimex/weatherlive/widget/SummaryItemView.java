@@ -49,23 +49,23 @@ public class SummaryItemView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, so the layout's own root params are dropped and replaced by
         // the margins below.
-        View v = inflater.inflate(2131427377, null);
+        View v = inflater.inflate(R.layout.summary_item_view, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        lp.setMargins(getResources().getDimensionPixelSize(2131099928),
-                getResources().getDimensionPixelSize(2131099930),
-                getResources().getDimensionPixelSize(2131099929),
-                getResources().getDimensionPixelSize(2131099927));
+        lp.setMargins(getResources().getDimensionPixelSize(R.dimen.weather_summary_item_margin_left),
+                getResources().getDimensionPixelSize(R.dimen.weather_summary_item_margin_top),
+                getResources().getDimensionPixelSize(R.dimen.weather_summary_item_margin_right),
+                getResources().getDimensionPixelSize(R.dimen.weather_summary_item_margin_bottom));
         addView(v, lp);
 
         iconView = (ImageView) findViewById(R.id.icon);
-        contentView = (TextView) findViewById(2131230847);
+        contentView = (TextView) findViewById(R.id.content);
         subContentView = (TextView) findViewById(R.id.summary_item_subcontent);
 
         if (iconDrawable != null) {
             // Only vector icons are tinted; other drawables keep their colours.
             if (iconDrawable instanceof VectorDrawable) {
-                iconDrawable.setColorFilter(getResources().getColor(2131034208), PorterDuff.Mode.SRC_IN);
+                iconDrawable.setColorFilter(getResources().getColor(R.color.life_detail_drawable_color), PorterDuff.Mode.SRC_IN);
             }
             iconView.setImageDrawable(iconDrawable);
         }

@@ -35,7 +35,7 @@ public class SunriseComponent extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(2131427381, this);
+        inflater.inflate(R.layout.sunrise_component_view, this);
 
         sunriseView = (SunriseView) findViewById(R.id.sunrise_view);
         sunriseText = (FontTextView) findViewById(R.id.sunrise_text);
@@ -51,7 +51,7 @@ public class SunriseComponent extends LinearLayout {
         sunriseView.setSunrise(time);
         // Zero or negative times mean unknown and show a fixed placeholder string.
         if (time <= 0) {
-            sunriseText.setText(2131558525);
+            sunriseText.setText(R.string.sun_time_unknown);
         } else {
             sunriseText.setText(timeFormat.format(new Date(time)));
         }
@@ -61,7 +61,7 @@ public class SunriseComponent extends LinearLayout {
     public void setSunsetTime(long time) {
         sunriseView.setSunset(time);
         if (time <= 0) {
-            sunsetText.setText(2131558525);
+            sunsetText.setText(R.string.sun_time_unknown);
         } else {
             sunsetText.setText(timeFormat.format(new Date(time)));
         }
