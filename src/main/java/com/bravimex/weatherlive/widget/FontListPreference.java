@@ -65,11 +65,11 @@ public class FontListPreference extends ListPreference {
             }
             //找到控件
             if (summaryId > 0) {
-                summary = (TextView) view.findViewById(summaryId);
+                summary = view.findViewById(summaryId);
             }
             if (typeface != null) {
                 if (titleId > 0) {
-                    title = (TextView) view.findViewById(titleId);
+                    title = view.findViewById(titleId);
                     if (title != null) {
                         title.setTypeface(typeface);
                     }

@@ -57,9 +57,9 @@ public class MoreForecastView extends LinearLayout {
         // the new children.
         inflater.inflate(R.layout.more_forecast_view, this);
         container = findViewById(R.id.more_forecast_layout);
-        icon = (ImageView) findViewById(R.id.more_forecast_icon);
-        title = (FontTextView) findViewById(R.id.title);
-        content = (FontTextView) findViewById(R.id.content);
+        icon = findViewById(R.id.more_forecast_icon);
+        title = findViewById(R.id.title);
+        content = findViewById(R.id.content);
 
         if (iconDrawable != null) {
             // Only vector drawables are tinted; bitmap icons keep their own colours.

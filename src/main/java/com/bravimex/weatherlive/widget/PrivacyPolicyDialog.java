@@ -80,8 +80,8 @@ public class PrivacyPolicyDialog extends AlertDialog {
         View contentView = LayoutInflater.from(context).inflate(R.layout.weather_privacy_policy_dialog_layout, null);
         builder.setView(contentView);
 
-        messageView = (TextView) contentView.findViewById(R.id.text_view);
-        agreeCheckBox = (CheckBox) contentView.findViewById(R.id.privacy_check_box);
+        messageView = contentView.findViewById(R.id.text_view);
+        agreeCheckBox = contentView.findViewById(R.id.privacy_check_box);
 
         builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override

@@ -58,9 +58,9 @@ public class SummaryItemView extends LinearLayout {
                 getResources().getDimensionPixelSize(R.dimen.weather_summary_item_margin_bottom));
         addView(v, lp);
 
-        iconView = (ImageView) findViewById(R.id.icon);
-        contentView = (TextView) findViewById(R.id.content);
-        subContentView = (TextView) findViewById(R.id.summary_item_subcontent);
+        iconView = findViewById(R.id.icon);
+        contentView = findViewById(R.id.content);
+        subContentView = findViewById(R.id.summary_item_subcontent);
 
         if (iconDrawable != null) {
             // Only vector icons are tinted; other drawables keep their colours.
