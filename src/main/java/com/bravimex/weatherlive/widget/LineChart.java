@@ -94,7 +94,6 @@ public class LineChart extends View {
 
 
         Resources res = getResources();
-        res.getColor(R.color.shadow_color);
 
         dotSize = res.getDimensionPixelSize(R.dimen.point_radius);
         textOffset = res.getDimensionPixelSize(R.dimen.line_chart_text_offset);
@@ -105,20 +104,17 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // These are the view's position in its parent, not padding; only the differences are used
-        // as size.
-        int paddingLeft = getLeft();
-        int paddingTop = getTop();
-        int paddingRight = getRight();
-        int paddingBottom = getBottom();
+        // The view's position in its parent; only the differences are used as size.
+        int left = getLeft();
+        int top = getTop();
+        int right = getRight();
+        int bottom = getBottom();
 
-        int height = paddingBottom - paddingTop;
-        int width = paddingRight - paddingLeft;
-        getX();
-        getY();
+        int height = bottom - top;
+        int width = right - left;
         int layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         String cTemp = getContext().getString(R.string.cTemp);
-        AppLog.debug("LineChart", "left = " + paddingLeft + "; top = " + paddingTop + "; right = " + paddingRight + "; bottom = " + paddingBottom);
+        AppLog.debug("LineChart", "left = " + left + "; top = " + top + "; right = " + right + "; bottom = " + bottom);
         AppLog.debug("LineChart", "height = " + height + "; width = " + width);
 
         if (height > 0 && width > 0) {
@@ -143,13 +139,13 @@ public class LineChart extends View {
 
         for (int i = 0; i < rowLen; i++) {
             String[] rowData = dataRows.get(i);
-            for (String cc : rowData) {
-                int newDD = Integer.parseInt(cc);
-                if (newDD > maxData) {
-                    maxData = newDD;
+            for (String value : rowData) {
+                int temp = Integer.parseInt(value);
+                if (temp > maxData) {
+                    maxData = temp;
                 }
-                if (newDD < minData) {
-                    minData = newDD;
+                if (temp < minData) {
+                    minData = temp;
                 }
             }
         }
@@ -159,9 +155,9 @@ public class LineChart extends View {
         // Equal values give scale 0, a flat line.
         int offset = height / 6;
 
-        int oldDDLen = maxData - minData;
-        if (oldDDLen > 0) {
-            this.scale = (height - 2 * offset) / oldDDLen;
+        int range = maxData - minData;
+        if (range > 0) {
+            this.scale = (height - 2 * offset) / range;
         } else {
             this.scale = 0;
         }
