@@ -37,14 +37,13 @@ public class SunriseComponent extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.sunrise_component_view, this);
 
-        sunriseView = (SunriseView) findViewById(R.id.sunrise_view);
-        sunriseText = (FontTextView) findViewById(R.id.sunrise_text);
-        sunsetText = (FontTextView) findViewById(R.id.sunset_text);
+        sunriseView = findViewById(R.id.sunrise_view);
+        sunriseText = findViewById(R.id.sunrise_text);
+        sunsetText = findViewById(R.id.sunset_text);
 
         // Times are printed as 24-hour hours and minutes, in the device zone until setTimeZone is
         // called.
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     }
 
     public void setSunriseTime(long time) {

@@ -133,7 +133,7 @@ public class SunriseView extends View {
         currentTimeZoneTime.setTimeInMillis(currentTime);
 
         int sunriseDayOfYear = sunriseTime.get(Calendar.DAY_OF_YEAR);
-        int currentTimeZoneTimeOfYear = currentTimeZoneTime.get(Calendar.DAY_OF_YEAR);
+        int currentDayOfYear = currentTimeZoneTime.get(Calendar.DAY_OF_YEAR);
 
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
@@ -153,36 +153,36 @@ public class SunriseView extends View {
 
         // The sun is drawn only when sunrise and the current time fall on the same day of the
         // year. Otherwise only the horizon and the dashed arc appear.
-        if (sunriseDayOfYear == currentTimeZoneTimeOfYear) {
+        if (sunriseDayOfYear == currentDayOfYear) {
             // milliseconds per horizontal pixel along the arc's diameter
-            float duration = (sunset - sunrise)/(radius * 2);
+            float millisPerPixel = (sunset - sunrise)/(radius * 2);
             // Pixels from the left edge of the diameter. Example: a 12 h day (43,200,000 ms) over
             // a 600 px diameter gives 72,000 ms per pixel, so 3 h after sunrise is 150 px.
-            float _x = ((currentTime > sunrise && currentTime < sunset) ? (currentTime - sunrise) : 0)/duration;
+            float elapsedX = ((currentTime > sunrise && currentTime < sunset) ? (currentTime - sunrise) : 0)/millisPerPixel;
 
-            float _x1, _y1;
+            float sunX, sunY;
             // Before sunrise the marker is pinned to the left end, and after sunset to the right
             // end.
             if (currentTime < sunrise) {
-                _x1 = 0.0f;
+                sunX = 0.0f;
             } else if (currentTime > sunset) {
-                _x1 = radius * 2;
+                sunX = radius * 2;
             } else {
-                _x1 = _x;
+                sunX = elapsedX;
             }
 
-            // Height of the circle above the horizon at offset _x1. It is zero at both ends and
+            // Height of the circle above the horizon at offset sunX. It is zero at both ends and
             // equals radius at the middle.
-            _y1 = (float) Math.sqrt(Math.pow(radius, 2) - Math.pow((radius - _x1), 2));
+            sunY = (float) Math.sqrt(Math.pow(radius, 2) - Math.pow((radius - sunX), 2));
 
-            float alpha = (float) Math.asin(_y1/radius);
+            float alpha = (float) Math.asin(sunY/radius);
             float angle = (float) Math.toDegrees(alpha);
 
-            AppLog.info(LOG_TAG, "alpha: " + alpha + ", angle:" + angle + ", _x:" + _x1 + ", _y:" + _y1);
+            AppLog.info(LOG_TAG, "alpha: " + alpha + ", angle:" + angle + ", _x:" + sunX + ", _y:" + sunY);
 
             // asin only yields 0 to 90 degrees. Past the midpoint the swept angle is therefore 180
             // minus it, measured clockwise from the left (180 degrees).
-            if (_x1 > radius) {
+            if (sunX > radius) {
                 canvas.drawArc(arcRect, 180, 180 - angle, false, sunPaint);
             } else {
                 canvas.drawArc(arcRect, 180, angle, false, sunPaint);
@@ -192,8 +192,8 @@ public class SunriseView extends View {
             // are dropped first.
             sunPath.reset();
             sunPath.moveTo(left, radius + top);
-            sunPath.lineTo(left + _x1, (radius + top));
-            sunPath.lineTo(left + _x1, (radius + top) - _y1);
+            sunPath.lineTo(left + sunX, (radius + top));
+            sunPath.lineTo(left + sunX, (radius + top) - sunY);
 
             canvas.drawPath(sunPath, sunPaint);
 
@@ -204,24 +204,24 @@ public class SunriseView extends View {
             canvas.drawArc(arcRect, 0, -180, false, arcPaint);
 
             // sun marker: a ring with eight rays around it
-            float dotR1 = dpToPx(getContext(), 2);
-            float dotR2 = dpToPx(getContext(), 5);
-            float dotR3 = dpToPx(getContext(), 1);
+            float ringRadius = dpToPx(getContext(), 2);
+            float rayDistance = dpToPx(getContext(), 5);
+            float rayRadius = dpToPx(getContext(), 1);
 
             dotPaint.setAntiAlias(true);
             dotPaint.setStrokeWidth(strokeWidth);
             dotPaint.setColor(lineColor);
             dotPaint.setStyle(Paint.Style.STROKE);
 
-            canvas.drawCircle((left + _x1), (radius + top) - _y1, dotR1, dotPaint);
+            canvas.drawCircle((left + sunX), (radius + top) - sunY, ringRadius, dotPaint);
 
             dotPaint.setStyle(Paint.Style.FILL);
             // Moves the origin to the sun's centre, so the eight small dots can be placed by
             // rotating 45 degrees each time. canvas.restore undoes this.
-            canvas.translate(left + _x1, top + radius - _y1);
+            canvas.translate(left + sunX, top + radius - sunY);
 
             for (int i = 0; i < 8; i++) {
-                canvas.drawCircle(0, dotR2, dotR3, dotPaint);
+                canvas.drawCircle(0, rayDistance, rayRadius, dotPaint);
                 canvas.rotate(45, 0, 0);
             }
 
