@@ -20,11 +20,11 @@ import com.bravimex.weatherlive.R;
 public class WindmillView extends RelativeLayout implements Animation.AnimationListener{
     private ImageView bladeImage, hubImage;
     private Animation animation;
-    private boolean animating = false;
     /**
      * Set only by this class's animation callbacks, never by startSpin or stopSpin; while true,
      * startSpin leaves the running animation as it is.
      */
+    private boolean animating = false;
     private int animResId;
 
     public WindmillView(Context context) {

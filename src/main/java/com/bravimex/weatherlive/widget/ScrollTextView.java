@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class ScrollTextView extends TextView {
 
     private Scroller scroller;
-    private int rndDuration = 10000;
+    private int fullScrollDuration = 10000;
     private int scrollOffset = 0;
     private boolean ready =  true;
 
@@ -42,12 +42,12 @@ public class ScrollTextView extends TextView {
 
     private int computeScrollRange(){
         TextPaint paint = getPaint();
-        Rect mTextBounds = new Rect();
+        Rect textBounds = new Rect();
         String text = getText().toString();
-        paint.getTextBounds(text, 0, text.length(), mTextBounds);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         // The full travel is the view width plus the text width, so text enters from one edge and
         // leaves by the other.
-        return getWidth() + mTextBounds.width();
+        return getWidth() + textBounds.width();
     }
 
     public void startScrolling(){
@@ -60,10 +60,10 @@ public class ScrollTextView extends TextView {
         final int scrollRight = scrollRange - (getWidth() + scrollOffset);
         // Duration is scaled by the share of the range still to cover, keeping speed constant,
         // e.g. range 1000 with 600 left gives 6000 ms of 10000.
-        int rndDuration = new Double(this.rndDuration * scrollRight * 1d / scrollRange).intValue();
+        int duration = new Double(this.fullScrollDuration * scrollRight * 1d / scrollRange).intValue();
 
         setVisibility(VISIBLE);
-        scroller.startScroll(scrollOffset, 0, scrollRight, 0, rndDuration);
+        scroller.startScroll(scrollOffset, 0, scrollRight, 0, duration);
 
         invalidate();
         // Blocks repeat starts until the current scroll finishes and resetScroll reopens it.
@@ -89,11 +89,11 @@ public class ScrollTextView extends TextView {
         }
     }
 
-    public int getRndDuration() {
-        return rndDuration;
+    public int getFullScrollDuration() {
+        return fullScrollDuration;
     }
 
-    public void setRndDuration(int rndDuration) {
-        this.rndDuration = rndDuration;
+    public void setFullScrollDuration(int fullScrollDuration) {
+        this.fullScrollDuration = fullScrollDuration;
     }
 }

@@ -109,9 +109,9 @@ public class TemperatureLayout extends RelativeLayout {
                 Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.tr_havedecimal_temeerature_layout, this, true);
 
-        minusText = (TextView) contentView.findViewById(R.id.head_minus);
-        tempText = (TextView) contentView.findViewById(R.id.temp_text);
-        decimalText = (TextView) contentView.findViewById(R.id.temp_idot);
+        minusText = contentView.findViewById(R.id.head_minus);
+        tempText = contentView.findViewById(R.id.temp_text);
+        decimalText = contentView.findViewById(R.id.temp_idot);
         if (showDecimal) {
             decimalText.setVisibility(View.VISIBLE);
         } else {
@@ -122,8 +122,8 @@ public class TemperatureLayout extends RelativeLayout {
         setTempSize(tempSize);
         setTempIdotSize(decimalSize);
         setTempColor(tempColor);
-        setTempMaginTop(tempMarginTop);
-        setIdotMaginTop(decimalMarginTop);
+        setTempMarginTop(tempMarginTop);
+        setIdotMarginTop(decimalMarginTop);
         setTempText(initialValue, tempMarginStart);
     }
 
@@ -131,26 +131,26 @@ public class TemperatureLayout extends RelativeLayout {
      * Used for the "--" placeholder. If the application instance is missing, it falls back to a
      * system font path. Any failure is logged and the view keeps its current typeface.
      */
-    private void setDefaultTempTypeface(TextView TempView) {
+    private void setDefaultTempTypeface(TextView tempView) {
         try {
             WeatherApplication app = WeatherApplication.getInstance();
             if (app != null) {
                 Typeface typeface = app.getTypeface();
-                TempView.setTypeface(typeface);
+                tempView.setTypeface(typeface);
             } else {
                 Typeface typeface = Typeface.createFromFile("/system/fonts/Roboto-Light.ttf");
-                TempView.setTypeface(typeface);
+                tempView.setTypeface(typeface);
             }
         } catch (Exception e) {
             AppLog.error("TemperatureLayout", "setDefaultTempTypeface : " + e.toString());
         }
     }
 
-    private void setTempTypeface(TextView TempView) {
+    private void setTempTypeface(TextView tempView) {
         try {
             Typeface typeface = Typeface.createFromFile("/system/fonts/AndroidClock.ttf");
-            TempView.setTypeface(typeface);
-            TempView.getPaint().setFakeBoldText(true);
+            tempView.setTypeface(typeface);
+            tempView.getPaint().setFakeBoldText(true);
         } catch (Exception e) {
             AppLog.error("TemperatureLayout", "setTempTypeface : " + e.toString());
         }
@@ -204,7 +204,7 @@ public class TemperatureLayout extends RelativeLayout {
         }
     }
 
-    public void setIdotMaginTop(int topMargin) {
+    public void setIdotMarginTop(int topMargin) {
         // A margin of 0 is read as "not set" and leaves the layout's margins alone. Note that
         // setMargins also resets the start and end margins to 0.
         if (decimalText != null && topMargin != 0) {
@@ -225,7 +225,7 @@ public class TemperatureLayout extends RelativeLayout {
         }
     }
 
-    public void setTempMaginTop(int topMargin) {
+    public void setTempMarginTop(int topMargin) {
         if (minusText != null && tempText != null && topMargin != 0) {
             LayoutParams tempParams = (LayoutParams) tempText.getLayoutParams();
             tempParams.setMargins(0, topMargin, 0, 0);
