@@ -116,24 +116,24 @@ public class ForecastLineView extends View {
      * AT_MOST.
      */
     private int measureSize(int measureSpecMode, int size, int mode) {
-        int prefered;
+        int preferred;
 
         if (measureSpecMode == MeasureSpec.EXACTLY) {
-            prefered = size;
+            preferred = size;
         } else {
             if (mode == 0) {
-                prefered = dpToPx(getContext(), 60) + getPaddingLeft() + getPaddingRight();
+                preferred = dpToPx(getContext(), 60) + getPaddingLeft() + getPaddingRight();
             } else {
                 int textHeight = (int) (fontMetrics.bottom - fontMetrics.top);
-                prefered = chartHeight + 2 * textHeight + getPaddingTop() + getPaddingBottom() + 2 * padding;
+                preferred = chartHeight + 2 * textHeight + getPaddingTop() + getPaddingBottom() + 2 * padding;
             }
 
             if (measureSpecMode == MeasureSpec.AT_MOST) {
-                prefered = Math.min(prefered, size);
+                preferred = Math.min(preferred, size);
             }
         }
 
-        return prefered;
+        return preferred;
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {

@@ -74,9 +74,9 @@ public class RippleView extends View {
         Iterator<RippleCircle> it = ripples.iterator();
         while( it.hasNext() ) {
 
-            RippleCircle r = it.next();
-            int radius = r.getRadius();
-            int alpha = (int) r.getAlpha();
+            RippleCircle ripple = it.next();
+            int radius = ripple.getRadius();
+            int alpha = (int) ripple.getAlpha();
             if (alpha < 0) alpha = 0;
 
             paint.setAlpha(alpha);
@@ -90,8 +90,8 @@ public class RippleView extends View {
             }
 
             if (alpha > 0 && radius < maxRadius) {
-                r.setRadius(radius + 1);
-                r.setAlpha(alpha - alphaStep);
+                ripple.setRadius(radius + 1);
+                ripple.setAlpha(alpha - alphaStep);
             } else {
                 it.remove();
             }

@@ -48,8 +48,8 @@ public class TipsImageButton extends ImageButton {
             paint.setAntiAlias(true);
             paint.setColor(getResources().getColor(R.color.tips_red));
 
-            float width = getResources().getDimension(R.dimen.space_5);
-            canvas.drawCircle(getWidth() - width - 5, width + 5, width, paint);
+            float radius = getResources().getDimension(R.dimen.space_5);
+            canvas.drawCircle(getWidth() - radius - 5, radius + 5, radius, paint);
         }
     }
 }
