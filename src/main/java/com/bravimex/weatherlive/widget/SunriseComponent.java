@@ -35,23 +35,22 @@ public class SunriseComponent extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(2131427381, this);
+        inflater.inflate(R.layout.sunrise_component_view, this);
 
-        sunriseView = (SunriseView) findViewById(R.id.sunrise_view);
-        sunriseText = (FontTextView) findViewById(R.id.sunrise_text);
-        sunsetText = (FontTextView) findViewById(R.id.sunset_text);
+        sunriseView = findViewById(R.id.sunrise_view);
+        sunriseText = findViewById(R.id.sunrise_text);
+        sunsetText = findViewById(R.id.sunset_text);
 
         // Times are printed as 24-hour hours and minutes, in the device zone until setTimeZone is
         // called.
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     }
 
     public void setSunriseTime(long time) {
         sunriseView.setSunrise(time);
         // Zero or negative times mean unknown and show a fixed placeholder string.
         if (time <= 0) {
-            sunriseText.setText(2131558525);
+            sunriseText.setText(R.string.sun_time_unknown);
         } else {
             sunriseText.setText(timeFormat.format(new Date(time)));
         }
@@ -61,7 +60,7 @@ public class SunriseComponent extends LinearLayout {
     public void setSunsetTime(long time) {
         sunriseView.setSunset(time);
         if (time <= 0) {
-            sunsetText.setText(2131558525);
+            sunsetText.setText(R.string.sun_time_unknown);
         } else {
             sunsetText.setText(timeFormat.format(new Date(time)));
         }
