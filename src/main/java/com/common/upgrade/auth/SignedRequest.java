@@ -20,9 +20,9 @@ public class SignedRequest extends ApiRequest {
     private String buildSignature(ApiRequest request) {
         StringBuilder builder = new StringBuilder();
 
-        List<String> encodedPath = request.getPathSegments();
-        for (int i = 0; i < encodedPath.size(); i++) {
-            builder.append(encodedPath.get(i)).append("/");
+        List<String> pathSegments = request.getPathSegments();
+        for (int i = 0; i < pathSegments.size(); i++) {
+            builder.append(pathSegments.get(i)).append("/");
         }
         builder.deleteCharAt(builder.length() - 1);
         builder.append(request.getMethod().value());
@@ -79,10 +79,9 @@ public class SignedRequest extends ApiRequest {
 
     public ApiRequest sign() {
         String uuid = HashUtil.hash(config.getApplication() + config.getAppKey());
-        UpgradeConfig cm = UpgradeConfig.getInstance();
         addHeader("x-uuid", uuid);
         addHeader("x-timestamp", String.valueOf(System.currentTimeMillis()));
-        addHeader("x-token", cm.getToken());
+        addHeader("x-token", config.getToken());
         addHeader("x-signature", buildSignature(this));
         return this;
     }

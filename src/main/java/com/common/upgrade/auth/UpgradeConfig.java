@@ -54,20 +54,20 @@ public class UpgradeConfig {
     }
 
     public void setAppKey(String appKey) {
-        params.put("key_param_app_key", appKey);
+        params.put(PARAM_KEY_APPKEY, appKey);
     }
 
     public String getApplication() {
-        return params.get("key_param_application");
+        return params.get(PARAM_KEY_APPLICATION);
     }
 
     public String getAppKey() {
-        return params.get("key_param_app_key");
+        return params.get(PARAM_KEY_APPKEY);
     }
 
 
     public void setApplication(String application) {
-        params.put("key_param_application", application);
+        params.put(PARAM_KEY_APPLICATION, application);
     }
 
     public String getAuthority() {
@@ -102,8 +102,8 @@ public class UpgradeConfig {
         return ApiRequest.Scheme.HTTP;
     }
 
-    public void setPathWhitelist(String pathWhitelistOption) {
-        params.put(PARAM_KEY_PATH_WHITELIST, pathWhitelistOption);
+    public void setPathWhitelist(String pathWhitelist) {
+        params.put(PARAM_KEY_PATH_WHITELIST, pathWhitelist);
     }
 
     public String getToken() {
@@ -151,7 +151,7 @@ public class UpgradeConfig {
             String authority = params.get(PARAM_KEY_AUTHORITY);
             String method = params.get(PARAM_KEY_METHOD);
             String pathWhitelist = params.get(PARAM_KEY_PATH_WHITELIST);
-            String pathUiid = params.get(PARAM_KEY_PATH_UUID);
+            String pathUuid = params.get(PARAM_KEY_PATH_UUID);
             String token = params.get(PARAM_KEY_TOKEN);
             String application = params.get(PARAM_KEY_APPLICATION);
             String appKey = params.get(PARAM_KEY_APPKEY);
@@ -162,7 +162,7 @@ public class UpgradeConfig {
             editor.putString(PARAM_KEY_AUTHORITY, authority);
             editor.putString(PARAM_KEY_METHOD, method);
             editor.putString(PARAM_KEY_PATH_WHITELIST, pathWhitelist);
-            editor.putString(PARAM_KEY_PATH_UUID, pathUiid);
+            editor.putString(PARAM_KEY_PATH_UUID, pathUuid);
             editor.putString(PARAM_KEY_TOKEN, token);
             editor.putString(PARAM_KEY_APPLICATION, application);
             editor.putString(PARAM_KEY_APPKEY, appKey);

@@ -7,9 +7,9 @@ import com.common.upgrade.parser.base.JsonParser;
 public class CheckVersionRequest extends UpgradeRequest
 {
 
-    public CheckVersionRequest(Context context, String first, String second, JsonParser jsonParser)
+    public CheckVersionRequest(Context context, String key, String version, JsonParser listener)
     {
-        super(context, first, second, jsonParser);
+        super(context, key, version, listener);
     }
 
     @Override

@@ -32,23 +32,23 @@ public class UpgradeInfoParser extends AbstractJsonParser<UpgradeInfo> {
     boolean isJumpGp = jsonObject.optBoolean("isJumpGp");
     // When this string is non-empty it must hold a JSON array, otherwise the constructor below
     // throws JSONException.
-    String languagesVersion34234 = jsonObject.optString("languagesVersion");
-    JSONArray languagesVersionInfoArray1 = null;
-    if (!TextUtils.isEmpty(languagesVersion34234)) {
-      languagesVersionInfoArray1 = new JSONArray(languagesVersion34234);
+    String languagesVersion = jsonObject.optString("languagesVersion");
+    JSONArray languagesVersionInfoArray = null;
+    if (!TextUtils.isEmpty(languagesVersion)) {
+      languagesVersionInfoArray = new JSONArray(languagesVersion);
     }
-    if (languagesVersionInfoArray1 != null) {
+    if (languagesVersionInfoArray != null) {
       // An empty array leaves the language version list unset rather than empty.
-      if (languagesVersionInfoArray1.length() != 0) {
+      if (languagesVersionInfoArray.length() != 0) {
         List<LanguageVersionInfo> languageVersionInfos = new ArrayList<>();
-        for (int i = 0; i < languagesVersionInfoArray1.length(); i++) {
-          LanguageVersionInfo languagesVersionInfo = new LanguageVersionInfo();
+        for (int i = 0; i < languagesVersionInfoArray.length(); i++) {
+          LanguageVersionInfo languageVersionInfo = new LanguageVersionInfo();
           // Every element must be an object, otherwise getJSONObject throws and the whole parse
           // fails.
-          JSONObject jsonObject1 = languagesVersionInfoArray1.getJSONObject(i);
-          languagesVersionInfo.setRegion(jsonObject1.optString("region"));
-          languagesVersionInfo.setValue(jsonObject1.optString("value"));
-          languageVersionInfos.add(languagesVersionInfo);
+          JSONObject languageObject = languagesVersionInfoArray.getJSONObject(i);
+          languageVersionInfo.setRegion(languageObject.optString("region"));
+          languageVersionInfo.setValue(languageObject.optString("value"));
+          languageVersionInfos.add(languageVersionInfo);
         }
         upgradeInfo.setLanguagesVersionInfos(languageVersionInfos);
       }
@@ -60,9 +60,9 @@ public class UpgradeInfoParser extends AbstractJsonParser<UpgradeInfo> {
       List<LanguageDescriptionInfo> languagesDescriptionInfos = new ArrayList<>();
       for (int i = 0; i < languagesDescriptionInfoArray.length(); i++) {
         LanguageDescriptionInfo languageDescriptionInfo = new LanguageDescriptionInfo();
-        JSONObject jsonObject1 = languagesDescriptionInfoArray.getJSONObject(i);
-        languageDescriptionInfo.setRegion(jsonObject1.optString("region"));
-        languageDescriptionInfo.setValue(jsonObject1.optString("value"));
+        JSONObject languageObject = languagesDescriptionInfoArray.getJSONObject(i);
+        languageDescriptionInfo.setRegion(languageObject.optString("region"));
+        languageDescriptionInfo.setValue(languageObject.optString("value"));
         languagesDescriptionInfos.add(languageDescriptionInfo);
       }
       upgradeInfo.setLanguagesDescriptionInfos(languagesDescriptionInfos);

@@ -3,15 +3,15 @@ package com.common.upgrade.parser.base;
 import org.json.JSONObject;
 
 public class JsonParser extends ParserBase<JSONObject> {
-  public long insert(String name, String url, String extra) {
+  public long insert(String key, String originVersion, String version) {
         return 0;
     }
 
-    public long insertWithType(String name, String url, String extra, int type) {
+    public long insertWithType(String key, String originVersion, String version, int type) {
         return 0;
     }
 
-    public long insertFlagged(boolean flag, String name, String url, String extra) {
+    public long insertFlagged(boolean flag, String key, String originVersion, String version) {
         return 0;
     }
 
