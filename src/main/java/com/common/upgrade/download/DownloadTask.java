@@ -38,7 +38,6 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
 
     public DownloadTask(Context context, UpgradeInfo upgradeInfo, boolean showNotification, DownloadProgressCallback downloadProgressCallback, boolean silentInstallEnabled)
     {
-        super();
         this.context = context;
         this.upgradeInfo = upgradeInfo;
         this.showNotification = showNotification;
@@ -64,11 +63,11 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
         return false;
     }
 
-    private boolean isSilentInstallInstalled(Context context)
+    private boolean isSilentInstallAppPresent(Context context)
     {
         try
         {
-            context.getPackageManager().getApplicationInfo("com.bravimex.silentinstall", 8192);
+            context.getPackageManager().getApplicationInfo("com.bravimex.silentinstall", PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         }
         catch (PackageManager.NameNotFoundException e)
@@ -86,23 +85,21 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
             long downloadId = AppUuidUtils.getDownloadId(context);
             if (downloadId != -1L)
             {
-                DownloadManager downloadManager = (DownloadManager)context.getSystemService("download");
+                DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                 if (downloadManager != null)
                 {
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(new long[] {
-                        downloadId
-                    });
+                    query.setFilterById(downloadId);
                     Cursor cursor = downloadManager.query(query);
                     if (cursor != null && cursor.moveToFirst())
                     {
-                        int status = cursor.getInt(cursor.getColumnIndex("status"));
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         cursor.close();
-                        if (status == 16)
+                        if (status == DownloadManager.STATUS_FAILED)
                         {
                             return false;
                         }
-                        if (status != 2 && savedStatus != CommonConstants.DEFAULT_VALUE.intValue())
+                        if (status != DownloadManager.STATUS_RUNNING && savedStatus != CommonConstants.DEFAULT_VALUE.intValue())
                         {
                             return false;
                         }
@@ -133,34 +130,35 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
     {
         UpgradeLogger.getInstance().logVerbose("DownloadNewVersionJob", "[system install]");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(AppUuidUtils.getApkUri(context));
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= 24)
         {
             try
             {
-                intent.setFlags(0x10800001);
-                intent.setDataAndType(FileProvider.getUriForFile(context, (new StringBuilder()).append(context.getPackageName()).append(".fileprovider").toString(), new File(uri.getPath())), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                        | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(uri.getPath())), "application/vnd.android.package-archive");
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.setFlags(0x10800000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             }
         } else
         {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.setFlags(0x10800000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         }
         try
         {
             context.startActivity(intent);
             return;
         }
-        catch (Exception exception1)
+        catch (Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -179,14 +177,14 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                 if (silentInstallEnabled)
                 {
                     UpgradeLogger.getInstance().logVerbose("DownloadNewVersionJob", "[need silent install]");
-                    if (isSilentInstallInstalled(context))
+                    if (isSilentInstallAppPresent(context))
                     {
                         UpgradeLogger.getInstance().logVerbose("DownloadNewVersionJob", "[silent install app exist]");
                         Intent intent = new Intent();
-                        intent.addFlags(0x10000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction("com.bravimex.silentinstall.SILENT_INSTALL");
                         intent.setPackage("com.bravimex.silentinstall");
-                        UpgradeLogger.getInstance().logVerbose("DownloadNewVersionJob", (new StringBuilder()).append("[silent install path = ]").append(Uri.parse(AppUuidUtils.getApkUri(context)).getEncodedPath()).toString());
+                        UpgradeLogger.getInstance().logVerbose("DownloadNewVersionJob", "[silent install path = ]" + Uri.parse(AppUuidUtils.getApkUri(context)).getEncodedPath());
                         intent.putExtra("path", Uri.parse(AppUuidUtils.getApkUri(context)).getEncodedPath());
                         try
                         {
@@ -196,7 +194,7 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                         catch (Exception e)
                         {
                             // fall back to the system installer below
-                            UpgradeLogger.getInstance().logWarn("DownloadNewVersionJob", (new StringBuilder()).append("[silent install exception : ]").append(e.getMessage()).toString());
+                            UpgradeLogger.getInstance().logWarn("DownloadNewVersionJob", "[silent install exception : ]" + e.getMessage());
                             e.printStackTrace();
                         }
                     } else
@@ -207,26 +205,26 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                 launchSystemInstaller();
             } else
             {
-                String fileName = (new StringBuilder()).append(context.getPackageName()).append(System.currentTimeMillis()).append(".apk").toString();
-                DownloadManager downloadManager = (DownloadManager)context.getSystemService("download");
+                String fileName = context.getPackageName() + System.currentTimeMillis() + ".apk";
+                DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Long maxBytesOverMobile = DownloadManager.getRecommendedMaxBytesOverMobile(context);
                 if (maxBytesOverMobile == null || maxBytesOverMobile.longValue() > 3145725L)
                 {
                     allowMobileData = true;
                 }
                 Uri uri = Uri.parse(upgradeInfo.getUrl());
-                android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(uri);
+                DownloadManager.Request request = new DownloadManager.Request(uri);
                 if (!showNotification)
                 {
-                    request.setNotificationVisibility(2);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 } else
                 {
-                    request.setNotificationVisibility(0);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 }
-                int networkTypes = 2;
+                int networkTypes = DownloadManager.Request.NETWORK_WIFI;
                 if (allowMobileData)
                 {
-                    networkTypes = 3;
+                    networkTypes = DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE;
                 }
                 request.setAllowedNetworkTypes(networkTypes);
                 request.allowScanningByMediaScanner();
@@ -240,9 +238,7 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                     long previousId = AppUuidUtils.getDownloadId(context);
                     if (previousId != -1L)
                     {
-                        downloadManager.remove(new long[] {
-                            previousId
-                        });
+                        downloadManager.remove(previousId);
                     }
                     AppUuidUtils.clearDownloadInfo(context);
                     AppUuidUtils.saveDownloadId(context, downloadId);
@@ -268,10 +264,10 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
     public class DownloadProgressObserver extends ContentObserver
     {
 
-        private DownloadManager downloadManager = (DownloadManager)context.getSystemService("download");
+        private DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         boolean active = true;
         private int progress;
-        private android.app.DownloadManager.Query query;
+        private DownloadManager.Query query;
 
         @Override
         public void onChange(boolean selfChange)
@@ -291,19 +287,19 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
                         return;
                     }
                     // the total size is 0 or -1 until the server has told it
-                    long totalSize = cursor.getLong(cursor.getColumnIndex("total_size"));
-                    progress = totalSize <= 0 ? 0 : (int) (cursor.getLong(cursor.getColumnIndex("bytes_so_far")) * 100
+                    long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    progress = totalSize <= 0 ? 0 : (int) (cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100
                             / totalSize);
                     if (progressCallback != null)
                     {
                         progressCallback.onProgressCallback(progress);
                     }
-                    int status = cursor.getInt(cursor.getColumnIndex("status"));
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (progressCallback != null)
                     {
                         progressCallback.onStatusCallback(status);
                     }
-                    if (status == 8 || status == 16)
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
                     {
                         active = false;
                         context.getContentResolver().unregisterContentObserver(observer);
@@ -322,9 +318,7 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
         public DownloadProgressObserver(Handler handler, long downloadId)
         {
             super(handler);
-            query = (new android.app.DownloadManager.Query()).setFilterById(new long[] {
-                downloadId
-            });
+            query = new DownloadManager.Query().setFilterById(downloadId);
         }
     }
 
