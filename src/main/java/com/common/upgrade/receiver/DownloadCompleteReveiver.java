@@ -122,14 +122,14 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
                 if (silentInstall) {
                     if (isSilentInstallAppPresent(context)) {
                         UpgradeLogger.getInstance().logVerbose("DownloadComplete", "[silent install app exist]");
-                        Intent silentInstall = new Intent();
-                        silentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        silentInstall.setAction("com.bravimex.silentinstall.SILENT_INSTALL");
-                        silentInstall.setPackage("com.bravimex.silentinstall");
+                        Intent silentInstallIntent = new Intent();
+                        silentInstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        silentInstallIntent.setAction("com.bravimex.silentinstall.SILENT_INSTALL");
+                        silentInstallIntent.setPackage("com.bravimex.silentinstall");
                         UpgradeLogger.getInstance().logVerbose("DownloadComplete", "[silent install path = ]" + Uri.parse(urlString).getEncodedPath());
-                        silentInstall.putExtra("path", Uri.parse(urlString).getEncodedPath());
+                        silentInstallIntent.putExtra("path", Uri.parse(urlString).getEncodedPath());
                         try {
-                            context.startService(silentInstall);
+                            context.startService(silentInstallIntent);
                             return;
                         } catch (Exception e) {
                             UpgradeLogger.getInstance().logWarn("DownloadComplete", "[silent install exception : ]" + e.getMessage());

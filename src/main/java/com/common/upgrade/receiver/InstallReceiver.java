@@ -27,16 +27,16 @@ public class InstallReceiver extends BroadcastReceiver {
         if (intent.getData() == null) {
             return;
         }
-        String uri = intent.getData().getSchemeSpecificPart();
-        if (TextUtils.isEmpty(uri)) {
+        String packageName = intent.getData().getSchemeSpecificPart();
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             if (upgradeInfo != null && upgradeListener != null) {
                 if (TextUtils.isEmpty(upgradeInfo.getKey())) {
                     return;
                 }
-                if (upgradeInfo.getKey().contains(uri)) {
+                if (upgradeInfo.getKey().contains(packageName)) {
                     upgradeListener.insertWithType(upgradeInfo.getKey(), upgradeInfo.getOriginVersion(),
                             upgradeInfo.getVersion(), 1);
                 }

@@ -55,7 +55,7 @@ public class ThreadPoolManager {
 
         if (!TextUtils.isEmpty(tag)) {
             synchronized (this) {
-                Worker prev = (Worker) taggedWorkers.get(tag);
+                Worker prev = taggedWorkers.get(tag);
                 if (prev != null && !prev.isCancelled() && !prev.isDone()) {
                     UpgradeLogger.getInstance().logVerbose("ThreadPool", "<submit> Job task not finish");
                     return prev;
@@ -218,7 +218,7 @@ public class ThreadPoolManager {
             if (setMode(requestedMode)) {
                 try {
                     // Any Throwable from the job is printed and turns into a null result.
-                    result = (T) job.execute(this);
+                    result = job.execute(this);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -34,18 +34,18 @@ public class ApiClient {
     public <T> UFOResult<T> execute(final ParameterizedType<T> dataType) {
         UFOResult<T> responseResult = new UFOResult<T>();
 
-        Reader is = null;
+        Reader reader = null;
         try {
             UpgradeLog.debug(TAG, ">>> ===TASK CALL=== <<<");
-            is = source.openReader();
-            if (is == null) {
+            reader = source.openReader();
+            if (reader == null) {
                 responseResult = new UFOResult<>(-200, "response body is null");
             } else {
                 // Builds the type UFOResult<dataType>, so the data field is parsed with the
                 // caller's type.
-                ParameterizedType<UFOResult> dt = new ParameterizedType<UFOResult>() {};
-                dt.typeParameters.add(dataType);
-                responseResult = LoganSquare.parse(new ReaderInputStream(is, Charset.forName("utf-8")), dt);
+                ParameterizedType<UFOResult> resultType = new ParameterizedType<UFOResult>() {};
+                resultType.typeParameters.add(dataType);
+                responseResult = LoganSquare.parse(new ReaderInputStream(reader, Charset.forName("utf-8")), resultType);
             }
             if (responseResult == null) {
                 responseResult = new UFOResult<>(-102, "not json object");
@@ -70,9 +70,9 @@ public class ApiClient {
             responseResult.setMessage(e.getMessage());
         } finally {
             // The reader is closed before the source. A failure to close is only printed.
-            if (is != null) {
+            if (reader != null) {
                 try {
-                    is.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -14,13 +14,13 @@ import java.io.IOException;
  * Parses and writes UFOResult, handling the data field with the mapper for its type argument.
  */
 public final class UFOResult$$JsonObjectMapper<T> extends JsonMapper<UFOResult<T>> {
-  private final JsonMapper<T> m84ClassJsonMapper;
+  private final JsonMapper<T> dataMapper;
 
-  public UFOResult$$JsonObjectMapper(ParameterizedType pType, ParameterizedType typeParameter_m84Class, SimpleArrayMap<ParameterizedType, JsonMapper> typeMapperStore) {
+  public UFOResult$$JsonObjectMapper(ParameterizedType pType, ParameterizedType dataType, SimpleArrayMap<ParameterizedType, JsonMapper> typeMapperStore) {
     // Registers itself before looking up the data mapper, so a type that refers back to this one
     // finds this mapper.
     typeMapperStore.put(pType, this);
-    this.m84ClassJsonMapper = LoganSquare.mapperFor(typeParameter_m84Class, typeMapperStore);
+    this.dataMapper = LoganSquare.mapperFor(dataType, typeMapperStore);
   }
 
   public UFOResult<T> parse(JsonParser jsonParser) throws IOException {
@@ -50,7 +50,7 @@ public final class UFOResult$$JsonObjectMapper<T> extends JsonMapper<UFOResult<T
       // Gives 0 when the value cannot be read as an int.
       instance.setCode(jsonParser.getValueAsInt());
     } else if ("data".equals(fieldName)) {
-      instance.setData(m84ClassJsonMapper.parse(jsonParser));
+      instance.setData(dataMapper.parse(jsonParser));
     } else if ("message".equals(fieldName)) {
       instance.setMessage(jsonParser.getValueAsString(null));
     }
@@ -65,10 +65,10 @@ public final class UFOResult$$JsonObjectMapper<T> extends JsonMapper<UFOResult<T
       jsonGenerator.writeStartObject();
     }
     jsonGenerator.writeNumberField("code", object.getCode());
-    T typeInstance_m84Class = object.getData();
+    T data = object.getData();
     jsonGenerator.writeFieldName("data");
-    if (typeInstance_m84Class != null) {
-      m84ClassJsonMapper.serialize(object.getData(), jsonGenerator, true);
+    if (data != null) {
+      dataMapper.serialize(data, jsonGenerator, true);
     } else {
       jsonGenerator.writeNull();
     }
