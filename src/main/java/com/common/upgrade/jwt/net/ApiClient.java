@@ -17,7 +17,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 public class ApiClient {
 
-    private static final String TAG = "com.common.upgrade.jwt.net.b";
+    private static final String TAG = "com.common.upgrade.jwt.net.ApiClient";
 
     private ResponseSource source;
 
@@ -50,9 +50,6 @@ public class ApiClient {
             if (responseResult == null) {
                 responseResult = new UFOResult<>(-102, "not json object");
             }
-            if (responseResult.getCode() == 0) {
-                responseResult.setCode(0);
-			}
         } catch (SocketTimeoutException | UnknownHostException e) {
             e.printStackTrace();
             responseResult.setCode(-200);

@@ -47,10 +47,6 @@ public class HttpTransport implements ResponseSource {
     private HttpRequestBase request;
     private ApiRequest config;
 
-    static {
-        "Apache".toLowerCase();
-    }
-
     public HttpTransport(ApiRequest config) {
         this.config = config;
         client = createHttpClient();
