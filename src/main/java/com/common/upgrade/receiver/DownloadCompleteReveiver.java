@@ -117,7 +117,7 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
                     upgradeListener.insertFlagged(false, upgradeInfo.getKey(), upgradeInfo.getOriginVersion(), upgradeInfo.getVersion());
                 }
                 InstallReceiver.setInstallInfo(upgradeInfo, upgradeListener);
-                AppUuidUtils.saveApkPath(context, urlString);
+                AppUuidUtils.saveApkUri(context, urlString);
                 AppUuidUtils.saveDownloadId(context, -1);
                 if (silentInstall) {
                     if (isSilentInstallAppPresent(context)) {

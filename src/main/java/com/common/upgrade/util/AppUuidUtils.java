@@ -45,7 +45,7 @@ public class AppUuidUtils {
         return prefs(context).getString(KEY_APK_PATH, null);
     }
 
-    public static void saveApkPath(Context context, String localUri) {
+    public static void saveApkUri(Context context, String localUri) {
         prefs(context).edit().putString(KEY_APK_PATH, localUri).apply();
     }
 
