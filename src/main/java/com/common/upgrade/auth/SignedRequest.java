@@ -13,16 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 public class SignedRequest extends ApiRequest {
-    private static final String TAG = "com.common.upgrade.b.d.b";
+    private static final String TAG = "com.common.upgrade.auth.SignedRequest";
 
     private UpgradeConfig config = UpgradeConfig.getInstance();
 
     private String buildSignature(ApiRequest request) {
         StringBuilder builder = new StringBuilder();
 
-        List<String> encodedPath = request.getPathSegments();
-        for (int i = 0; i < encodedPath.size(); i++) {
-            builder.append(encodedPath.get(i)).append("/");
+        List<String> pathSegments = request.getPathSegments();
+        for (int i = 0; i < pathSegments.size(); i++) {
+            builder.append(pathSegments.get(i)).append("/");
         }
         builder.deleteCharAt(builder.length() - 1);
         builder.append(request.getMethod().value());
@@ -79,10 +79,9 @@ public class SignedRequest extends ApiRequest {
 
     public ApiRequest sign() {
         String uuid = HashUtil.hash(config.getApplication() + config.getAppKey());
-        UpgradeConfig cm = UpgradeConfig.getInstance();
         addHeader("x-uuid", uuid);
         addHeader("x-timestamp", String.valueOf(System.currentTimeMillis()));
-        addHeader("x-token", cm.getToken());
+        addHeader("x-token", config.getToken());
         addHeader("x-signature", buildSignature(this));
         return this;
     }
