@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Stand-in for the app's remote config CDN, https://cdn.config-host.example (gaps A.md 6.4), from the files in
+ * Stand-in for the app's remote config CDN, https://cdn.config-host.example, from the files in
  * stubs/data/config/:
  * - GET /config/ip2local/ip2localUrl.json: where to look the country up, {"url": ".../config/ip2local/country"};
  * - GET /config/ip2local/country: the country code of the caller's address, from the address-range table

@@ -27,7 +27,7 @@ public class CityRequestManager {
     /**
      * The log tag is a fixed string and does not follow the class name.
      */
-    private static final String TAG = "com.bravimex.weatherlive.core.a";
+    private static final String TAG = CityRequestManager.class.getName();
 
     private TaskExecutor executor;
     private String language;

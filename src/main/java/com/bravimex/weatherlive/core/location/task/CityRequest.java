@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CityRequest extends AuthorizedTask<List<City>> {
-    private static final String TAG = "com.bravimex.weatherlive.core.d.g.a";
+    private static final String TAG = CityRequest.class.getName();
     private InfoListListener listener;
 
     public CityRequest(TaskOption taskOption) {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class WeatherRequest extends AuthorizedTask<WeatherInfo> {
-    private static final String TAG = "com.bravimex.weatherlive.core.d.g.b";
+    private static final String TAG = WeatherRequest.class.getName();
     private DetailListener listener;
 
     public WeatherRequest(TaskOption taskOption) {

@@ -23,7 +23,7 @@ import java.io.Reader;
  */
 public abstract class AuthorizedTask<T> implements TaskExecutor.Job<T> {
 
-    private static final String TAG = "com.bravimex.weatherlive.core.d.g.c.a";
+    private static final String TAG = AuthorizedTask.class.getName();
 
     protected TaskOption taskOption;
 

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskExecutor {
 
-    private static final String TAG = "com.bravimex.weatherlive.core.d.e.g.d";
+    private static final String TAG = TaskExecutor.class.getName();
     private final Executor executor;
 
     /**
