@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * query the database.
  */
 public class WeatherDatabase extends DatabaseAccessor{
-    private static final String TAG = "com.bravimex.weatherlive.b";
+    private static final String TAG = WeatherDatabase.class.getName();
 
     private static WeatherDatabase instance = null;
 

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class DatabaseAccessor {
 
-    private static final String LOG_TAG = "com.bravimex.weatherlive.d.a.a";
+    private static final String LOG_TAG = DatabaseAccessor.class.getName();
 
     protected WeakReference<Context> contextRef;
 

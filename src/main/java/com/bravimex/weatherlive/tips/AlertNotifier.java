@@ -12,7 +12,7 @@ import java.util.Locale;
  * 智能小贴士通知者
  */
 public class AlertNotifier {
-    private static final String TAG = "com.bravimex.weatherlive.tips.e";
+    private static final String TAG = AlertNotifier.class.getName();
 
     public static void showAlertNotification(Context context) {
         AppLog.info(TAG, "<showAlertNotification>");

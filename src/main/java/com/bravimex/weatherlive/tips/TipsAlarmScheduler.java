@@ -16,7 +16,7 @@ import java.util.Locale;
  * 智能小贴士闹钟调度器
  */
 public class TipsAlarmScheduler {
-    private static final String TAG = "com.bravimex.weatherlive.tips.b";
+    private static final String TAG = TipsAlarmScheduler.class.getName();
     /**
      * A single instance is kept in a static field, holding the Context it was first built with.
      * The PendingIntent fields only track alarms set by this object.
