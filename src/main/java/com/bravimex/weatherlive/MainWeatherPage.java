@@ -27,7 +27,7 @@ import com.bravimex.weatherlive.widget.ptr.PullToRefreshScrollView;
  * field or inflateHourlyList is used.
  */
 public class MainWeatherPage {
-    private static final String TAG = "com.bravimex.weatherlive.c";
+    private static final String TAG = MainWeatherPage.class.getName();
     private Context context;
     private View rootView;
     private boolean hourlyShown;
