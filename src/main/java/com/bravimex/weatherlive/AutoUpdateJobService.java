@@ -200,8 +200,8 @@ public class AutoUpdateJobService extends JobService implements
                     if (city == null) {
                         continue;
                     }
-                    String listedCityId = city.getTitle();
-                    String cityName = city.getDetail();
+                    String listedCityId = city.getCityId();
+                    String cityName = city.getCityName();
                     AppLog.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
                     AppLog.info(TAG, "cityId=" + listedCityId + ", name=" + cityName);
 
@@ -209,7 +209,7 @@ public class AutoUpdateJobService extends JobService implements
                     // and is not fetched, so the expected count drops by one.
                     if (mLocatedCity != null &&
                             mLocatedCity.getPageIndex() != city.getPageIndex() &&
-                            mLocatedCity.getTitle().equals(city.getTitle())) {
+                            mLocatedCity.getCityId().equals(city.getCityId())) {
                         AppLog.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
                         synchronized (mLock) {
                             mUpdateCount -= 1;
@@ -402,8 +402,8 @@ public class AutoUpdateJobService extends JobService implements
                 // the new weather before it is written.
                 PageInfo savedCity = mWeatherDB.findCityById(weatherInfo.getCityId());
                 if (savedCity != null) {
-                    weatherInfo.getLocation().cityName = savedCity.getDetail();
-                    weatherInfo.getLocation().timeZone = savedCity.getToken();
+                    weatherInfo.getLocation().cityName = savedCity.getCityName();
+                    weatherInfo.getLocation().timeZone = savedCity.getTimeZone();
                 }
                 mWeatherDB.updateWeatherInfo(weatherInfo);
             }

@@ -173,13 +173,13 @@ public class AutoUpdateService extends Service implements DetailListener,
 					continue;
 				}
 				AppLog.info(TAG, "===>AUTO UPDATE WEATHER IN THREAD POOL<===");
-				AppLog.info(TAG, "cityId=" + city.getTitle() + ", name="
-						+ city.getDetail());
+				AppLog.info(TAG, "cityId=" + city.getCityId() + ", name="
+						+ city.getCityName());
 				// An entry that has the same title as the located city but a different page index
 				// is skipped. Its slot is removed from the count so that zero is still reached.
 				if (locatedCity != null
 						&& locatedCity.getPageIndex() != city.getPageIndex()
-						&& locatedCity.getTitle().equals(city.getTitle())) {
+						&& locatedCity.getCityId().equals(city.getCityId())) {
 					AppLog.info(TAG,
 							"===>AUTO UPDATE WEATHER IN THREAD POOL, SKIP<===");
 					synchronized (lock) {
@@ -187,7 +187,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 					}
 					continue;
 				}
-				weatherFetcher.fetchWeatherDefault(city.getTitle(), this);
+				weatherFetcher.fetchWeatherDefault(city.getCityId(), this);
 			}
 			// Clears the owed-update flag as soon as the fetches are issued, before any of them
 			// has answered.
@@ -299,8 +299,8 @@ public class AutoUpdateService extends Service implements DetailListener,
 			if (!this.isDefaultCityUpdate) {
 				PageInfo savedCity = weatherDatabase.findCityById(info.getCityId());
 				if (savedCity != null) {
-					info.getLocation().cityName = savedCity.getDetail();
-					info.getLocation().timeZone = savedCity.getToken();
+					info.getLocation().cityName = savedCity.getCityName();
+					info.getLocation().timeZone = savedCity.getTimeZone();
 				}
 				this.weatherDatabase.updateWeatherInfo(info);
 			} else {

@@ -351,7 +351,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     private void scheduleUpdateIfPhraseMissing() {
         PageInfo current = cityStore.getCurrentCity();
         if (current != null) {
-            WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getTitle());
+            WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getCityId());
             if (weatherInfo != null && weatherInfo.getCondition() != null
                     && isEmptyOrNull(weatherInfo.getCondition().getRealFeelValue())) {
                 CommonUtils.scheduleAutoUpdate(this);
@@ -547,7 +547,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     PageInfo currentCity = cities.get(position);
                     WeatherInfo weatherInfo = null;
                     if (currentCity != null) {
-                        weatherInfo = cityStore.getWeatherInfo(currentCity.getTitle());
+                        weatherInfo = cityStore.getWeatherInfo(currentCity.getCityId());
                     }
                     if (page.setWeather(weatherInfo, true, false)) {
                         return POSITION_NONE;
@@ -693,7 +693,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (cities != null && pos < cities.size()) {
             PageInfo city = cities.get(pos);
             if (city != null) {
-                return cityStore.getWeatherInfo(city.getTitle());
+                return cityStore.getWeatherInfo(city.getCityId());
             }
         }
         return null;
@@ -704,7 +704,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             return -1;
         }
         for (int i = 0; i < cities.size(); i++) {
-            if (cityId.equals(cities.get(i).getTitle())) {
+            if (cityId.equals(cities.get(i).getCityId())) {
                 return i;
             }
         }
@@ -1046,7 +1046,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         WeatherInfo weatherInfo = null;
         if (city != null) {
-            weatherInfo = cityStore.getWeatherInfo(city.getTitle());
+            weatherInfo = cityStore.getWeatherInfo(city.getCityId());
         }
         if (weatherInfo != null && TextUtils.isEmpty(weatherInfo.getCondition().accCode)) {
             AppLog.debug("DetailActivityMain", "refreshWeather weather type is null !!");
@@ -2678,10 +2678,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if (cities != null && cities.size() > position) {
             PageInfo city = cities.get(position);
             if (null != city) {
-                AppLog.infoFormat("DetailActivityMain", "update current city, cityId:%s, cityName:%s", city.getTitle(), city.getDetail());
+                AppLog.infoFormat("DetailActivityMain", "update current city, cityId:%s, cityName:%s", city.getCityId(), city.getCityName());
                 cityBar.setVisibility(View.VISIBLE);
-                cityNameText.setText(city.getDetail());
-                if (city.isFinished()) {
+                cityNameText.setText(city.getCityName());
+                if (city.isLocated()) {
                     locationIcon.setVisibility(View.VISIBLE);
                 } else {
                     locationIcon.setVisibility(View.GONE);
@@ -2718,7 +2718,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (city == null) {
                 return false;
             }
-            String cityId = city.getTitle();
+            String cityId = city.getCityId();
             WeatherInfo weatherInfo = cityStore.getWeatherInfo(cityId);
             if (weatherInfo == null) {
                 return false;
@@ -2785,7 +2785,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (resultCode == ErrorCodes.OK) {
                 if (null != info) {
                     String cityId = info.getCityId();
-                    if (city == null || !city.getTitle().equals(cityId)) {
+                    if (city == null || !city.getCityId().equals(cityId)) {
                         return;
                     }
                     int pagePos = -1;
@@ -2798,7 +2798,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                         // takes the stored time zone when it has none of its own. The stored
                         // object is only updated on the main thread, because the pages read it
                         // there.
-                        final WeatherInfo cached = cityStore.getWeatherInfo(city.getTitle());
+                        final WeatherInfo cached = cityStore.getWeatherInfo(city.getCityId());
                         if (null != cached) {
                             if(info.getLocation() != null) {
                                 info.getLocation().setCityName(cached.getCityName());
@@ -2820,7 +2820,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     }
                     CommonUtils.saveRefreshNeed(DetailActivityMain.this, false);
                     updateNotification();
-                    if (city.isFinished()) {
+                    if (city.isLocated()) {
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -2877,10 +2877,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
 
             int result;
-            if (city != null && city.getTitle() != null) {
+            if (city != null && city.getCityId() != null) {
                 waiting = true;
                 updateCityTimeZones();
-                weatherManager.fetchWeatherQuick(city.getTitle(), this);
+                weatherManager.fetchWeatherQuick(city.getCityId(), this);
                 result = 0;
             } else {
                 result = -4;
@@ -2908,10 +2908,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                             loadAttempts = 0;
                             waiting = false;
                         } else {
-                            if (city != null && city.getTitle() != null) {
+                            if (city != null && city.getCityId() != null) {
                                 waiting = true;
                                 loadAttempts = 0;
-                                weatherManager.fetchWeatherQuick(city.getTitle(), this);
+                                weatherManager.fetchWeatherQuick(city.getCityId(), this);
                                 continue;
                             }
                             loadRetries = 0;

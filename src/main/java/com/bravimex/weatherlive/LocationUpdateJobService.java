@@ -115,8 +115,8 @@ public class LocationUpdateJobService extends JobService implements InfoListener
         PageInfo old = db.getLocatedCity();
         // saveCityWeather refuses a located city whose id and name are unchanged, so only its
         // weather is written then.
-        boolean same = old != null && mCity.getCityId().equals(old.getTitle())
-                && TextUtils.equals(mCity.getName(), old.getDetail());
+        boolean same = old != null && mCity.getCityId().equals(old.getCityId())
+                && TextUtils.equals(mCity.getName(), old.getCityName());
         String id = same ? db.updateWeatherInfo(weatherInfo) : db.saveCityWeather(mCity, weatherInfo);
         finish(id != null ? ErrorCodes.OK : ErrorCodes.UNKNOWN, mCity);
     }

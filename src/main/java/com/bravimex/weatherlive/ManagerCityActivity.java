@@ -52,19 +52,19 @@ public class ManagerCityActivity extends Activity {
             View v = convertView != null ? convertView
                     : getLayoutInflater().inflate(R.layout.manager_city_item, parent, false);
             final PageInfo city = cities.get(position);
-            WeatherInfo weather = database.getWeatherInfo(city.getTitle());
+            WeatherInfo weather = database.getWeatherInfo(city.getCityId());
             String temperature = weather == null ? null
                     : AppSettings.convertTemperatureString(weather.getTemperature(), ManagerCityActivity.this);
-            ((TextView) v.findViewById(R.id.city_name)).setText(city.getDetail());
+            ((TextView) v.findViewById(R.id.city_name)).setText(city.getCityName());
             ((TextView) v.findViewById(R.id.cur_temperature)).setText(TextUtils.isEmpty(temperature) ? "--\u00b0"
                     : AppSettings.formatIntegerWithUnit(temperature, "\u00b0"));
-            v.setActivated(city.isLoading());
+            v.setActivated(city.isCurrent());
             View delete = v.findViewById(R.id.delete);
-            delete.setVisibility(city.isFinished() ? View.GONE : View.VISIBLE);
+            delete.setVisibility(city.isLocated() ? View.GONE : View.VISIBLE);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    database.deleteCity(city.getTitle());
+                    database.deleteCity(city.getCityId());
                     refresh();
                 }
             });

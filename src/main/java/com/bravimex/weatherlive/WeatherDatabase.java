@@ -68,14 +68,14 @@ public class WeatherDatabase extends DatabaseAccessor{
         PageInfo pageInfo = findCityById(cityId);
         // findCityById never returns the located entry, so the located city is matched here
         // separately by its city id.
-        if (pageInfo == null && locatedCity != null && locatedCity.getTitle().equals(cityId)) {
+        if (pageInfo == null && locatedCity != null && locatedCity.getCityId().equals(cityId)) {
             pageInfo = locatedCity;
         }
 
         // Weather whose city is in neither the list nor the located slot is not cached.
         if (weatherInfo != null && pageInfo != null) {
-            weatherInfo.getLocation().cityName = pageInfo.getDetail();
-            weatherInfo.getLocation().timeZone = pageInfo.getToken();
+            weatherInfo.getLocation().cityName = pageInfo.getCityName();
+            weatherInfo.getLocation().timeZone = pageInfo.getTimeZone();
             weatherCache.put(cityId, weatherInfo);
         }
     }
@@ -135,8 +135,8 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         // Only the same id together with the same name counts as unchanged; a new name for the
         // same id still rewrites the row.
-        if (locatedCity != null && locatedCity.getTitle().equals(cityId)) {
-            if (locatedCity.getDetail() != null && locatedCity.getDetail().equals(city.getName())) {
+        if (locatedCity != null && locatedCity.getCityId().equals(cityId)) {
+            if (locatedCity.getCityName() != null && locatedCity.getCityName().equals(city.getName())) {
                 AppLog.info(TAG, "update located city, the located city not change!");
                 return false;
             }
@@ -535,7 +535,7 @@ public class WeatherDatabase extends DatabaseAccessor{
     private boolean hasCity(String cityId) {
         if (cityList != null && cityList.size() > 0) {
             for (PageInfo info : cityList) {
-                if (cityId.equals(info.getTitle())) return true;
+                if (cityId.equals(info.getCityId())) return true;
             }
         }
 
@@ -983,23 +983,23 @@ public class WeatherDatabase extends DatabaseAccessor{
             for (PageInfo info : cityList) {
                 // isLoading marks the current city and isFinished marks the located city, as
                 // mapped in queryCityList. With several flagged rows, the last one wins.
-                if (info.isLoading()) {
+                if (info.isCurrent()) {
                     currentCity = info;
                 }
 
-                if (info.isFinished()) {
+                if (info.isLocated()) {
                     locatedCity = info;
                 }
 
                 this.cityList.add(info);
 
                 //load weather information from database
-                String cityId = info.getTitle();
+                String cityId = info.getCityId();
                 WeatherInfo weatherInfo = loadWeatherInfo(db, cityId);
 
                 if (weatherInfo != null) {
-                    weatherInfo.getLocation().cityName = info.getDetail();
-                    weatherInfo.getLocation().timeZone = info.getToken();
+                    weatherInfo.getLocation().cityName = info.getCityName();
+                    weatherInfo.getLocation().timeZone = info.getTimeZone();
 
                     weatherCache.put(cityId, weatherInfo);
                 }
@@ -1023,24 +1023,24 @@ public class WeatherDatabase extends DatabaseAccessor{
 
             if (cities != null && cities.size() > 0) {
                 for (PageInfo info : cities) {
-                    if (info.isFinished()) {
+                    if (info.isLocated()) {
                         locatedCity = info;
                     }
 
-                    if (info.isLoading()) {
+                    if (info.isCurrent()) {
                         currentCity = info;
                     }
 
                     cityList.add(info);
-                    AppLog.infoFormat(TAG, "_id:%d, cityId:%s, cityName:%s", info.getPageIndex(), info.getTitle(), info.getDetail());
+                    AppLog.infoFormat(TAG, "_id:%d, cityId:%s, cityName:%s", info.getPageIndex(), info.getCityId(), info.getCityName());
                 }
 
                 AppLog.infoFormat(TAG, "locatedCity:%s",
-                        locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", locatedCity.getTitle(), locatedCity.getDetail())
+                        locatedCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", locatedCity.getCityId(), locatedCity.getCityName())
                 );
 
                 AppLog.infoFormat(TAG, "currentCity:%s",
-                        currentCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", currentCity.getTitle(), currentCity.getDetail())
+                        currentCity == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", currentCity.getCityId(), currentCity.getCityName())
                 );
             }
         }
@@ -1054,10 +1054,10 @@ public class WeatherDatabase extends DatabaseAccessor{
         AppLog.info(TAG, "refreshCurrentCache");
         for (PageInfo info : cityList) {
             if (info.getPageIndex() == _id) {
-                info.setLoading(true);
+                info.setCurrent(true);
                 currentCity = info;
             } else {
-                info.setLoading(false);
+                info.setCurrent(false);
             }
         }
     }
@@ -1094,7 +1094,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                 PageInfo info = new PageInfo();
 
                 int _id = cursor.getInt(0);
-                int pageId = cursor.getInt(2);
+                int sortId = cursor.getInt(2);
                 String cityId = cursor.getString(1);
                 String cityName = cursor.getString(3);
                 String timeZone = cursor.getString(4);
@@ -1102,13 +1102,12 @@ public class WeatherDatabase extends DatabaseAccessor{
                 int isLocated = cursor.getInt(6);
 
                 info.setPageIndex(_id);
-                // The page size holds the view's third column.
-                info.setPageSize(pageId);
-                info.setTitle(cityId);
-                info.setDetail(cityName);
-                info.setToken(timeZone);
-                info.setLoading(isCurrent > 0);
-                info.setFinished(isLocated > 0);
+                info.setSortId(sortId);
+                info.setCityId(cityId);
+                info.setCityName(cityName);
+                info.setTimeZone(timeZone);
+                info.setCurrent(isCurrent > 0);
+                info.setLocated(isLocated > 0);
 
                 cityList.add(info);
             }
@@ -1234,8 +1233,8 @@ public class WeatherDatabase extends DatabaseAccessor{
         PageInfo info = null;
 
         for (PageInfo pageInfo : cityList) {
-            if (!pageInfo.isFinished()) {
-                if (cityId.equals(pageInfo.getTitle())) {
+            if (!pageInfo.isLocated()) {
+                if (cityId.equals(pageInfo.getCityId())) {
                     info = pageInfo;
                     break;
                 }
@@ -1355,7 +1354,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                 final PageInfo info = findCityById(cityId);
 
                 if (info != null) {
-                    if (info.isFinished()) {
+                    if (info.isLocated()) {
                         return false;
                     }
 
@@ -1367,7 +1366,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                         reloadCities(db);
 
                         // keep the cached weather when the located city shares this id
-                        if (locatedCity == null || !locatedCity.getTitle().equals(cityId)) {
+                        if (locatedCity == null || !locatedCity.getCityId().equals(cityId)) {
                             weatherCache.remove(cityId);
                         }
                     }
@@ -1406,8 +1405,8 @@ public class WeatherDatabase extends DatabaseAccessor{
 
                 if (cityList != null && cityList.size() > 0) {
                     for (PageInfo info : cityList) {
-                        if (info.getTitle().equals(cityId)) {
-                            info.setToken(newTimeZone);
+                        if (info.getCityId().equals(cityId)) {
+                            info.setTimeZone(newTimeZone);
                         }
                     }
                 }
@@ -1569,8 +1568,8 @@ public class WeatherDatabase extends DatabaseAccessor{
                             PageInfo info = new PageInfo();
                             String cityId = cursor.getString(1);
                             String cityName = cursor.getString(2);
-                            info.setTitle(cityId);
-                            info.setDetail(cityName);
+                            info.setCityId(cityId);
+                            info.setCityName(cityName);
                             cityList.add(info);
                         }
                     }

@@ -36,7 +36,7 @@ public class AutoUpdateJobServiceTest {
         TestHost.startService(AutoUpdateJobService.class);
         TestHost.await(() -> db.getWeatherInfo("2007001").getCondition().phrase != null
                 && db.getWeatherInfo("2018001").getCondition().phrase != null
-                && "Asia/Tokyo".equals(db.findCityById("2018001").getToken())
+                && "Asia/Tokyo".equals(db.findCityById("2018001").getTimeZone())
                 && TestHost.broadcast("com.bravimex.weather.NOTIFICATION_UPDATE_BROADCAST") != null
                 && TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST") != null); // sent last
         assertEquals(10, db.getWeatherInfo("2018001").getDailyForecasts().size());
@@ -76,7 +76,7 @@ public class AutoUpdateJobServiceTest {
         AutoUpdateJobService service = TestHost.startService(AutoUpdateJobService.class);
         TestHost.await(() -> shadowOf(service).isStoppedBySelf());
         assertNotNull(db.getWeatherInfo("2018001").getCondition().phrase);
-        assertEquals("2007001", db.getCurrentCity().getTitle());
+        assertEquals("2007001", db.getCurrentCity().getCityId());
     }
 
     /** A later start of the process leaves the periodic job as it is, so a run that started the process goes on. */

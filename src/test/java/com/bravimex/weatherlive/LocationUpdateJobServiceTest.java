@@ -56,7 +56,7 @@ public class LocationUpdateJobServiceTest {
         assertEquals(app().getPackageName(), located.getPackage());
         assertEquals("2007001", ((City) located.getSerializableExtra("extra_located_object")).getCityId());
         WeatherDatabase db = WeatherDatabase.getInstance();
-        assertEquals("Paris", db.getLocatedCity().getDetail());
+        assertEquals("Paris", db.getLocatedCity().getCityName());
         assertNotNull(db.getWeatherInfo("2007001").getTemperature());
         assertEquals("FR", CommonUtils.loadCityInfo(app()).getCountryCode());
         assertNotNull(SavedLocation.load(app()));

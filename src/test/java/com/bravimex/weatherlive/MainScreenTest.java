@@ -199,7 +199,7 @@ public class MainScreenTest {
         idle(1000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Paris", name(main));
-        assertEquals("2007001", db.getCurrentCity().getTitle());
+        assertEquals("2007001", db.getCurrentCity().getCityId());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ManagerCityActivityTest {
         assertFalse(db.isCityExists("2006001"));
         assertEquals(2, list.getCount());
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals("2007001", db.getCurrentCity().getTitle());
+        assertEquals("2007001", db.getCurrentCity().getCityId());
         assertEquals(List.of(10003, 10002), told);
         assertTrue(activity.isFinishing());
     }

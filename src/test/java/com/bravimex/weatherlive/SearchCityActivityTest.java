@@ -119,7 +119,7 @@ public class SearchCityActivityTest {
 
         tap(list, 1);
         TestHost.await(activity::isFinishing);
-        assertEquals(city.getCityId(), db.getCurrentCity().getTitle());
+        assertEquals(city.getCityId(), db.getCurrentCity().getCityId());
         assertNotNull(db.getWeatherInfo(city.getCityId()).getTemperature());
         assertEquals(List.of(10001), told);
     }
@@ -150,7 +150,7 @@ public class SearchCityActivityTest {
         PageInfo hot = (PageInfo) grid.getItemAtPosition(0);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.city_name).performClick();
         TestHost.await(activity::isFinishing);
-        assertEquals(hot.getDetail(), db.findCityById(hot.getTitle()).getDetail());
+        assertEquals(hot.getCityName(), db.findCityById(hot.getCityId()).getCityName());
         assertEquals(List.of(10001), told);
     }
 
@@ -171,7 +171,7 @@ public class SearchCityActivityTest {
         host.simulateLocation(paris);
 
         TestHost.await(activity::isFinishing);
-        assertEquals("2007001", db.getLocatedCity().getTitle());
+        assertEquals("2007001", db.getLocatedCity().getCityId());
         assertEquals(activity.getString(R.string.locate_success), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(10001), told);
     }

@@ -55,7 +55,7 @@ public class WeatherDatabaseTest {
         TestHost.startService(AutoUpdateJobService.class);
         TestHost.await(() -> CommonUtils.isDefaultCityAdded(app()));
         assertNotNull(db.findCityById("20070149"));
-        assertEquals("20070149", db.getCurrentCity().getTitle());
+        assertEquals("20070149", db.getCurrentCity().getCityId());
         Intent added = TestHost.broadcast("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
         assertTrue(added.getBooleanExtra("default_city_added", false));
         assertNotNull(db.getWeatherInfo("20070149").getTemperature());

@@ -194,7 +194,7 @@ public class WeatherWidget extends AppWidgetProvider {
         PageInfo currentCity = weatherDatabase.getCurrentCity();
         WeatherInfo weatherInfo;
         if (currentCity != null) {
-            weatherInfo = weatherDatabase.getWeatherInfo(currentCity.getTitle());
+            weatherInfo = weatherDatabase.getWeatherInfo(currentCity.getCityId());
         } else {
             weatherInfo = null;
         }

@@ -95,7 +95,7 @@ public class SmartTipsDebugActivity extends Activity implements View.OnClickList
             city = database.getCurrentCity();
         }
         if (city != null) {
-            cityRecord = database.getWeatherInfo(city.getTitle());
+            cityRecord = database.getWeatherInfo(city.getCityId());
         }
 
         if (cityRecord != null) {

@@ -157,7 +157,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         if (city != null) {
             // Leaves weatherData unchanged when there is no city, so an earlier load can still be
             // shown.
-            weatherData = database.getWeatherInfo(city.getTitle());
+            weatherData = database.getWeatherInfo(city.getCityId());
         }
 
         if (weatherData != null) {

@@ -131,7 +131,7 @@ public class WeatherProvider extends ContentProvider {
             WeatherDatabase weatherDb = WeatherDatabase.getInstance();
             PageInfo currentCity = weatherDb.getCurrentCity();
 
-            if(currentCity != null && cityId.equals(currentCity.getTitle())) {
+            if(currentCity != null && cityId.equals(currentCity.getCityId())) {
                 return true;
             }
         }

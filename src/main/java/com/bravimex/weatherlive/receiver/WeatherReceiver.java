@@ -231,7 +231,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
             if (pageInfo == null) {
                 return;
             } else {
-                currentCityID = pageInfo.getTitle();
+                currentCityID = pageInfo.getCityId();
             }
             AppLog.debug(TAG, "updateNotification: currentCityID = " + currentCityID);
 

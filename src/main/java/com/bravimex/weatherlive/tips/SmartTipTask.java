@@ -57,7 +57,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
 
                 WeatherInfo weatherInfo = null;
                 if(chosenPage != null) {
-                    weatherInfo = this.weatherDatabase.getWeatherInfo(chosenPage.getTitle());
+                    weatherInfo = this.weatherDatabase.getWeatherInfo(chosenPage.getCityId());
                 }
 
                 Calendar curDate = Calendar.getInstance(Locale.getDefault());
@@ -77,7 +77,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                         List<PageInfo> pageList = this.weatherDatabase.getCityList();
                         for(int i = 0; i < pageList.size(); i++) {
                             PageInfo page = pageList.get(i);
-                            WeatherInfo pageWeather = this.weatherDatabase.getWeatherInfo(page.getTitle());
+                            WeatherInfo pageWeather = this.weatherDatabase.getWeatherInfo(page.getCityId());
                             if(pageWeather != null && !TextUtils.isEmpty(pageWeather.getCondition().alertText)) {
                                 alertPages.put(page, pageWeather);
                             }
@@ -114,7 +114,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                                 if(curDayOfYear != alertCal.get(Calendar.DAY_OF_YEAR)) {
                                     continue;
                                 }
-                                AppLog.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", chosenPage.getTitle(), chosenPage.getDetail());
+                                AppLog.infoFormat(TAG, "[doInBackground]found alert city[%s, %s]", chosenPage.getCityId(), chosenPage.getCityName());
                             } else {
                                 chosenPage = null;
                                 weatherInfo = null;
@@ -133,7 +133,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                 if(chosenPage != null && weatherInfo != null) {
                     if("com.bravimex.weatherlive.tips.ACTION_SMART_ALERT".equals(action)) {
                         if(this.forced) {
-                            notifier.notifyAlert(chosenPage.isFinished(), weatherInfo);
+                            notifier.notifyAlert(chosenPage.isLocated(), weatherInfo);
                         } else {
                             long dirtyAlert = tipPrefs.getDirtyAlertTime();
                             Calendar dirtyCal = Calendar.getInstance(Locale.getDefault());
@@ -145,7 +145,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                             AppLog.infoFormat(TAG, "Not the same day, canNotify: %s", canNotify);
                             AppLog.infoFormat(TAG, "check alert notification status, canNotify: %s", canNotify);
                             if(canNotify) {
-                                boolean notified = notifier.notifyAlert(chosenPage.isFinished(), weatherInfo);
+                                boolean notified = notifier.notifyAlert(chosenPage.isLocated(), weatherInfo);
                                 if(notified) {
                                     AppLog.info(TAG, "alert notified finished~~~");
                                     tipPrefs.setDirtyAlertTime(curDate.getTimeInMillis());
@@ -154,7 +154,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                         }
                     } else if("com.bravimex.weatherlive.tips.ACTION_SMART_FORECAST".equals(action)) {
                         if(this.forced) {
-                            notifier.notifyForecast(chosenPage.isFinished(), weatherInfo);
+                            notifier.notifyForecast(chosenPage.isLocated(), weatherInfo);
                         } else {
                             // The default is 172800000 ms, which is 48 hours.
                             long notifyDuration = ConfigPreferences.getNotificationDur(context, 172800000L);
@@ -192,7 +192,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
 
                             AppLog.infoFormat(TAG, "check forecast notification status, canNotify: %s", canNotify);
                             if(canNotify) {
-                                boolean notified = notifier.notifyForecast(chosenPage.isFinished(), weatherInfo);
+                                boolean notified = notifier.notifyForecast(chosenPage.isLocated(), weatherInfo);
                                 if(notified) {
                                     AppLog.info(TAG, "forecast notified finished~~~");
                                     tipPrefs.setDirtyForecastTime(curDate.getTimeInMillis());

@@ -1,72 +1,73 @@
 package com.bravimex.weatherlive.core.model;
 
 /**
- * Paging state for a list: index, size, a continuation token, and the loading and finished flags.
- * Both flags start false, and nothing in this class enforces how they combine.
+ * A saved city as city_view lists it: its row id (the page index), sort id, city id, name, time
+ * zone, and the current and located flags. Both flags start false, and nothing in this class
+ * enforces how they combine.
  */
 public class PageInfo {
-    private String title;
-    private String detail;
+    private String cityId;
+    private String cityName;
 
     private int pageIndex;
-    private int pageSize;
-    private String token;
-    private boolean loading = false;
-    private boolean finished = false;
+    private int sortId;
+    private String timeZone;
+    private boolean current = false;
+    private boolean located = false;
 
-    public String getTitle() {
-        return title;
+    public String getCityId() {
+        return cityId;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getCityName() {
+        return cityName;
     }
 
     public int getPageIndex() {
         return pageIndex;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getSortId() {
+        return sortId;
     }
 
-    public String getToken() {
-        return token;
+    public String getTimeZone() {
+        return timeZone;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isCurrent() {
+        return current;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isLocated() {
+        return located;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setCurrent(boolean current) {
+        this.current = current;
     }
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setLocated(boolean located) {
+        this.located = located;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setSortId(int sortId) {
+        this.sortId = sortId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 }

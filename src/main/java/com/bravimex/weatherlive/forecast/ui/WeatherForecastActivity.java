@@ -111,7 +111,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
             return;
         }
 
-        WeatherInfo weatherInfo = weatherDatabase.getWeatherInfo(pageInfo.getTitle());
+        WeatherInfo weatherInfo = weatherDatabase.getWeatherInfo(pageInfo.getCityId());
 
         if (isSplitLayout()) {
             showCurrentWeather(pageInfo);
@@ -257,8 +257,8 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
 
     private void showCurrentWeather(PageInfo pageInfo) {
         infoLayout.setVisibility(View.VISIBLE);
-        locationText.setText(pageInfo.getDetail());
-        if (pageInfo.isFinished()) {
+        locationText.setText(pageInfo.getCityName());
+        if (pageInfo.isLocated()) {
             warningIcon.setVisibility(View.VISIBLE);
         } else {
             warningIcon.setVisibility(View.GONE);

@@ -323,7 +323,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         }
         showHeader(pageInfo);
 
-        WeatherInfo info = weatherDatabase.getWeatherInfo(pageInfo.getTitle());
+        WeatherInfo info = weatherDatabase.getWeatherInfo(pageInfo.getCityId());
         if (info != null && info.getCondition() != null && !TextUtils.isEmpty(info.getCondition().accCode)) {
             if (dbChange) {
                 // an automatic update only fills in the data while no temperature has been shown yet
@@ -338,8 +338,8 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
     private void showHeader(PageInfo pageInfo) {
         mRlytTitle.setVisibility(View.VISIBLE);
-        mTxtCity.setText(pageInfo.getDetail());
-        boolean alert = pageInfo.isFinished();
+        mTxtCity.setText(pageInfo.getCityName());
+        boolean alert = pageInfo.isLocated();
         if (alert) {
             mImgAlert.setVisibility(View.VISIBLE);
         } else {

@@ -218,13 +218,13 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                 holder = (CityViewHolder) v.getTag();
             }
             final PageInfo city = cities.get(position);
-            holder.nameView.setText(city.getDetail());
+            holder.nameView.setText(city.getCityName());
             // Add-city flow: check the limit, check for a duplicate, then look up the city by id
             // and fetch its weather. onDetail completes the flow.
             holder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLog.infoFormat(TAG, "on click, cityID=%s, cityName=%s", city.getTitle(), city.getDetail());
+                    AppLog.infoFormat(TAG, "on click, cityID=%s, cityName=%s", city.getCityId(), city.getCityName());
                     if (busy) {
                         AppLog.info(TAG, "another thread is working~~~");
                         return;
@@ -247,7 +247,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                     // getTitle holds the city id, which is why it is passed as the woeid below.
-                    if (weatherRepository.isCityExists(city.getTitle())) {
+                    if (weatherRepository.isCityExists(city.getCityId())) {
                         busy = false;
                         showToast(2);
                     } else {
@@ -277,7 +277,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                                 });
                             }
                         });
-                        addCityFuture = weatherService.fetchCityByWoeidQuick(city.getTitle(), new InfoListListener() {
+                        addCityFuture = weatherService.fetchCityByWoeidQuick(city.getCityId(), new InfoListListener() {
                             @Override
                             public void onInfoList(int requestCode, int resultCode, String message, List<City> cities) {
                                 AppLog.infoFormat(TAG, "[add city]onCityResult, requestCode:%s, resultCode:%d, message:%s, list size:%d",
@@ -286,7 +286,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                                 // saved name matches what was tapped.
                                 if (resultCode == 1000 && cities != null && cities.size() > 0) {
                                     cityToSave = cities.get(0);
-                                    cityToSave.setName(city.getDetail());
+                                    cityToSave.setName(city.getCityName());
                                     weatherFuture = weatherService.fetchWeatherQuick(cityToSave.getCityId(), HotCityFragment.this);
                                 } else {
                                     handler.post(new Runnable() {
@@ -306,8 +306,8 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
             holder.nameView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    AppLog.infoFormat(TAG, "on long click, cityID=%s, cityName=%s", city.getTitle(), city.getDetail());
-                    showCityNamePopup(v, city.getDetail());
+                    AppLog.infoFormat(TAG, "on long click, cityID=%s, cityName=%s", city.getCityId(), city.getCityName());
+                    showCityNamePopup(v, city.getCityName());
                     return true;
                 }
             });
@@ -409,8 +409,8 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         AppLog.debug(TAG, "updateLocatedCity cityId=" + cityId);
         PageInfo old = weatherRepository.getLocatedCity();
         if (old != null) {
-            AppLog.infoFormat(TAG, "old located city:%s, %s, new located cityId:%s", old.getTitle(), old.getDetail(), cityId);
-            if (cityId.equals(old.getTitle())) {
+            AppLog.infoFormat(TAG, "old located city:%s, %s, new located cityId:%s", old.getCityId(), old.getCityName(), cityId);
+            if (cityId.equals(old.getCityId())) {
                 busy = false;
                 dismissProgressDialog();
                 showToast(6);
@@ -487,7 +487,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     String cityId = weatherRepository.saveCityWeather(cityToSave, weatherInfo);
                     if (!TextUtils.isEmpty(cityId)) {
                         PageInfo newLocated = weatherRepository.getLocatedCity();
-                        AppLog.infoFormat(TAG, "located city:%s", newLocated == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", newLocated.getTitle(), newLocated.getDetail()));
+                        AppLog.infoFormat(TAG, "located city:%s", newLocated == null ? "null" : String.format(Locale.ENGLISH, "[cityId:%s, cityName:%s]", newLocated.getCityId(), newLocated.getCityName()));
                         if (isCurrentCity && newLocated != null) {
                             weatherRepository.setCurrentCity(newLocated.getPageIndex());
                         } else if (isCurrentCity && newLocated == null) {
