@@ -109,14 +109,14 @@ public class TipNotifier {
     }
 
     public boolean notifyForecast(boolean forced, WeatherInfo weatherInfo) {
-        String alertCode = weatherInfo.getCondition().headlineText;
+        String headline = weatherInfo.getCondition().headlineText;
 
         boolean notify = false;
-        // Forecasts depend on alertCode rather than alertText, and the code itself is shown as the
-        // title.
-        if(!TextUtils.isEmpty(alertCode)) {
+        // Forecasts depend on the headline rather than alertText, and the headline itself is shown
+        // as the title.
+        if(!TextUtils.isEmpty(headline)) {
             NotifyInfo notifyInfo = new NotifyInfo();
-            notifyInfo.setTitle(alertCode);
+            notifyInfo.setTitle(headline);
             notifyInfo.setLargeIconRes(R.drawable.noti_icon_weather_sunshine);
             notifyInfo.setSmallIconRes(R.drawable.noti_icon_weather_sunshine);
             notifyInfo.setBgResId(R.drawable.notification_bg_blue);
