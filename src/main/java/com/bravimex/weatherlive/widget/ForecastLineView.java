@@ -42,10 +42,10 @@ public class ForecastLineView extends View {
     private Paint.FontMetrics fontMetrics;
     private Paint primaryDotPaint;
     private Paint secondaryDotPaint;
-    private Paint lowLeftLinePaint;
-    private Paint lowRightLinePaint;
     private Paint highLeftLinePaint;
     private Paint highRightLinePaint;
+    private Paint lowLeftLinePaint;
+    private Paint lowRightLinePaint;
 
     private int minTemp;
     private int maxTemp;
@@ -71,8 +71,8 @@ public class ForecastLineView extends View {
         initPaints(context);
     }
 
-    private float[] highTemps;
     private float[] lowTemps;
+    private float[] highTemps;
     private int index;
     private int count;
 
@@ -171,30 +171,30 @@ public class ForecastLineView extends View {
         secondaryDotPaint.setAntiAlias(true);
         secondaryDotPaint.setColor(secondaryColor);
 
-        lowLeftLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        lowLeftLinePaint.setStyle(Style.STROKE);
-        lowLeftLinePaint.setStrokeWidth(lineWidth);
-        lowLeftLinePaint.setAntiAlias(true);
-        lowLeftLinePaint.setColor(primaryColor);
-
-        lowRightLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        lowRightLinePaint.setStyle(Style.STROKE);
-        lowRightLinePaint.setStrokeWidth(lineWidth);
-        lowRightLinePaint.setAntiAlias(true);
-        lowRightLinePaint.setColor(primaryColor);
-
-        // secondary
         highLeftLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highLeftLinePaint.setStyle(Style.STROKE);
         highLeftLinePaint.setStrokeWidth(lineWidth);
         highLeftLinePaint.setAntiAlias(true);
-        highLeftLinePaint.setColor(secondaryColor);
+        highLeftLinePaint.setColor(primaryColor);
 
         highRightLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highRightLinePaint.setStyle(Style.STROKE);
         highRightLinePaint.setStrokeWidth(lineWidth);
         highRightLinePaint.setAntiAlias(true);
-        highRightLinePaint.setColor(secondaryColor);
+        highRightLinePaint.setColor(primaryColor);
+
+        // secondary
+        lowLeftLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        lowLeftLinePaint.setStyle(Style.STROKE);
+        lowLeftLinePaint.setStrokeWidth(lineWidth);
+        lowLeftLinePaint.setAntiAlias(true);
+        lowLeftLinePaint.setColor(secondaryColor);
+
+        lowRightLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        lowRightLinePaint.setStyle(Style.STROKE);
+        lowRightLinePaint.setStrokeWidth(lineWidth);
+        lowRightLinePaint.setAntiAlias(true);
+        lowRightLinePaint.setColor(secondaryColor);
     }
 
     private void setRobotoLightTypeface(Paint paint) {
@@ -213,9 +213,9 @@ public class ForecastLineView extends View {
      * index and count decide which side segments are drawn: none on the left for the first day and
      * none on the right for the last day.
      */
-    public void setData(float[] highTemps, float[] lowTemps, int index, int count, int highlight) {
-        this.highTemps = highTemps;
+    public void setData(float[] lowTemps, float[] highTemps, int index, int count, int highlight) {
         this.lowTemps = lowTemps;
+        this.highTemps = highTemps;
         this.index = index;
         this.count = count;
         this.highlight = highlight;
@@ -238,7 +238,7 @@ public class ForecastLineView extends View {
         super.onDraw(canvas);
 
         // Nothing is drawn until setData has supplied both arrays.
-        if (highTemps == null || lowTemps == null) {
+        if (lowTemps == null || highTemps == null) {
             // not ready to draw
             return;
         }
@@ -252,65 +252,42 @@ public class ForecastLineView extends View {
         // Baseline for the lowest temperature, leaving room for the low label below it.
         int topY = getHeight() - textHeight - padding;
 
-        float yPoint = topY - tempToY(highTemps[1]);
-        String text = formatTemp((int) highTemps[1], "°");
+        float yPoint = topY - tempToY(lowTemps[1]);
+        String text = formatTemp((int) lowTemps[1], "°");
 
         int xPoint = (int) (canvas.getWidth() / 2 - textPaint.measureText(text) / 2);
         // Alpha is set on every paint in every branch because the paints are shared between draws;
         // leaving one out would carry the previous state into this frame.
         if (highlight < 0) {
             textPaint.setAlpha(127);
-            highLeftLinePaint.setAlpha(127);
-            highRightLinePaint.setAlpha(127);
-            secondaryDotPaint.setAlpha(127);
             lowLeftLinePaint.setAlpha(127);
             lowRightLinePaint.setAlpha(127);
+            secondaryDotPaint.setAlpha(127);
+            highLeftLinePaint.setAlpha(127);
+            highRightLinePaint.setAlpha(127);
             primaryDotPaint.setAlpha(127);
         } else if (highlight > 0) {
             textPaint.setAlpha(255);
-            highLeftLinePaint.setAlpha(255);
-            highRightLinePaint.setAlpha(255);
-            secondaryDotPaint.setAlpha(255);
             lowLeftLinePaint.setAlpha(255);
             lowRightLinePaint.setAlpha(255);
+            secondaryDotPaint.setAlpha(255);
+            highLeftLinePaint.setAlpha(255);
+            highRightLinePaint.setAlpha(255);
             primaryDotPaint.setAlpha(255);
         } else {
             textPaint.setAlpha(255);
-            highLeftLinePaint.setAlpha(127);
-            highRightLinePaint.setAlpha(255);
-            secondaryDotPaint.setAlpha(255);
             lowLeftLinePaint.setAlpha(127);
             lowRightLinePaint.setAlpha(255);
+            secondaryDotPaint.setAlpha(255);
+            highLeftLinePaint.setAlpha(127);
+            highRightLinePaint.setAlpha(255);
             primaryDotPaint.setAlpha(255);
         }
-        // The high label sits below its point, with its top offset by fontMetrics.top.
+        // The low label sits below its point, with its top offset by fontMetrics.top.
         canvas.drawText(text, xPoint, (int) (yPoint - fontMetrics.top) + padding, textPaint);
         if (index != 0) {
             // In right-to-left layouts the previous day lies to the right, so the segment is
             // mirrored.
-            if (direction == LAYOUT_DIRECTION_LTR) {
-                canvas.drawLine(0, topY - tempToY(highTemps[0]), getWidth() / 2, yPoint, highLeftLinePaint);
-            } else {
-                canvas.drawLine(getWidth() / 2, yPoint, getWidth(), topY - tempToY(highTemps[0]), highLeftLinePaint);
-            }
-        }
-        if (index != count - 1) {
-            if (direction == LAYOUT_DIRECTION_LTR) {
-                canvas.drawLine(getWidth() / 2, yPoint, getWidth(), topY - tempToY(highTemps[2]), highRightLinePaint);
-            } else {
-                canvas.drawLine(0, topY - tempToY(highTemps[2]), getWidth() / 2, yPoint, highRightLinePaint);
-            }
-        }
-        canvas.drawCircle(getWidth() / 2, yPoint, pointRadius, secondaryDotPaint);
-
-        // Low
-        yPoint = topY - tempToY(lowTemps[1]);
-        text = formatTemp((int) lowTemps[1], "°");
-        xPoint = (int) (canvas.getWidth() / 2 - textPaint.measureText(text) / 2);
-        // The low label sits above its point, shifted by the font descent and the padding.
-        canvas.drawText(text, xPoint, (int) (yPoint - fontMetrics.bottom) - padding, textPaint);
-
-        if (index != 0) {
             if (direction == LAYOUT_DIRECTION_LTR) {
                 canvas.drawLine(0, topY - tempToY(lowTemps[0]), getWidth() / 2, yPoint, lowLeftLinePaint);
             } else {
@@ -322,6 +299,29 @@ public class ForecastLineView extends View {
                 canvas.drawLine(getWidth() / 2, yPoint, getWidth(), topY - tempToY(lowTemps[2]), lowRightLinePaint);
             } else {
                 canvas.drawLine(0, topY - tempToY(lowTemps[2]), getWidth() / 2, yPoint, lowRightLinePaint);
+            }
+        }
+        canvas.drawCircle(getWidth() / 2, yPoint, pointRadius, secondaryDotPaint);
+
+        // High
+        yPoint = topY - tempToY(highTemps[1]);
+        text = formatTemp((int) highTemps[1], "°");
+        xPoint = (int) (canvas.getWidth() / 2 - textPaint.measureText(text) / 2);
+        // The high label sits above its point, shifted by the font descent and the padding.
+        canvas.drawText(text, xPoint, (int) (yPoint - fontMetrics.bottom) - padding, textPaint);
+
+        if (index != 0) {
+            if (direction == LAYOUT_DIRECTION_LTR) {
+                canvas.drawLine(0, topY - tempToY(highTemps[0]), getWidth() / 2, yPoint, highLeftLinePaint);
+            } else {
+                canvas.drawLine(getWidth() / 2, yPoint, getWidth(), topY - tempToY(highTemps[0]), highLeftLinePaint);
+            }
+        }
+        if (index != count - 1) {
+            if (direction == LAYOUT_DIRECTION_LTR) {
+                canvas.drawLine(getWidth() / 2, yPoint, getWidth(), topY - tempToY(highTemps[2]), highRightLinePaint);
+            } else {
+                canvas.drawLine(0, topY - tempToY(highTemps[2]), getWidth() / 2, yPoint, highRightLinePaint);
             }
         }
         canvas.drawCircle(getWidth() / 2, yPoint, pointRadius, primaryDotPaint);
