@@ -266,21 +266,21 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * min takes the largest highTemperature and max the smallest lowTemperature; the constructor
-     * call swaps them, so the adapter gets max as its min and min as its max.
+     * max takes the largest highTemperature and min the smallest lowTemperature, the range that the
+     * adapter's chart spans.
      */
     private void setupForecastList(List<WeatherInfo.DailyForecast> forecasts, String timeZone) {
-        int min = StringUtils.parseIntSafe(forecasts.get(0).highTemperature);
-        int max = StringUtils.parseIntSafe(forecasts.get(0).lowTemperature);
+        int max = StringUtils.parseIntSafe(forecasts.get(0).highTemperature);
+        int min = StringUtils.parseIntSafe(forecasts.get(0).lowTemperature);
         for (WeatherInfo.DailyForecast item : forecasts) {
-            int currentLow = StringUtils.parseIntSafe(item.highTemperature);
-            int currentHigh = StringUtils.parseIntSafe(item.lowTemperature);
+            int currentHigh = StringUtils.parseIntSafe(item.highTemperature);
+            int currentLow = StringUtils.parseIntSafe(item.lowTemperature);
 
-            if (currentLow > min) {
-                min = currentLow;
-            }
-            if (currentHigh < max) {
+            if (currentHigh > max) {
                 max = currentHigh;
+            }
+            if (currentLow < min) {
+                min = currentLow;
             }
         }
 
@@ -294,9 +294,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         forecastList.getMeasuredWidth();
         // 5.5 cells fit on screen in the split layout and 10 in the full-width one.
         if (isSplitLayout()) {
-            forecastAdapter = new ForecastAdapter(this, forecasts, max, min, selectedPosition, 5.5f, false, timeZone);
+            forecastAdapter = new ForecastAdapter(this, forecasts, min, max, selectedPosition, 5.5f, false, timeZone);
         } else {
-            forecastAdapter = new ForecastAdapter(this, forecasts, max, min, selectedPosition, 10.0f, false, timeZone);
+            forecastAdapter = new ForecastAdapter(this, forecasts, min, max, selectedPosition, 10.0f, false, timeZone);
         }
         forecastList.setAdapter(forecastAdapter);
 
