@@ -212,9 +212,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setupViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.vp_welcome_main);
+		viewPager = findViewById(R.id.vp_welcome_main);
 		viewPager.setOnClickListener(this);
-		dotsContainer = (LinearLayout) findViewById(R.id.dots_container);
+		dotsContainer = findViewById(R.id.dots_container);
 		List<ImageView> views = new ArrayList<ImageView>();
 		ImageView page1 = createPageImage();
 		ImageView page2 = createPageImage();

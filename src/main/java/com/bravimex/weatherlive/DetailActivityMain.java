@@ -374,12 +374,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
     private void initViews() {
         findViewById(R.id.location_button).setOnClickListener(this);
-        settingsTipButton = (TipsImageButton) findViewById(R.id.detail_set_tip);
+        settingsTipButton = findViewById(R.id.detail_set_tip);
         settingsTipButton.setOnClickListener(this);
         statusBarView = findViewById(R.id.status_bar_view);
-        cityBar = (RelativeLayout) findViewById(R.id.city_bar);
-        locationIcon = (ImageView) findViewById(R.id.located);
-        cityNameText = (TextView) findViewById(R.id.city_name);
+        cityBar = findViewById(R.id.city_bar);
+        locationIcon = findViewById(R.id.located);
+        cityNameText = findViewById(R.id.city_name);
         initPageIndicator();
         initViewPager();
     }
@@ -399,7 +399,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     };
 
     private void initPageIndicator() {
-        pageIndicator = (PagerIndicator)findViewById(R.id.page_indicator);
+        pageIndicator = findViewById(R.id.page_indicator);
         if (pageIndicator != null) {
             pageIndicator.setAutoHide(false);
             pageIndicator.setItems(0);
@@ -444,7 +444,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setOffscreenPageLimit(getOffscreenPageLimit());
         // At least one page is always created, so an empty city list still shows a blank page.
@@ -1381,10 +1381,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             WeatherItemViewHolder holder = null;
             if(null == dailyView.getTag()){
                 holder = new WeatherItemViewHolder();
-                holder.icon = (ImageView) dailyView.findViewById(R.id.weather_item_card_icon);
-                holder.description = (TextView) dailyView.findViewById(R.id.weather_item_card_description);
-                holder.label = (TextView) dailyView.findViewById(R.id.detail_weather_item_label);
-                holder.temperature = (TextView) dailyView.findViewById(R.id.weather_item_card_temperature);
+                holder.icon = dailyView.findViewById(R.id.weather_item_card_icon);
+                holder.description = dailyView.findViewById(R.id.weather_item_card_description);
+                holder.label = dailyView.findViewById(R.id.detail_weather_item_label);
+                holder.temperature = dailyView.findViewById(R.id.weather_item_card_temperature);
                 dailyView.setTag(holder);
             }else{
                 holder = (WeatherItemViewHolder)dailyView.getTag();
@@ -1831,7 +1831,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (container == null) {
                 return;
             }
-            LinearLayout adParent = (LinearLayout) container.findViewById(R.id.weather_item_card_ads_container);
+            LinearLayout adParent = container.findViewById(R.id.weather_item_card_ads_container);
             ViewParent viewParent = adLayout.getParent();
             // Leave a snapshot of the ad in the previous page
             if (null != viewParent && viewParent instanceof ViewGroup) {
@@ -1918,10 +1918,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         adLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ad_banner_layout, null, false);
         addAdsViewToWeatherLayout();
-        closeButton = (ImageView) adLayout.findViewById(R.id.ac_close_ads);
-        adHideIcon = (ImageView) adLayout.findViewById(R.id.ac_hind_ads);
-        adBannerContainer = (RelativeLayout) adLayout.findViewById(R.id.ac_ad_banner_container);
-        adContainer = (RelativeLayout) adLayout.findViewById(R.id.gdt_container);
+        closeButton = adLayout.findViewById(R.id.ac_close_ads);
+        adHideIcon = adLayout.findViewById(R.id.ac_hind_ads);
+        adBannerContainer = adLayout.findViewById(R.id.ac_ad_banner_container);
+        adContainer = adLayout.findViewById(R.id.gdt_container);
         adContainer.removeAllViews();
         adContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
@@ -3098,7 +3098,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 continue;
             }
 
-            LinearLayout parent = (LinearLayout) container.findViewById(R.id.weather_item_card_ads_container);
+            LinearLayout parent = container.findViewById(R.id.weather_item_card_ads_container);
             if (parent.getChildAt(0) instanceof ImageView) {
                 parent.removeAllViews();
             }

@@ -156,10 +156,10 @@ public class MainWeatherPage {
     }
 
     private void bindViews(View view) {
-        this.headerLayout = (LinearLayout) view.findViewById(R.id.search_city_layout);
-        this.infoLayout = (RelativeLayout) view.findViewById(R.id.info_layout);
-        this.conditionLayout = (LinearLayout) view.findViewById(R.id.condition_layout);
-        this.conditionCard = (LinearLayout) view.findViewById(R.id.condition_card);
+        this.headerLayout = view.findViewById(R.id.search_city_layout);
+        this.infoLayout = view.findViewById(R.id.info_layout);
+        this.conditionLayout = view.findViewById(R.id.condition_layout);
+        this.conditionCard = view.findViewById(R.id.condition_card);
         this.bindScrollViews(view);
         this.bindWeatherViews(view);
         this.bindSliderViews(view);
@@ -172,17 +172,17 @@ public class MainWeatherPage {
     }
 
     private void bindLogoViews(View view) {
-        this.logoLayout = (LinearLayout) view.findViewById(R.id.logo_layout);
-        this.logoText = (TextView) view.findViewById(R.id.logo_text);
-        this.logoImage = (ImageView) view.findViewById(R.id.logo_image);
+        this.logoLayout = view.findViewById(R.id.logo_layout);
+        this.logoText = view.findViewById(R.id.logo_text);
+        this.logoImage = view.findViewById(R.id.logo_image);
     }
 
     private void bindSummaryViews(View view) {
-        this.indexCard = (LinearLayout) view.findViewById(R.id.index_card);
-        this.travelItem = (SummaryItemView) view.findViewById(R.id.travel_item);
-        this.fluItem = (SummaryItemView) view.findViewById(R.id.flu_item);
-        this.sportItem = (SummaryItemView) view.findViewById(R.id.sport_item);
-        this.conditionItem = (SummaryItemView) view.findViewById(R.id.condition_item);
+        this.indexCard = view.findViewById(R.id.index_card);
+        this.travelItem = view.findViewById(R.id.travel_item);
+        this.fluItem = view.findViewById(R.id.flu_item);
+        this.sportItem = view.findViewById(R.id.sport_item);
+        this.conditionItem = view.findViewById(R.id.condition_item);
     }
 
     private void bindListViews(View view) {
@@ -193,14 +193,14 @@ public class MainWeatherPage {
 
     private void bindDetailViews(View view) {
         detailsCard = view.findViewById(R.id.details_card);
-        pressureItem = (SummaryItemView) view.findViewById(R.id.pressure_item);
-        humidityItem = (SummaryItemView) view.findViewById(R.id.humidity_item);
-        precipitationItem = (SummaryItemView) view.findViewById(R.id.precipitation_item);
-        visibilityItem = (SummaryItemView) view.findViewById(R.id.visibility_item);
+        pressureItem = view.findViewById(R.id.pressure_item);
+        humidityItem = view.findViewById(R.id.humidity_item);
+        precipitationItem = view.findViewById(R.id.precipitation_item);
+        visibilityItem = view.findViewById(R.id.visibility_item);
     }
 
     private void bindScrollViews(View view) {
-        this.refreshView = (PullToRefreshScrollView) view.findViewById(R.id.scrollview);
+        this.refreshView = view.findViewById(R.id.scrollview);
         this.scrollView = this.refreshView.getRefreshableView();
     }
 
@@ -210,18 +210,18 @@ public class MainWeatherPage {
 
     private void bindWeatherViews(View view) {
         this.luckAdContainer = view.findViewById(R.id.luck_ad_container);
-        this.luckAdContent = (LinearLayout) view.findViewById(R.id.luck_ad_content);
-        this.luckAdBackground = (RelativeLayout) view.findViewById(R.id.luck_ad_background);
-        this.luckAdIcon = (ImageView) view.findViewById(R.id.luck_ad_icon);
-        this.luckAdText = (TextView) view.findViewById(R.id.luck_ad_text);
-        this.alertLabel = (TextView) view.findViewById(R.id.alert_label);
+        this.luckAdContent = view.findViewById(R.id.luck_ad_content);
+        this.luckAdBackground = view.findViewById(R.id.luck_ad_background);
+        this.luckAdIcon = view.findViewById(R.id.luck_ad_icon);
+        this.luckAdText = view.findViewById(R.id.luck_ad_text);
+        this.alertLabel = view.findViewById(R.id.alert_label);
         this.detailLinkView = view.findViewById(R.id.detail_link_view);
         this.emptyView = view.findViewById(R.id.empty_view);
-        this.weatherIcon = (ImageView) view.findViewById(R.id.icon_condition);
-        this.temperatureView = (TemperatureLayout) view.findViewById(R.id.temperature_layout);
-        this.weatherText = (TextView) view.findViewById(R.id.summary_texts);
-        this.updateTimeText = (TextView) view.findViewById(R.id.update_time_text);
-        this.mainWeatherContainer = (LinearLayout) view.findViewById(R.id.main_weather_container);
+        this.weatherIcon = view.findViewById(R.id.icon_condition);
+        this.temperatureView = view.findViewById(R.id.temperature_layout);
+        this.weatherText = view.findViewById(R.id.summary_texts);
+        this.updateTimeText = view.findViewById(R.id.update_time_text);
+        this.mainWeatherContainer = view.findViewById(R.id.main_weather_container);
         this.mainWeatherContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,22 +233,22 @@ public class MainWeatherPage {
     }
 
     private void bindLifeViews(View view) {
-        this.todayLayout = (LinearLayout) view.findViewById(R.id.today_layout);
-        this.tomorrowLayout = (LinearLayout) view.findViewById(R.id.tomorrow_layout);
-        this.dailyList = (RecyclerView) view.findViewById(R.id.daily_list);
-        this.lazyStub = (ViewStub) view.findViewById(R.id.life_stub);
+        this.todayLayout = view.findViewById(R.id.today_layout);
+        this.tomorrowLayout = view.findViewById(R.id.tomorrow_layout);
+        this.dailyList = view.findViewById(R.id.daily_list);
+        this.lazyStub = view.findViewById(R.id.life_stub);
     }
 
     private void bindSliderViews(View view) {
-        this.dailyCard = (LinearLayout) view.findViewById(R.id.daily_card);
-        this.hourlyCard = (LinearLayout) view.findViewById(R.id.weather_item_hourly_forecast_card);
+        this.dailyCard = view.findViewById(R.id.daily_card);
+        this.hourlyCard = view.findViewById(R.id.weather_item_hourly_forecast_card);
     }
 
     private void bindWindmillViews(View view) {
-        this.windmillLarge = (WindmillView) view.findViewById(R.id.windmill_left);
-        this.windmillSmall = (WindmillView) view.findViewById(R.id.windmill_right);
-        this.windSpeedText = (TextView) view.findViewById(R.id.wind_speed);
-        this.windDirectionText = (TextView) view.findViewById(R.id.wind_unit);
+        this.windmillLarge = view.findViewById(R.id.windmill_left);
+        this.windmillSmall = view.findViewById(R.id.windmill_right);
+        this.windSpeedText = view.findViewById(R.id.wind_speed);
+        this.windDirectionText = view.findViewById(R.id.wind_unit);
     }
 
     public boolean isHourlyShown() {
@@ -270,7 +270,7 @@ public class MainWeatherPage {
     public void inflateHourlyList() {
         if(!this.stubInflated && this.rootView != null) {
             this.lazyStub.inflate();
-            this.hourlyList = (RecyclerView) this.rootView.findViewById(R.id.small_city_list);
+            this.hourlyList = this.rootView.findViewById(R.id.small_city_list);
             this.stubInflated = true;
         }
 

@@ -34,7 +34,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 			super(itemView);
 			timeText = itemView.findViewById(R.id.top_text);
 			tempText = itemView.findViewById(R.id.bottom_text);
-			iconView = (ImageView) itemView.findViewById(R.id.icon);
+			iconView = itemView.findViewById(R.id.icon);
 			percentText = itemView.findViewById(R.id.icon_bottom_text);
 			divider = itemView.findViewById(R.id.view_line_right);
 		}
