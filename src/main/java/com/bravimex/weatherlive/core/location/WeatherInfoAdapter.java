@@ -52,16 +52,16 @@ public class WeatherInfoAdapter {
         WeatherReport.CurrentCondition currentCondition = report.condition;
         condition.temperature = currentCondition.temperature;
 
-        String currentAccCode = currentCondition.code;
+        String currentCode = currentCondition.code;
         // The variable type is kept for the fallback to the first daily forecast's icon after the
         // daily loop.
-        if (currentAccCode == null || (currentAccCode.isEmpty())) currentAccCode = String.valueOf(3200);
-        int intCode = Integer.valueOf(currentAccCode);
+        if (currentCode == null || (currentCode.isEmpty())) currentCode = String.valueOf(3200);
+        int intCode = Integer.valueOf(currentCode);
         int type = toIconCode(intCode);
         condition.type = String.valueOf(type);
 
-        if (!TextUtils.isEmpty(currentCondition.location)) {
-            Date date = WeatherDates.parseDate(currentCondition.location);
+        if (!TextUtils.isEmpty(currentCondition.localTime)) {
+            Date date = WeatherDates.parseDate(currentCondition.localTime);
             if (date != null) {
                 condition.updateMillis = String.valueOf(date.getTime());
             }
@@ -326,7 +326,7 @@ public class WeatherInfoAdapter {
             int itemType = toIconCode(Integer.valueOf(code));
             hourlyForecast.code = String.valueOf(itemType);
             hourlyForecast.conditionText = reportHourly.text;
-            // An empty or null accCode becomes "3200" and is stored as the hourly visibility.
+            // An empty or null accCode becomes "3200" and is stored as the hourly icon code.
             String accCode = reportHourly.accCode;
             if (accCode == null || accCode.isEmpty()) {
                 accCode = String.valueOf(3200);

@@ -83,7 +83,7 @@ public class WeatherReport {
     public static class CurrentCondition {
         public String code;
         public String date;
-        public String location;
+        public String localTime;
         public String utc;
         public String temperature;
         public String text;
@@ -338,7 +338,7 @@ public class WeatherReport {
         // Clearing drops only the list's references. Any DailyForecast that copyFrom shared with
         // another report remains in that other report's list.
         forecasts.clear();
-        condition.location = "";
+        condition.localTime = "";
         condition.utc = "";
         airQuality.exists = "";
         airQuality.pm25 = "";
@@ -432,7 +432,7 @@ public class WeatherReport {
             // rises from zero. With count 3, items 0, 1 and 2 land at positions 0, 1 and 2.
             this.forecasts.add(i, other.getForecast(i));
         }
-        this.condition.location = other.condition.location;
+        this.condition.localTime = other.condition.localTime;
         this.condition.utc = other.condition.utc;
         this.airQuality.exists = other.airQuality.exists;
         this.airQuality.pm25 = other.airQuality.pm25;
@@ -460,8 +460,8 @@ public class WeatherReport {
         // The hourly list follows the same clear-then-refill rule as the daily list, including the
         // self-copy case that leaves it empty.
         this.hourlyForecasts.clear();
-        int count2 = other.getHourlyForecastCount();
-        for (int i = 0; i < count2; i++) {
+        int hourlyCount = other.getHourlyForecastCount();
+        for (int i = 0; i < hourlyCount; i++) {
             this.hourlyForecasts.add(i, other.getHourlyForecast(i));
         }
         this.condition.accCode = other.condition.accCode;
@@ -543,7 +543,7 @@ public class WeatherReport {
         sb.append("[condition]: ");
         sb.append("code=").append(condition.code).append(", ")
                 .append("date=").append(condition.date).append(", ")
-                .append("loc=").append(condition.location).append(", ")
+                .append("loc=").append(condition.localTime).append(", ")
                 .append("utc=").append(condition.utc).append(", ")
                 .append("temp=").append(condition.temperature).append(", ")
                 .append("text=").append(condition.text).append(", ")

@@ -325,7 +325,7 @@ public class YahooResponseParser {
 								null, "code");
 						yahooWeatherInfo.condition.text = parser.getAttributeValue(
 								null, "text");
-						yahooWeatherInfo.condition.location = parser.getAttributeValue(
+						yahooWeatherInfo.condition.localTime = parser.getAttributeValue(
 								null, "loc");
 						yahooWeatherInfo.condition.utc = parser.getAttributeValue(
 								null, "utc");
