@@ -101,7 +101,7 @@ public class LocationUpdateJobService extends JobService implements InfoListener
             finish(ErrorCodes.OK, mCity);
             return;
         }
-        mCity.setSelected(true);
+        mCity.setLocated(true);
         mRequest = CityRequestManager.getInstance().fetchWeatherDefault(mCity.getCityId(), this);
     }
 

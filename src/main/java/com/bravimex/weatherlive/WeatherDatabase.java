@@ -125,7 +125,7 @@ public class WeatherDatabase extends DatabaseAccessor{
             return false;
         }
 
-        if (!city.isSelected()) {
+        if (!city.isLocated()) {
             AppLog.info(TAG, "update located city, not located city!");
             return false;
         }
@@ -192,7 +192,7 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         // A duplicate non-located city is refused here, so saveCityWeather stops and saves no
         // weather for it.
-        if (!city.isSelected() && isCityExists(cityId)) {
+        if (!city.isLocated() && isCityExists(cityId)) {
             AppLog.infoFormat(TAG, "the city is not located and exists, cityId:%s", cityId);
             return 0;
         }
@@ -1304,10 +1304,10 @@ public class WeatherDatabase extends DatabaseAccessor{
                 );
 
                 if (cityInfo != null && weatherInfo != null) {
-                    AppLog.infoFormat(TAG, "process city weather, the city is located:%s", cityInfo.isSelected());
+                    AppLog.infoFormat(TAG, "process city weather, the city is located:%s", cityInfo.isLocated());
 
                     //insert or update city information
-                    boolean success = cityInfo.isSelected() ?
+                    boolean success = cityInfo.isLocated() ?
                             updateLocatedCity(db, cityInfo) : insertOrUpdateCity(db, cityInfo) > 0;
 
                     if (!success) {

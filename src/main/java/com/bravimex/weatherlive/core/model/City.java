@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class City implements Serializable {
     private static final long serialVersionUID = -4719465896719941478L;
 
-    private boolean selected;
+    private boolean located;
     private String sourceType;
     private String cityId;
     private String name;
@@ -211,7 +211,7 @@ public class City implements Serializable {
     }
 
     /**
-     * Copies every descriptive field from the given city but leaves this object's selected flag
+     * Copies every descriptive field from the given city but leaves this object's located flag
      * unchanged. Passing a null city throws a NullPointerException.
      */
     public void copyFrom(City city) {
@@ -235,7 +235,7 @@ public class City implements Serializable {
 
     /**
      * Resets fields to empty strings rather than null, so later string concatenation and
-     * TextUtils.isEmpty checks behave the same as for a never-filled field. The selected flag is
+     * TextUtils.isEmpty checks behave the same as for a never-filled field. The located flag is
      * left as it is.
      */
     public void clear() {
@@ -257,11 +257,11 @@ public class City implements Serializable {
         this.cityType = "";
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isLocated() {
+        return located;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setLocated(boolean located) {
+        this.located = located;
     }
 }

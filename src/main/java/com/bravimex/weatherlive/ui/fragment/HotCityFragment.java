@@ -404,7 +404,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         }
         // Marks the field, not the parameter. They are the same object from the receiver. onDetail
         // reads this flag to pick the locate-success toast over add-city-success.
-        cityToSave.setSelected(true);
+        cityToSave.setLocated(true);
         String cityId = locatedCity.getCityId();
         AppLog.debug(TAG, "updateLocatedCity cityId=" + cityId);
         PageInfo old = weatherRepository.getLocatedCity();
@@ -506,7 +506,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void run() {
                             busy = false;
-                            if (cityToSave != null && cityToSave.isSelected()) {
+                            if (cityToSave != null && cityToSave.isLocated()) {
                                 showToast(6);
                             } else {
                                 showToast(8);
