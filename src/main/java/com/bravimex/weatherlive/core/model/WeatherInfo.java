@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class WeatherInfo {
 
     /**
-     * Copied by copyFrom and printed by toString, but not read anywhere else in this class.
+     * Both are copied by copyFrom and printed by toString; sourceType is not read anywhere else.
      */
     private String cityId;
     private String sourceType;

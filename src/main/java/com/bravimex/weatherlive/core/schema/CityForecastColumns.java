@@ -13,24 +13,24 @@ public class CityForecastColumns {
     public static final String TIME_ZONE = "timeZone";
 
     /**
-     * The TEMPn constants map to the forecastN columns, from slot 0 through slot 9.
+     * The forecastN columns hold the _id of the city's forecast rows, from slot 0 through slot 9.
      */
-    public static final String TEMP0 = "forecast0";
-    public static final String TEMP1 = "forecast1";
-    public static final String TEMP2 = "forecast2";
-    public static final String TEMP3 = "forecast3";
-    public static final String TEMP4 = "forecast4";
-    public static final String TEMP5 = "forecast5";
-    public static final String TEMP6 = "forecast6";
-    public static final String TEMP7 = "forecast7";
-    public static final String TEMP8 = "forecast8";
-    public static final String TEMP9 = "forecast9";
+    public static final String FORECAST0 = "forecast0";
+    public static final String FORECAST1 = "forecast1";
+    public static final String FORECAST2 = "forecast2";
+    public static final String FORECAST3 = "forecast3";
+    public static final String FORECAST4 = "forecast4";
+    public static final String FORECAST5 = "forecast5";
+    public static final String FORECAST6 = "forecast6";
+    public static final String FORECAST7 = "forecast7";
+    public static final String FORECAST8 = "forecast8";
+    public static final String FORECAST9 = "forecast9";
 
     /**
      * TIME_ZONE is declared before the forecast slots but comes last in the projection, so its
      * index is 15, not 5.
      */
     public static final String[] columns = {_ID, CITY_ID, SORT_ID, NAME, WEATHER_ID,
-            TEMP0, TEMP1, TEMP2, TEMP3, TEMP4, TEMP5, TEMP6, TEMP7, TEMP8, TEMP9, TIME_ZONE};
+            FORECAST0, FORECAST1, FORECAST2, FORECAST3, FORECAST4, FORECAST5, FORECAST6, FORECAST7, FORECAST8, FORECAST9, TIME_ZONE};
 
 }

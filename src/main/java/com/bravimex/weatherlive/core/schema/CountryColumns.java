@@ -1,7 +1,7 @@
 package com.bravimex.weatherlive.core.schema;
 
 /**
- * Column names of the country table.
+ * Column names of the hot_city_update table.
  */
 public class CountryColumns {
 

@@ -1,7 +1,7 @@
 package com.bravimex.weatherlive.core.schema;
 
 /**
- * Column names of the location table.
+ * Column names of the hot_city table.
  */
 public class LocationColumns {
 
