@@ -405,7 +405,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                 values.put("realfeel_minvalue", forecast.realFeelMin);
                 values.put("realfeel_maxvalue", forecast.realFeelMax);
 
-                // Without extras or details, the matching columns are left out of the insert.
+                // Without day or night details, the matching columns are left out of the insert.
                 if (forecast.dayDetails != null) {
                     values.put("d_rainpr", forecast.dayDetails.rainProbability);
                     values.put("d_snowpr", forecast.dayDetails.snowProbability);
@@ -925,7 +925,7 @@ public class WeatherDatabase extends DatabaseAccessor{
                     forecast.ceilingValue = ceilingValue;
                     forecast.cloudCover = cloudCover;
 
-                    // With no stored value, visibility is derived from the numeric code, with 0
+                    // With no stored value, the icon code is derived from the numeric code, with 0
                     // when parsing fails.
                     if (TextUtils.isEmpty(forecast.accCode) && !TextUtils.isEmpty(forecast.code)) {
                         int code = 0;
@@ -981,8 +981,8 @@ public class WeatherDatabase extends DatabaseAccessor{
 
         if (cityList != null && cityList.size() > 0) {
             for (PageInfo info : cityList) {
-                // isLoading marks the current city and isFinished marks the located city, as
-                // mapped in queryCityList. With several flagged rows, the last one wins.
+                // isCurrent and isLocated are the city_view flags read in queryCityList. With
+                // several flagged rows, the last one wins.
                 if (info.isCurrent()) {
                     currentCity = info;
                 }
@@ -1430,32 +1430,32 @@ public class WeatherDatabase extends DatabaseAccessor{
     public boolean setCurrentCity(final int _id) {
         Boolean result = write(new DatabaseOperation<Boolean, Integer>(_id) {
             @Override
-            public Boolean executeSingle(SQLiteDatabase db, Integer cityId) {
+            public Boolean executeSingle(SQLiteDatabase db, Integer rowId) {
                 //update
                 ContentValues values = new ContentValues();
                 // The value stored is the city row's _id, not its city id string.
-                values.put("current_city", cityId);
+                values.put("current_city", rowId);
 
                 int rows;
                 // Same single-row rule for city_flags as the located flag: update all rows, and
                 // insert when the table is empty.
                 rows = db.update("city_flags", values, null, null);
 
-                AppLog.infoFormat(TAG, "update current city into [flags] table, city id:%d, row:%d", cityId, rows);
+                AppLog.infoFormat(TAG, "update current city into [flags] table, city id:%d, row:%d", rowId, rows);
 
                 if (rows == 0) {
                     long id = db.insert("city_flags", null, values);
                     // The insert counts as one row unless it returned -1.
                     rows = id != -1 ? 1 : 0;
 
-                    AppLog.infoFormat(TAG, "insert current city into [flags] table, city id:%d, id:%d", cityId, id);
+                    AppLog.infoFormat(TAG, "insert current city into [flags] table, city id:%d, id:%d", rowId, id);
                 } else {
-                    AppLog.infoFormat(TAG, "update current city into [flags] table success!, city id:%d", cityId);
+                    AppLog.infoFormat(TAG, "update current city into [flags] table success!, city id:%d", rowId);
                 }
 
                 if (rows > 0) {
                     // The in-memory flags change only after the database write succeeded.
-                    updateCurrentCityCache(cityId);
+                    updateCurrentCityCache(rowId);
                 }
 
                 return rows > 0;

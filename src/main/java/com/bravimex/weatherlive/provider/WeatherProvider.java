@@ -121,7 +121,7 @@ public class WeatherProvider extends ContentProvider {
     private ForecastDatabaseHelper dbHelper;
 
     /**
-     * True only when values contain city_id and it equals the title of the current city from
+     * True only when values contain city_id and it equals the city id of the current city from
      * WeatherDatabase; otherwise false.
      */
     private boolean isCurrentCity(ContentValues values) {
@@ -154,9 +154,9 @@ public class WeatherProvider extends ContentProvider {
             case CITY_ID:
                 // Segment 1 is the number after the table name, bound as an argument; the
                 // selection from the caller is ignored.
-                String cityId = uri.getPathSegments().get(1);
+                String cityRowId = uri.getPathSegments().get(1);
                 count = db.delete("city",
-                        "_id=?", new String[] {cityId});
+                        "_id=?", new String[] {cityRowId});
                 break;
             case FORECAST:
                 count = db
@@ -437,9 +437,9 @@ public class WeatherProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case CITY_ID:
-                String cityId = uri.getPathSegments().get(1);
+                String cityRowId = uri.getPathSegments().get(1);
                 count = db.update("city", values,
-                        "_id=?", new String[] {cityId});
+                        "_id=?", new String[] {cityRowId});
                 break;
             case FORECAST:
                 count = db.update("forecast", values, selection,
