@@ -1,7 +1,7 @@
 package com.bravimex.weatherlive.core.schema;
 
 /**
- * Column names for the city-forecast view, with ten numbered forecast slots.
+ * Column names of the city table, with its ten numbered forecast slots.
  */
 public class CityForecastColumns {
     public static final String _ID = "_id";

@@ -1,7 +1,7 @@
 package com.bravimex.weatherlive.core.schema;
 
 /**
- * DailyWeatherColumns defines columns for DailyWeather Table
+ * DailyWeatherColumns defines the columns of the forecast table
  */
 public class DailyWeatherColumns {
     public static final String _ID = "_id";
