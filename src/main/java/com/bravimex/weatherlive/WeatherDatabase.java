@@ -116,7 +116,7 @@ public class WeatherDatabase extends DatabaseAccessor{
 
     /**
      * Replaces the located city row. It returns true only when a row was written and the
-     * located_city flag points at it. A null city, a city not marked selected, or an unchanged id
+     * located_city flag points at it. A null city, a city not marked located, or an unchanged id
      * and name all return false without touching the database.
      */
     private boolean updateLocatedCity(SQLiteDatabase db, City city) {
