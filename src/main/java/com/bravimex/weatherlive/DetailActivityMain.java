@@ -346,9 +346,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
-     * Automatic updates are scheduled when the current city's cached weather has no phrase code.
+     * Automatic updates are scheduled when the current city's weather has no real-feel value.
      */
-    private void scheduleUpdateIfPhraseMissing() {
+    private void scheduleUpdateIfRealFeelMissing() {
         PageInfo current = cityStore.getCurrentCity();
         if (current != null) {
             WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getCityId());
@@ -1617,15 +1617,15 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (condition != null) {
                 page.indexCard.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(condition.getUvIndexText())) {
-                    page.conditionItem.setContent(condition.getUvIndexText());
+                    page.uvIndexItem.setContent(condition.getUvIndexText());
                 }
 
                 if (TextUtils.isEmpty(weatherInfo.getLink().suggestion) ||
                         !shouldShowAcLink()) {
-                    page.conditionItem.setDetailClickListener(null);
+                    page.uvIndexItem.setDetailClickListener(null);
                 } else {
                     SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
-                    page.conditionItem.setDetailClickListener(listener);
+                    page.uvIndexItem.setDetailClickListener(listener);
                 }
             }
         } else {
@@ -1633,11 +1633,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.travelItem.setContent("--");
             page.fluItem.setContent("--");
             page.sportItem.setContent("--");
-            page.conditionItem.setContent("--");
+            page.uvIndexItem.setContent("--");
             page.travelItem.setDetailClickListener(null);
             page.fluItem.setDetailClickListener(null);
             page.sportItem.setDetailClickListener(null);
-            page.conditionItem.setDetailClickListener(null);
+            page.uvIndexItem.setDetailClickListener(null);
         }
     }
 
@@ -2278,7 +2278,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         ConfigCache.setUpdateInterval(this, 86400000L);
         ActivityTracker.trackActivity(this);
-        scheduleUpdateIfPhraseMissing();
+        scheduleUpdateIfRealFeelMissing();
         scrollHandler.sendEmptyMessage(MSG_NOTIFY_SCROLL_READY);
         CommonUtils.checkLanguageChange(this);
     }

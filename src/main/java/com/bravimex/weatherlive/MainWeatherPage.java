@@ -128,7 +128,7 @@ public class MainWeatherPage {
 
     SummaryItemView sportItem;
 
-    SummaryItemView conditionItem;
+    SummaryItemView uvIndexItem;
 
 
 
@@ -182,7 +182,7 @@ public class MainWeatherPage {
         this.travelItem = view.findViewById(R.id.travel_item);
         this.fluItem = view.findViewById(R.id.flu_item);
         this.sportItem = view.findViewById(R.id.sport_item);
-        this.conditionItem = view.findViewById(R.id.condition_item);
+        this.uvIndexItem = view.findViewById(R.id.condition_item);
     }
 
     private void bindListViews(View view) {
