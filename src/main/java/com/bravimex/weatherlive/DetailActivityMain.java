@@ -1258,20 +1258,20 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         String currentTime = DateUtils.formatDateHourInZone(weatherInfo.getLocation().timeZone, now);
         String sunrise = null;
         String sunset = null;
-        String sunriseLimit = null;
-        String sunsetLimit = null;
+        String sunriseHour = null;
+        String sunsetHour = null;
         if (!TextUtils.isEmpty(weatherInfo.getAstronomy().sunrise)) {
             sunrise = DateUtils.toTwentyFourHourTime(weatherInfo.getAstronomy().sunrise);
             String[] split = sunrise.split(":");
             if (split.length == 2) {
-                sunriseLimit = split[0];
+                sunriseHour = split[0];
             }
         }
         if (!TextUtils.isEmpty(weatherInfo.getAstronomy().sunset)) {
             sunset = DateUtils.toTwentyFourHourTime(weatherInfo.getAstronomy().sunset);
             String[] split = sunset.split(":");
             if (split.length == 2) {
-                sunsetLimit = split[0];
+                sunsetHour = split[0];
             }
         }
 
@@ -1298,16 +1298,16 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 page.setCurrentTime(currentTime);
             }
 
-            // A sunrise or sunset marker needs both a following hour and both limits. Without them
-            // the entry is added with no marker.
-            if (TextUtils.isEmpty(nextHour) || sunriseLimit == null ||
-                    sunsetLimit == null) {
+            // A sunrise or sunset marker needs a following hour and both the sunrise and sunset
+            // hours. Without them the entry is added with no marker.
+            if (TextUtils.isEmpty(nextHour) || sunriseHour == null ||
+                    sunsetHour == null) {
                 continue;
             }
 
             // An empty entry marks the sunrise or sunset slot between two hours
-            if (currentHour.compareTo(sunriseLimit) <= 0 &&
-                    nextHour.compareTo(sunriseLimit) > 0) {
+            if (currentHour.compareTo(sunriseHour) <= 0 &&
+                    nextHour.compareTo(sunriseHour) > 0) {
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunriseIndex = allForecast.size() - 1;
                 // When "now" falls in the hour that holds sunrise and is already past sunrise, the
@@ -1323,8 +1323,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 continue;
             }
 
-            if (currentHour.compareTo(sunsetLimit) <= 0 &&
-                    nextHour.compareTo(sunsetLimit) > 0) {
+            if (currentHour.compareTo(sunsetHour) <= 0 &&
+                    nextHour.compareTo(sunsetHour) > 0) {
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunsetIndex = allForecast.size() - 1;
                 if (currentIndex == sunsetIndex - 1) {
@@ -1604,7 +1604,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     page.fluItem.setDetailClickListener(null);
                     page.sportItem.setDetailClickListener(null);
                 } else {
-                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
+                    SuggestionClickListener listener = new SuggestionClickListener(weatherInfo.getLink().suggestion);
                     page.travelItem.setDetailClickListener(listener);
                     page.fluItem.setDetailClickListener(listener);
                     page.sportItem.setDetailClickListener(listener);
@@ -1624,7 +1624,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                         !shouldShowAcLink()) {
                     page.uvIndexItem.setDetailClickListener(null);
                 } else {
-                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
+                    SuggestionClickListener listener = new SuggestionClickListener(weatherInfo.getLink().suggestion);
                     page.uvIndexItem.setDetailClickListener(listener);
                 }
             }
@@ -1665,10 +1665,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private class SecondaryUrlClickListener implements View.OnClickListener {
+    private class SuggestionClickListener implements View.OnClickListener {
         private String url;
 
-        SecondaryUrlClickListener(String url) {
+        SuggestionClickListener(String url) {
             this.url = url;
         }
 
@@ -1782,12 +1782,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      * the result code is OK and it has a city id.
      */
     private void updateCityTimeZones() {
-        List<String> citiesWoTimeZone = cityStore.getCitiesWithoutTimeZone();
-        if (citiesWoTimeZone == null || citiesWoTimeZone.size() <= 0) {
+        List<String> citiesWithoutTimeZone = cityStore.getCitiesWithoutTimeZone();
+        if (citiesWithoutTimeZone == null || citiesWithoutTimeZone.size() <= 0) {
             return;
         }
-        for (int i = 0; i < citiesWoTimeZone.size(); i++) {
-            weatherManager.fetchCityByWoeidQuick(citiesWoTimeZone.get(i), new InfoListListener() {
+        for (int i = 0; i < citiesWithoutTimeZone.size(); i++) {
+            weatherManager.fetchCityByWoeidQuick(citiesWithoutTimeZone.get(i), new InfoListListener() {
                 @Override
                 public void onInfoList(int requestId, int resultCode, String message, List<City> list) {
                     if (resultCode != ErrorCodes.OK || list == null || list.size() <= 0) {
@@ -2467,7 +2467,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if ((cities == null || cities.size() == 0) && !CommonUtils.isLocationEnabled(this)) {
             boolean googleServiceAvailable = CommonUtils.isGoogleServiceAvailable(this);
             if (googleServiceAvailable) {
-                requestLocationUpdate(this);
+                requestLocationSettings(this);
             } else {
                 String toastMessage = getString(
                         R.string.error_location_permission_message_noapp2);
@@ -2483,7 +2483,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void requestLocationUpdate(Context context) {
+    private void requestLocationSettings(Context context) {
         final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
         builder.addApi(LocationServices.API);
         final GoogleApiClient googleApiClient = builder.build();
