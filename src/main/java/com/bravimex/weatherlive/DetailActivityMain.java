@@ -1057,7 +1057,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.refreshView.onRefreshComplete();
         }
 
-        setCardClickToScroll(page);
+        setHeaderClickToScroll(page);
         page.setWeather(weatherInfo, false, true);
         bindRefresh(page, city);
         bindWeatherCard(page, weatherInfo, pagePos);
@@ -1283,7 +1283,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             allForecast.add(forecasts.get(i));
 
             long timestamp = forecasts.get(i).timestamp;
-            String currentHour = DateUtils.formatHour(timestamp);
+            String forecastHour = DateUtils.formatHour(timestamp);
             String nextHour = null;
             if (i < forecasts.size() - 1) {
                 nextHour = DateUtils
@@ -1306,7 +1306,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
 
             // An empty entry marks the sunrise or sunset slot between two hours
-            if (currentHour.compareTo(sunriseHour) <= 0 &&
+            if (forecastHour.compareTo(sunriseHour) <= 0 &&
                     nextHour.compareTo(sunriseHour) > 0) {
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunriseIndex = allForecast.size() - 1;
@@ -1323,7 +1323,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 continue;
             }
 
-            if (currentHour.compareTo(sunsetHour) <= 0 &&
+            if (forecastHour.compareTo(sunsetHour) <= 0 &&
                     nextHour.compareTo(sunsetHour) > 0) {
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunsetIndex = allForecast.size() - 1;
@@ -1875,7 +1875,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void setCardClickToScroll(final MainWeatherPage page) {
+    private void setHeaderClickToScroll(final MainWeatherPage page) {
         page.headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
