@@ -1,6 +1,5 @@
 package com.bravimex.weatherlive;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -227,7 +226,7 @@ public class MainWeatherPage {
             public void onClick(View view) {
                 Intent intent = new Intent(context, SearchCityActivity.class);
                 intent.putExtra("is_from_main", true);
-                ((Activity)context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
