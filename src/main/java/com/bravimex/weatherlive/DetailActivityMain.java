@@ -751,11 +751,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.emptyView.setVisibility(View.GONE);
 
             if (weatherInfo.getCondition() != null && !isEmptyOrNull(weatherInfo.getCondition().getHeadlineText())) {
-                page.alertLabel.setText(weatherInfo.getCondition().getHeadlineText());
-                page.alertLabel.setVisibility(View.VISIBLE);
+                page.headlineLabel.setText(weatherInfo.getCondition().getHeadlineText());
+                page.headlineLabel.setVisibility(View.VISIBLE);
             } else {
-                page.alertLabel.setText("");
-                page.alertLabel.setVisibility(View.INVISIBLE);
+                page.headlineLabel.setText("");
+                page.headlineLabel.setVisibility(View.INVISIBLE);
             }
 
             page.weatherIcon.setVisibility(View.VISIBLE);
@@ -860,8 +860,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
         } else {
             page.emptyView.setVisibility(View.VISIBLE);
-            page.alertLabel.setText("");
-            page.alertLabel.setVisibility(View.INVISIBLE);
+            page.headlineLabel.setText("");
+            page.headlineLabel.setVisibility(View.INVISIBLE);
             page.weatherIcon.setVisibility(View.GONE);
             page.conditionCard.setVisibility(View.INVISIBLE);
             page.temperatureView.setTempValue("--" + unit);

@@ -55,7 +55,7 @@ public class MainWeatherPage {
 
     TemperatureLayout temperatureView;
 
-    TextView alertLabel;
+    TextView headlineLabel;
 
     View detailLinkView;
 
@@ -213,7 +213,7 @@ public class MainWeatherPage {
         this.luckAdBackground = view.findViewById(R.id.luck_ad_background);
         this.luckAdIcon = view.findViewById(R.id.luck_ad_icon);
         this.luckAdText = view.findViewById(R.id.luck_ad_text);
-        this.alertLabel = view.findViewById(R.id.alert_label);
+        this.headlineLabel = view.findViewById(R.id.alert_label);
         this.detailLinkView = view.findViewById(R.id.detail_link_view);
         this.emptyView = view.findViewById(R.id.empty_view);
         this.weatherIcon = view.findViewById(R.id.icon_condition);
