@@ -2756,7 +2756,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             return true;
         }
 
-        private void retryBindCity() {
+        private void rebindCityPage() {
             int pagePos = -1;
             if (city != null) {
                 pagePos = findCityIndexByPageIndex(city.getPageIndex());
@@ -2872,7 +2872,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                retryBindCity();
+                rebindCityPage();
                 return -5;
             }
 
