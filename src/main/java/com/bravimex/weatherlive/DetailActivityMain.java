@@ -544,10 +544,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     cities != null && position < cities.size()) {
                 MainWeatherPage page = weatherPages.get(position);
                 if (page != null) {
-                    PageInfo currentCity = cities.get(position);
+                    PageInfo city = cities.get(position);
                     WeatherInfo weatherInfo = null;
-                    if (currentCity != null) {
-                        weatherInfo = cityStore.getWeatherInfo(currentCity.getCityId());
+                    if (city != null) {
+                        weatherInfo = cityStore.getWeatherInfo(city.getCityId());
                     }
                     if (page.setWeather(weatherInfo, true, false)) {
                         return POSITION_NONE;
@@ -556,7 +556,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            refreshCityWeather(currentCity, position);
+                            refreshCityWeather(city, position);
                         }
                     });
                     return POSITION_UNCHANGED;
