@@ -346,9 +346,9 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
     }
 
     /**
-     * Automatic updates are scheduled when the current city's cached weather has no phrase code.
+     * Automatic updates are scheduled when the current city's weather has no real-feel value.
      */
-    private void scheduleUpdateIfPhraseMissing() {
+    private void scheduleUpdateIfRealFeelMissing() {
         PageInfo current = cityStore.getCurrentCity();
         if (current != null) {
             WeatherInfo weatherInfo = cityStore.getWeatherInfo(current.getCityId());
@@ -544,10 +544,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     cities != null && position < cities.size()) {
                 MainWeatherPage page = weatherPages.get(position);
                 if (page != null) {
-                    PageInfo currentCity = cities.get(position);
+                    PageInfo city = cities.get(position);
                     WeatherInfo weatherInfo = null;
-                    if (currentCity != null) {
-                        weatherInfo = cityStore.getWeatherInfo(currentCity.getCityId());
+                    if (city != null) {
+                        weatherInfo = cityStore.getWeatherInfo(city.getCityId());
                     }
                     if (page.setWeather(weatherInfo, true, false)) {
                         return POSITION_NONE;
@@ -556,7 +556,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            refreshCityWeather(currentCity, position);
+                            refreshCityWeather(city, position);
                         }
                     });
                     return POSITION_UNCHANGED;
@@ -751,11 +751,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.emptyView.setVisibility(View.GONE);
 
             if (weatherInfo.getCondition() != null && !isEmptyOrNull(weatherInfo.getCondition().getHeadlineText())) {
-                page.alertLabel.setText(weatherInfo.getCondition().getHeadlineText());
-                page.alertLabel.setVisibility(View.VISIBLE);
+                page.headlineLabel.setText(weatherInfo.getCondition().getHeadlineText());
+                page.headlineLabel.setVisibility(View.VISIBLE);
             } else {
-                page.alertLabel.setText("");
-                page.alertLabel.setVisibility(View.INVISIBLE);
+                page.headlineLabel.setText("");
+                page.headlineLabel.setVisibility(View.INVISIBLE);
             }
 
             page.weatherIcon.setVisibility(View.VISIBLE);
@@ -860,8 +860,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             }
         } else {
             page.emptyView.setVisibility(View.VISIBLE);
-            page.alertLabel.setText("");
-            page.alertLabel.setVisibility(View.INVISIBLE);
+            page.headlineLabel.setText("");
+            page.headlineLabel.setVisibility(View.INVISIBLE);
             page.weatherIcon.setVisibility(View.GONE);
             page.conditionCard.setVisibility(View.INVISIBLE);
             page.temperatureView.setTempValue("--" + unit);
@@ -1057,7 +1057,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.refreshView.onRefreshComplete();
         }
 
-        setCardClickToScroll(page);
+        setHeaderClickToScroll(page);
         page.setWeather(weatherInfo, false, true);
         bindRefresh(page, city);
         bindWeatherCard(page, weatherInfo, pagePos);
@@ -1258,20 +1258,20 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         String currentTime = DateUtils.formatDateHourInZone(weatherInfo.getLocation().timeZone, now);
         String sunrise = null;
         String sunset = null;
-        String sunriseLimit = null;
-        String sunsetLimit = null;
+        String sunriseHour = null;
+        String sunsetHour = null;
         if (!TextUtils.isEmpty(weatherInfo.getAstronomy().sunrise)) {
             sunrise = DateUtils.toTwentyFourHourTime(weatherInfo.getAstronomy().sunrise);
             String[] split = sunrise.split(":");
             if (split.length == 2) {
-                sunriseLimit = split[0];
+                sunriseHour = split[0];
             }
         }
         if (!TextUtils.isEmpty(weatherInfo.getAstronomy().sunset)) {
             sunset = DateUtils.toTwentyFourHourTime(weatherInfo.getAstronomy().sunset);
             String[] split = sunset.split(":");
             if (split.length == 2) {
-                sunsetLimit = split[0];
+                sunsetHour = split[0];
             }
         }
 
@@ -1283,7 +1283,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             allForecast.add(forecasts.get(i));
 
             long timestamp = forecasts.get(i).timestamp;
-            String currentHour = DateUtils.formatHour(timestamp);
+            String forecastHour = DateUtils.formatHour(timestamp);
             String nextHour = null;
             if (i < forecasts.size() - 1) {
                 nextHour = DateUtils
@@ -1298,16 +1298,16 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 page.setCurrentTime(currentTime);
             }
 
-            // A sunrise or sunset marker needs both a following hour and both limits. Without them
-            // the entry is added with no marker.
-            if (TextUtils.isEmpty(nextHour) || sunriseLimit == null ||
-                    sunsetLimit == null) {
+            // A sunrise or sunset marker needs a following hour and both the sunrise and sunset
+            // hours. Without them the entry is added with no marker.
+            if (TextUtils.isEmpty(nextHour) || sunriseHour == null ||
+                    sunsetHour == null) {
                 continue;
             }
 
             // An empty entry marks the sunrise or sunset slot between two hours
-            if (currentHour.compareTo(sunriseLimit) <= 0 &&
-                    nextHour.compareTo(sunriseLimit) > 0) {
+            if (forecastHour.compareTo(sunriseHour) <= 0 &&
+                    nextHour.compareTo(sunriseHour) > 0) {
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunriseIndex = allForecast.size() - 1;
                 // When "now" falls in the hour that holds sunrise and is already past sunrise, the
@@ -1323,8 +1323,8 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 continue;
             }
 
-            if (currentHour.compareTo(sunsetLimit) <= 0 &&
-                    nextHour.compareTo(sunsetLimit) > 0) {
+            if (forecastHour.compareTo(sunsetHour) <= 0 &&
+                    nextHour.compareTo(sunsetHour) > 0) {
                 allForecast.add(new WeatherInfo.HourlyForecast());
                 sunsetIndex = allForecast.size() - 1;
                 if (currentIndex == sunsetIndex - 1) {
@@ -1604,7 +1604,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                     page.fluItem.setDetailClickListener(null);
                     page.sportItem.setDetailClickListener(null);
                 } else {
-                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
+                    SuggestionClickListener listener = new SuggestionClickListener(weatherInfo.getLink().suggestion);
                     page.travelItem.setDetailClickListener(listener);
                     page.fluItem.setDetailClickListener(listener);
                     page.sportItem.setDetailClickListener(listener);
@@ -1617,15 +1617,15 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             if (condition != null) {
                 page.indexCard.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(condition.getUvIndexText())) {
-                    page.conditionItem.setContent(condition.getUvIndexText());
+                    page.uvIndexItem.setContent(condition.getUvIndexText());
                 }
 
                 if (TextUtils.isEmpty(weatherInfo.getLink().suggestion) ||
                         !shouldShowAcLink()) {
-                    page.conditionItem.setDetailClickListener(null);
+                    page.uvIndexItem.setDetailClickListener(null);
                 } else {
-                    SecondaryUrlClickListener listener = new SecondaryUrlClickListener(weatherInfo.getLink().suggestion);
-                    page.conditionItem.setDetailClickListener(listener);
+                    SuggestionClickListener listener = new SuggestionClickListener(weatherInfo.getLink().suggestion);
+                    page.uvIndexItem.setDetailClickListener(listener);
                 }
             }
         } else {
@@ -1633,11 +1633,11 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             page.travelItem.setContent("--");
             page.fluItem.setContent("--");
             page.sportItem.setContent("--");
-            page.conditionItem.setContent("--");
+            page.uvIndexItem.setContent("--");
             page.travelItem.setDetailClickListener(null);
             page.fluItem.setDetailClickListener(null);
             page.sportItem.setDetailClickListener(null);
-            page.conditionItem.setDetailClickListener(null);
+            page.uvIndexItem.setDetailClickListener(null);
         }
     }
 
@@ -1665,10 +1665,10 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private class SecondaryUrlClickListener implements View.OnClickListener {
+    private class SuggestionClickListener implements View.OnClickListener {
         private String url;
 
-        SecondaryUrlClickListener(String url) {
+        SuggestionClickListener(String url) {
             this.url = url;
         }
 
@@ -1782,12 +1782,12 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
      * the result code is OK and it has a city id.
      */
     private void updateCityTimeZones() {
-        List<String> citiesWoTimeZone = cityStore.getCitiesWithoutTimeZone();
-        if (citiesWoTimeZone == null || citiesWoTimeZone.size() <= 0) {
+        List<String> citiesWithoutTimeZone = cityStore.getCitiesWithoutTimeZone();
+        if (citiesWithoutTimeZone == null || citiesWithoutTimeZone.size() <= 0) {
             return;
         }
-        for (int i = 0; i < citiesWoTimeZone.size(); i++) {
-            weatherManager.fetchCityByWoeidQuick(citiesWoTimeZone.get(i), new InfoListListener() {
+        for (int i = 0; i < citiesWithoutTimeZone.size(); i++) {
+            weatherManager.fetchCityByWoeidQuick(citiesWithoutTimeZone.get(i), new InfoListListener() {
                 @Override
                 public void onInfoList(int requestId, int resultCode, String message, List<City> list) {
                     if (resultCode != ErrorCodes.OK || list == null || list.size() <= 0) {
@@ -1875,7 +1875,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void setCardClickToScroll(final MainWeatherPage page) {
+    private void setHeaderClickToScroll(final MainWeatherPage page) {
         page.headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2278,7 +2278,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
 
         ConfigCache.setUpdateInterval(this, 86400000L);
         ActivityTracker.trackActivity(this);
-        scheduleUpdateIfPhraseMissing();
+        scheduleUpdateIfRealFeelMissing();
         scrollHandler.sendEmptyMessage(MSG_NOTIFY_SCROLL_READY);
         CommonUtils.checkLanguageChange(this);
     }
@@ -2467,7 +2467,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         if ((cities == null || cities.size() == 0) && !CommonUtils.isLocationEnabled(this)) {
             boolean googleServiceAvailable = CommonUtils.isGoogleServiceAvailable(this);
             if (googleServiceAvailable) {
-                requestLocationUpdate(this);
+                requestLocationSettings(this);
             } else {
                 String toastMessage = getString(
                         R.string.error_location_permission_message_noapp2);
@@ -2483,7 +2483,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
         }
     }
 
-    private void requestLocationUpdate(Context context) {
+    private void requestLocationSettings(Context context) {
         final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
         builder.addApi(LocationServices.API);
         final GoogleApiClient googleApiClient = builder.build();
@@ -2756,7 +2756,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
             return true;
         }
 
-        private void retryBindCity() {
+        private void rebindCityPage() {
             int pagePos = -1;
             if (city != null) {
                 pagePos = findCityIndexByPageIndex(city.getPageIndex());
@@ -2872,7 +2872,7 @@ public class DetailActivityMain extends Activity implements View.OnClickListener
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                retryBindCity();
+                rebindCityPage();
                 return -5;
             }
 

@@ -1,6 +1,5 @@
 package com.bravimex.weatherlive;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -56,7 +55,7 @@ public class MainWeatherPage {
 
     TemperatureLayout temperatureView;
 
-    TextView alertLabel;
+    TextView headlineLabel;
 
     View detailLinkView;
 
@@ -128,7 +127,7 @@ public class MainWeatherPage {
 
     SummaryItemView sportItem;
 
-    SummaryItemView conditionItem;
+    SummaryItemView uvIndexItem;
 
 
 
@@ -182,7 +181,7 @@ public class MainWeatherPage {
         this.travelItem = view.findViewById(R.id.travel_item);
         this.fluItem = view.findViewById(R.id.flu_item);
         this.sportItem = view.findViewById(R.id.sport_item);
-        this.conditionItem = view.findViewById(R.id.condition_item);
+        this.uvIndexItem = view.findViewById(R.id.condition_item);
     }
 
     private void bindListViews(View view) {
@@ -214,7 +213,7 @@ public class MainWeatherPage {
         this.luckAdBackground = view.findViewById(R.id.luck_ad_background);
         this.luckAdIcon = view.findViewById(R.id.luck_ad_icon);
         this.luckAdText = view.findViewById(R.id.luck_ad_text);
-        this.alertLabel = view.findViewById(R.id.alert_label);
+        this.headlineLabel = view.findViewById(R.id.alert_label);
         this.detailLinkView = view.findViewById(R.id.detail_link_view);
         this.emptyView = view.findViewById(R.id.empty_view);
         this.weatherIcon = view.findViewById(R.id.icon_condition);
@@ -227,7 +226,7 @@ public class MainWeatherPage {
             public void onClick(View view) {
                 Intent intent = new Intent(context, SearchCityActivity.class);
                 intent.putExtra("is_from_main", true);
-                ((Activity)context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
