@@ -52,8 +52,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 	private OnItemClickListener listener = null;
 	private Context context;
 	private List<WeatherInfo.DailyForecast> forecasts;
-	private int upperTemperature;
-	private int lowerTemperature;
+	private int minTemperature;
+	private int maxTemperature;
 	private float columnCount;
 	private String timeZone;
 	private int screenWidth;
@@ -61,12 +61,12 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
 	/**
 	 * The caller's list is copied into this adapter's own list, so later changes to the caller's
-	 * list show only after updateData. Upper and lower temperatures are converted once here and
+	 * list show only after updateData. The min and max temperatures are converted once here and
 	 * reused as the chart range for every row.
 	 */
 	public DailyAdapter(Context context, List<WeatherInfo.DailyForecast> list,
-			int upperTemp,
-			int lowerTemp, float column, String zone) {
+			int minTemp,
+			int maxTemp, float column, String zone) {
 		this.context = context;
 
 		if (this.forecasts == null) {
@@ -75,8 +75,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 			this.forecasts.clear();
 		}
 		this.forecasts.addAll(list);
-		upperTemperature = AppSettings.convertTemperature(upperTemp, this.context);
-		lowerTemperature = AppSettings.convertTemperature(lowerTemp, this.context);
+		minTemperature = AppSettings.convertTemperature(minTemp, this.context);
+		maxTemperature = AppSettings.convertTemperature(maxTemp, this.context);
 		columnCount = column;
 		timeZone = zone;
 		weatherResources = WeatherResources.getInstance();
@@ -180,7 +180,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 		}
 		holder.iconView.setImageDrawable(icon);
 
-		holder.lineView.setTempRange(upperTemperature, lowerTemperature);
+		holder.lineView.setTempRange(minTemperature, maxTemperature);
 		// Index 1 holds this day's value. Indexes 0 and 2 hold the midpoints toward the previous
 		// and next day, so neighbouring cells meet at the same height. For example, a low of 10
 		// with a previous low of 14 gives 12 on the left edge. The first and last rows keep 0 on
@@ -247,15 +247,15 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 	 * This replaces the contents of the list in place, converts the new range and redraws every
 	 * row.
 	 */
-	public void updateData(List<WeatherInfo.DailyForecast> list, int upper, int lower) {
+	public void updateData(List<WeatherInfo.DailyForecast> list, int min, int max) {
 		if (this.forecasts == null) {
 			this.forecasts = new ArrayList<WeatherInfo.DailyForecast>();
 		} else {
 			this.forecasts.clear();
 		}
 		this.forecasts.addAll(list);
-		upperTemperature = AppSettings.convertTemperature(upper, context);
-		lowerTemperature = AppSettings.convertTemperature(lower, context);
+		minTemperature = AppSettings.convertTemperature(min, context);
+		maxTemperature = AppSettings.convertTemperature(max, context);
 		notifyDataSetChanged();
 	}
 

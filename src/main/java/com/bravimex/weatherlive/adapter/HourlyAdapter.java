@@ -25,7 +25,7 @@ import com.bravimex.weatherlive.R;
 import java.util.ArrayList;
 
 /**
- * One cell per hourly forecast. The rows at nowIndex and nextDayIndex are marker rows, and the
+ * One cell per hourly forecast. The rows at sunriseIndex and sunsetIndex are marker rows, and the
  * other rows show either a weather icon or a humidity value.
  */
 public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyViewHolder> {
@@ -51,23 +51,23 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 	private Boolean showIcon;
 
 	private int currentIndex;
-	private int nowIndex;
-	private int nextDayIndex;
+	private int sunriseIndex;
+	private int sunsetIndex;
 	private int cachedScreenWidth;
 
 	private float columnCount;
 
-	private String nowLabel;
-	private String tomorrowLabel;
+	private String sunriseLabel;
+	private String sunsetLabel;
 
 	/**
 	 * Every field is set through updateData, so the first load and later reloads follow the same
 	 * path.
 	 */
-	public HourlyAdapter(Context context, ArrayList<WeatherInfo.HourlyForecast> forecasts, int nowIndex,
-			int nextDayIndex, int currentIndex, String nowStr, String tomorrowStr, String remindStr, float column) {
+	public HourlyAdapter(Context context, ArrayList<WeatherInfo.HourlyForecast> forecasts, int sunriseIndex,
+			int sunsetIndex, int currentIndex, String sunriseTime, String sunsetTime, String timeZone, float column) {
 		this.context = context;
-		updateData(forecasts, nowIndex, nextDayIndex, currentIndex,nowStr, tomorrowStr, remindStr, column);
+		updateData(forecasts, sunriseIndex, sunsetIndex, currentIndex,sunriseTime, sunsetTime, timeZone, column);
 	}
 
 	private String formatTemperature(String temperature, String unit) {
@@ -95,7 +95,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 	private Boolean checkIconsAvailable() {
 		Boolean show = Boolean.TRUE;
 		for (int i = 0; i < forecasts.size(); i++) {
-			if (i != nowIndex && i != nextDayIndex) {
+			if (i != sunriseIndex && i != sunsetIndex) {
 				if (forecasts.get(i).accCode == null || "0".equals(forecasts.get(i).accCode)) {
 					show = Boolean.FALSE;
 					AppLog.debug("TwentyFourHourAdapter",  DateUtils.formatHourMinute(forecasts.get(i).timestamp) + " code is null");
@@ -157,7 +157,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 		}
 		WeatherInfo.HourlyForecast forecast = forecasts.get(position);
 		int code = 0;
-		// The icon code is read from the visibility field. Unparsable text falls back to 0.
+		// The icon code is read from accCode. Unparsable text falls back to 0.
 		try{
 			code = Integer.parseInt(forecast.accCode);
 		}catch (NumberFormatException e){
@@ -165,26 +165,26 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 			code = 0;
 		}
 			
-		if (position == nowIndex) {
-			if (!TextUtils.isEmpty(nowLabel)) {
-				holder.timeText.setText(nowLabel);
+		if (position == sunriseIndex) {
+			if (!TextUtils.isEmpty(sunriseLabel)) {
+				holder.timeText.setText(sunriseLabel);
 			} else {
 				holder.timeText.setText("--");
 			}
 			holder.percentText.setVisibility(View.GONE);
 			holder.iconView.setImageResource(R.drawable.hourly_sunrise);
-			// A marker row shows the temperature of the entry before it, so nowIndex must be
+			// A marker row shows the temperature of the entry before it, so sunriseIndex must be
 			// greater than 0.
 			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperatureUnit));
-		} else if (position == nextDayIndex) {
-			if (!TextUtils.isEmpty(tomorrowLabel)) {
-				holder.timeText.setText(tomorrowLabel);
+		} else if (position == sunsetIndex) {
+			if (!TextUtils.isEmpty(sunsetLabel)) {
+				holder.timeText.setText(sunsetLabel);
 			} else {
 				holder.timeText.setText("--");
 			}
 			holder.percentText.setVisibility(View.GONE);
 			holder.iconView.setImageResource(R.drawable.hourly_sunset);
-			// The same rule applies here: nextDayIndex must be greater than 0.
+			// The same rule applies here: sunsetIndex must be greater than 0.
 			holder.tempText.setText(formatTemperature(forecasts.get(position - 1).temperature, temperatureUnit));
 		} else {
 			if (forecast.timestamp > 0) {
@@ -240,15 +240,15 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 	 * caller must request a redraw. showIcon is recomputed after the indexes are set because the
 	 * check skips the marker rows.
 	 */
-	public void updateData(ArrayList<WeatherInfo.HourlyForecast> forecasts, int nowIndex,
-			int nextDayIndex, int currentIndex, String nowStr, String tomorrowStr, String remindStr, float column) {
+	public void updateData(ArrayList<WeatherInfo.HourlyForecast> forecasts, int sunriseIndex,
+			int sunsetIndex, int currentIndex, String sunriseTime, String sunsetTime, String timeZone, float column) {
 		this.forecasts = forecasts;
-		this.nowIndex = nowIndex;
-		this.nextDayIndex = nextDayIndex;
+		this.sunriseIndex = sunriseIndex;
+		this.sunsetIndex = sunsetIndex;
 		this.currentIndex = currentIndex;
 
-		this.nowLabel = nowStr;
-		this.tomorrowLabel = tomorrowStr;
+		this.sunriseLabel = sunriseTime;
+		this.sunsetLabel = sunsetTime;
 		this.columnCount = column;
 
 		this.weatherResources = WeatherResources.getInstance();
