@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.bravimex.weatherlive.R;
 import com.bravimex.weatherlive.application.WeatherApplication;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.core.location.util.executor.TaskCallback;
@@ -77,7 +78,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.bravimex.weather.LOCATION_UPDATED_BROADCAST".equals(intent.getAction())) {
-                int result = intent.getIntExtra("extra_located_code", -1000);
+                int result = intent.getIntExtra("extra_located_code", ErrorCodes.UNKNOWN);
                 // Only manual locates are handled here, so background location updates do not
                 // close this screen.
                 boolean isManual = intent.hasExtra("extra_located_manual") ? intent.getBooleanExtra("extra_located_manual", false) : false;
@@ -85,7 +86,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                     // Result 1000 means success, the same code the request listeners use. Any
                     // other result, or the -1000 default when the extra is absent, ends the flow
                     // with the locate-failed toast.
-                    if (result == 1000) {
+                    if (result == ErrorCodes.OK) {
                         cityToSave = (City) intent.getSerializableExtra("extra_located_object");
                         AppLog.infoFormat(TAG, "LOCATION_UPDATED_BROADCAST, result:%d, isManual:%s, cityId:%s", result, isManual, cityToSave == null ? "null" : cityToSave.getCityId());
                         updateLocatedCity(cityToSave, isManual);
@@ -246,7 +247,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                             return;
                         }
                     }
-                    // getTitle holds the city id, which is why it is passed as the woeid below.
+                    // The city id is also the woeid passed below.
                     if (weatherRepository.isCityExists(city.getCityId())) {
                         busy = false;
                         showToast(2);
@@ -284,7 +285,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
                                         requestCode, resultCode, message, cities == null ? -1 : cities.size());
                                 // Only the first match is used, renamed to the grid label so the
                                 // saved name matches what was tapped.
-                                if (resultCode == 1000 && cities != null && cities.size() > 0) {
+                                if (resultCode == ErrorCodes.OK && cities != null && cities.size() > 0) {
                                     cityToSave = cities.get(0);
                                     cityToSave.setName(city.getCityName());
                                     weatherFuture = weatherService.fetchWeatherQuick(cityToSave.getCityId(), HotCityFragment.this);
@@ -466,7 +467,7 @@ public class HotCityFragment extends BaseFragment implements View.OnClickListene
         AppLog.infoFormat(TAG, "[onWeatherResult]requestCode:%d, resultCode:%d, message:%s, weatherInfo:%s[%s]",
                 requestCode, resultCode, message, weatherInfo == null ? "null" : weatherInfo.getCityId(),
                 weatherInfo == null ? "null" : weatherInfo.getCityName());
-        if (resultCode == 1000) {
+        if (resultCode == ErrorCodes.OK) {
             if (requestCode == 4101) {
                 if (weatherInfo != null && !TextUtils.isEmpty(weatherInfo.getCityName())
                         && !TextUtils.isEmpty(weatherInfo.getCityId())) {

@@ -26,6 +26,7 @@ import com.bravimex.weatherlive.core.model.PageInfo;
 import com.bravimex.weatherlive.core.model.WeatherInfo;
 import com.bravimex.weatherlive.core.task.listener.DetailListener;
 import com.bravimex.weatherlive.core.task.listener.InfoListListener;
+import com.bravimex.weatherlive.core.location.ErrorCodes;
 import com.bravimex.weatherlive.core.location.util.AppLog;
 import com.bravimex.weatherlive.core.location.util.executor.CancelableRequest;
 import com.bravimex.weatherlive.event.TaggedValue;
@@ -366,7 +367,7 @@ public class SearchCityFragment extends BaseFragment
                         + "requestCode:%s, resultCode:%d, message:%s, list size:%d",
                 requestCode, resultCode, message, list == null ? -1 : list.size());
 
-        if (resultCode == 1000) {
+        if (resultCode == ErrorCodes.OK) {
             // If the field was cleared while the request was in flight, the result is dropped so
             // it cannot refill a list the user has already emptied.
             String keyword = searchEditText.getText().toString();
@@ -397,7 +398,7 @@ public class SearchCityFragment extends BaseFragment
                     }
                 });
             }
-        } else if (resultCode == -2006) {
+        } else if (resultCode == ErrorCodes.NETWORK_ERROR) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -406,7 +407,7 @@ public class SearchCityFragment extends BaseFragment
                 }
             });
 
-        } else if (resultCode == -1001) {
+        } else if (resultCode == ErrorCodes.CANCEL) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -437,7 +438,7 @@ public class SearchCityFragment extends BaseFragment
                 weatherInfo == null ? "null" : weatherInfo.getCityId(),
                 weatherInfo == null ? "null" : weatherInfo.getCityName());
 
-        if (resultCode == 1000) {
+        if (resultCode == ErrorCodes.OK) {
             // Code 4101 is required along with a non-empty id and name; any other request code
             // that succeeds is shown as a failure toast.
             if ((requestCode == 4101)
