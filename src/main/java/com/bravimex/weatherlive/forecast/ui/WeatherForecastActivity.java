@@ -52,7 +52,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
     private FrameLayout contentContainer;
     private View statusBarView;
     private RelativeLayout infoLayout;
-    private ImageView warningIcon;
+    private ImageView locationIcon;
     private TextView locationText;
     private ImageButton backButton;
     private ImageButton rotateButton;
@@ -155,7 +155,7 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         contentContainer = findViewById(R.id.content_container);
         statusBarView = findViewById(R.id.status_bar_view);
         infoLayout = findViewById(R.id.info_layout);
-        warningIcon = findViewById(R.id.weather_warning_icon);
+        locationIcon = findViewById(R.id.weather_warning_icon);
         locationText = findViewById(R.id.location_text);
         backButton = findViewById(R.id.back_button);
         rotateButton = findViewById(R.id.rotate_button);
@@ -259,9 +259,9 @@ public class WeatherForecastActivity extends Activity implements View.OnClickLis
         infoLayout.setVisibility(View.VISIBLE);
         locationText.setText(pageInfo.getCityName());
         if (pageInfo.isLocated()) {
-            warningIcon.setVisibility(View.VISIBLE);
+            locationIcon.setVisibility(View.VISIBLE);
         } else {
-            warningIcon.setVisibility(View.GONE);
+            locationIcon.setVisibility(View.GONE);
         }
     }
 

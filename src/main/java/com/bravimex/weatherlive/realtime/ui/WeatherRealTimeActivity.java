@@ -48,7 +48,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private View mViewStatusBar;
     private View mViewNavigationBar;
     private RelativeLayout mRlytTitle;
-    private ImageView mImgAlert;
+    private ImageView mImgLocation;
     private TextView mTxtCity;
     private ImageButton mImgBack;
     private TemperatureLayout mTempCurrent;
@@ -202,7 +202,7 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
         mViewStatusBar = findViewById(R.id.tr_v_status_bar);
         mViewNavigationBar = findViewById(R.id.tr_v_navigation_bar);
         mRlytTitle = findViewById(R.id.tr_header_rlyt);
-        mImgAlert = findViewById(R.id.left_alert);
+        mImgLocation = findViewById(R.id.left_alert);
         mTxtCity = findViewById(R.id.city);
         mImgBack = findViewById(R.id.back);
         mTempCurrent = findViewById(R.id.temp_current);
@@ -339,11 +339,11 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
     private void showHeader(PageInfo pageInfo) {
         mRlytTitle.setVisibility(View.VISIBLE);
         mTxtCity.setText(pageInfo.getCityName());
-        boolean alert = pageInfo.isLocated();
-        if (alert) {
-            mImgAlert.setVisibility(View.VISIBLE);
+        boolean located = pageInfo.isLocated();
+        if (located) {
+            mImgLocation.setVisibility(View.VISIBLE);
         } else {
-            mImgAlert.setVisibility(View.GONE);
+            mImgLocation.setVisibility(View.GONE);
         }
     }
 
@@ -392,8 +392,8 @@ public class WeatherRealTimeActivity extends Activity implements View.OnClickLis
 
         mImgIconToday.setImageDrawable(icon);
 
-        String todayTemp = info.getCondition().realFeelValue;
-        mTempToday.setTempValue(localizeNumber(todayTemp));
+        String realFeel = info.getCondition().realFeelValue;
+        mTempToday.setTempValue(localizeNumber(realFeel));
 
         ArrayList<WeatherInfo.DailyForecast> dailyForecasts = info.getDailyForecasts();
         String strHigh;
