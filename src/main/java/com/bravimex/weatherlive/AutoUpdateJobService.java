@@ -144,10 +144,10 @@ public class AutoUpdateJobService extends JobService implements
             return false;
         }
         boolean isNetworkOpened = CommonUtils.isNetworkAvailable(context);
-        boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
+        boolean isWifiConnected = CommonUtils.isWifiConnected(context);
         boolean isWifiOnly = AppSettings.isWifiUpdateEnabled(context);
         AppLog.debug(TAG, "isNetworkOpened = " + isNetworkOpened +
-                "; isWifiEnabled = " + isWifiEnabled +
+                "; isWifiConnected = " + isWifiConnected +
                 "; isWifiOnly = " + isWifiOnly);
 
         // A default city id comes from job extras only for job id 1003, or from the intent only
@@ -176,7 +176,7 @@ public class AutoUpdateJobService extends JobService implements
             mWeatherManager.fetchCityByWoeidDefault(cityId, this);
             return true;
         } else if (AppSettings.isAutoUpdateEnabled(context)
-                && isNetworkOpened && (!isWifiOnly || (isWifiOnly && isWifiEnabled))) {
+                && isNetworkOpened && (!isWifiOnly || (isWifiOnly && isWifiConnected))) {
 
             String timeString = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                     System.currentTimeMillis()).toString();
@@ -356,20 +356,20 @@ public class AutoUpdateJobService extends JobService implements
                         return;
                     }
                     String id = mWeatherDB.saveCityWeather(city, weatherInfo);
-                    PageInfo updatedInfo = mWeatherDB.findCityById(mSaveCityId);
+                    PageInfo savedCity = mWeatherDB.findCityById(mSaveCityId);
 
-                    PageInfo preCity = mWeatherDB.getLocatedCity();
+                    PageInfo locatedCity = mWeatherDB.getLocatedCity();
                     PageInfo currentCity = mWeatherDB.getCurrentCity();
                     // When neither a located nor a current city exists, the newly added city
                     // becomes the current one.
-                    if (preCity == null && currentCity == null && updatedInfo != null) {
-                        mWeatherDB.setCurrentCity(updatedInfo.getPageIndex());
+                    if (locatedCity == null && currentCity == null && savedCity != null) {
+                        mWeatherDB.setCurrentCity(savedCity.getPageIndex());
                     }
 
                     Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
                     intent.putExtra("default_city_added", true);
-                    if (updatedInfo != null) {
-                        intent.putExtra("updated_weather_city_index", updatedInfo.getPageIndex());
+                    if (savedCity != null) {
+                        intent.putExtra("updated_weather_city_index", savedCity.getPageIndex());
                     }
                     sendBroadcast(intent);
 
@@ -383,7 +383,7 @@ public class AutoUpdateJobService extends JobService implements
                         mSaveCityId = null;
                     }
                     // Without a located city, a location lookup is started so one can be found.
-                    if (preCity == null) {
+                    if (locatedCity == null) {
                         if (mJob) {
                             CommonUtils.scheduleOneShotLocation(this, 0);
                         } else {

@@ -115,10 +115,10 @@ public class AutoUpdateService extends Service implements DetailListener,
 			return START_NOT_STICKY;
 		}
 		boolean isNetworkOpened = CommonUtils.isNetworkAvailable(context);
-		boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
+		boolean isWifiConnected = CommonUtils.isWifiConnected(context);
 		boolean isWifiOnly = AppSettings.isWifiUpdateEnabled(context);
 		AppLog.debug(TAG, "isNetworkOpened = " + isNetworkOpened
-				+ "; isWifiEnabled = " + isWifiEnabled + "; isWifiOnly = "
+				+ "; isWifiConnected = " + isWifiConnected + "; isWifiOnly = "
 				+ isWifiOnly);
 
 		if (intent != null) {
@@ -144,7 +144,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 		}
 
 		if (!AppSettings.isAutoUpdateEnabled(context) || !isNetworkOpened
-				|| (isWifiOnly && (!isWifiEnabled))) {
+				|| (isWifiOnly && (!isWifiConnected))) {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
@@ -271,7 +271,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 	}
 
 	@Override
-	public void onDetail(int queryFlag, int result, String message,
+	public void onDetail(int requestCode, int resultCode, String message,
 			WeatherInfo info) {
 		// Callbacks may arrive from several request threads: each reads the count it left, under the
 		// lock.
@@ -279,7 +279,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 		synchronized (lock) {
 			left = --pendingUpdateCount;
 		}
-		if (result == ErrorCodes.OK) {
+		if (resultCode == ErrorCodes.OK) {
 			// An answer without a city id still counts as done; the service stops once it was the
 			// last one pending.
 			if (info == null || TextUtils.isEmpty(info.getCityId())) {
@@ -399,7 +399,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 		} else {
 			// Any result other than OK goes to the retry scheduler, which reschedules only for
 			// codes NETWORK_ERROR and UNKNOWN.
-			scheduleRetry(getApplicationContext(), result);
+			scheduleRetry(getApplicationContext(), resultCode);
 		}
 
 		// Also covers the failure path, so a failed last fetch still stops the service, and a
@@ -418,13 +418,13 @@ public class AutoUpdateService extends Service implements DetailListener,
 	}
 
 	@Override
-	public void onInfoList(int type, int code, String message, List<City> result) {
+	public void onInfoList(int requestCode, int resultCode, String message, List<City> cities) {
 		// Only lookups of type 4098 with code OK and a non-empty result go on, and only during a
 		// default-city update. Every other case stops the service.
-		if (type == 4098) {
-			if (code == ErrorCodes.OK) {
-				if (result != null && result.size() > 0) {
-					City city = result.get(0);
+		if (requestCode == 4098) {
+			if (resultCode == ErrorCodes.OK) {
+				if (cities != null && cities.size() > 0) {
+					City city = cities.get(0);
 					if (isDefaultCityUpdate) {
 						// Record default city result
 						pendingCity.copyFrom(city);

@@ -64,7 +64,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                 // "Same day" checks below compare only the day of year, so the same date in
                 // another year counts as the same day.
                 int curDayOfYear = curDate.get(Calendar.DAY_OF_YEAR);
-                int curDay = curDate.get(Calendar.DAY_OF_WEEK);
+                int curDayOfWeek = curDate.get(Calendar.DAY_OF_WEEK);
                 if("com.bravimex.weatherlive.tips.ACTION_SMART_ALERT".equals(action)) {
                     Map<PageInfo, WeatherInfo> alertPages;
                     // If the chosen city already has alert text, that city is used as is and the
@@ -102,15 +102,15 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                                     continue;
                                 }
                                 ConditionInfo condition = weatherInfo.getCondition();
-                                long currentTime = System.currentTimeMillis();
+                                long updateTime = System.currentTimeMillis();
                                 // updateMillis must be a decimal millisecond timestamp; any other text
                                 // throws NumberFormatException. When it is empty, the alert counts
                                 // as dated now.
                                 if(!TextUtils.isEmpty(condition.updateMillis)) {
-                                    currentTime = Long.valueOf(condition.updateMillis);
+                                    updateTime = Long.valueOf(condition.updateMillis);
                                 }
 
-                                alertCal.setTimeInMillis(currentTime);
+                                alertCal.setTimeInMillis(updateTime);
                                 if(curDayOfYear != alertCal.get(Calendar.DAY_OF_YEAR)) {
                                     continue;
                                 }
@@ -183,7 +183,7 @@ public class SmartTipTask extends AsyncTask<String, Void, Void> {
                             int prevDay = dirtyForecastCal.get(Calendar.DAY_OF_YEAR);
                             // On a Friday one forecast is allowed whatever the interval, and it is
                             // not blocked by an alert shown that day.
-                            if(curDay == Calendar.FRIDAY && curDayOfYear != prevDay) {
+                            if(curDayOfWeek == Calendar.FRIDAY && curDayOfYear != prevDay) {
                                 canNotifyOnFriday = true;
                             }
                             if(canNotify || canNotifyOnFriday) {
