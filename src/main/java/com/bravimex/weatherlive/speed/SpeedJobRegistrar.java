@@ -1,5 +1,6 @@
 package com.bravimex.weatherlive.speed;
 
+import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -54,7 +55,7 @@ public class SpeedJobRegistrar {
 			ComponentName component = new ComponentName(app, NeedSpeedService.class);
 			JobInfo.Builder builder = new JobInfo.Builder(4096, component);
 			builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-					.setPeriodic(86400000L)
+					.setPeriodic(AlarmManager.INTERVAL_DAY)
 					.setPersisted(true);
 			jobScheduler.schedule(builder.build());
 		}
