@@ -42,16 +42,16 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
         TextView indexView;
         TextView dateView;
         TextView descView;
-        EditText minInput;
-        EditText maxInput;
+        EditText highInput;
+        EditText lowInput;
 
         ImageView iconView;
     }
 
     private static class DayState {
         int index;
-        String minText;
-        String maxText;
+        String highText;
+        String lowText;
         int iconId;
         int iconRes;
     }
@@ -96,25 +96,25 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
 
             // Assumes the stored forecast has at least as many days as there are rows (five).
             DailyForecast forecast = weatherData.getDailyForecast(i);
-            String minText = holder.minInput.getText().toString();
-            String maxText = holder.maxInput.getText().toString();
-            // A row is rejected when min is below max. Both fields must be whole numbers, or
+            String highText = holder.highInput.getText().toString();
+            String lowText = holder.lowInput.getText().toString();
+            // A row is rejected when high is below low. Both fields must be whole numbers, or
             // Integer.valueOf throws.
-            if (!TextUtils.isEmpty(minText) && !TextUtils.isEmpty(maxText)
-                    && Integer.valueOf(minText) < Integer.valueOf(maxText)) {
+            if (!TextUtils.isEmpty(highText) && !TextUtils.isEmpty(lowText)
+                    && Integer.valueOf(highText) < Integer.valueOf(lowText)) {
                 Toast.makeText(context,
                         "Day" + String.valueOf(i + 1) + ": The maximum value must be greater than or equal to the minimum value, please check",
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The min field is written to highTemperature and the max field to lowTemperature,
-            // matching how refreshFromSettings fills them. An empty field leaves the stored value
-            // as it is.
-            if (!TextUtils.isEmpty(minText)) {
-                forecast.highTemperature = minText;
+            // The high field (R.id.min) is written to highTemperature and the low field (R.id.max)
+            // to lowTemperature, matching how refreshFromDatabase fills them. An empty field
+            // leaves the stored value as it is.
+            if (!TextUtils.isEmpty(highText)) {
+                forecast.highTemperature = highText;
             }
-            if (!TextUtils.isEmpty(maxText)) {
-                forecast.lowTemperature = maxText;
+            if (!TextUtils.isEmpty(lowText)) {
+                forecast.lowTemperature = lowText;
             }
 
             // The icon id comes from the row's DayState, which the popup menu updates. Without a
@@ -149,7 +149,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
      * Loads the located city's weather, or the current city's if no location is stored. All fields
      * are filled from it.
      */
-    private void refreshFromSettings() {
+    private void refreshFromDatabase() {
         PageInfo city = database.getLocatedCity();
         if (city == null) {
             city = database.getCurrentCity();
@@ -186,8 +186,8 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
 
                 DayState dayState = new DayState();
                 dayState.index = i + 1;
-                dayState.minText = forecast.highTemperature;
-                dayState.maxText = forecast.lowTemperature;
+                dayState.highText = forecast.highTemperature;
+                dayState.lowText = forecast.lowTemperature;
                 // accCode must parse as an integer, or this throws.
                 dayState.iconId = Integer.valueOf(forecast.accCode);
                 dayState.iconRes = WeatherResources.getInstance().getIconRes(dayState.iconId);
@@ -196,8 +196,8 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
                 dayStates.put(holder, dayState);
 
                 holder.indexView.setText(String.valueOf(dayState.index));
-                holder.minInput.setText(dayState.minText);
-                holder.maxInput.setText(dayState.maxText);
+                holder.highInput.setText(dayState.highText);
+                holder.lowInput.setText(dayState.lowText);
 
                 // The cast requires every weather icon resource to be a vector drawable.
                 VectorDrawable iconDrawable = (VectorDrawable) context.getResources()
@@ -260,30 +260,30 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Shows a warning toast while a row's min or max field is edited. A lone "-" is skipped so
+     * Shows a warning toast while a row's high or low field is edited. A lone "-" is skipped so
      * negative numbers can be typed.
      */
-    private void bindRangeWatchers(final EditText minInput, final EditText maxInput) {
-        minInput.addTextChangedListener(new TextWatcher() {
+    private void bindRangeWatchers(final EditText highInput, final EditText lowInput) {
+        highInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                final String minKey = s.toString();
-                if (!TextUtils.isEmpty(minKey) && !minKey.equals("-")) {
-                    int minValue = Integer.valueOf(s.toString());
+                final String highKey = s.toString();
+                if (!TextUtils.isEmpty(highKey) && !highKey.equals("-")) {
+                    int highValue = Integer.valueOf(s.toString());
                     // An empty other field counts as 0.
-                    int maxValue = parseIntOrZero(maxInput.getText().toString());
-                    if (minValue < maxValue) {
+                    int lowValue = parseIntOrZero(lowInput.getText().toString());
+                    if (highValue < lowValue) {
                         Toast.makeText(context,
                                 "The maximum value must be greater than or equal to the minimum value",
                                 Toast.LENGTH_SHORT).show();
-                    } else if (minValue > TipsDebugActivity.this.maxValue) {
-                        // Clamps min to the upper bound. Setting the text fires this watcher again
+                    } else if (highValue > TipsDebugActivity.this.maxValue) {
+                        // Clamps high to the upper bound. Setting the text fires this watcher again
                         // with the clamped value.
-                        minInput.setText(String.valueOf(TipsDebugActivity.this.maxValue));
+                        highInput.setText(String.valueOf(TipsDebugActivity.this.maxValue));
                         Toast.makeText(context,
                                 "Input range:[" + TipsDebugActivity.this.minValue + ", "
                                         + TipsDebugActivity.this.maxValue + "]",
@@ -297,25 +297,25 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             }
         });
 
-        maxInput.addTextChangedListener(new TextWatcher() {
+        lowInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                final String maxKey = s.toString();
-                if (!TextUtils.isEmpty(maxKey) && !maxKey.equals("-")) {
-                    int maxValue = Integer.valueOf(s.toString());
-                    int minValue = parseIntOrZero(minInput.getText().toString());
-                    if (maxValue > minValue) {
+                final String lowKey = s.toString();
+                if (!TextUtils.isEmpty(lowKey) && !lowKey.equals("-")) {
+                    int lowValue = Integer.valueOf(s.toString());
+                    int highValue = parseIntOrZero(highInput.getText().toString());
+                    if (lowValue > highValue) {
                         Toast.makeText(context,
                                 "The minimum value must be less than or equal to the maximum value",
                                 Toast.LENGTH_SHORT).show();
-                    } else if (maxValue < TipsDebugActivity.this.minValue) {
-                        // Clamps max to the lower bound. The watcher fires again with the new
+                    } else if (lowValue < TipsDebugActivity.this.minValue) {
+                        // Clamps low to the lower bound. The watcher fires again with the new
                         // value.
-                        maxInput.setText(String.valueOf(TipsDebugActivity.this.minValue));
+                        lowInput.setText(String.valueOf(TipsDebugActivity.this.minValue));
                         Toast.makeText(context,
                                 "Input range:[" + TipsDebugActivity.this.minValue + ", "
                                         + TipsDebugActivity.this.maxValue + "]",
@@ -569,8 +569,8 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
             holder.indexView = rootView.findViewById(R.id.index);
             holder.dateView = rootView.findViewById(R.id.date);
             holder.descView = rootView.findViewById(R.id.desc);
-            holder.minInput = rootView.findViewById(R.id.min);
-            holder.maxInput = rootView.findViewById(R.id.max);
+            holder.highInput = rootView.findViewById(R.id.min);
+            holder.lowInput = rootView.findViewById(R.id.max);
             holder.iconView = rootView.findViewById(R.id.icon);
             holder.iconView.setOnClickListener(new View.OnClickListener() {
 
@@ -593,7 +593,7 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
                 }
             });
 
-            bindRangeWatchers(holder.minInput, holder.maxInput);
+            bindRangeWatchers(holder.highInput, holder.lowInput);
 
             dayHolders.add(holder);
         }
@@ -612,6 +612,6 @@ public class TipsDebugActivity extends Activity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         // Reloading on every resume replaces unsaved edits with the stored data.
-        refreshFromSettings();
+        refreshFromDatabase();
     }
 }
