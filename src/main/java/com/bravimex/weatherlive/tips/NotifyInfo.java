@@ -40,13 +40,13 @@ public class NotifyInfo {
     }
 
     /**
-     * The large icon and forced arguments are accepted but not stored, so they have no effect.
+     * The large icon and located arguments are accepted but not stored, so they have no effect.
      */
     public void setLargeIconRes(int largeIconRes) {
 
     }
 
-    public void setForced(boolean forced) {
+    public void setLocated(boolean located) {
     }
 
     public String getTitle() {

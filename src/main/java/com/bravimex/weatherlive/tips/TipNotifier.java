@@ -87,7 +87,7 @@ public class TipNotifier {
         notificationManager.notify(notifyId, builder.build());
     }
 
-    public boolean notifyAlert(boolean forced, WeatherInfo weatherInfo) {
+    public boolean notifyAlert(boolean located, WeatherInfo weatherInfo) {
         String alertText = weatherInfo.getCondition().alertText;
         boolean notify = false;
         if(!TextUtils.isEmpty(alertText)) {
@@ -97,7 +97,7 @@ public class TipNotifier {
             notifyInfo.setSmallIconRes(R.drawable.noti_icon_weather_alert);
             notifyInfo.setBgResId(R.drawable.notification_bg_red);
             notifyInfo.setContent(weatherInfo.getCityName());
-            notifyInfo.setForced(forced);
+            notifyInfo.setLocated(located);
             notifyInfo.setCityId(weatherInfo.getCityId());
             // Alerts and forecasts share id 1003, so each new notification replaces the one before
             // it. The method returns false, and nothing is shown, when alertText is empty.
@@ -108,7 +108,7 @@ public class TipNotifier {
         return notify;
     }
 
-    public boolean notifyForecast(boolean forced, WeatherInfo weatherInfo) {
+    public boolean notifyForecast(boolean located, WeatherInfo weatherInfo) {
         String headline = weatherInfo.getCondition().headlineText;
 
         boolean notify = false;
@@ -121,7 +121,7 @@ public class TipNotifier {
             notifyInfo.setSmallIconRes(R.drawable.noti_icon_weather_sunshine);
             notifyInfo.setBgResId(R.drawable.notification_bg_blue);
             notifyInfo.setContent(weatherInfo.getCityName());
-            notifyInfo.setForced(forced);
+            notifyInfo.setLocated(located);
             notifyInfo.setCityId(weatherInfo.getCityId());
             showNotification(1003, notifyInfo, "notification_tips");
             notify = true;
