@@ -42,31 +42,31 @@ public class DateUtils {
         return -1;
     }
 
-    public static String formatHour(long currentTimeMillis) {
-        Date date = new Date(currentTimeMillis);
+    public static String formatHour(long timeMillis) {
+        Date date = new Date(timeMillis);
         SimpleDateFormat format = new SimpleDateFormat("HH");
         return format.format(date);
     }
 
-    public static String formatHourMinute(long currentTimeMillis) {
-        Date date = new Date(currentTimeMillis);
+    public static String formatHourMinute(long timeMillis) {
+        Date date = new Date(timeMillis);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         return format.format(date);
     }
 
-    public static String formatDateHour(long currentTimeMillis) {
-        Date date = new Date(currentTimeMillis);
+    public static String formatDateHour(long timeMillis) {
+        Date date = new Date(timeMillis);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH");
         return format.format(date);
     }
 
-    public static String formatDate(long currentTimeMillis) {
-        Date date = new Date(currentTimeMillis);
+    public static String formatDate(long timeMillis) {
+        Date date = new Date(timeMillis);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         return format.format(date);
     }
 
-    public static String formatShortDate(long currentTimeMillis) {
+    public static String formatShortDate(long timeMillis) {
         SimpleDateFormat format = null;
         // French users see day first, e.g. "25/12"; every other language gets "12/25".
         if (Locale.getDefault().getLanguage().equals("fr")) {
@@ -74,11 +74,11 @@ public class DateUtils {
         } else {
             format = new SimpleDateFormat("MM/dd");
         }
-        return format.format(new Date(currentTimeMillis));
+        return format.format(new Date(timeMillis));
     }
 
-    public static String formatShortDateTime(long currentTimeMillis) {
-        Date date = new Date(currentTimeMillis);
+    public static String formatShortDateTime(long timeMillis) {
+        Date date = new Date(timeMillis);
         SimpleDateFormat format = null;
         if (Locale.getDefault().getLanguage().equals("fr")) {
             format = new SimpleDateFormat("dd/MM HH:mm");
@@ -88,7 +88,7 @@ public class DateUtils {
         return format.format(date);
     }
 
-    public static String formatDateInZone(String timezone, long currentTimeMillis) {
+    public static String formatDateInZone(String timezone, long timeMillis) {
         // A null or empty zone ID falls back to the device zone; an unknown ID is turned into GMT
         // by TimeZone.getTimeZone.
         if (TextUtils.isEmpty(timezone)) {
@@ -96,16 +96,16 @@ public class DateUtils {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setTimeZone(TimeZone.getTimeZone(timezone));
-        return format.format(new Date(currentTimeMillis));
+        return format.format(new Date(timeMillis));
     }
 
-    public static String formatDateHourInZone(String timezone, long currentTimeMillis) {
+    public static String formatDateHourInZone(String timezone, long timeMillis) {
         if (TextUtils.isEmpty(timezone)) {
             timezone = TimeZone.getDefault().getID();
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH");
         format.setTimeZone(TimeZone.getTimeZone(timezone));
-        return format.format(new Date(currentTimeMillis));
+        return format.format(new Date(timeMillis));
     }
 
     public static String toTwentyFourHourTime(String twelveHourTime) {
