@@ -41,13 +41,11 @@ public class MoreForecastView extends LinearLayout {
 
         this.context = context;
 
-        // Attributes are read by index, so the indices must match the declared order of the
-        // MoreForecastView styleable.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MoreForecastView,
                 defStyleAttr, 0);
-        Drawable iconDrawable = ta.getDrawable(1);
-        String titleText = ta.getString(2);
-        String contentText = ta.getString(0);
+        Drawable iconDrawable = ta.getDrawable(R.styleable.MoreForecastView_mfv_icon);
+        String titleText = ta.getString(R.styleable.MoreForecastView_mfv_title);
+        String contentText = ta.getString(R.styleable.MoreForecastView_mfv_content);
         // The typed array is recycled before inflation, so every attribute must be copied out
         // above this line.
         ta.recycle();

@@ -37,7 +37,7 @@ public class MyScrollView extends ScrollView {
         TypedArray attributesArray = context.obtainStyledAttributes(attrs, R.styleable.MyScrollView,
                 defStyleAttr, 0);
         // The default sticky height is 20 dp rounded to pixels, e.g. 60 px at density 3.
-        stickyHeight = attributesArray.getDimensionPixelSize(0,
+        stickyHeight = attributesArray.getDimensionPixelSize(R.styleable.MyScrollView_msv_stickyHeight,
                 (int) (20f*context.getResources().getDisplayMetrics().density+0.5f));
         attributesArray.recycle();
     }

@@ -38,12 +38,11 @@ public class SummaryItemView extends LinearLayout {
     public SummaryItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices must follow the declared attribute order of the SummaryItemView styleable.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SummaryItemView,
                 defStyleAttr, 0);
-        iconDrawable = ta.getDrawable(1);
-        content = ta.getString(0);
-        subContent = ta.getString(2);
+        iconDrawable = ta.getDrawable(R.styleable.SummaryItemView_siv_icon);
+        content = ta.getString(R.styleable.SummaryItemView_siv_content);
+        subContent = ta.getString(R.styleable.SummaryItemView_siv_subContent);
         ta.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);

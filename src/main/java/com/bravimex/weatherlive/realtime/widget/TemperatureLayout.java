@@ -54,20 +54,19 @@ public class TemperatureLayout extends RelativeLayout {
         this.context = context;
         TypedArray type = context
                 .obtainStyledAttributes(attrs, R.styleable.TemperatureLayout);
-        // The indices are positions in the R.styleable.TemperatureLayout array and must match its
-        // attribute order. A size of 0 means "keep the layout's size", because the setters ignore
-        // values that are not positive.
-        initialValue = type.getString(8);
-        minusSize = type.getDimensionPixelSize(2, 0);
-        tempSize = type.getDimensionPixelSize(7,
+        // A size of 0 means "keep the layout's size", because the setters ignore values that are
+        // not positive.
+        initialValue = type.getString(R.styleable.TemperatureLayout_tl_tempValue);
+        minusSize = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_minusSize, 0);
+        tempSize = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_tempTextSize,
                 0);
-        decimalSize = type.getDimensionPixelSize(1, 0);
-        tempMarginTop = type.getDimensionPixelSize(6, 0);
-        decimalMarginTop = type.getDimensionPixelSize(0, 0);
-        tempColor = type.getColor(5,
+        decimalSize = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_decimalSize, 0);
+        tempMarginTop = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_tempTextMarginTop, 0);
+        decimalMarginTop = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_decimalMarginTop, 0);
+        tempColor = type.getColor(R.styleable.TemperatureLayout_tl_tempTextColor,
                 ContextCompat.getColor(this.context, R.color.tr_temperature_color));
-        tempMarginStart = type.getDimensionPixelSize(3, 0);
-        showDecimal = type.getBoolean(4, true);
+        tempMarginStart = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_tempMarginStart, 0);
+        showDecimal = type.getBoolean(R.styleable.TemperatureLayout_tl_tempShowDecimal, true);
         
         type.recycle();
 
@@ -79,17 +78,17 @@ public class TemperatureLayout extends RelativeLayout {
         this.context = context;
         TypedArray type = context
                 .obtainStyledAttributes(attrs, R.styleable.TemperatureLayout);
-        initialValue = type.getString(8);
-        minusSize = type.getDimensionPixelSize(2, 0);
-        tempSize = type.getDimensionPixelSize(7,
+        initialValue = type.getString(R.styleable.TemperatureLayout_tl_tempValue);
+        minusSize = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_minusSize, 0);
+        tempSize = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_tempTextSize,
                 0);
-        decimalSize = type.getDimensionPixelSize(1, 0);
-        tempMarginTop = type.getDimensionPixelSize(6, 0);
-        decimalMarginTop = type.getDimensionPixelSize(0, 0);
-        tempColor = type.getColor(5,
+        decimalSize = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_decimalSize, 0);
+        tempMarginTop = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_tempTextMarginTop, 0);
+        decimalMarginTop = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_decimalMarginTop, 0);
+        tempColor = type.getColor(R.styleable.TemperatureLayout_tl_tempTextColor,
                 ContextCompat.getColor(this.context, R.color.tr_temperature_color));
-        tempMarginStart = type.getDimensionPixelSize(3, 0);
-        showDecimal = type.getBoolean(4, true);
+        tempMarginStart = type.getDimensionPixelSize(R.styleable.TemperatureLayout_tl_tempMarginStart, 0);
+        showDecimal = type.getBoolean(R.styleable.TemperatureLayout_tl_tempShowDecimal, true);
         
         type.recycle();
 
