@@ -398,7 +398,7 @@ public class AutoUpdateJobService extends JobService implements
                     }
                 }
             } else {
-                // For a normal batch result the city's stored display name and token are kept on
+                // For a normal batch result the city's stored display name and time zone are kept on
                 // the new weather before it is written.
                 PageInfo savedCity = mWeatherDB.findCityById(weatherInfo.getCityId());
                 if (savedCity != null) {

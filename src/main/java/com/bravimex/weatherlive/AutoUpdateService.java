@@ -294,7 +294,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 			AppLog.ignore("[AutoUpdateService.onWeatherResult], weatherInfo:"
 					+ info);
 
-			// For a normal refresh, the city's stored display name and token are copied over the
+			// For a normal refresh, the city's stored display name and time zone are copied over the
 			// fetched location before saving.
 			if (!this.isDefaultCityUpdate) {
 				PageInfo savedCity = weatherDatabase.findCityById(info.getCityId());
