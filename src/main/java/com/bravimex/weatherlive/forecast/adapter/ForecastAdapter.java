@@ -264,17 +264,17 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         }
         holder.windIcon.setImageDrawable(windDrawable);
 
-        // Values are shown as integers with a percent sign; "0%" is used when extras or the field
-        // is absent.
+        // Values are shown as integers with a percent sign; "0%" is used when the day details or
+        // the field are absent.
         String humValue = AppSettings.formatIntegerValue("0") + "%";
-        WeatherInfo.DayDetails extras = item.dayDetails;
-        if (extras != null && !TextUtils.isEmpty(extras.rainProbability)) {
+        WeatherInfo.DayDetails dayDetails = item.dayDetails;
+        if (dayDetails != null && !TextUtils.isEmpty(dayDetails.rainProbability)) {
             humValue = AppSettings.formatIntegerValue(item.dayDetails.rainProbability)+ "%";
         }
         holder.humidityText.setText(humValue);
 
         String windValue = AppSettings.formatIntegerValue("0") + "%";
-        if (extras != null && !TextUtils.isEmpty(extras.snowProbability)) {
+        if (dayDetails != null && !TextUtils.isEmpty(dayDetails.snowProbability)) {
             windValue = AppSettings.formatIntegerValue(item.dayDetails.snowProbability) + "%";
         }
         holder.windText.setText(windValue);
