@@ -2,6 +2,7 @@ package com.bravimex.weatherlive.widget.pi;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,7 +18,7 @@ public class PagerIndicator extends View {
 
     public PagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     // The main screen keeps its dots shown (false); hiding them is not supported.

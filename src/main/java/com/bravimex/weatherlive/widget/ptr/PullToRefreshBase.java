@@ -1,6 +1,7 @@
 package com.bravimex.weatherlive.widget.ptr;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         progress.setVisibility(GONE);
         label = new TextView(context);
-        label.setTextColor(0xFFFFFFFF);
+        label.setTextColor(Color.WHITE);
         label.setPadding(headerHeight / 4, 0, 0, 0);
         header.addView(progress);
         header.addView(label);
