@@ -295,7 +295,7 @@ public class AutoUpdateJobService extends JobService implements
                 // Request code 0 with the same intent reuses one PendingIntent, so a new retry
                 // replaces any earlier pending alarm.
                 pendingIntent = PendingIntent.getService(context, 0, intent,
-                        ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+                        ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
                 // RTC does not wake the device; the retry fires at the next wake after the trigger
                 // time.
                 alarm.set(AlarmManager.RTC, triggerTime, pendingIntent);

@@ -475,7 +475,7 @@ public class AutoUpdateService extends Service implements DetailListener,
 				// Request code 0 with the same intent reuses one PendingIntent, so a newer alarm
 				// replaces an older one.
 				pendingUpdateIntent = PendingIntent.getService(context, 0, it,
-						ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+						ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
 				// RTC does not wake the device; the alarm is delivered at the next wake.
 				alarmManager.set(AlarmManager.RTC, nextUpdateTime,
 						pendingUpdateIntent);

@@ -95,7 +95,7 @@ public class WeatherWidget extends AppWidgetProvider {
         if (canResolveIntent(context, intent)) {
             // Activities started from a widget have no task of their own, so this flag is needed.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
         } else {
             pendingIntent = this.createDetailPendingIntent(context);
         }
@@ -109,7 +109,7 @@ public class WeatherWidget extends AppWidgetProvider {
         intent.putExtra("app_launch_from", "widget");
         // Calendar and detail intents share request code 0. They do not replace each other because
         // their action and component differ.
-        return PendingIntent.getActivity(context, 0, intent, ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+        return PendingIntent.getActivity(context, 0, intent, ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
     }
 
     private void setTintedImage(Context context, RemoteViews remoteViews, int viewId, int drawableRes, int colorRes) {

@@ -131,7 +131,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
         // Uses a request code separate from the content intent's NOTIFICATION_ID so the two
         // PendingIntents stay distinct and their extras do not overwrite each other.
         PendingIntent buttonPI = PendingIntent.getActivity(context, CLICK_REQUEST_CODE,
-                buttonIntent, ProcessUtils.PENDING_INTENT_FLAGS_FALLBACK);
+                buttonIntent, ProcessUtils.PENDING_INTENT_FLAGS_UPDATE_CURRENT);
 
 
         Notification.Builder builder;
@@ -216,7 +216,7 @@ public class WeatherReceiver  extends BroadcastReceiver {
             intent.putExtra("app_launch_from", "notification_weather");
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
-                    intent, ProcessUtils.PENDING_INTENT_FLAGS_FALLBACK);
+                    intent, ProcessUtils.PENDING_INTENT_FLAGS_UPDATE_CURRENT);
 
             WeatherDatabase weatherDatabase = WeatherDatabase.getInstance();
 

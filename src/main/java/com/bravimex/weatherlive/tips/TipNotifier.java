@@ -41,7 +41,7 @@ public class TipNotifier {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // notifyId doubles as the request code, so a newer PendingIntent for the same id replaces
         // the extras of an older one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, ProcessUtils.PENDING_INTENT_FLAGS_FALLBACK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, ProcessUtils.PENDING_INTENT_FLAGS_UPDATE_CURRENT);
         // ticker
         String ticker = null;
         // A title resource id of 0 means the plain title string is used.

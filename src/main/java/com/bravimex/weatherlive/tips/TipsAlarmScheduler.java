@@ -89,7 +89,7 @@ public class TipsAlarmScheduler {
         //广播消息
         Intent intent = new Intent(this.context, TipsReceiver.class);
         intent.setAction("com.bravimex.weatherlive.tips.ACTION_SMART_FORECAST");
-        this.smartForecastIntent = PendingIntent.getBroadcast(this.context, 4100, intent, ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+        this.smartForecastIntent = PendingIntent.getBroadcast(this.context, 4100, intent, ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
 
         try {
             //设置每日重复闹钟
@@ -122,7 +122,7 @@ public class TipsAlarmScheduler {
         Intent intent = new Intent(this.context, WeatherReceiver.class);
         intent.setAction("com.bravimex.weatherlive.tips.ACTION_SHOW_WEATHER_NOTIFICATION");
         // Request code 4101 keeps this alarm apart from the forecast alarm, which uses 4100.
-        this.todayWeatherIntent = PendingIntent.getBroadcast(this.context, 4101, intent, ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+        this.todayWeatherIntent = PendingIntent.getBroadcast(this.context, 4101, intent, ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
         this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, this.todayWeatherIntent);
     }
 }

@@ -10,8 +10,8 @@ import java.util.List;
 
 public class ProcessUtils {
 
-    public static final int PENDING_INTENT_FLAGS_PRIMARY;
-    public static final int PENDING_INTENT_FLAGS_FALLBACK;
+    public static final int PENDING_INTENT_FLAGS_MUTABLE;
+    public static final int PENDING_INTENT_FLAGS_UPDATE_CURRENT;
 
     /**
      * Returns null when the process list is unavailable or no entry has the given pid.
@@ -41,10 +41,10 @@ public class ProcessUtils {
 
     static {
         int sdkInt = Build.VERSION.SDK_INT;
-        // From API 31 a PendingIntent must state its mutability, so the primary flags are
-        // FLAG_MUTABLE alone.
-        PENDING_INTENT_FLAGS_PRIMARY = sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
-        PENDING_INTENT_FLAGS_FALLBACK = sdkInt >= Build.VERSION_CODES.S
+        // From API 31 a PendingIntent must state its mutability, so both sets carry FLAG_MUTABLE
+        // there.
+        PENDING_INTENT_FLAGS_MUTABLE = sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+        PENDING_INTENT_FLAGS_UPDATE_CURRENT = sdkInt >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 }
