@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.bravimex.weatherlive.prefs.WeatherPrefs;
 import com.bravimex.weatherlive.widget.PrivacyPolicyDialog;
@@ -22,7 +21,7 @@ public class PrivacyStatementActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_statement);
-        PrivacyPolicyDialog.bindMessage(this, (TextView) findViewById(R.id.tv_privacy));
+        PrivacyPolicyDialog.bindMessage(this, findViewById(R.id.tv_privacy));
         continueButton = findViewById(R.id.tv_continue);
         continueButton.setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
