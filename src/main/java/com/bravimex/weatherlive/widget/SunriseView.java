@@ -246,18 +246,18 @@ public class SunriseView extends View {
         int finalWidth, finalHeight;
 
         // 经过处理后宽度的值
-        int wanted_width = (int) boundsRect.width();
-        int width_with_padding = wanted_width + getPaddingLeft() + getPaddingRight();
+        int wantedWidth = (int) boundsRect.width();
+        int widthWithPadding = wantedWidth + getPaddingLeft() + getPaddingRight();
 
         switch (widthMode) {
             case MeasureSpec.AT_MOST:
-                finalWidth = Math.min(widthSize, width_with_padding);
+                finalWidth = Math.min(widthSize, widthWithPadding);
                 break;
             case MeasureSpec.EXACTLY:
                 finalWidth = widthSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                finalWidth = width_with_padding;
+                finalWidth = widthWithPadding;
                 break;
             default:
                 finalWidth = 0;
@@ -265,18 +265,18 @@ public class SunriseView extends View {
         }
 
         // 经过处理后高度的值
-        int wanted_height = (int) boundsRect.height()/2 + marginY/2;
-        int height_with_padding = wanted_height + getPaddingTop() + getPaddingBottom();
+        int wantedHeight = (int) boundsRect.height()/2 + marginY/2;
+        int heightWithPadding = wantedHeight + getPaddingTop() + getPaddingBottom();
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                finalHeight = Math.min(heightSize, height_with_padding);
+                finalHeight = Math.min(heightSize, heightWithPadding);
                 break;
             case MeasureSpec.EXACTLY:
                 finalHeight = heightSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                finalHeight = height_with_padding;
+                finalHeight = heightWithPadding;
                 break;
             default:
                 finalHeight = 0;
