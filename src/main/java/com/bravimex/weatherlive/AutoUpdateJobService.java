@@ -144,10 +144,10 @@ public class AutoUpdateJobService extends JobService implements
             return false;
         }
         boolean isNetworkOpened = CommonUtils.isNetworkAvailable(context);
-        boolean isWifiEnabled = CommonUtils.isWifiConnected(context);
+        boolean isWifiConnected = CommonUtils.isWifiConnected(context);
         boolean isWifiOnly = AppSettings.isWifiUpdateEnabled(context);
         AppLog.debug(TAG, "isNetworkOpened = " + isNetworkOpened +
-                "; isWifiEnabled = " + isWifiEnabled +
+                "; isWifiConnected = " + isWifiConnected +
                 "; isWifiOnly = " + isWifiOnly);
 
         // A default city id comes from job extras only for job id 1003, or from the intent only
@@ -176,7 +176,7 @@ public class AutoUpdateJobService extends JobService implements
             mWeatherManager.fetchCityByWoeidDefault(cityId, this);
             return true;
         } else if (AppSettings.isAutoUpdateEnabled(context)
-                && isNetworkOpened && (!isWifiOnly || (isWifiOnly && isWifiEnabled))) {
+                && isNetworkOpened && (!isWifiOnly || (isWifiOnly && isWifiConnected))) {
 
             String timeString = DateFormat.format("yyyy-MM-dd HH:mm:ss",
                     System.currentTimeMillis()).toString();
@@ -295,7 +295,7 @@ public class AutoUpdateJobService extends JobService implements
                 // Request code 0 with the same intent reuses one PendingIntent, so a new retry
                 // replaces any earlier pending alarm.
                 pendingIntent = PendingIntent.getService(context, 0, intent,
-                        ProcessUtils.PENDING_INTENT_FLAGS_PRIMARY);
+                        ProcessUtils.PENDING_INTENT_FLAGS_MUTABLE);
                 // RTC does not wake the device; the retry fires at the next wake after the trigger
                 // time.
                 alarm.set(AlarmManager.RTC, triggerTime, pendingIntent);
@@ -356,20 +356,20 @@ public class AutoUpdateJobService extends JobService implements
                         return;
                     }
                     String id = mWeatherDB.saveCityWeather(city, weatherInfo);
-                    PageInfo updatedInfo = mWeatherDB.findCityById(mSaveCityId);
+                    PageInfo savedCity = mWeatherDB.findCityById(mSaveCityId);
 
-                    PageInfo preCity = mWeatherDB.getLocatedCity();
+                    PageInfo locatedCity = mWeatherDB.getLocatedCity();
                     PageInfo currentCity = mWeatherDB.getCurrentCity();
                     // When neither a located nor a current city exists, the newly added city
                     // becomes the current one.
-                    if (preCity == null && currentCity == null && updatedInfo != null) {
-                        mWeatherDB.setCurrentCity(updatedInfo.getPageIndex());
+                    if (locatedCity == null && currentCity == null && savedCity != null) {
+                        mWeatherDB.setCurrentCity(savedCity.getPageIndex());
                     }
 
                     Intent intent = new Intent("com.bravimex.weather.AUTO_UPDATED_BROADCAST");
                     intent.putExtra("default_city_added", true);
-                    if (updatedInfo != null) {
-                        intent.putExtra("updated_weather_city_index", updatedInfo.getPageIndex());
+                    if (savedCity != null) {
+                        intent.putExtra("updated_weather_city_index", savedCity.getPageIndex());
                     }
                     sendBroadcast(intent);
 
@@ -383,7 +383,7 @@ public class AutoUpdateJobService extends JobService implements
                         mSaveCityId = null;
                     }
                     // Without a located city, a location lookup is started so one can be found.
-                    if (preCity == null) {
+                    if (locatedCity == null) {
                         if (mJob) {
                             CommonUtils.scheduleOneShotLocation(this, 0);
                         } else {
@@ -398,7 +398,7 @@ public class AutoUpdateJobService extends JobService implements
                     }
                 }
             } else {
-                // For a normal batch result the city's stored display name and token are kept on
+                // For a normal batch result the city's stored display name and time zone are kept on
                 // the new weather before it is written.
                 PageInfo savedCity = mWeatherDB.findCityById(weatherInfo.getCityId());
                 if (savedCity != null) {
