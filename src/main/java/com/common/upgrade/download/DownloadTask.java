@@ -132,7 +132,7 @@ public class DownloadTask implements ThreadPoolManager.TaskCallback<Void>
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(AppUuidUtils.getApkUri(context));
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             try
             {

@@ -29,12 +29,12 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
     private static boolean silentInstall = false;
 
     // Opens the system package installer for the downloaded APK.
-    private void installApk(Context context, String urlString) {
+    private void installApk(Context context, String localUri) {
         UpgradeLogger.getInstance().logVerbose("DownloadComplete", "[systemInstall]");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(urlString);
+        Uri uri = Uri.parse(localUri);
         Uri contentUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -98,26 +98,26 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
                 if (cursor == null) {
                     return;
                 }
-                String urlString = null;
+                String localUri = null;
                 int columnCount = cursor.getColumnCount();
 
                 while (cursor.moveToNext()) {
                     for (int i = 0; i < columnCount; i++) {
                         String column = cursor.getColumnName(i);
                         if (DownloadManager.COLUMN_LOCAL_URI.equals(column)) {
-                            urlString = cursor.getString(i);
+                            localUri = cursor.getString(i);
                         }
                     }
                 }
                 cursor.close();
-                if (urlString == null) {
+                if (localUri == null) {
                     return;
                 }
                 if (upgradeListener != null && upgradeInfo != null) {
                     upgradeListener.insertFlagged(false, upgradeInfo.getKey(), upgradeInfo.getOriginVersion(), upgradeInfo.getVersion());
                 }
                 InstallReceiver.setInstallInfo(upgradeInfo, upgradeListener);
-                AppUuidUtils.saveApkUri(context, urlString);
+                AppUuidUtils.saveApkUri(context, localUri);
                 AppUuidUtils.saveDownloadId(context, -1);
                 if (silentInstall) {
                     if (isSilentInstallAppPresent(context)) {
@@ -126,8 +126,8 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
                         silentInstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         silentInstallIntent.setAction("com.bravimex.silentinstall.SILENT_INSTALL");
                         silentInstallIntent.setPackage("com.bravimex.silentinstall");
-                        UpgradeLogger.getInstance().logVerbose("DownloadComplete", "[silent install path = ]" + Uri.parse(urlString).getEncodedPath());
-                        silentInstallIntent.putExtra("path", Uri.parse(urlString).getEncodedPath());
+                        UpgradeLogger.getInstance().logVerbose("DownloadComplete", "[silent install path = ]" + Uri.parse(localUri).getEncodedPath());
+                        silentInstallIntent.putExtra("path", Uri.parse(localUri).getEncodedPath());
                         try {
                             context.startService(silentInstallIntent);
                             return;
@@ -139,7 +139,7 @@ public class DownloadCompleteReveiver extends BroadcastReceiver {
                         UpgradeLogger.getInstance().logVerbose("DownloadComplete", "[silent install app not exist]");
                     }
                 }
-                installApk(context, urlString);
+                installApk(context, localUri);
             }
         } else if (action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
             long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);

@@ -104,11 +104,11 @@ public class HttpTransport implements ResponseSource {
             BufferedInputStream bis = new BufferedInputStream(content);
             bis.mark(bufferSize);
             byte[] header = new byte[bufferSize];
-            int result = bis.read(header);
+            int bytesRead = bis.read(header);
             bis.reset();
             int headerData = bytesToInt(header);
             // gzip streams start with the bytes 0x1f 0x8b
-            if (result != -1 && headerData == 0x1f8b) {
+            if (bytesRead != -1 && headerData == 0x1f8b) {
                 UpgradeLogger.getInstance().logDebug(TAG, "ContentEncoding:gzip by headerData");
                 GZIPInputStream zip = new GZIPInputStream(bis);
                 reader = new InputStreamReader(zip, "UTF-8");
