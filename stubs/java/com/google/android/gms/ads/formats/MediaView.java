@@ -2,6 +2,7 @@
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -18,6 +19,6 @@ public class MediaView extends FrameLayout {
 
     /** The stand-in's ads have no image or video: the media area shows a plain fill. */
     public void setMediaContent(MediaContent content) {
-        setBackgroundColor(content == null ? 0 : 0xFFB0BEC5);
+        setBackgroundColor(content == null ? Color.TRANSPARENT : 0xFFB0BEC5);
     }
 }
