@@ -13,7 +13,7 @@ import com.common.upgrade.log.UpgradeLog;
 import com.bravimex.weatherlive.core.location.util.CryptoUtil;
 
 public class Authenticator {
-    private static final String TAG = "com.common.upgrade.auth.Authenticator";
+    private static final String TAG = Authenticator.class.getName();
 
     private UpgradeConfig config = UpgradeConfig.getInstance();
 

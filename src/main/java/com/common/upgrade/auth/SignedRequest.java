@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class SignedRequest extends ApiRequest {
-    private static final String TAG = "com.common.upgrade.auth.SignedRequest";
+    private static final String TAG = SignedRequest.class.getName();
 
     private UpgradeConfig config = UpgradeConfig.getInstance();
 

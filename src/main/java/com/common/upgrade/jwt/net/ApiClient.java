@@ -17,7 +17,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 public class ApiClient {
 
-    private static final String TAG = "com.common.upgrade.jwt.net.ApiClient";
+    private static final String TAG = ApiClient.class.getName();
 
     private ResponseSource source;
 

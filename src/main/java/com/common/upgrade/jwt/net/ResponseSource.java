@@ -20,6 +20,6 @@ public interface ResponseSource {
     void close();
 
     static String createTag() {
-        return "com.common.upgrade.jwt.net.ResponseSource";
+        return ResponseSource.class.getName();
     }
 }

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class TokenRequests {
 
-    private static final String TAG = "com.common.upgrade.jwt.token.core.TokenRequests";
+    private static final String TAG = TokenRequests.class.getName();
     private static UpgradeConfig config = UpgradeConfig.getInstance();
 
     public static ApiRequest buildTokenOption(String uuid) {
